@@ -1,0 +1,39 @@
+package com.galmenix.android.sdk.module.call.widget;
+
+import com.galmenix.android.sdk.R;
+import com.galmenix.android.sdk.module.call.data.entity.CallMemberEntity;
+import com.galmenix.android.sdk.uikit.adapter.BaseAdapter;
+import com.galmenix.android.sdk.uikit.adapter.BaseViewHolder;
+
+import java.util.List;
+
+public class MemberAdapter extends BaseAdapter<CallMemberEntity> {
+
+  public MemberAdapter(List<CallMemberEntity> list) {
+    super(list);
+  }
+
+  @Override
+  protected void convert(BaseViewHolder holder, CallMemberEntity data) {
+    holder.setText(R.id.name, data.getName());
+    // Type 1001 gets the blue name color, and 1000 and 1002 get dark grey. Any other type keeps
+    // whatever color the holder already had.
+    if (data.getType() == 1001) {
+      holder.setTextColor(R.id.name, R.color.hp_sdk_blue);
+    } else if (data.getType() == 1000) {
+      holder.setTextColor(R.id.name, R.color.hp_black_33);
+    } else if (data.getType() == 1002) {
+      holder.setTextColor(R.id.name, R.color.hp_black_33);
+    }
+  }
+
+  // all item view types share one layout
+  @Override
+  protected void addItemTypes() {
+    // All three types use the same item layout. A type missing here would have no layout to
+    // inflate.
+    addItemType(1000, R.layout.hh_call_member_item_layout);
+    addItemType(1001, R.layout.hh_call_member_item_layout);
+    addItemType(1002, R.layout.hh_call_member_item_layout);
+  }
+}

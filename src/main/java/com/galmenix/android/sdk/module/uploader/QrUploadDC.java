@@ -1,0 +1,50 @@
+package com.galmenix.android.sdk.module.uploader;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.galmenix.android.sdk.base.controller.HHDataController;
+import com.galmenix.android.sdk.base.controller.ResultCallback;
+import com.galmenix.android.sdk.base.model.HHModel;
+import com.galmenix.android.sdk.base.net.request.BaseRequest;
+import com.galmenix.android.sdk.base.utils.MapUtils;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * Data controller whose results come back as QrCode, parsed through the HHModel<QrCode> result
+ * type below.
+ */
+public class QrUploadDC extends HHDataController<QrCode>{
+
+    public QrUploadDC(Context c) {
+        super(c);
+    }
+
+    /**
+     * Sends the order id as the "orderId" parameter to "/order/getQrCode".
+     */
+    public void get(String orderId, ResultCallback c) {
+        request(new GetQrCodeRequest(MapUtils.mapOf("orderId", orderId)), c);
+    }
+
+    public static class GetQrCodeRequest extends BaseRequest {
+
+        GetQrCodeRequest(HashMap<String, Object> parms) {
+            super(parms, null);
+        }
+
+        @Override
+        public Type getResultType() {
+            // The anonymous TypeToken subclass keeps the generic HHModel<QrCode> type at runtime
+            // for parsing.
+            return new TypeToken<HHModel<QrCode>>(){}.getType();
+        }
+
+        @Override
+        public String getPath() {
+            return "/order/getQrCode";
+        }
+    }
+}

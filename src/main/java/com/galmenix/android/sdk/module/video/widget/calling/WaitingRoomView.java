@@ -1,0 +1,114 @@
+package com.galmenix.android.sdk.module.video.widget.calling;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galmenix.android.sdk.R;
+import com.galmenix.android.sdk.uikit.utils.DensityUtils;
+
+/**
+ * Waiting room screen. It shows the room name, the queue position and buttons to cancel or change
+ * doctor.
+ */
+public class WaitingRoomView extends FrameLayout {
+    public WaitingRoomView(Context context) {
+        super(context);
+        initView();
+    }
+
+    private Button cancelButton;
+    private Button otherButton;
+    private TextView tipView;
+    private TextView roomNameView;
+    private TextView roomNumView;
+
+    private ImageView adView;
+
+    private void initView() {
+        inflate(getContext(), R.layout.hh_waiting_room_layout, this);
+        cancelButton = findViewById(R.id.bt_waiting_cancel);
+        otherButton = findViewById(R.id.bt_waiting_other);
+        roomNameView = findViewById(R.id.tv_waiting_room_name);
+        roomNumView = findViewById(R.id.tv_waiting_room_num);
+        tipView = findViewById(R.id.tv_waiting_room_tip);
+        adView = findViewById(R.id.iv_waiting_room_ad);
+    }
+
+    public void setTip(String str) {
+    }
+
+    /**
+     * A null listener is ignored, so an existing listener stays.
+     */
+    public void setCancleListener(OnClickListener listener) {
+        if (listener == null) return;
+        if (cancelButton != null) cancelButton.setOnClickListener(listener);
+    }
+
+    public void setChangeDoctorListener(OnClickListener listener) {
+        if (listener == null) return;
+        if (otherButton != null) otherButton.setOnClickListener(listener);
+    }
+
+    public void showChangeDoctorButton() {
+        if (otherButton != null) otherButton.setVisibility(VISIBLE);
+    }
+
+    /**
+     * A null name keeps the current text.
+     */
+    public void setDoctorName(String name) {
+        if (roomNameView == null) return;
+        if (name != null) {
+            roomNameView.setText(name);
+        }
+    }
+
+    /**
+     * Both numbers are drawn at 30dp inside the concatenated text.
+     */
+    public void setNum(int current, int max) {
+        if (roomNumView != null) {
+            SpannableStringBuilder span = new SpannableStringBuilder();
+            /** 拼接字符串*/
+            String str = String.format(getResources().getString(R.string.hh_waiting_room_num_start), current);
+            span.append(str);
+
+            int sizePX = DensityUtils.dp2px(getContext(), 30);
+
+            /** 设置字体大小*/
+            AbsoluteSizeSpan sizeSpan1 = new AbsoluteSizeSpan(sizePX);
+            /** 获取文本1、2的长度*/
+            int length1 = String.valueOf(current).length();
+            int length2 = String.valueOf(max).length();
+            // The offsets assume each format string puts its number after exactly six characters,
+            // and that nothing follows the first number. Example: current 12, max 30 gives spans
+            // 6–8 and 14–16.
+            span.setSpan(sizeSpan1, 6, length1 + 6, 0);
+
+            /** 拼接字符串*/
+            String str2 = String.format(getResources().getString(R.string.hh_waiting_room_num_end), max);
+            span.append(str2);
+
+            /** 设置字体大小*/
+            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(sizePX);
+
+            span.setSpan(sizeSpan2, 6 + length1 + 6, 6 + length1 + 6 + length2, 0);
+
+            roomNumView.setText(span);
+        }
+    }
+
+    /**
+     * Returns the ad image view, not a doctor avatar.
+     */
+    public ImageView getDoctorIcon(){
+        return adView;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.obdarex.cameralib.recorder
+
+import com.obdarex.common.util.Logger
+
+/**
+ * Logging-only recorder: each callback records the call site or state and has no other effect.
+ */
+internal class VideoRecorderImpl : VideoRecorder {
+
+    override fun onPreviewStart() {
+        Logger.logCallerLocation()
+    }
+
+    override fun onPreviewStop() {
+        Logger.logCallerLocation()
+    }
+
+    override fun onPreviewStateChanged(isShort: Boolean, time: Long) {
+        // For example, isShort=true and time=1500 log "isShort=true -> time=1500".
+        val msg = "isShort=$isShort -> time=$time"
+        Logger.logFormatted("PreviewState", msg)
+    }
+
+    override fun onPreviewReset() {
+        Logger.logCallerLocation()
+    }
+
+    companion object {
+
+    }
+}

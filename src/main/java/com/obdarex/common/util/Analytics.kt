@@ -1,0 +1,44 @@
+package com.obdarex.common.util
+
+import ly.count.android.sdk.f
+
+object Analytics {
+
+    private fun hasFlag(key: String): Boolean = f.a().i().a(key)
+    private fun hasStoredFlag(key: String): Boolean = f.a().i().b(key)
+    private fun recordEvent(key: String) = f.a().i().c(key)
+
+    fun trackVoipCall() = recordEvent("voip_call")
+
+    fun trackUpload(type: Int, duration: Int) {
+        val params  = HashMap<String, Any>()
+        val event = when(type){
+            2 -> "imagePicker"
+            1 -> "from_record_video"
+            else -> "from_snapshot_image"
+        }
+
+        params["event"] = event
+        f.a().i().a("upload_file", params, duration)
+    }
+    fun isVoipCalling(): Boolean = hasFlag("voip_calling")
+    fun isVoipCallingCached(): Boolean = hasStoredFlag("voip_calling")
+    fun isHomeShown(): Boolean = f.a().i().a("app_home")
+    fun isHomeShownCached(): Boolean = hasStoredFlag("app_home")
+    fun isSettingShown(): Boolean = f.a().i().a("app_setting")
+    fun isSettingShownCached(): Boolean = hasStoredFlag("app_setting")
+    fun trackCallButton() = recordEvent("call_button_event")
+    fun trackCameraButton() = recordEvent("camera_button_event")
+    fun trackDemandButton() = recordEvent("demand_button_event")
+    fun trackDemandMusicSuccess() = recordEvent("demand_music_success")
+    fun trackDemandVideoSuccess() = recordEvent("demand_video_success")
+    fun trackRemindButton() = recordEvent("remind_button_event")
+    fun trackRemindSuccess() = recordEvent("remind_success")
+    fun trackPraise(index: Int) = recordEvent("praise_event_$index")
+    fun trackCommentText() = recordEvent("comment_text_event")
+    fun trackCommentVoice() = recordEvent("comment_voice_event")
+    fun trackCommentVoiceListen() = recordEvent("comment_voice_listen")
+    fun trackFeedCreate(index: Int) = recordEvent("feed_create_$index")
+
+    fun trackBanner(index: Int) = recordEvent("click_banner_$index")
+}

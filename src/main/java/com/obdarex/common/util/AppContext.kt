@@ -1,0 +1,9 @@
+package com.obdarex.common.util
+
+import android.app.Application
+
+object AppContext {
+
+    var application: Application? = null
+
+}

@@ -1,0 +1,133 @@
+package com.obdarex.homecamera.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdarex.homecamera.R;
+import com.obdarex.homecamera.api.CameraApi;
+import com.obdarex.homecamera.bean.Anniversary;
+import com.obdarex.homecamera.dialog.BirthdayDialog;
+import com.obdarex.homecamera.util.LoginManager;
+import com.luck.picture.lib.utils.DateUtils;
+import com.luck.picture.lib.utils.ToastUtils;
+
+import core.ActionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditMemorialDayActivity extends BaseActivity {
+    private TextView timeView;
+    private EditText titleView;
+    private BirthdayDialog timeDialog;
+    private long selectedTime = 0;
+    private int position;
+
+    private List<Anniversary> anniversaries = new ArrayList<>();
+
+    public static void launch(Context context, int position) {
+        Intent intent = new Intent(context, EditMemorialDayActivity.class);
+        intent.putExtra("position", position);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_edit_memorial_day;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        findViewById(R.id.back_tv).setOnClickListener(this);
+        findViewById(R.id.conform_tv).setOnClickListener(this);
+        findViewById(R.id.time_ly).setOnClickListener(this);
+        timeView = findViewById(R.id.time_tv);
+        titleView = findViewById(R.id.title_tv);
+        if (LoginManager.INSTANCE.getDeviceInfo() != null && LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay() != null) {
+            anniversaries = LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay();
+        }
+        position = getIntent().getIntExtra("position", -1);
+        timeDialog = new BirthdayDialog(this, new BirthdayDialog.DateSelectListener() {
+            @Override
+            public void onDateSelected(long timeMills) {
+                selectedTime = timeMills;
+                timeView.setText(DateUtils.formartYearMouthDayDate(timeMills));
+            }
+        });
+        if (position != -1) {
+            titleView.setText(anniversaries.get(position).getAnniversaryName());
+            selectedTime = anniversaries.get(position).getAnniversaryTime();
+            timeDialog.setTime(selectedTime);
+            timeView.setText(DateUtils.formartYearMouthDayDate(anniversaries.get(position).getAnniversaryTime()));
+        }
+    }
+
+    @Override
+    public void applyImmersionBar() {
+        super.applyImmersionBar();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.back_tv) {
+            onBackPressed();
+        } else if (v.getId() == R.id.conform_tv) {
+            String title = titleView.getText().toString().trim();
+            if (TextUtils.isEmpty(title)) {
+                ToastUtils.showToast(v.getContext(), "请输入您的纪念日名称");
+                return;
+            }
+
+            if (selectedTime == 0) {
+                ToastUtils.showToast(v.getContext(), "请输入您的纪念日时间");
+                return;
+            }
+
+            if (position == -1) {
+                Anniversary anniversary = new Anniversary();
+                anniversary.setAnniversaryName(title);
+                anniversary.setAnniversaryTime(selectedTime);
+                anniversaries.add(anniversary);
+            } else {
+                if (anniversaries.get(position) != null) {
+                    Anniversary anniversary = anniversaries.get(position);
+                    anniversary.setAnniversaryName(title);
+                    anniversary.setAnniversaryTime(selectedTime);
+                }
+            }
+
+            saveAnniversaries(anniversaries);
+        } else if (v.getId() == R.id.time_ly) {
+            if (timeDialog != null && !timeDialog.isShowing()) {
+                timeDialog.show();
+            }
+        }
+    }
+
+    private void saveAnniversaries(Object anniversaries) {
+        CameraApi.editInfoCard(6, anniversaries,
+                object -> onSaveSuccess(object),
+                (msg, errorId) -> onSaveFailure(msg, errorId));
+    }
+
+    private ActionResult onSaveSuccess(Object object) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoginManager.INSTANCE.getDeviceInfo().setAnniversaryDay(anniversaries);
+                onBackPressed();
+            }
+        });
+        return null;
+    }
+
+    private static ActionResult onSaveFailure(String errorMsg, Integer errorId) {
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.obdarex.homecamera.activity
+
+import android.Manifest
+import com.obdarex.homecamera.R
+import com.obdarex.homecamera.fragment.MediaCheckFragment
+
+class PhotosPickerActivity : BaseActivity() {
+
+    private lateinit var mediaCheckFragment: MediaCheckFragment
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_photos_picker
+    }
+
+    override fun initViews() {
+        super.initViews()
+        mediaCheckFragment = MediaCheckFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.media_fl, mediaCheckFragment).commit()
+        checkPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+    }
+
+    override fun initData() {
+    }
+
+    override fun onPermissionsResult(permissions: Array<out String>, grantResults: IntArray) {
+        handlePermissionResult(permissions, grantResults)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Deferred through postTask rather than called directly, because the commit() in initViews
+        // is asynchronous and the fragment may not be attached yet.
+        postTask { mediaCheckFragment.showLoading() }
+    }
+
+    override fun onBackPressed() {
+        // Back is ignored while the fragment reports an upload in progress, so the picker cannot
+        // be closed mid-upload this way.
+        if (!mediaCheckFragment.isUploading()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        // Applied after super.finish() so the exit slides out to the bottom.
+        overridePendingTransition(R.anim.slide_noanim, R.anim.slide_out_bottom)
+    }
+}

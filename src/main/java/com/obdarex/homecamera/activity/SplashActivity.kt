@@ -1,0 +1,154 @@
+package com.obdarex.homecamera.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import com.a.a.a.c_2
+import com.a.a.a.d_2
+import com.a.a.b.a_2
+import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.m
+import com.gyf.immersionbar.h
+import com.obdarex.common.net.ResponseCallback
+import com.obdarex.common.util.ActivityStack
+import com.obdarex.common.util.Logger
+import com.obdarex.homecamera.R
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.util.InstallWakeUpHelper
+import com.obdarex.homecamera.util.LoginManager
+import com.tencent.liteav.basic.UserModelManager
+
+/**
+ * 闪屏页,进入应用入口页
+ */
+
+class SplashActivity : BaseActivity(){
+
+    private var userModelManager: UserModelManager? = null
+    private var wakeUpAdapter: c_2 = WakeUpHandler()
+    /**
+     * Cleared once navigation starts and set again in onStop, so onResume schedules the login
+     * check at most once per visible period.
+     */
+    private var shouldShowSplash: Boolean = true
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_splash
+    }
+
+    override fun applyImmersionBar() {
+        h.a(this).a(R.color.color_c80000)
+            .c(R.color.color_930000)
+            .b(true)
+            .a()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        userModelManager = UserModelManager.getInstance()
+        //app初始化完成后，参数初始化调用才会执行
+        if ((application as CameraApplication).isInitialized()) {
+            com.a.a.c_2.a(intent, wakeUpAdapter as d_2)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        Logger.debug("onNewIntent: intent -> ${intent.data}")
+        // Replaces the stored intent so later reads of intent see this launch's data, not the one
+        // the activity was first created with.
+        setIntent(intent)
+        userModelManager = UserModelManager.getInstance()
+
+        //app初始化完成后，参数初始化调用才会执行
+        if ((application as CameraApplication).isInitialized()) {
+            com.a.a.c_2.a(intent, wakeUpAdapter as d_2)
+        }
+    }
+
+    override fun onPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
+        super.onPermissionsResult(permissions, grantResults)
+    }
+
+    private fun checkLoginAndNavigate() {
+        // Cleared before navigating so onResume does not schedule this again until onStop sets it
+        // back.
+        shouldShowSplash = false
+        if (LoginManager.hasMobile()) {
+            val userId: String? = userModelManager?.userModel?.userId
+            if (!TextUtils.isEmpty(userId)) {
+                // The main screen opens whether the device list request succeeds or fails.
+                // Returning here skips the login and debug branch below.
+                CameraApi.getBindDeviceList(object : ResponseCallback {
+                    override fun onSuccess(data: Any?) {
+                        openMainActivity();
+                    }
+
+                    override fun onError(message: String, code: Int) {
+                        openMainActivity();
+                    }
+                })
+                return
+            }
+        }
+        // Reached when there is no mobile or the user id is empty. Outside debug mode this goes to
+        // phone login and closes the splash.
+        if (!LoginManager.isDebugMode()) {
+            openActivity(LoginPhoneActivity::class.java)
+            finish()
+        } else {
+            openMainActivity()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // With another activity already on the stack, the splash closes instead of navigating.
+        if (ActivityStack.getInstance().size() > 1) {
+            finish();
+        } else {
+            if (shouldShowSplash) {
+                // Navigation runs 300 ms after the splash becomes visible.
+                handler.postDelayed({ checkLoginAndNavigate() }, 300)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Logger.logCallerLocation();
+        shouldShowSplash = true;
+    }
+
+    /**
+     * SDK initialisation runs before the base class's initData.
+     */
+    override fun initData() {
+        (application as CameraApplication).initSdk();
+
+        super.initData()
+    }
+
+    internal class WakeUpHandler : c_2() {
+        override fun a(appData: a_2) {
+            Log.d("OpenInstall", "getWakeUp : wakeupData = $appData")
+            //获取渠道数据
+            val channelCode: String = appData.a();
+            //获取绑定数据
+            val bindData: String = appData.b();
+            // bindData is stored under WAKE_UP_CACHE_KEY only when the m.a check returns false.
+            if (!m.a(bindData)) {
+                i.a(InstallWakeUpHelper.WAKE_UP_CACHE_KEY,bindData);
+            }
+
+        }
+    }
+    
+    
+    
+}

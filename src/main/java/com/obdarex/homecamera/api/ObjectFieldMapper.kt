@@ -1,0 +1,21 @@
+package com.obdarex.homecamera.api
+
+/**
+ * Maps only the fields declared on the runtime class itself, static ones included; superclass
+ * fields are left out, and null values are dropped unless includeNull is set.
+ */
+fun Any.toFieldMap( includeNull: Boolean = false ): Map<String, Any?>{
+    val reflectObj=this.javaClass
+    val paramMap: MutableMap<String, Any?> = HashMap()
+    for (field in reflectObj.declaredFields) {
+        field.isAccessible = true
+        // get key:value
+        val value = field[this]
+        if( includeNull ){
+            paramMap[field.name] = value
+        }else if (value != null) {
+            paramMap[field.name] = value
+        }
+    }
+    return paramMap
+}

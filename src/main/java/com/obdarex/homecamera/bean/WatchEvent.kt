@@ -1,0 +1,5 @@
+package com.obdarex.homecamera.bean
+
+data class WatchEvent(
+    val watchMac: String?
+)

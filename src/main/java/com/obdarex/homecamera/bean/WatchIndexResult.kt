@@ -1,0 +1,5 @@
+package com.obdarex.homecamera.bean
+
+data class WatchIndexResult(
+    val deviceUserInfo: DeviceUserInfo
+)

@@ -1,0 +1,189 @@
+package com.obdarex.homecamera.fragment
+
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.alibaba.android.vlayout.VirtualLayoutManager
+import com.alibaba.android.vlayout.a.k
+import com.gyf.immersionbar.h
+import com.obdarex.common.util.DimenUtils
+import com.obdarex.common.util.Logger
+import com.obdarex.common.util.Prefs
+import com.obdarex.homecamera.R
+import com.obdarex.homecamera.activity.MainActivity
+import com.obdarex.homecamera.activity.SearchBindDeviceActivity
+import com.obdarex.homecamera.adapter.DynamicDeviceAdapter
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.bean.DeviceInfo
+import com.obdarex.homecamera.dialog.CommonDialog
+import com.obdarex.homecamera.util.LoginManager
+import java.util.LinkedList
+
+class DynamicFragment: BaseFragment() {
+    override val layoutId: Int
+        get() = R.layout.fragment_dynamic
+    var deviceAdapter: DynamicDeviceAdapter? = null
+        private set
+    private var recyclerView: RecyclerView? = null
+
+    override fun applyImmersionBar() {
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setToolbar(view.findViewById(R.id.toolbar))
+        h.a(this, *arrayOf<View>())
+    }
+
+    override fun initViews(rootView: View) {
+        initRecyclerView()
+        setClickListenersById(R.id.dynamic_bind_device_tv)
+    }
+
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        when (v?.id) {
+            R.id.dynamic_bind_device_tv ->    startActivity(Intent(context, SearchBindDeviceActivity::class.java))
+        }
+    }
+
+    private fun initRecyclerView() {
+        recyclerView = findViewById(R.id.dynamic_rv) as RecyclerView?
+        context?.let { ctx ->
+            val layoutManager = VirtualLayoutManager(ctx)
+            recyclerView?.layoutManager = layoutManager
+            val COLUMN = 2
+            val itemDecoration = object : RecyclerView.ItemDecoration() {
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                    val lp = view.layoutParams as VirtualLayoutManager.LayoutParams
+                    val position = lp.viewPosition
+
+                    //第一列
+                    val space = DimenUtils.dpToPx(20f)
+                    if (position % COLUMN == 0) {
+                        outRect.set(space, 0, space / 2, 0)
+                    } else if ((position + 1) % COLUMN == 0) {
+                        outRect.set(space / 2, 0, space, 0)
+                    } else {
+                        outRect.set(space / 2, 0, space / 2, 0)
+                    }
+                }
+            }
+
+            val viewPool = RecyclerView.RecycledViewPool()
+            recyclerView?.setRecycledViewPool(viewPool)
+            recyclerView?.addItemDecoration(itemDecoration)
+            viewPool.setMaxRecycledViews(0, 20)
+
+            val delegateAdapter = DelegateAdapter(layoutManager, true)
+            val adapters = LinkedList<DelegateAdapter.Adapter<*>>()
+
+
+            var gridLayoutHelper = k(2, 0)
+            val devicesAdapter = object : DynamicDeviceAdapter(ctx, gridLayoutHelper, 0) {
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                    bindDeviceViewHolder(holder as DeviceViewHolder, position)
+                }
+
+                override fun bindDeviceViewHolder(holder: DeviceViewHolder, position: Int) {
+                    super.bindDeviceViewHolder(holder, position)
+                    val layoutParams = VirtualLayoutManager.LayoutParams(
+                            VirtualLayoutManager.LayoutParams.MATCH_PARENT,
+                            100
+                    )
+                    layoutParams.height = DimenUtils.dpToPx(200f)
+                    holder.itemView.layoutParams = layoutParams
+                }
+            }
+            devicesAdapter.updateDevices(LoginManager.getDeviceInfoMap())
+            LoginManager.setImReady(false)
+            adapters.add(devicesAdapter)
+            deviceAdapter = devicesAdapter
+            deviceAdapter?.setOnItemClickListener {
+                it.tag.let {
+                    if (it is DeviceInfo) {
+                        LoginManager.setDeviceInfo(it)
+                        Prefs.putString("last_show_device_sn", it.deviceId)
+                        (activity as MainActivity).selectTab("tab_behaviors")
+                    }
+                }
+            }
+            deviceAdapter?.setOnItemLongClickListener {
+                it.tag.let {
+                    if (it is DeviceInfo) {
+                        CommonDialog(ctx, "", "\u89e3\u7ed1\u540e\u5c06\u65e0\u6cd5\u67e5\u770b\u8be5\u8bbe\u5907\u548c\u5176\u4ed6\u4eb2\u53cb\u7684\u52a8\u6001\u3002")
+                                .setLeftText("")
+                                .setRightText("")
+                                .setListener(object : CommonDialog.ButtonClickListener {
+                                    override fun onLeftClick() {
+                                    }
+
+                                    override fun onRightClick() {
+                                        unbindDevice(it)
+                                    }
+
+                                }).show()
+                    }
+                }
+                true
+            }
+
+            delegateAdapter.b(adapters)
+            recyclerView?.adapter = delegateAdapter
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshList()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            applyImmersionBar()
+            refreshList()
+        }
+    }
+
+    fun refreshList() {
+        if (LoginManager.isImReady()) {
+            deviceAdapter?.let {
+                it.updateDevices(LoginManager.getDeviceInfoMap())
+                LoginManager.setImReady(false)
+                it.notifyDataSetChanged()
+            }
+        }
+    }
+
+    private fun unbindDevice(info: DeviceInfo) {
+        showLoading("")
+        CameraApi.deleteContacts(info.friendId, LoginManager.getMobile(), { _ ->
+            Prefs.addStringSetItem("new_msg_devices_" + LoginManager.getUserId(), info.friendId.toString())
+            navigateToMain()
+            var index = LoginManager.getDeviceInfoMap()
+            for (i in 0 until index.size()) {
+                val sn = index.keyAt(i)
+                val value = index.valueAt(i)
+                if (value == info) {
+                    LoginManager.getDeviceInfoMap().remove(sn)
+                    postTask {
+                        deviceAdapter?.updateDevices(LoginManager.getDeviceInfoMap())
+                        dismissLoading()
+                    }
+                }
+
+            }
+        }, { error, code ->
+            postTask {
+                dismissLoading()
+            }
+            showMessage("")
+            Logger.d("code:$code error:$error")
+        })
+    }
+}

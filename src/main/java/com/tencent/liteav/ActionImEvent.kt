@@ -1,0 +1,35 @@
+package com.tencent.liteav
+
+/**
+ * data is untyped, so receivers must cast it according to type.
+ */
+class ActionImEvent(val type: ActionType, val data: Any) {
+    enum class ActionType {
+        TYPE_IM_4008,
+
+        TYPE_IM_4013,
+
+        TYPE_IM_8000,
+
+        /**
+         * 发布成功
+         */
+        TYPE_PUBLISH_SUCC,
+
+        /**
+         * 更新资料成功
+         */
+        TYPE_INFO_EDIT_SUCC
+    }
+
+    /**
+     * Each value equals the numeric suffix of its TYPE_IM_ enum name.
+     */
+    companion object {
+        const val TYPE_4008 = 4008
+
+        const val TYPE_4013 = 4013
+
+        const val TYPE_8000 = 8000
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.liteav
+
+/**
+ * userId is an Int here, unlike the String IDs in TRTCCallBean.
+ */
+class TRTCCallNoRespEvent(val userId: Int)

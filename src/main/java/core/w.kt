@@ -1,0 +1,6 @@
+package core
+
+public object w {
+    @JvmField
+    public val b: Boolean = false
+}
