@@ -50,9 +50,9 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class HttpUtil {
 
-    private static final MediaType jsonType = MediaType.b("application/json; charset=utf-8");
-    private static final MediaType textType = MediaType.b("text/plain; charset=utf-8");
-    private static final MediaType xmlType = MediaType.b("text/xml; charset=utf-8");
+    private static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType textType = MediaType.parse("text/plain; charset=utf-8");
+    private static final MediaType xmlType = MediaType.parse("text/xml; charset=utf-8");
 
     public static boolean debugEnabled = false; // 是否允许打印okhttp的请求log
 
@@ -81,11 +81,11 @@ public class HttpUtil {
         public Response intercept(Chain chain) throws IOException {
             // 每个请求单独计数重试次数
             int attemptCount = 0;
-            Request request = chain.a();
+            Request request = chain.request();
             Response response = chain.proceed(request);
-            Logger.debugLog(attemptCount + " > retry response code:" + response.d() + " >> "
-                    + request.a().toString());
-            while (!response.n() && attemptCount < maxRetries) {
+            Logger.debugLog(attemptCount + " > retry response code:" + response.code() + " >> "
+                    + request.url().toString());
+            while (!response.isSuccessful() && attemptCount < maxRetries) {
                 attemptCount++;
 
                 //这里一定是要关闭前一个Response,才能获取新的Response;
@@ -100,8 +100,8 @@ public class HttpUtil {
     private static class UserAgentInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request oldReq = chain.a();
-            Request req = oldReq.h().a("User-Agent", userAgent).c();
+            Request oldReq = chain.request();
+            Request req = oldReq.newBuilder().header("User-Agent", userAgent).build();
             return chain.proceed(req);
         }
     }
@@ -118,13 +118,13 @@ public class HttpUtil {
         synchronized (HttpUtil.class) {
             if (clientBuilder == null) {
                 clientBuilder = new OkHttpClient.Builder();
-                clientBuilder.e(false);
-                clientBuilder.f(false);
+                clientBuilder.followRedirects(false);
+                clientBuilder.followSslRedirects(false);
                 if (retryCount > 0) {
-                    clientBuilder.a(new RetryInterceptor(retryCount));
+                    clientBuilder.addInterceptor(new RetryInterceptor(retryCount));
                 }
                 if (!TextUtils.isEmpty(userAgent)) {
-                    clientBuilder.a(new UserAgentInterceptor());
+                    clientBuilder.addInterceptor(new UserAgentInterceptor());
                 }
                 clientBuilder.dns(new Dns() {
                     @Override
@@ -157,8 +157,8 @@ public class HttpUtil {
                     }
                 });
                 if (debugEnabled) {
-                    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().b(HttpLoggingInterceptor.Level.BODY);
-                    clientBuilder.a(loggingInterceptor);
+                    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+                    clientBuilder.addInterceptor(loggingInterceptor);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class HttpUtil {
         // result looks like "url?a=1&".
         url = url + "?" + buildQueryString(bodyParams);
         Logger.logError("url", url);
-        Request.Builder reqBuilder = new Request.Builder().b(url);
+        Request.Builder reqBuilder = new Request.Builder().url(url);
         if (tag != null) {
             reqBuilder.tag(tag);
         }
@@ -226,19 +226,19 @@ public class HttpUtil {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                reqBuilder.b(key, String.valueOf(queryParams.get(key)));
+                reqBuilder.addHeader(key, String.valueOf(queryParams.get(key)));
             }
         }
 
-        Request req = reqBuilder.c();
+        Request req = reqBuilder.build();
         // All three timeouts are in seconds and are set on the shared builder before each call is
         // created.
         Call reqCall = getClient()
-                .b(connectTimeout, TimeUnit.SECONDS)
-                .c(readTimeout, TimeUnit.SECONDS)
-                .a(writeTimeout, TimeUnit.SECONDS)
-                .d(true)
-                .E()//复制出一个新的okHttpClient
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build()//复制出一个新的okHttpClient
                 .newCall(req);
 
         reqCall.enqueue(callback);
@@ -276,7 +276,7 @@ public class HttpUtil {
         if(rejectIfOffline(callback)) {
             return null;
         }
-        Request.Builder builder = new Request.Builder().b(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (tag != null) {
             builder.tag(tag);
         }
@@ -285,7 +285,7 @@ public class HttpUtil {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                builder.b(key, String.valueOf(queryParams.get(key)));
+                builder.addHeader(key, String.valueOf(queryParams.get(key)));
             }
         }
         // Null or empty bodies are sent as "{}", so a JSON body is always present.
@@ -293,15 +293,15 @@ public class HttpUtil {
             jsonBody = "{}";
         }
         RequestBody jsonBodys = RequestBody.create(jsonBody, jsonType);
-        builder.b(jsonBodys);
+        builder.post(jsonBodys);
 
-        Request req = builder.c();
+        Request req = builder.build();
         Call reqCall = getClient()
-                .b( (timeout == 0) ? connectTimeout : timeout, TimeUnit.SECONDS)
-                .c( (timeout == 0) ? readTimeout : timeout, TimeUnit.SECONDS)
-                .a(writeTimeout, TimeUnit.SECONDS)
-                .d(true)
-                .E()
+                .connectTimeout( (timeout == 0) ? connectTimeout : timeout, TimeUnit.SECONDS)
+                .readTimeout( (timeout == 0) ? readTimeout : timeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build()
                 .newCall(req);
         reqCall.enqueue(callback);
         return reqCall;
@@ -329,7 +329,7 @@ public class HttpUtil {
             return null;
         }
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f_3);
+        builder.setType(MultipartBody.FORM);
         if(bodyParams == null) {
             bodyParams = new HashMap<>();
         }
@@ -354,7 +354,7 @@ public class HttpUtil {
             return null;
         }
         builder.addFormDataPart(fileKey, localPath,
-                RequestBody.create(file, MediaType.b(guessMimeType(file.getAbsolutePath())))
+                RequestBody.create(file, MediaType.parse(guessMimeType(file.getAbsolutePath())))
         );
         // A callback that also implements ProgressListener receives upload progress; otherwise
         // progress is only written to the debug log.
@@ -365,7 +365,7 @@ public class HttpUtil {
             listener = (totalSize, writeSize, key, localPath1) -> logProgress(totalSize,
                     writeSize, key, localPath1);
         }
-        ProgressRequestBody progressRequestBody = new ProgressRequestBody(builder.a(), fileKey, localPath, listener);
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(builder.build(), fileKey, localPath, listener);
 
         Logger.logDebug("OkHttp", "uploadUrl: " + uploadUrl);
         Request.Builder builder1 = new Request.Builder();
@@ -374,20 +374,20 @@ public class HttpUtil {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                builder1.b(key, String.valueOf(queryParams.get(key)));
+                builder1.addHeader(key, String.valueOf(queryParams.get(key)));
             }
         }
-        Request request = builder1.b(uploadUrl)
-                .b(progressRequestBody)
-                .c();
+        Request request = builder1.url(uploadUrl)
+                .post(progressRequestBody)
+                .build();
         // Uploads use 5 * 60 = 300 s for the connect and write timeouts and uploadReadTimeout for
         // reads, instead of the 30 s defaults.
         Call reqCall = getClient()
-                .b(uploadTimeout, TimeUnit.SECONDS)
-                .c(uploadReadTimeout, TimeUnit.SECONDS)
-                .a(uploadTimeout, TimeUnit.SECONDS)
-                .d(true)
-                .E()//复制出一个新的okHttpClient
+                .connectTimeout(uploadTimeout, TimeUnit.SECONDS)
+                .readTimeout(uploadReadTimeout, TimeUnit.SECONDS)
+                .writeTimeout(uploadTimeout, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build()//复制出一个新的okHttpClient
                 .newCall(request);
         reqCall.enqueue(callback);
         return reqCall;

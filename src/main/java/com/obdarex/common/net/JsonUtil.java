@@ -2,7 +2,7 @@ package com.obdarex.common.net;
 
 import android.text.TextUtils;
 
-import com.google.b.p;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.obdarex.common.util.Logger;
@@ -49,7 +49,7 @@ public class JsonUtil {
         try {
             new JsonParser().parse(jsonStr);
             result = true;
-        } catch (p ex) {
+        } catch (JsonParseException ex) {
             result = false;
         }
         return result;

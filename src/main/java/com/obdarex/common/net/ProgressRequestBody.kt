@@ -2,14 +2,14 @@ package com.obdarex.common.net
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.x
+import okhttp3.MultipartBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
 import okio.Sink
 import okio.buffer
 
-class ProgressRequestBody(body : x,
+class ProgressRequestBody(body : MultipartBody,
                           val fileKey: String,
                           val filePath: String,
                           val listener : ProgressListener?) : RequestBody() {

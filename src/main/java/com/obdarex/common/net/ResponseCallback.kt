@@ -24,7 +24,7 @@ abstract class ResponseCallback : Callback {
         if (responseBody != null) {
             val data = responseBody.string()
 
-            if (HttpUtil.isDebugEnabled) {
+            if (HttpUtil.debugEnabled) {
                 Logger.debugLog("" + data)
             }
 

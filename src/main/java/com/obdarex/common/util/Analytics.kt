@@ -1,12 +1,12 @@
 package com.obdarex.common.util
 
-import ly.count.android.sdk.f
+import ly.count.android.sdk.Countly
 
 object Analytics {
 
-    private fun hasFlag(key: String): Boolean = f.a().i().a(key)
-    private fun hasStoredFlag(key: String): Boolean = f.a().i().b(key)
-    private fun recordEvent(key: String) = f.a().i().c(key)
+    private fun hasFlag(key: String): Boolean = Countly.sharedInstance().events().startEvent(key)
+    private fun hasStoredFlag(key: String): Boolean = Countly.sharedInstance().events().endEvent(key)
+    private fun recordEvent(key: String) = Countly.sharedInstance().events().recordEvent(key)
 
     fun trackVoipCall() = recordEvent("voip_call")
 
@@ -19,13 +19,13 @@ object Analytics {
         }
 
         params["event"] = event
-        f.a().i().a("upload_file", params, duration)
+        Countly.sharedInstance().events().recordEvent("upload_file", params, duration)
     }
     fun isVoipCalling(): Boolean = hasFlag("voip_calling")
     fun isVoipCallingCached(): Boolean = hasStoredFlag("voip_calling")
-    fun isHomeShown(): Boolean = f.a().i().a("app_home")
+    fun isHomeShown(): Boolean = Countly.sharedInstance().events().startEvent("app_home")
     fun isHomeShownCached(): Boolean = hasStoredFlag("app_home")
-    fun isSettingShown(): Boolean = f.a().i().a("app_setting")
+    fun isSettingShown(): Boolean = Countly.sharedInstance().events().startEvent("app_setting")
     fun isSettingShownCached(): Boolean = hasStoredFlag("app_setting")
     fun trackCallButton() = recordEvent("call_button_event")
     fun trackCameraButton() = recordEvent("camera_button_event")
