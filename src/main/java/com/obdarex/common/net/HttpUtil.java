@@ -393,6 +393,10 @@ public class HttpUtil {
         return reqCall;
     }
 
+    public static Call uploadToUrl(String url, String fileName, String filePath, ResponseCallback callback) {
+        return uploadFile(url, null, null, fileName, filePath, callback);
+    }
+
     private static void logProgress(long totalSize, long writeProgress, String fileKey, String localPath) {
         Logger.debugLog(localPath + " >> progress: " + writeProgress + "/" + totalSize);
     }

@@ -67,6 +67,10 @@ abstract class PhotoBatchCallback : ResponseCallback(), ProgressListener {
         }
     }
 
+    fun finishedCount() = successCount + failureCount
+
+    open fun onMessage(message: String) = Logger.debug(message)
+
     open fun addPhoto(photo: Photo) {
         photos.add(photo)
     }

@@ -3,4 +3,4 @@ package com.obdarex.homecamera.bean
 /**
  * Rewrites every "https:" in the string, not only the leading scheme.
  */
-private fun String.replaceHttps() = replace("https:", "http:")
+internal fun String.replaceHttps() = replace("https:", "http:")

@@ -34,7 +34,7 @@ data class FeedBean(
      * Feed流是否是自己发布的
      */
     fun isMine(): Boolean {
-        val mUid = LoginManager.getUserId()
+        val mUid = LoginManager.userId
         // False whenever getUserId returns null, i.e. no user is logged in.
         return mUid != null && this.uid == mUid.toInt()
     }

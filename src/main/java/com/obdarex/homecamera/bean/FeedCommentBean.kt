@@ -27,7 +27,7 @@ data class FeedCommentBean(
      * 是否是自己的评论
      */
     fun isMine(): Boolean {
-        val mUid = LoginManager.getUserId()
+        val mUid = LoginManager.userId
         return mUid != null && this.operateId == mUid.toInt()
     }
 
