@@ -13,9 +13,9 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.activity.CommonActivity
-import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.WeakHandler
 
@@ -78,7 +78,7 @@ abstract class CommonFragment : Fragment(), View.OnClickListener {
     }
 
     open fun applyImmersionBar() {
-        h.a(this).d(true).b(true).a()
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init()
     }
 
     open fun findCachedView(id: Int): View? {
@@ -109,7 +109,7 @@ abstract class CommonFragment : Fragment(), View.OnClickListener {
     protected fun setClickListeners(vararg views: View?) {
         for (view in views) {
             if (view != null) {
-                ViewUtils.setOnClick(view, this::onClick)
+                view.setDebouncedClickListener(this::onClick)
             }
         }
     }
@@ -119,7 +119,7 @@ abstract class CommonFragment : Fragment(), View.OnClickListener {
             if (id != null) {
                 val view = findCachedView(id)
                 if (view != null) {
-                    ViewUtils.setOnClick(view, this::onClick)
+                    view.setDebouncedClickListener(this::onClick)
                 }
             }
         }
@@ -150,7 +150,7 @@ abstract class CommonFragment : Fragment(), View.OnClickListener {
 
     fun showMessage(msg: String): Unit? {
         return if (context is CommonActivity) {
-            (context as CommonActivity).showMessage(msg)
+            (context as CommonActivity).showToast(msg)
         } else {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
         }

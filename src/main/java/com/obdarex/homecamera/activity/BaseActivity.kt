@@ -33,8 +33,15 @@ abstract class BaseActivity : CommonActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         applyImmersionBar()
-        initView()
+        initViews()
+        initData()
     }
+
+    /** Looks up and binds the views of the layout; runs once, right after it is set. */
+    open fun initViews() {}
+
+    /** Loads the screen's data; runs after initViews. */
+    open fun initData() {}
 
     fun resolveColor(@ColorRes colorId: Int): Int =
         ContextCompat.getColor(baseContext, colorId)
@@ -43,12 +50,12 @@ abstract class BaseActivity : CommonActivity() {
      * 状态栏与导航栏设为白色
      */
     open fun applyImmersionBar() {
-        ImmersionBar.a(this)
-            .a(R.color.white)
-            .b(true)
-            .c(R.color.white)
-            .c(true)
-            .a()
+        ImmersionBar.with(this)
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .navigationBarColor(R.color.white)
+            .navigationBarDarkIcon(true)
+            .init()
     }
 
     /**
@@ -62,11 +69,11 @@ abstract class BaseActivity : CommonActivity() {
     }
 
     open fun loading(message: String? = null) {
-        execUI { showLoadingDialog(this, message) }
+        post { showLoadingDialog(this, message) }
     }
 
     open fun hideLoading() {
-        execUI { dismissLoadingDialog(this) }
+        post { dismissLoadingDialog(this) }
     }
 
     override fun onDestroy() {
@@ -95,8 +102,8 @@ abstract class BaseActivity : CommonActivity() {
     open fun startVideoCall(peerUserId: String?) {
         // The login check comes before the null check, so a user who is not logged in sees the
         // unavailable message even when no peer is chosen.
-        if (!LoginManager.isLoginSuccess()) {
-            printShort("视频通话不可用")
+        if (!LoginManager.loginSuccess) {
+            showToast("视频通话不可用")
             return
         }
         Logger.debugLog("videoCall > $peerUserId")
@@ -104,15 +111,15 @@ abstract class BaseActivity : CommonActivity() {
             Analytics.trackVoipCall()
             TRTCCalling.sharedInstance(application).call(listOf(peerUserId), 2) //2：视频通话
         } else {
-            printShort("您没选择用户进行视频通话")
+            showToast("您没选择用户进行视频通话")
         }
     }
 
     /*权限获取后：当前界面不是 CameraActivity 时回到主界面*/
-    override fun onPermissionGranted() {
-        super.onPermissionGranted()
+    override fun onPermissionsGranted() {
+        super.onPermissionsGranted()
         val currentTopActivity = ActivityStack.getInstance().currentActivity().javaClass.simpleName
-        hideViews(R.id.permission_float_ll)
+        hide(R.id.permission_float_ll)
         // This compares the class's simple name as a string, so renaming CameraActivity changes
         // this branch. Every other screen is replaced by MainActivity.
         if (!TextUtils.equals("CameraActivity", currentTopActivity)) {

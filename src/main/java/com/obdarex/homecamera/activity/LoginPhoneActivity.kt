@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.easylog.core.COSEasyLog
 import com.google.gson.reflect.TypeToken
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.activity.ViewUtils
 import com.obdarex.common.net.JsonUtil
 import com.obdarex.common.net.ResponseCallback
@@ -37,7 +37,7 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     override fun applyImmersionBar() {
-        h.a(this).a(R.color.commonColor).b(true).c(R.color.commonColor).c(true).a()
+        ImmersionBar.with(this).statusBarColor(R.color.commonColor).statusBarDarkFont(true).navigationBarColor(R.color.commonColor).navigationBarDarkIcon(true).init()
     }
 
     lateinit var loginPhoneEt: EditText
@@ -66,7 +66,7 @@ class LoginPhoneActivity : BaseActivity() {
 
                 override fun updateDrawState(ds: TextPaint) {
                     ds.color = Color.parseColor("#FF010101")
-                    ds.textSize = DimenUtils.dpToPx(14f)
+                    ds.textSize = DimenUtils.dpToPx(14f).toFloat()
                     ds.isFakeBoldText = true
                     ds.isUnderlineText = true
                 }
@@ -99,7 +99,7 @@ class LoginPhoneActivity : BaseActivity() {
             findViewById(R.id.login_phone_sms_back)
         )
         // The privacy dialog opens 300 ms after the views are set up.
-        postOnUiDelayed({
+        postDelayed({
             showPrivacy()
         }, 300)
     }
@@ -127,16 +127,16 @@ class LoginPhoneActivity : BaseActivity() {
     private fun switchLoginMode(i: Int = 0) {
         // Each switch clears the code field, so every entry into the SMS step starts from an empty
         // code.
-        postOnUi {
+        post {
             loginPhoneSmsEt.text.clear()
             if (i == 0) {
                 showView(R.id.login_phone_ll)
                 hideView(R.id.login_phone_sms_ll)
-                focusView(loginPhoneEt)
+                focusAndShowKeyboard(loginPhoneEt)
             } else {
                 hideView(R.id.login_phone_ll)
                 showView(R.id.login_phone_sms_ll)
-                focusView(loginPhoneSmsEt)
+                focusAndShowKeyboard(loginPhoneSmsEt)
             }
         }
     }
@@ -328,7 +328,7 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     internal fun resetResendButtonLater() {
-        postOnUi {
+        post {
             resendSmsTv.text = "重新发送短信验证码"
             resendSmsTv.setTextColor(Color.parseColor("#FFFFBF05"))
             resendSmsTv.alpha = 1f

@@ -47,9 +47,9 @@ class SetUpUserInfoActivity : BaseActivity() {
 
     override fun applyImmersionBar() {
         ImmersionBar.with(this)
-            .a(R.color.commonColor)
-            .b(true)
-            .c(R.color.commonColor).c(true).a()
+            .statusBarColor(R.color.commonColor)
+            .statusBarDarkFont(true)
+            .navigationBarColor(R.color.commonColor).navigationBarDarkIcon(true).init()
     }
 
     override fun initViews() {
@@ -62,7 +62,7 @@ class SetUpUserInfoActivity : BaseActivity() {
 
     private fun loadAvatar() {
         Glide.with(this).load(LoginManager.getUserAvatar())
-            .a(R.drawable.avatar_placeholder).into(findImageView(R.id.set_up_user_info_avatar))
+            .placeholder(R.drawable.avatar_placeholder).into(findImageView(R.id.set_up_user_info_avatar))
     }
 
 
@@ -73,7 +73,7 @@ class SetUpUserInfoActivity : BaseActivity() {
             // 跳过
             R.id.set_up_user_info_later_tv -> {
                 if (fromOnboarding) {
-                    navigateTo(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 }
                 finish()
             }
@@ -85,7 +85,7 @@ class SetUpUserInfoActivity : BaseActivity() {
 
                 //校验昵称
                 if (TextUtils.isEmpty(nickname)) {
-                    showMessage("请输入您的昵称")
+                    showToast("请输入您的昵称")
                     return
                 }
 
@@ -98,14 +98,14 @@ class SetUpUserInfoActivity : BaseActivity() {
 
                 //头像有修改
                 photoPath?.let {
-                    showMessage("头像上传中...")
+                    showToast("头像上传中...")
                     // The upload runs first. The string it returns is passed to updateUser as the
                     // avatar value.
                     CameraApi.uploadFile(it, { result ->
                         val resultData = result as String
                         saveUserInfo(nickname, resultData)
                     }, { s, i ->
-                        showMessage("头像上传失败：$s $i")
+                        showToast("头像上传失败：$s $i")
                     })
                 }
             }
@@ -122,7 +122,7 @@ class SetUpUserInfoActivity : BaseActivity() {
         // Stops only when both values are empty. From the confirm path the nickname is never
         // empty, so the request is always sent.
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(avatar)) {
-            showMessage("没有修改内容")
+            showToast("没有修改内容")
             return
         }
 
@@ -136,12 +136,12 @@ class SetUpUserInfoActivity : BaseActivity() {
             name?.let {
                 LoginManager.setUserName(it)
             }
-            showMessage("完善个人信息成功")
+            showToast("完善个人信息成功")
             if (fromOnboarding) {
-                navigateTo(MainActivity::class.java)
+                openActivity(MainActivity::class.java)
             }
             finish()
-        }, { s, i -> showMessage("完善个人信息失败：$s $i") })
+        }, { s, i -> showToast("完善个人信息失败：$s $i") })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -150,12 +150,12 @@ class SetUpUserInfoActivity : BaseActivity() {
         // from the dialog.
         if (requestCode == 98 && resultCode == Activity.RESULT_OK) {
             photoPath = data?.getStringExtra("photoPath")
-            Glide.with(this).load(photoPath).a(R.color.white).into(findImageView(R.id.set_up_user_info_avatar))
+            Glide.with(this).load(photoPath).placeholder(R.color.white).into(findImageView(R.id.set_up_user_info_avatar))
         }
     }
 
     private fun loadAvatarTarget() =
-        Glide.with(this).load(photoPath).a(R.color.white).into(findImageView(R.id.set_up_user_info_avatar))
+        Glide.with(this).load(photoPath).placeholder(R.color.white).into(findImageView(R.id.set_up_user_info_avatar))
 
     //显示选择或拍摄图片
     private fun showAvatarPicker() {

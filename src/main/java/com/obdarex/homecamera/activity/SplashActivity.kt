@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import com.a.a.a.c_2
-import com.a.a.a.d_2
-import com.a.a.b.a_2
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.m
-import com.gyf.immersionbar.h
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.StringUtils
+import com.fm.openinstall.OpenInstall
+import com.fm.openinstall.listener.AppWakeUpAdapter
+import com.fm.openinstall.model.AppData
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.net.ResponseCallback
 import com.obdarex.common.util.ActivityStack
 import com.obdarex.common.util.Logger
@@ -26,7 +26,7 @@ import com.tencent.liteav.basic.UserModelManager
 class SplashActivity : BaseActivity(){
 
     private var userModelManager: UserModelManager? = null
-    private var wakeUpAdapter: c_2 = WakeUpHandler()
+    private var wakeUpAdapter: AppWakeUpAdapter = WakeUpHandler()
     /**
      * Cleared once navigation starts and set again in onStop, so onResume schedules the login
      * check at most once per visible period.
@@ -38,10 +38,10 @@ class SplashActivity : BaseActivity(){
     }
 
     override fun applyImmersionBar() {
-        h.a(this).a(R.color.color_c80000)
-            .c(R.color.color_930000)
-            .b(true)
-            .a()
+        ImmersionBar.with(this).statusBarColor(R.color.color_c80000)
+            .navigationBarColor(R.color.color_930000)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity(){
         userModelManager = UserModelManager.getInstance()
         //app初始化完成后，参数初始化调用才会执行
         if ((application as CameraApplication).isInitialized()) {
-            com.a.a.c_2.a(intent, wakeUpAdapter as d_2)
+            OpenInstall.getWakeUp(intent, wakeUpAdapter)
         }
     }
 
@@ -63,12 +63,12 @@ class SplashActivity : BaseActivity(){
 
         //app初始化完成后，参数初始化调用才会执行
         if ((application as CameraApplication).isInitialized()) {
-            com.a.a.c_2.a(intent, wakeUpAdapter as d_2)
+            OpenInstall.getWakeUp(intent, wakeUpAdapter)
         }
     }
 
-    override fun onPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
-        super.onPermissionsResult(permissions, grantResults)
+    override fun onPermissionsDenied(permissions: Array<String>, grantResults: IntArray) {
+        super.onPermissionsDenied(permissions, grantResults)
     }
 
     private fun checkLoginAndNavigate() {
@@ -80,13 +80,13 @@ class SplashActivity : BaseActivity(){
             if (!TextUtils.isEmpty(userId)) {
                 // The main screen opens whether the device list request succeeds or fails.
                 // Returning here skips the login and debug branch below.
-                CameraApi.getBindDeviceList(object : ResponseCallback {
+                CameraApi.getBindDeviceList(object : ResponseCallback() {
                     override fun onSuccess(data: Any?) {
-                        openMainActivity();
+                        openMainActivity()
                     }
 
-                    override fun onError(message: String, code: Int) {
-                        openMainActivity();
+                    override fun onError(message: String?, code: Int) {
+                        openMainActivity()
                     }
                 })
                 return
@@ -110,7 +110,7 @@ class SplashActivity : BaseActivity(){
         } else {
             if (shouldShowSplash) {
                 // Navigation runs 300 ms after the splash becomes visible.
-                handler.postDelayed({ checkLoginAndNavigate() }, 300)
+                postDelayed({ checkLoginAndNavigate() }, 300)
             }
         }
     }
@@ -134,16 +134,21 @@ class SplashActivity : BaseActivity(){
         super.initData()
     }
 
-    internal class WakeUpHandler : c_2() {
-        override fun a(appData: a_2) {
+    private fun openMainActivity() {
+        openActivity(MainActivity::class.java)
+        finish()
+    }
+
+    internal class WakeUpHandler : AppWakeUpAdapter() {
+        override fun onWakeUp(appData: AppData) {
             Log.d("OpenInstall", "getWakeUp : wakeupData = $appData")
             //获取渠道数据
-            val channelCode: String = appData.a();
+            val channelCode: String = appData.channel;
             //获取绑定数据
-            val bindData: String = appData.b();
-            // bindData is stored under WAKE_UP_CACHE_KEY only when the m.a check returns false.
-            if (!m.a(bindData)) {
-                i.a(InstallWakeUpHelper.WAKE_UP_CACHE_KEY,bindData);
+            val bindData: String = appData.data;
+            // bindData is stored under wakeUpCacheKey only when it is not blank.
+            if (!StringUtils.isSpace(bindData)) {
+                SPStaticUtils.put(InstallWakeUpHelper.wakeUpCacheKey,bindData);
             }
 
         }

@@ -2,9 +2,9 @@ package com.obdarex.homecamera.util;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,14 +41,14 @@ public class InstallWakeUpHelper {
         String jsonString = null;
         String result = null;
         if (installCacheKey.equals(cacheKey)) {
-            jsonString = i.a(installCacheKey);
+            jsonString = SPStaticUtils.getString(installCacheKey);
         }
         if (wakeUpCacheKey.equals(cacheKey)) {
-            jsonString = i.a(wakeUpCacheKey);
+            jsonString = SPStaticUtils.getString(wakeUpCacheKey);
         }
         // A blank cache, a missing paramName or malformed JSON all give null. A parse failure is
         // only logged.
-        if (jsonString != null && !m.a(jsonString) ) {
+        if (jsonString != null && !StringUtils.isSpace(jsonString) ) {
             try {
                 JSONObject installObj = new JSONObject(jsonString);
                 if (installObj.has(paramName)) {
@@ -72,17 +72,17 @@ public class InstallWakeUpHelper {
     public static void resolveGroupCode(GroupCodeCallback groupCodeCallback){
         String groupCodeFromInstall = getParamFromCache(paramIdKey, installCacheKey);
         String groupCodeFromWeakUp = getParamFromCache(paramIdKey, wakeUpCacheKey);
-        g.a("groupCodeFromInstall","groupCodeFromInstall:"+groupCodeFromInstall+"groupCodeFromWeakUp:"+groupCodeFromWeakUp) ;
+        LogUtils.d("groupCodeFromInstall","groupCodeFromInstall:"+groupCodeFromInstall+"groupCodeFromWeakUp:"+groupCodeFromWeakUp) ;
 
         String wakeupString = groupCodeFromInstall;
         // The wake-up code wins when the install code is empty, or when clearCache has already
         // seen an install code and set the flag.
-        if(TextUtils.isEmpty(groupCodeFromInstall) || i.b(wakeFromInstallFlagKey,false)){
+        if(TextUtils.isEmpty(groupCodeFromInstall) || SPStaticUtils.getBoolean(wakeFromInstallFlagKey,false)){
             wakeupString = groupCodeFromWeakUp;
         }
-        g.a("valueWakeup","valueWakeup:"+wakeupString) ;
+        LogUtils.d("valueWakeup","valueWakeup:"+wakeupString) ;
         // The callback fires only for a non-empty code. A null callback is allowed.
-        if(!m.a(wakeupString)) {
+        if(!StringUtils.isSpace(wakeupString)) {
             if(groupCodeCallback != null){
                 groupCodeCallback.onCode(wakeupString);
             }
@@ -96,10 +96,10 @@ public class InstallWakeUpHelper {
         // Record that an install code existed before wiping it, so later resolves prefer the
         // wake-up cache.
         if(!TextUtils.isEmpty(groupCodeFromInstall)) {
-            i.a(wakeFromInstallFlagKey, true);
+            SPStaticUtils.put(wakeFromInstallFlagKey, true);
         }
-        i.a(wakeUpCacheKey, "");
-        i.a(installCacheKey, "") ;
+        SPStaticUtils.put(wakeUpCacheKey, "");
+        SPStaticUtils.put(installCacheKey, "") ;
     }
 
 }

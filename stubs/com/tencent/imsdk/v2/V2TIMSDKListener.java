@@ -1,0 +1,10 @@
+// Stand-in for Tencent IM SDK (com.tencent.imsdk.v2): the IM service can't be reached here.
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMSDKListener {
+    public void onKickedOffline() {
+    }
+
+    public void onUserSigExpired() {
+    }
+}
