@@ -1,0 +1,82 @@
+package com.obdarex.homecamera.util
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
+import com.luck.picture.lib.engine.CompressFileEngine
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.luck.pictureselector.CoilImageEngine
+import com.obdarex.common.util.Logger
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Takes or picks one image, cut to the x:y aspect around its centre and saved as a JPEG; callers
+ * read the result's compressPath.
+ */
+object ImagePicker {
+
+    fun openCamera(activity: Activity, x: Float, y: Float, listener: OnResultCallbackListener<LocalMedia>) {
+        PictureSelector.create(activity)
+            .openCamera(SelectMimeType.ofImage())
+            .setCompressEngine(AspectCompressEngine(x / y))
+            .forResult(listener)
+    }
+
+    fun openGallery(activity: Activity, x: Float, y: Float, listener: OnResultCallbackListener<LocalMedia>) {
+        PictureSelector.create(activity)
+            .openGallery(SelectMimeType.ofImage())
+            .setImageEngine(CoilImageEngine())
+            .setSelectionMode(SelectModeConfig.SINGLE)
+            .setMaxSelectNum(1)
+            .setCompressEngine(AspectCompressEngine(x / y))
+            .forResult(listener)
+    }
+
+    /**
+     * An item the engine could not convert keeps its own file as compressPath, so callers always
+     * have a path to upload.
+     */
+    fun handleResult(result: ArrayList<LocalMedia>?) {
+        result?.forEach { media ->
+            if (media.compressPath.isNullOrEmpty()) {
+                media.compressPath = media.realPath ?: media.path
+            }
+            Logger.debug("picked ${media.path} -> ${media.compressPath}")
+        }
+    }
+
+    private class AspectCompressEngine(private val ratio: Float) : CompressFileEngine {
+        override fun onStartCompress(
+            context: Context,
+            source: ArrayList<Uri>,
+            call: com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
+        ) {
+            source.forEach { uri ->
+                call.onCallback(uri.toString(), cropToAspect(context, uri, ratio)?.absolutePath)
+            }
+        }
+    }
+
+    /**
+     * Returns null when the image can't be read, so the picker keeps the original.
+     */
+    fun cropToAspect(context: Context, uri: Uri, ratio: Float): File? {
+        val bitmap = (if (uri.scheme == null || uri.scheme == "file") BitmapFactory.decodeFile(uri.path)
+            else context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) })
+            ?: return null
+        var width = bitmap.width
+        var height = bitmap.height
+        if (width > height * ratio) width = (height * ratio).toInt() else height = (width / ratio).toInt()
+        val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
+        val out = File(context.cacheDir, "pick_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(out).use { cropped.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+        return out
+    }
+}
