@@ -63,10 +63,10 @@ class CodeInputView:AppCompatEditText {
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
             val styles = context.obtainStyledAttributes(attrs, R.styleable.CodeInputView)
-            maxLength = styles.getInteger(0, 6)
-            boxPadding = styles.getDimension(3, 10f).toInt()
-            boxSpacing = styles.getDimension(2, 10f).toInt()
-            val boxResId = styles.getDrawable(1)
+            maxLength = styles.getInteger(R.styleable.CodeInputView_codeMaxLength, 6)
+            boxPadding = styles.getDimension(R.styleable.CodeInputView_codeBoxPadding, 10f).toInt()
+            boxSpacing = styles.getDimension(R.styleable.CodeInputView_codeBoxSpacing, 10f).toInt()
+            val boxResId = styles.getDrawable(R.styleable.CodeInputView_codeBoxBackground)
             if (null != boxResId) {
                 borderDrawable = boxResId
             }
