@@ -34,8 +34,9 @@ abstract class CommonActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * False until the first onResume, and false again after each onPause.
      */
+    // android-all's Activity has a hidden final isResumed(); the getter takes another JVM name.
     val isResumed: Boolean
-        get() = resumed
+        @JvmName("isResumedNow") get() = resumed
 
     private var handler: Handler? = null
 
