@@ -12,6 +12,16 @@ class ActionImEvent(val type: ActionType, val data: Any) {
         TYPE_IM_8000,
 
         /**
+         * 被移出家庭
+         */
+        TYPE_IM_8006,
+
+        /**
+         * 手表已连接
+         */
+        TYPE_WATCH_CONNECTED,
+
+        /**
          * 发布成功
          */
         TYPE_PUBLISH_SUCC,

@@ -35,7 +35,7 @@ abstract class CommonActivity : AppCompatActivity(), View.OnClickListener {
      * False until the first onResume, and false again after each onPause.
      */
     val isResumed: Boolean
-        get() = resumed
+        @JvmName("isScreenResumed") get() = resumed
 
     private var handler: Handler? = null
 

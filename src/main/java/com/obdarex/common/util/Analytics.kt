@@ -27,6 +27,7 @@ object Analytics {
     fun isHomeShownCached(): Boolean = hasStoredFlag("app_home")
     fun isSettingShown(): Boolean = Countly.sharedInstance().events().startEvent("app_setting")
     fun isSettingShownCached(): Boolean = hasStoredFlag("app_setting")
+    fun trackBehaviors() = recordEvent("behaviors_tab")
     fun trackCallButton() = recordEvent("call_button_event")
     fun trackCameraButton() = recordEvent("camera_button_event")
     fun trackDemandButton() = recordEvent("demand_button_event")

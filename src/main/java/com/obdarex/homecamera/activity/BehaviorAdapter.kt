@@ -21,9 +21,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.blankj.utilcode.util.k
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.common.util.DimenUtils
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.TimeFormatter
@@ -100,7 +101,7 @@ class BehaviorAdapter @JvmOverloads constructor(
             imgViews[index].let { imgView ->
                 imgView.tag = item
                 imgView.setTag(R.id.view_tag, index)
-                ViewUtils.setOnClick(imgView) {
+                imgView.setDebouncedClickListener {
                     getClickListener()?.onClick(imgView)
                 }
             }
@@ -133,7 +134,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                             holder.getVideoIv().also { imgView ->
                                 imgView.tag = item
                                 imgView.setTag(R.id.view_tag, 0)
-                                ViewUtils.setOnClick(imgView) {
+                                imgView.setDebouncedClickListener {
                                     getClickListener()?.onClick(imgView)
                                 }
                             }
@@ -141,7 +142,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                     }
                     holder.getMoreIv().also { moreIv ->
                         moreIv.tag = item
-                        ViewUtils.setOnClick(moreIv) {
+                        moreIv.setDebouncedClickListener {
                             getClickListener()?.onClick(moreIv)
                         }
                     }
@@ -152,7 +153,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                     arrayOf(holder.getAvatarIv(), holder.getNickTv(), holder.getContentTv()).let { views ->
                         views.forEach { commentView ->
                             commentView.tag = item
-                            ViewUtils.setOnClick(commentView) {
+                            commentView.setDebouncedClickListener {
                                 getClickListener()?.onClick(commentView)
                             }
                         }
@@ -160,7 +161,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                     if (item.isAudio()) {
                         holder.getAudioLayout().also { audioLl ->
                             audioLl.tag = item
-                            ViewUtils.setOnClick(audioLl) {
+                            audioLl.setDebouncedClickListener {
                                 getClickListener()?.onClick(audioLl)
                             }
                         }
@@ -171,7 +172,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                 if (item is SystemNotifyBean) {
                     holder.getIconIv().also { imgView ->
                         imgView.tag = item
-                        ViewUtils.setOnClick(imgView) {
+                        imgView.setDebouncedClickListener {
                             getClickListener()?.onClick(imgView)
                         }
                     }
@@ -228,7 +229,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                             datas.add("" + lastDay?.subSequence(5, 10))
                         }
                     }
-                    any.setShowMoreBtn(isToday)
+                    any.showMoreBtn = isToday
                     datas.add(any)
                     (any.commentList)?.also { list ->
                         list.forEach { commentBean ->
@@ -491,7 +492,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                     ViewUtils.show()
                     Glide.with(videoIv).load(video.imgUrl).placeholder(R.color.color_photo_placeholder)
                         .into(videoIv)
-                    videoTimeTv.text = "" + video.vTime
+                    videoTimeTv.text = "" + video.getVTime()
                     resizeView(gridLayout, video.imgSize)
                 } ?: ViewUtils.hide(gridLayout)
             }
@@ -567,7 +568,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                 val viewWidth = view.width.let {
                     when {
                         it > 0 -> it
-                        else -> (k.a() - DimenUtils.dpToPx(90f)).apply {
+                        else -> (ScreenUtils.getScreenWidth() - DimenUtils.dpToPx(90f)).apply {
                             layoutParams.width = this
                         }
                     }

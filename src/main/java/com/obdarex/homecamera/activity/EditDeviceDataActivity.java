@@ -29,7 +29,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.DateUtils;
 import com.tencent.liteav.ActionImEvent;
 
-import core.u;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class EditDeviceDataActivity extends BaseActivity {
     private OnResultCallbackListener imageResultListener = new OnResultCallbackListener<LocalMedia>() {
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            ImagePicker.saveResults(result);
+            ImagePicker.INSTANCE.handleResult(result);
             if (result != null && result.size() > 0) {
                 imagePath = result.get(0).getCompressPath();
                 uploadAvatar();
@@ -82,12 +82,12 @@ public class EditDeviceDataActivity extends BaseActivity {
     public void applyImmersionBar() {
         ImmersionBar
                 .with(this)
-                .d(true)
-                .a(R.color.transparent)
-                .b(true)
-                .c(R.color.edit_device_data_bottom_color)
-                .c(true)
-                .a();
+                .keyboardEnable(true)
+                .statusBarColor(R.color.transparent)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.edit_device_data_bottom_color)
+                .navigationBarDarkIcon(true)
+                .init();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class EditDeviceDataActivity extends BaseActivity {
         }
 
         if (LoginManager.INSTANCE.getDeviceInfo() != null && LoginManager.INSTANCE.getDeviceInfo().getBirthday() != null) {
-            birthdayText.setText(DateUtils.formartYearMouthDayDate(LoginManager.INSTANCE.getDeviceInfo().getBirthday()));
+            birthdayText.setText(DateUtils.getYearDataFormat(LoginManager.INSTANCE.getDeviceInfo().getBirthday()));
         } else {
             birthdayText.setText("");
         }
@@ -302,7 +302,7 @@ public class EditDeviceDataActivity extends BaseActivity {
      * thread, then the screen refreshes, loading is hidden and TYPE_INFO_EDIT_SUCC is posted.
      * Other field codes skip the write but still do the rest.
      */
-    private u applyEditedValue(int field, Object value, Object data) {
+    private Unit applyEditedValue(int field, Object value, Object data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -332,7 +332,7 @@ public class EditDeviceDataActivity extends BaseActivity {
         return null;
     }
 
-    private u onEditFailed(String errorMessage, Integer errorCode) {
+    private Unit onEditFailed(String errorMessage, Integer errorCode) {
         hideLoading();
         showToast("修改信息失败：" + errorMessage + " : " + errorCode);
         return null;
@@ -355,9 +355,9 @@ public class EditDeviceDataActivity extends BaseActivity {
     private void onAvatarOptionSelected(BottomSelectDialog bottomSelectDialog, AdapterView<?> parent, View view, int position, long id) {
         bottomSelectDialog.dismiss();
         if (position == 0) {
-            ImagePicker.takePhoto(this, 2.0F, 1.0F, imageResultListener);
+            ImagePicker.INSTANCE.openCamera(this, 2.0F, 1.0F, imageResultListener);
         } else if (position == 1) {
-            ImagePicker.pickFromAlbum(this, 2.0F, 1.0F, imageResultListener);
+            ImagePicker.INSTANCE.openGallery(this, 2.0F, 1.0F, imageResultListener);
         }
     }
 
@@ -367,7 +367,7 @@ public class EditDeviceDataActivity extends BaseActivity {
      */
     private void uploadAvatar() {
         Logger.debug("图片地址：" + imagePath);
-        showLoading("更新中...");
+        loading("更新中...");
         Glide.with(this)
                 .load(imagePath)
                 .placeholder(R.color.gray_400).into(headerBgView);
@@ -379,13 +379,13 @@ public class EditDeviceDataActivity extends BaseActivity {
     /**
      * The upload result goes unchanged into field 2, where it is cast to String.
      */
-    private u onUploadSuccess(Object data) {
+    private Unit onUploadSuccess(Object data) {
         Logger.debug("上传完成: " + data);
         submitUserField(2, data);
         return null;
     }
 
-    private u onUploadFailed(String errorMessage, Integer errorCode) {
+    private Unit onUploadFailed(String errorMessage, Integer errorCode) {
         hideLoading();
         showToast("error: " + errorCode + " :: " + errorMessage);
         return null;

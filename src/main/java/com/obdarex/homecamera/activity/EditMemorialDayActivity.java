@@ -15,7 +15,7 @@ import com.obdarex.homecamera.util.LoginManager;
 import com.luck.picture.lib.utils.DateUtils;
 import com.luck.picture.lib.utils.ToastUtils;
 
-import core.ActionResult;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +56,14 @@ public class EditMemorialDayActivity extends BaseActivity {
             @Override
             public void onDateSelected(long timeMills) {
                 selectedTime = timeMills;
-                timeView.setText(DateUtils.formartYearMouthDayDate(timeMills));
+                timeView.setText(DateUtils.getYearDataFormat(timeMills));
             }
         });
         if (position != -1) {
             titleView.setText(anniversaries.get(position).getAnniversaryName());
             selectedTime = anniversaries.get(position).getAnniversaryTime();
             timeDialog.setTime(selectedTime);
-            timeView.setText(DateUtils.formartYearMouthDayDate(anniversaries.get(position).getAnniversaryTime()));
+            timeView.setText(DateUtils.getYearDataFormat(anniversaries.get(position).getAnniversaryTime()));
         }
     }
 
@@ -116,7 +116,7 @@ public class EditMemorialDayActivity extends BaseActivity {
                 (msg, errorId) -> onSaveFailure(msg, errorId));
     }
 
-    private ActionResult onSaveSuccess(Object object) {
+    private Unit onSaveSuccess(Object object) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class EditMemorialDayActivity extends BaseActivity {
         return null;
     }
 
-    private static ActionResult onSaveFailure(String errorMsg, Integer errorId) {
+    private static Unit onSaveFailure(String errorMsg, Integer errorId) {
         return null;
     }
 }

@@ -26,11 +26,11 @@ class EditUserNickActivity : BaseActivity() {
         if (intent != null) { //是否修改设备备注还是昵称
           isDeviceUpdate = intent.getBooleanExtra("isDeviceUpdate", false)
         }
-        setClickListeners(R.id.back_tv, R.id.conform_tv)
+        setClickListenersById(R.id.back_tv, R.id.conform_tv)
         if (!isDeviceUpdate) {
             findTextView(R.id.title_tv)?.text = "修改昵称"
             findEditText(R.id.edit_user_nick_et)?.apply {
-                hint = LoginManager.userName
+                hint = LoginManager.getUserName()
             }
         } else {
             findTextView(R.id.title_tv)?.text = "修改备注"
@@ -60,7 +60,7 @@ class EditUserNickActivity : BaseActivity() {
                     return
                 }
                if (!isDeviceUpdate){
-                   updateNickname(inputStr,LoginManager.userAvatar)
+                   updateNickname(inputStr,LoginManager.getUserAvatar())
                 }else{
                    updateRemark(inputStr)
                 }
@@ -86,7 +86,7 @@ class EditUserNickActivity : BaseActivity() {
      */
     private fun updateNickname(nickname: String, avatar: String?) {
         CameraApi.updateUser(nickname, null, {
-            LoginManager.userName = nickname
+            LoginManager.setUserName(nickname)
             showToast("修改成功")
             finish()
         }, { msg, code ->

@@ -1,5 +1,6 @@
 package com.obdarex.homecamera.activity
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -11,15 +12,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.htsmart.wristband2.bean.ConnectionState
-import com.obdarex.common.net.NetCallback
-import com.obdarex.common.util.AppBootstrap
-import com.obdarex.common.util.ConfigPrefs
-import com.obdarex.common.util.LogUtil
-import com.obdarex.common.util.TrackerUtil
+import com.obdarex.common.net.ResponseCallback
+import com.obdarex.common.util.Analytics
+import com.obdarex.common.util.Logger
+import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.bean.BindWatchInfo
 import com.obdarex.homecamera.bean.BindWatchResult
@@ -33,7 +33,8 @@ import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
 import com.obdarex.homecamera.fragment.DynamicFragment
 import com.obdarex.homecamera.fragment.SettingFragment
 import com.obdarex.homecamera.net.UserApi
-import com.obdarex.homecamera.util.ImSessionHelper
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.util.InviteBus
 import com.obdarex.watch.WatchManager
 import com.tencent.imsdk.v2.V2TIMManager
@@ -42,6 +43,7 @@ import com.tencent.liteav.ActionTypeEvent
 import com.tencent.liteav.trtccalling.model.impl.HhFamliyDeleteUserMsg
 import com.tencent.liteav.trtccalling.model.impl.NewMessageBean
 import com.tencent.liteav.trtccalling.model.impl.SignallingMsg
+import com.htsmart.wristband2.bean.data.TotalData
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -51,19 +53,18 @@ class MainActivity : BaseActivity() {
     private var newMsgView //有新消息
             : View? = null
     private var currentTab: String? = null
-    private var TAG = MainActivity.javaClass.simpleName
+    private var TAG = MainActivity::class.java.simpleName
     fun getCurrentTab(): String? {
         return currentTab
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initViews() {
         super.initViews()
-        fragmentContainer = findView(R.id.main_fragment_container) as FrameLayout?
-        newMsgView = findView(R.id.main_tab_dynamic_new_msg_view)
-        setClickListeners(findView(R.id.main_tab_dynamic_ll), findView(R.id.main_tab_setting_ll))
+        fragmentContainer = findViewCached(R.id.main_fragment_container) as FrameLayout?
+        newMsgView = findViewCached(R.id.main_tab_dynamic_new_msg_view)
+        setClickListeners(findViewCached(R.id.main_tab_dynamic_ll), findViewCached(R.id.main_tab_setting_ll))
         restoreLastTab()
         EventBus.getDefault().register(this)
     }
@@ -74,11 +75,11 @@ class MainActivity : BaseActivity() {
      * all fall back to the dynamic tab.
      */
     private fun restoreLastTab() {
-        val lastShowDeviceId = ConfigPrefs.getString("last_show_device_sn")
+        val lastShowDeviceId = Prefs.getString("last_show_device_sn")
         if (TextUtils.isEmpty(lastShowDeviceId)) {
             showTab(TAB_DYNAMIC)
         } else {
-            val deviceInfos: SparseArray<DeviceInfo>? = ImSessionHelper.getDeviceList()
+            val deviceInfos: SparseArray<DeviceInfo>? = LoginManager.deviceInfoMap
             var isChange = false
             if (deviceInfos != null) {
                 val size = deviceInfos.size()
@@ -86,8 +87,8 @@ class MainActivity : BaseActivity() {
                     for (i in 0 until size) {
                         val key = deviceInfos.keyAt(i)
                         val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                        if (TextUtils.equals(lastShowDeviceId, deviceInfo.getDeviceId())) {
-                            ImSessionHelper.setCurrentDevice(deviceInfo)
+                        if (TextUtils.equals(lastShowDeviceId, deviceInfo.deviceId)) {
+                            LoginManager.deviceInfo = deviceInfo
                             showTab(TAB_BEHAVIORS)
                             isChange = true
                             break
@@ -123,20 +124,20 @@ class MainActivity : BaseActivity() {
         LogUtils.a(TAG, "checkInviteBehavior")
         InviteBus.observe(InviteBus.OPENKEY_CODE) { data ->
             if (null != data) {
-                UserApi.queryInviteMsg(data.toString(), { resultBean ->
-                    runOnUi(
+                CameraApi.getUserInfoForShare(data.toString(), { resultBean ->
+                    post(
                         Runnable {
                             // The code is cleared on both the success and failure paths, before
                             // any early return below.
                             InviteBus.clear(InviteBus.OPENKEY_CODE)
                             hideLoading()
                             val uid = resultBean.d?.user?.uid
-                            val deviceInfo = ImSessionHelper.getCurrentDevice()
+                            val deviceInfo = LoginManager.deviceInfo
                             if (deviceInfo?.friendId == uid) {
-                                showMessage("您已在 ${resultBean.d?.user?.name} 的空间了。")
+                                showToast("您已在 ${resultBean.d?.user?.name} 的空间了。")
                                 return@Runnable
                             }
-                            val deviceInfos: SparseArray<DeviceInfo> = ImSessionHelper.getDeviceList()
+                            val deviceInfos: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap
                             var desc = "邀请您加入家庭"
                             var avatar = ""
                             val size = deviceInfos.size()
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity() {
                                 for (i in 0 until size) {
                                     val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                                    val friendId: Int = deviceInfo.getFriendId()
+                                    val friendId: Int = deviceInfo.friendId
                                     // The inviter is already a contact. The dialog offers 进入 and
                                     // only switches to that device, with no new contact added.
                                     if (uid != null && friendId == uid) {
@@ -186,12 +187,12 @@ class MainActivity : BaseActivity() {
                         }
                     )
                 }, { msg, code ->
-                    runOnUi(Runnable {
+                    post(Runnable {
                         InviteBus.clear(
                             InviteBus.OPENKEY_CODE
                         )
                         hideLoading()
-                        LogUtil.log("code:$code error:$msg")
+                        Logger.debug("code:$code error:$msg")
                     })
                 })
             }
@@ -214,7 +215,7 @@ class MainActivity : BaseActivity() {
                 // The invite code is parsed as an Int both here and again on accept below.
                 UserApi.queryHhFamilyInvite(data.toString().toInt(),
                     { resultBean ->
-                        runOnUi(Runnable {
+                        post(Runnable {
                             InviteBus.clear(InviteBus.OPENKEY_CODE)
                             CommonDialog(this@MainActivity, resultBean.d?.name ?: "", resultBean.d?.desc ?: "", resultBean.d?.avatar ?: "")
                                 .setLeftText("拒绝")
@@ -222,9 +223,9 @@ class MainActivity : BaseActivity() {
                                 .setButtonListener(object : CommonDialog.OnDialogButtonListener {
                                     override fun onRightClick() {
                                         UserApi.joinHhFamily(data.toString().toInt(),{
-                                            showMessage("加入成功")
+                                            showToast("加入成功")
                                         },{msg, _ ->
-                                            showMessage(msg?:"")
+                                            showToast(msg?:"")
                                         })
                                     }
 
@@ -233,7 +234,7 @@ class MainActivity : BaseActivity() {
                                 .show()
                         })
 
-                    }, { _, _ -> runOnUi(Runnable {
+                    }, { _, _ -> post(Runnable {
                         InviteBus.clear(
                             InviteBus.OPENKEY_CODE
                         )
@@ -247,25 +248,25 @@ class MainActivity : BaseActivity() {
      * matching friendId against the inviter's uid. If no entry matches, the tab does not change.
      */
     private fun bindDevice(infoBean: InfoBean) {
-        UserApi.addContacts(
+        CameraApi.addContacts(
             CameraAddContactsParam(
                 infoBean.uid,
-                ImSessionHelper.getUserNick(),
-                ImSessionHelper.getUserAvatar(),
-                ImSessionHelper.getUserId()
+                LoginManager.getUserName(),
+                LoginManager.getUserAvatar(),
+                LoginManager.getMobile() ?: ""
             ),
             { resultBean ->
-                UserApi.loadDeviceList(object : NetCallback() {
+                CameraApi.getBindDeviceList(object : ResponseCallback() {
                     override fun onSuccess(data: Any?) {
-                        runOnUi {
+                        post {
                             val deviceInfos: SparseArray<DeviceInfo> =
-                                ImSessionHelper.getDeviceList()
+                                LoginManager.deviceInfoMap
                             val size = deviceInfos.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
                                     val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                                    val friendId: Int = deviceInfo.getFriendId()
+                                    val friendId: Int = deviceInfo.friendId
                                     if (friendId == infoBean.uid) {
                                         jumpBehaviorsTab(deviceInfo)
                                         break
@@ -275,14 +276,14 @@ class MainActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(msg: String?, code: Int) {
+                    override fun onError(msg: String?, code: Int) {
                         if (msg != null) {
-                            showMessage(msg)
+                            showToast(msg)
                         }
                     }
                 })
             },
-            { msg, code -> showMessage(msg.toString()) })
+            { msg, code -> showToast(msg.toString()) })
     }
 
     /**
@@ -291,14 +292,22 @@ class MainActivity : BaseActivity() {
      * onActionTypeEvent performs it on the main thread.
      */
     private fun jumpBehaviorsTab(deviceInfo: DeviceInfo) {
-        ConfigPrefs.putString("last_show_device_sn", deviceInfo.getDeviceId())
-        ImSessionHelper.setCurrentDevice(deviceInfo)
+        Prefs.putString("last_show_device_sn", deviceInfo.deviceId)
+        LoginManager.deviceInfo = deviceInfo
         EventBus.getDefault().post(
             ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS)
         )
     }
 
     fun refresh() {}
+
+    /** Whether the microphone may be used; asks for it when not, the answer then reaching onPermissionsGranted. */
+    fun hasPermissions(): Boolean = checkCameraPermissions(Manifest.permission.RECORD_AUDIO)
+
+    /** Hands the grant to the behaviors tab's recorder; Main itself stays open. */
+    override fun onPermissionsGranted() {
+        (supportFragmentManager.findFragmentByTag(TAB_BEHAVIORS) as DeviceBehaviorsFragment?)?.onPermissionGranted()
+    }
     /**
      * Both handlers are named onActionTypeEvent. EventBus dispatches by parameter type, so this
      * one receives only WatchEvent and the one below receives only ActionTypeEvent.
@@ -308,10 +317,10 @@ class MainActivity : BaseActivity() {
         if (event == null) {
             return
         }
-        if (x.a(event.getWatchMac())) {
+        if (StringUtils.isEmpty(event.watchMac)) {
             return
         }
-        val mac = event.getWatchMac()
+        val mac = event.watchMac
         if (mac != null) {
             bindWatchByMac(mac)
         }
@@ -319,7 +328,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActionTypeEvent(event: ActionTypeEvent?) {
-        if (event != null && event.getType() == ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS) {
+        if (event != null && event.type == ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS) {
             showTab(TAB_BEHAVIORS)
         }
     }
@@ -327,9 +336,9 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActionImEvent(event: ActionImEvent?) {
         if (event != null) {
-            when (event.getType()) {
+            when (event.type) {
                 ActionImEvent.ActionType.TYPE_IM_8000 -> {
-                    val data = event.getData()
+                    val data = event.data
                     if (data != null && data is NewMessageBean) {
                         saveNewMessage(data)
                     }
@@ -338,48 +347,48 @@ class MainActivity : BaseActivity() {
                 // the list and a current device was already set. Otherwise the current device is
                 // cleared and the dynamic tab is shown. Tab changes are posted through runOnUi.
                 ActionImEvent.ActionType.TYPE_IM_4008 -> {
-                    val data = event.getData()
+                    val data = event.data
                     if (data != null && data is SignallingMsg) {
-                        UserApi.loadDeviceList(object : NetCallback() {
+                        CameraApi.getBindDeviceList(object : ResponseCallback() {
                             override fun onSuccess(data: Any?) {
-                                var id = ConfigPrefs.getString("last_show_device_sn")
+                                var id = Prefs.getString("last_show_device_sn")
                                 val lastShowId = id
                                 var isShow = false
-                                if (!TextUtils.isEmpty(lastShowId) && null != ImSessionHelper.getCurrentDevice()) {
-                                    val deviceInfos: SparseArray<DeviceInfo> = ImSessionHelper.getDeviceList()
+                                if (!TextUtils.isEmpty(lastShowId) && null != LoginManager.deviceInfo) {
+                                    val deviceInfos: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap
                                     val size = deviceInfos.size()
                                     if (size > 0) {
                                         for (i in 0 until size) {
                                             val key = deviceInfos.keyAt(i)
                                             val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                                            if (deviceInfo.getDeviceId() == lastShowId) {
-                                                ImSessionHelper.setCurrentDevice(deviceInfo)
-                                                runOnUi { showTab(TAB_BEHAVIORS) }
+                                            if (deviceInfo.deviceId == lastShowId) {
+                                                LoginManager.deviceInfo = deviceInfo
+                                                post { showTab(TAB_BEHAVIORS) }
                                                 isShow = true
                                             }
                                         }
                                     }
                                 }
                                 if (!isShow) {
-                                    ImSessionHelper.setCurrentDevice(null)
-                                    runOnUi { showTab(TAB_DYNAMIC) }
+                                    LoginManager.deviceInfo = null
+                                    post { showTab(TAB_DYNAMIC) }
                                 }
                             }
 
-                            override fun onFailure(msg: String?, code: Int) {}
+                            override fun onError(msg: String?, code: Int) {}
                         })
                     }
                 }
                 ActionImEvent.ActionType.TYPE_IM_8006 -> {
-                    val data2 = event.getData()
+                    val data2 = event.data
                     if (data2 != null && data2 is HhFamliyDeleteUserMsg) {
                         // Null or empty fields are shown as empty strings. The left button text is
                         // set to null.
                         CommonDialog(
                             this@MainActivity,
-                            (if (TextUtils.isEmpty(data2.getName())) "" else data2.getName()) ?: "",
-                            (if (TextUtils.isEmpty(data2.getContent())) "" else data2.getContent()) ?: "",
-                            (if (TextUtils.isEmpty(data2.getAvatar())) "" else data2.getAvatar()) ?: ""
+                            (if (TextUtils.isEmpty(data2.name)) "" else data2.name) ?: "",
+                            (if (TextUtils.isEmpty(data2.content)) "" else data2.content) ?: "",
+                            (if (TextUtils.isEmpty(data2.avatar)) "" else data2.avatar) ?: ""
                         ).setLeftText(null).setRightText("确认").show()
                     }
                 }
@@ -394,7 +403,7 @@ class MainActivity : BaseActivity() {
             R.id.main_tab_dynamic_ll -> {
                 // The first tab button opens the behaviors view whenever a device is selected, and
                 // the dynamic view otherwise.
-                if (ImSessionHelper.getCurrentDevice() != null) {
+                if (LoginManager.deviceInfo != null) {
                     showTab(TAB_BEHAVIORS)
                 } else {
                     showTab(TAB_DYNAMIC)
@@ -416,21 +425,21 @@ class MainActivity : BaseActivity() {
     }
 
     fun showTab(tab: String) {
-        LogUtil.log("showTab:" + tab + " " + currentTab)
+        Logger.debug("showTab:" + tab + " " + currentTab)
         // Reselecting the current tab refreshes it in place and adds nothing. Only the behaviors
         // and dynamic fragments have refreshData; reselecting the setting tab does nothing.
         if (tab == currentTab) {
             //刷新
             if (tab == TAB_BEHAVIORS) {
-                (getOrCreateFragment(tab) as DeviceBehaviorsFragment).refreshData()
+                (getOrCreateFragment(tab) as DeviceBehaviorsFragment).scrollToTopAndRefresh()
             }
             if (tab == TAB_DYNAMIC) {
-                (getOrCreateFragment(tab) as DynamicFragment).refreshData()
+                (getOrCreateFragment(tab) as DynamicFragment).refreshList()
             }
             return
         }
-        if (x.a(tab, TAB_BEHAVIORS)) {
-            TrackerUtil.trackBehaviors()
+        if (StringUtils.equals(tab, TAB_BEHAVIORS)) {
+            Analytics.trackBehaviors()
         }
         val f = getOrCreateFragment(tab)
         if (f != null) {
@@ -440,7 +449,7 @@ class MainActivity : BaseActivity() {
             if (supportFragmentManager.findFragmentByTag(tab) == null) {
                 val transaction: FragmentTransaction = beginFragmentTransaction().add(R.id.main_fragment_container, f, tab)
                 supportFragmentManager.findFragmentByTag(currentTab)?.let {
-                    LogUtil.log("hide 0 $it")
+                    Logger.debug("hide 0 $it")
                     transaction.hide(it)
                 }
                 // commitAllowingStateLoss is used because showTab is also reached from network and
@@ -449,9 +458,9 @@ class MainActivity : BaseActivity() {
                 transaction.commitAllowingStateLoss()
             } else {
                 val transaction: FragmentTransaction = beginFragmentTransaction().show(f)
-                LogUtil.log("hide 2 $currentTab")
+                Logger.debug("hide 2 $currentTab")
                 supportFragmentManager.findFragmentByTag(currentTab)?.let {
-                    LogUtil.log("hide 3 $it")
+                    Logger.debug("hide 3 $it")
                     transaction.hide(it)
                 }
                 transaction.commitAllowingStateLoss()
@@ -507,15 +516,15 @@ class MainActivity : BaseActivity() {
         if (f == null) {
             when (tab) {
                 TAB_DYNAMIC -> {
-                    LogUtil.log("创建 DynamicFragment")
+                    Logger.debug("创建 DynamicFragment")
                     f = DynamicFragment()
                 }
                 TAB_BEHAVIORS -> {
-                    LogUtil.log("创建 DeviceBehaviorsFragment")
+                    Logger.debug("创建 DeviceBehaviorsFragment")
                     f = DeviceBehaviorsFragment()
                 }
                 TAB_SETTING -> {
-                    LogUtil.log("创建 SettingFragment")
+                    Logger.debug("创建 SettingFragment")
                     f = SettingFragment()
                 }
             }
@@ -539,7 +548,7 @@ class MainActivity : BaseActivity() {
             for (i in tags.indices) {
                 try {
                     val tag = tags[i]
-                    LogUtil.log("onCreate restore fragment " + tag + "=" + supportFragmentManager.getFragment(savedInstanceState, tag))
+                    Logger.debug("onCreate restore fragment " + tag + "=" + supportFragmentManager.getFragment(savedInstanceState, tag))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -551,9 +560,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun restoreWatchBinding() {
-        val watchData = ConfigPrefs.getString(WatchManager.getSaveKey())
-        if (!x.a(watchData)) {
-            val watchBean: BindWatchInfo = j.a(watchData, BindWatchInfo::class.java)
+        val watchData = Prefs.getString(WatchManager.getSaveKey())
+        if (!StringUtils.isEmpty(watchData)) {
+            val watchBean: BindWatchInfo = GsonUtils.fromJson(watchData, BindWatchInfo::class.java)
             startWatchScan(watchBean)
         }
     }
@@ -569,33 +578,33 @@ class MainActivity : BaseActivity() {
             mac,
             { resultBean: ResultBean<BindWatchResult> ->
                 resultBean.d?.bindInfo?.let { bindWatchInfo:BindWatchInfo ->
-                    if (x.a(bindWatchInfo.bindUserId)) {
+                    if (StringUtils.isEmpty(bindWatchInfo.bindUserId)) {
                         //未被绑定，邀请绑定
                         checkWatchInvite(bindWatchInfo)
                     } else {
                         //已绑定
-                        if (x.a(ImSessionHelper.getBindUserId(), bindWatchInfo.bindUserId)) {
-                            ToastUtils.b("手表连接中....")
+                        if (StringUtils.equals(LoginManager.userId, bindWatchInfo.bindUserId)) {
+                            ToastUtils.showShort("手表连接中....")
                             startWatchScan(bindWatchInfo)
                         }
                     }
                 }
             }, { msg: String?, code: Int ->
-                showMessage(
+                showToast(
                     msg.toString()
                 )
             })
     }
 
     private fun checkWatchInvite(b: BindWatchInfo) {
-        UserApi.loadDeviceList(object : NetCallback() {
+        CameraApi.getBindDeviceList(object : ResponseCallback() {
             override fun onSuccess(data: Any?) {
-                runOnUi { checkWatchInviteInner(b, this@MainActivity) }
+                post { checkWatchInviteInner(b, this@MainActivity) }
             }
 
-            override fun onFailure(msg: String?, code: Int) {
+            override fun onError(msg: String?, code: Int) {
                 if (msg != null) {
-                    showMessage(msg)
+                    showToast(msg)
                 }
             }
         })
@@ -605,7 +614,7 @@ class MainActivity : BaseActivity() {
         b: BindWatchInfo,
         mainActivity: MainActivity
     ) {
-        val deviceInfos: SparseArray<DeviceInfo> = ImSessionHelper.getDeviceList()
+        val deviceInfos: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap
         var currentDevice: DeviceInfo? = null
         val size = deviceInfos.size()
         if (size > 0) {
@@ -614,7 +623,7 @@ class MainActivity : BaseActivity() {
                 val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                 // Both ids are compared as strings so the Int friendId and the deviceUserId field
                 // compare on equal terms. With several matches, the last one wins.
-                if (x.a(deviceInfo.getFriendId().toString(), b.getDeviceUserId().toString())) {
+                if (StringUtils.equals(deviceInfo.friendId.toString(), b.deviceUserId.toString())) {
                     currentDevice = deviceInfo
                 }
             }
@@ -646,25 +655,25 @@ class MainActivity : BaseActivity() {
      * binding, in that order.
      */
     private fun bindDeviceAppWatch(uid: Int, watchBean: BindWatchInfo) {
-        UserApi.addContacts(
+        CameraApi.addContacts(
             CameraAddContactsParam(
                 uid,
-                ImSessionHelper.getUserNick(),
-                ImSessionHelper.getUserAvatar(),
-                ImSessionHelper.getUserId()
+                LoginManager.getUserName(),
+                LoginManager.getUserAvatar(),
+                LoginManager.getMobile() ?: ""
             ),
             {
-                UserApi.loadDeviceList(object : NetCallback() {
+                CameraApi.getBindDeviceList(object : ResponseCallback() {
                     override fun onSuccess(data: Any?) {
-                        runOnUi {
+                        post {
                             val deviceInfos: SparseArray<DeviceInfo> =
-                                ImSessionHelper.getDeviceList()
+                                LoginManager.deviceInfoMap
                             val size = deviceInfos.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
                                     val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                                    val friendId: Int = deviceInfo.getFriendId()
+                                    val friendId: Int = deviceInfo.friendId
                                     if (friendId == uid) {
                                         jumpBehaviorsTab(deviceInfo)
                                         showBindWatchDialog(watchBean)
@@ -675,14 +684,14 @@ class MainActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(msg: String?, code: Int) {
+                    override fun onError(msg: String?, code: Int) {
                         if (msg != null) {
-                            showMessage(msg)
+                            showToast(msg)
                         }
                     }
                 })
             },
-            { msg, code -> showMessage(msg.toString()) })
+            { msg, code -> showToast(msg.toString()) })
     }
 
     private fun showBindWatchDialog(b: BindWatchInfo) {
@@ -708,14 +717,14 @@ class MainActivity : BaseActivity() {
         }
         WatchManager.disconnect()
         WatchManager.startScan(this@MainActivity, { scanResult ->
-            if (!TextUtils.isEmpty(scanResult.a().a())) {
-                val mac = scanResult.a().b()
+            if (!TextUtils.isEmpty(scanResult.device.name)) {
+                val mac = scanResult.device.address
                 if (info.mac == mac) {
-                    LogUtil.log("ble mac: " + mac + "  " + scanResult.a() + "  " + scanResult.a().c() + " ")
+                    Logger.debug("ble mac: " + mac + "  " + scanResult.device + "  " + scanResult.device + " ")
                     WatchManager.stopScan()
                     saveWatchData(info)
-                    WatchManager.connect(scanResult.a().c(), { state: ConnectionState, msg: String ->
-                        LogUtil.log("connectWatch " + state + "  " + msg)
+                    WatchManager.connect(scanResult.device, { state: ConnectionState, msg: String ->
+                        Logger.debug("connectWatch " + state + "  " + msg)
                         if (state == ConnectionState.CONNECTED) {
                             EventBus.getDefault()
                                 .post(
@@ -727,26 +736,26 @@ class MainActivity : BaseActivity() {
                             WatchManager.observeData(
                                 { syncState: Int, syncMsg: String ->
                                     if (syncState < 0) {
-                                        showMessage("同步异常：" + syncMsg)
+                                        showToast("同步异常：" + syncMsg)
                                     } else {
-                                        LogUtil.log("同步数据：" + syncMsg)
+                                        Logger.debug("同步数据：" + syncMsg)
                                     }
                                 }, { dataType: Int, dataObj: Any ->
                                     if (dataType == 0xFFFFFFFF.toInt()) {
-                                        val totalData = dataObj as com.htsmart.wristband2.bean.data.m
-                                        val json: String = j.a(totalData)
-                                        ConfigPrefs.putString("watchTotalData", json)
-                                        LogUtil.log("返回概要：$totalData")
+                                        val totalData = dataObj as TotalData
+                                        val json: String = GsonUtils.toJson(totalData)
+                                        Prefs.putString("watchTotalData", json)
+                                        Logger.debug("返回概要：$totalData")
                                         reportWatchData(info)
                                         var isBind = false
-                                        val deviceInfos: SparseArray<DeviceInfo>? = ImSessionHelper.getDeviceList()
+                                        val deviceInfos: SparseArray<DeviceInfo>? = LoginManager.deviceInfoMap
                                         if (null != deviceInfos) {
                                             val size = deviceInfos.size()
                                             if (size > 0) {
                                                 for (i in 0 until size) {
                                                     val key = deviceInfos.keyAt(i)
                                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
-                                                    if (TextUtils.equals(info.sn, deviceInfo.getDeviceId())) {
+                                                    if (TextUtils.equals(info.sn, deviceInfo.deviceId)) {
                                                         isBind = true
                                                     }
                                                     if (!isBind) {
@@ -761,7 +770,7 @@ class MainActivity : BaseActivity() {
                     })
                 }
             }
-        }, { LogUtil.log("结束扫描") })
+        }, { Logger.debug("结束扫描") })
     }
 
     /**
@@ -771,21 +780,21 @@ class MainActivity : BaseActivity() {
      */
     private fun saveWatchData(info: BindWatchInfo) {
         info.deviceUserId?.let { deviceUserId ->
-            val uid = ImSessionHelper.getBindUserId()
+            val uid = LoginManager.userId
             if (null != uid) {
                 UserApi.bindWatch(uid, deviceUserId, { resultBean ->
                     if (resultBean.c == 0) {
-                        info.bindUserId = ImSessionHelper.getBindUserId()
-                        val total: String = j.a(info)
-                        ConfigPrefs.putString(WatchManager.getSaveKey(), total)
+                        info.bindUserId = LoginManager.userId
+                        val total: String = GsonUtils.toJson(info)
+                        Prefs.putString(WatchManager.getSaveKey(), total)
                     } else {
-                        runOnUiDelayed(
+                        postDelayed(
                             { WatchManager.disconnect() },
                             5000L
                         )
                     }
                 }, { msg, code ->
-                    runOnUiDelayed(
+                    postDelayed(
                         { WatchManager.disconnect() },
                         5000L
                     )
@@ -805,23 +814,23 @@ class MainActivity : BaseActivity() {
      */
     private fun reportWatchData(info: BindWatchInfo?) {
         var uid = 0
-        val uidStr: String? = ImSessionHelper.getBindUserId()
+        val uidStr: String? = LoginManager.userId
         if (null != uidStr && uidStr.length > 0) {
             uid = uidStr.toInt()
         }
         if (uid == 0) {
-            LogUtil.log("uid 为空")
+            Logger.debug("uid 为空")
             return
         }
-        if (WatchManager.getConnectors().size > 0 && null != info && null != ImSessionHelper.getCurrentDevice()) {
+        if (WatchManager.getConnectors().size > 0 && null != info && null != LoginManager.deviceInfo) {
             for (b in WatchManager.getConnectors()) {
                 b.setUid(uid)
                 b.setBindUid(info.deviceUserId?.toInt()!!)
             }
             UserApi.uploadWatchData(WatchManager.getConnectors(), { resultBean ->
-                LogUtil.log(resultBean.toString())
+                Logger.debug(resultBean.toString())
                 WatchManager.getConnectors().clear()
-            }) { s, i -> LogUtil.log("$s $i") }
+            }) { s, i -> Logger.debug("$s $i") }
         }
     }
 
@@ -835,7 +844,7 @@ class MainActivity : BaseActivity() {
         for (i in tags.indices) {
             val tag = tags[i]
             val fragment = supportFragmentManager.findFragmentByTag(tag)
-            LogUtil.log("onSaveInstanceState $tag=$fragment")
+            Logger.debug("onSaveInstanceState $tag=$fragment")
             if (fragment != null) {
                 supportFragmentManager.putFragment(outState, tag, fragment)
             }
@@ -847,7 +856,7 @@ class MainActivity : BaseActivity() {
         val tags = arrayOf(TAB_DYNAMIC, TAB_BEHAVIORS, TAB_SETTING)
         for (i in tags.indices) {
             val tag = tags[i]
-            LogUtil.log("onRestoreInstanceState fragment " + tag + "=" + supportFragmentManager.getFragment(savedInstanceState, tag))
+            Logger.debug("onRestoreInstanceState fragment " + tag + "=" + supportFragmentManager.getFragment(savedInstanceState, tag))
         }
     }
 
@@ -855,8 +864,8 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
     }
 
-    override fun refreshBehaviors() {
-        (getOrCreateFragment(TAB_BEHAVIORS) as DeviceBehaviorsFragment?)?.reloadData()
+    fun refreshBehaviors() {
+        (getOrCreateFragment(TAB_BEHAVIORS) as DeviceBehaviorsFragment?)?.scrollToTopAndRefresh()
     }
 
     /**
@@ -864,7 +873,7 @@ class MainActivity : BaseActivity() {
      */
     protected override fun onResume() {
         super.onResume()
-        TrackerUtil.start()
+        Analytics.isHomeShown()
         initImManager()
         checkInviteBus()
         checkWatchMac()
@@ -876,15 +885,15 @@ class MainActivity : BaseActivity() {
      */
     private fun initImManager() {
         try {
-            AppBootstrap.init(application, 0L)
-            V2TIMManager.getMessageManager()
+            (application as? CameraApplication)?.initSdk()
+            V2TIMManager.getInstance()
         } catch (e: Exception) {
         }
     }
 
     protected override fun onStop() {
         super.onStop()
-        TrackerUtil.stop()
+        Analytics.isHomeShownCached()
     }
 
     /**
@@ -905,9 +914,9 @@ class MainActivity : BaseActivity() {
     private fun saveNewMessage(data: NewMessageBean) {
         // The key includes the bind user id, so each account keeps its own list of device uids
         // with new messages.
-        ConfigPrefs.addString(
-            "new_msg_devices_" + ImSessionHelper.getBindUserId(),
-            data.getDeviceUid().toString()
+        Prefs.addToStringSet(
+            "new_msg_devices_" + LoginManager.userId,
+            data.deviceUid.toString()
         )
         refresh()
     }

@@ -34,8 +34,8 @@ class SearchBindDeviceActivity : BaseActivity() {
     }
 
     override fun applyImmersionBar() {
-        ImmersionBar.with(this).a(R.color.commonColor)
-            .c(R.color.commonColor).c(true).b(true).a()
+        ImmersionBar.with(this).statusBarColor(R.color.commonColor)
+            .navigationBarColor(R.color.commonColor).navigationBarDarkIcon(true).statusBarDarkFont(true).init()
     }
 
     override fun initViews() {
@@ -46,9 +46,9 @@ class SearchBindDeviceActivity : BaseActivity() {
             R.id.search_et_clear_iv, R.id.search_bind_device_bind_tv
         )
         // 自动弹出键盘
-        postTaskDelayed({
+        postDelayed({
             val editText = findEditText(R.id.search_bind_device_et)
-            editText?.let { showKeyboard(it) }
+            editText?.let { focusAndShowKeyboard(it) }
         }, 300)
 
         val editText = findEditText(R.id.search_bind_device_et)
@@ -60,7 +60,7 @@ class SearchBindDeviceActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                val clearView = findView(R.id.search_et_clear_iv)
+                val clearView = findViewCached(R.id.search_et_clear_iv)
                 // The clear icon is visible only while the field has text.
                 clearView?.visibility = if (editable.toString().isEmpty()) View.GONE else View.VISIBLE
             }
@@ -76,12 +76,12 @@ class SearchBindDeviceActivity : BaseActivity() {
 
             // 搜索
             R.id.search_bind_device_search_tv -> {
-                val editText = findView(R.id.search_bind_device_et) as EditText
+                val editText = findViewCached(R.id.search_bind_device_et) as EditText
                 val key = editText.text.toString().trim()
                 // The trimmed input must be exactly 6 characters. For example, " 123456 " is
                 // accepted and "12345" is rejected.
                 if (TextUtils.isEmpty(key) || key.length != 6) { //不合法
-                    showMessage("请输入正确的6位设备号")
+                    showToast("请输入正确的6位设备号")
                 } else {
                     searchDevice(key)
                 }
@@ -101,7 +101,7 @@ class SearchBindDeviceActivity : BaseActivity() {
                 // The return inside the loop leaves onClick entirely, so bindDevice() is skipped
                 // when the device is already bound.
                 run {
-                    val deviceInfoMap = LoginManager.getDeviceInfoMap()
+                    val deviceInfoMap = LoginManager.deviceInfoMap
                     val size = deviceInfoMap.size()
                     for (i in 0 until size) {
                         val deviceInfo = deviceInfoMap.valueAt(i)
@@ -124,22 +124,27 @@ class SearchBindDeviceActivity : BaseActivity() {
         // 重置
         resetSearch()
         // userInfo is stored in the callback, while the UI update is posted through postTask.
-        CameraApi.getUserByCode(key, { result ->
+        CameraApi.queryUserByCode(key, { result ->
             userInfo = result as UserInfo
-            postTask {
+            post {
                 showUserResult(result)
             }
         }, { _, _ ->
-            showMessage("没有搜索到设备")
+            showToast("没有搜索到设备")
         })
     }
 
+    private fun resetSearch() {
+        userInfo = null
+        hide(R.id.search_bind_device_result_ll)
+    }
+
     private fun showUserResult(userInfo2: UserInfo) {
-        show2(R.id.search_bind_device_result_ll)
+        show(R.id.search_bind_device_result_ll)
         // 头像
         val avatarView = findImageView(R.id.search_bind_device_avatar_iv)
         avatarView?.let {
-            Glide.with(it.context).load(userInfo2.avatar).a(R.color.color_photo_placeholder).into(it)
+            Glide.with(it.context).load(userInfo2.avatar).placeholder(R.color.color_photo_placeholder).into(it)
         }
 
         findTextView(R.id.search_bind_device_nick_tv)?.let {
@@ -164,7 +169,7 @@ class SearchBindDeviceActivity : BaseActivity() {
      * do.
      */
     private fun getBindButtonText(userInfo2: UserInfo): String {
-        val deviceInfoMap = LoginManager.getDeviceInfoMap()
+        val deviceInfoMap = LoginManager.deviceInfoMap
         val size = deviceInfoMap.size()
         for (i in 0 until size) {
             val deviceInfo = deviceInfoMap.valueAt(i)
@@ -182,18 +187,18 @@ class SearchBindDeviceActivity : BaseActivity() {
         CameraApi.addContacts(
             CameraAddContactsParam(
                 currentUser.uid, LoginManager.getUserName(),
-                LoginManager.getUserAvatar(), LoginManager.getMobile()
+                LoginManager.getUserAvatar(), LoginManager.getMobile() ?: ""
             ), { result ->
-                showMessage(result.toString())
+                showToast(result.toString())
 
                 // The bound device list is fetched again before the map is searched for the new
                 // uid.
-                CameraApi.getBindDeviceList(object : ResponseCallback<Any>() {
+                CameraApi.getBindDeviceList(object : ResponseCallback() {
                     override fun onSuccess(data: Any?) {
                         val uInfo = userInfo
 
                         if (uInfo != null) {
-                            val deviceInfoMap = LoginManager.getDeviceInfoMap()
+                            val deviceInfoMap = LoginManager.deviceInfoMap
 
                             val size = deviceInfoMap.size()
                             for (i in 0 until size) {
@@ -215,12 +220,12 @@ class SearchBindDeviceActivity : BaseActivity() {
                     // Only a non-null message is shown, and the activity stays open on this path.
                     override fun onError(s: String?, i: Int) {
                         s?.let {
-                            showMessage(s)
+                            showToast(s)
                         }
                     }
                 })
             }, { s: String, i: Int ->
-                showMessage("相机添加v10设备失败：" + s + " " + i)
+                showToast("相机添加v10设备失败：" + s + " " + i)
             }
         )
     }
@@ -228,7 +233,7 @@ class SearchBindDeviceActivity : BaseActivity() {
     private fun jumpBehaviorsTab(deviceInfo: DeviceInfo) {
         // Stores the deviceId as the last shown device, then makes it the current device.
         Prefs.putString("last_show_device_sn", deviceInfo.deviceId)
-        LoginManager.setDeviceInfo(deviceInfo)
+        LoginManager.deviceInfo = deviceInfo
 
         // 通知切换到动态页
         val instance = EventBus.getDefault()

@@ -15,9 +15,10 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.i
-import com.bumptech.glide.load.resource.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
@@ -81,28 +82,28 @@ open class DynamicDeviceAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolde
         val deviceInfo = devices[position]
         holder.nameView.text = deviceInfo.fetchNick().toString()
         holder.itemView.tag = deviceInfo
-        ViewUtils.setOnSingleClickListener(holder.itemView) {
+        holder.itemView.setDebouncedClickListener {
             clickListener?.onClick(holder.itemView)
         }
         holder.itemView.setOnLongClickListener { longClickListener?.onLongClick(holder.itemView) ?: true }
         Glide.with(holder.itemView.context)
-                .load(deviceInfo.getFriendAvatar())
-                .a(i(), z(15))
-                .a(R.color.color_photo_placeholder)
+                .load(deviceInfo.friendAvatar)
+                .transform(CenterCrop(), RoundedCorners(15))
+                .placeholder(R.color.color_photo_placeholder)
                 .into(holder.avatarView)
 
 
         holder.onlineText.text = if (deviceInfo.online()) "" else ""
-        holder.onlineText.setTextColor(Color.parseColor(if (deviceInfo.online()) "" else ""))
+        holder.onlineText.setTextColor(runCatching { Color.parseColor(if (deviceInfo.online()) "" else "") }.getOrDefault(Color.GRAY))
         holder.onlineLayout?.setBackgroundResource(
                 if (deviceInfo.online()) R.drawable.corners_online else R.drawable.corners_offline
         )
 
-        holder.newMessageView.setVisibility(if (isNewMessageDevice(deviceInfo.getFriendId().toString())) View.VISIBLE else View.GONE)
+        holder.newMessageView.setVisibility(if (isNewMessageDevice(deviceInfo.friendId.toString())) View.VISIBLE else View.GONE)
     }
 
     private fun isNewMessageDevice(deviceId: String): Boolean {
-        return Prefs.getStringSet("new_msg_devices_" + LoginManager.getUserId()).contains(deviceId)
+        return Prefs.getStringSet("new_msg_devices_" + LoginManager.userId).contains(deviceId)
     }
 
     fun updateDevices(list: SparseArray<DeviceInfo>) {

@@ -15,6 +15,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.bumptech.glide.Glide
 import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.util.LoginManager
 
@@ -67,35 +68,35 @@ open class DynamicHeaderAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolde
     open fun bindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         holder.itemView.layoutParams = VirtualLayoutManager.LayoutParams(layoutParams)
 
-        val deviceInfo = LoginManager.getDeviceInfo()
+        val deviceInfo = LoginManager.deviceInfo
         if (deviceInfo != null) {
 
             Glide.with(holder.avatarView)
-                .load(deviceInfo.getFriendAvatar())
-                .a(R.color.color_photo_placeholder)
+                .load(deviceInfo.friendAvatar)
+                .placeholder(R.color.color_photo_placeholder)
                 .into(holder.avatarView)
             Glide.with(holder.backgroundView)
-                .load(deviceInfo.getBackgroundImgUrl())
+                .load(deviceInfo.backgroundImgUrl)
                 .into(holder.backgroundView)
 
 
             holder.nickView.text = deviceInfo.fetchNick()
 
             holder.onlineView.text = deviceInfo.onLineText()
-            holder.onlineView.setTextColor(Color.parseColor(if (deviceInfo.online()) "" else ""))
+            holder.onlineView.setTextColor(runCatching { Color.parseColor(if (deviceInfo.online()) "" else "") }.getOrDefault(Color.GRAY))
             holder.onlineView.setBackgroundResource(if (deviceInfo.online()) R.drawable.corners_online else R.drawable.corners_offline)
 
         }
 
 
         holder.backgroundView?.let {
-            ViewUtils.setOnSingleClickListener(it) {
+            it.setDebouncedClickListener {
                 clickListener?.onClick(holder.backgroundView)
             }
         }
 
         holder.editView?.let {
-            ViewUtils.setOnSingleClickListener(it) {
+            it.setDebouncedClickListener {
                 clickListener?.onClick(holder.editView)
             }
         }

@@ -17,7 +17,7 @@ abstract class BaseFragment : CommonFragment() {
     private fun showLoadingDialogWithMessage(fragment: BaseFragment,message:String?) {
         // The dialog is created once and reused; later calls only change the message.
         fragment.loadingDialog ?: fragment.run {
-            fragment.loadingDialog = LoadingDialog(context)
+            fragment.loadingDialog = LoadingDialog(requireContext())
         }
         fragment.loadingDialog?.setMessage(message)
         fragment.loadingDialog?.show()
@@ -48,7 +48,7 @@ abstract class BaseFragment : CommonFragment() {
         activity.run {
             // Other host activities are ignored, so this does nothing outside MainActivity.
             if(this is MainActivity) {
-                handleFragmentRequest()
+                showTab("tab_dynamic")
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import eightbitlab.com.blurview.BlurView
-import eightbitlab.com.blurview.g
+import eightbitlab.com.blurview.RenderScriptBlur
 
 /**
  * 用Activity的布局作为模糊背景的DialogFragment
@@ -39,8 +39,8 @@ abstract class BlurDialogFragment : DialogFragment() {
         // frame clear drawable.
         blurView.setupWith(requireActivity().window.decorView as ViewGroup)
             .setFrameClearDrawable(requireActivity().window.decorView.background)
-            .setBlurAlgorithm(g(requireContext()))
-            .b(!blurDisabled)
+            .setBlurAlgorithm(RenderScriptBlur(requireContext()))
+            .setBlurEnabled(!blurDisabled)
             .setBlurRadius(blurRadius)
     }
 

@@ -21,13 +21,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.alibaba.android.vlayout.a.g
-import com.blankj.utilcode.util.e_2
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.bumptech.glide.Glide
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.util.Analytics
 import com.obdarex.common.util.DimenUtils
-import com.obdarex.common.util.KeyboardHelper
+import com.obdarex.common.util.KeyboardUtils
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
@@ -48,8 +47,7 @@ import com.obdarex.homecamera.bean.ShareMsgBean
 import com.obdarex.homecamera.bean.SystemNotifyBean
 import com.obdarex.homecamera.dialog.CommonDialog
 import com.obdarex.homecamera.dialog.FeedMoreDialog
-import com.obdarex.homecamera.share.builder.ShareBuilder
-import com.obdarex.homecamera.share.engine.ShareEngine
+import com.obdarex.homecamera.share.dialog.ShareDialogBuilder
 import com.obdarex.homecamera.share.weights.SharePopup
 import com.obdarex.homecamera.share.weights.ShareView
 import com.obdarex.homecamera.util.ImagePicker
@@ -61,7 +59,7 @@ import com.obdarex.homecamera.view.WaveImageView
 import com.luck.picture.lib.basic.FragmentInjectManager
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.dialog.RemindDialog
 import com.luck.picture.lib.engine.ImageEngine
@@ -75,7 +73,13 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.interfaces.OnSelectLimitTipsListener
 import com.luck.picture.lib.style.PictureSelectorStyle
 import com.luck.picture.lib.utils.SandboxTransformUtils
+import com.luck.pictureselector.CoilImageEngine
 import com.luck.pictureselector.CustomPreviewFragment
+import com.luck.lib.camerax.CameraImageEngine
+import com.luck.lib.camerax.SimpleCameraX
+import com.luck.lib.camerax.listener.OnSimpleXPermissionDeniedListener
+import com.luck.lib.camerax.listener.OnSimpleXPermissionDescriptionListener
+import com.luck.lib.camerax.permissions.SimpleXPermissionUtil
 import com.tencent.liteav.ActionImEvent
 import com.tencent.liteav.ActionTypeEvent
 import com.tencent.liteav.trtccalling.TUICalling
@@ -120,24 +124,24 @@ class DeviceBehaviorsFragment : BaseFragment() {
             R.id.di_panel_cancel,
             R.id.di_panel_switch_tv
         ).forEach { id ->
-            findView(id)?.let { setClickListeners(it) }
+            findView<View?>(id)?.let { setClickListeners(it) }
         }
-        findView(R.id.device_behavior_camera)?.setOnLongClickListener {
+        findView<View?>(R.id.device_behavior_camera)?.setOnLongClickListener {
             val intent = Intent(context, FeedsEditActivity::class.java)
             startActivity(intent)
             return@setOnLongClickListener true
         }
         initRecyclerView()
-        val audioView = findView(R.id.btnAudio) as WaveImageView
+        val audioView = findView<View?>(R.id.btnAudio) as WaveImageView
         audioView.run {
             setUseMP3(false)
-            setOnFinishedRecordListener(object : WaveImageView.OnFinishedRecordListener {
-                override fun onFinished(audioPath: String, time: Int) {
+            setOnFinishedRecordListener(object : WaveImageView.RecordListener {
+                override fun onRecordFinished(audioPath: String, time: Int) {
                     Logger.debug("$audioPath \n$time")
                     uploadVoice(audioPath, time)
                 }
 
-                override fun onTip(msg: String) {
+                override fun onTips(msg: String) {
                     Logger.debug("tips: $msg")
                     audioView.post {
                         findTextView(R.id.input_tips)
@@ -157,8 +161,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar(view.findViewById<Toolbar>(R.id.toolbar))
-        h.a(this, *arrayOf<View>())
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        ImmersionBar.setTitleBar(this, *arrayOf<View>())
         EventBus.getDefault().register(this)
         titleHeight = resources.getDimension(R.dimen.common_title_height).toInt()
     }
@@ -170,24 +174,24 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun fillHeaderInfo() {
-        val info = LoginManager.getDeviceInfo()
+        val info = LoginManager.deviceInfo
         if (info != null) {
-            (findView(R.id.device_behavior_title) as TextView).text = info.fetchNick().toString()
-            (findView(R.id.device_online_tv) as TextView).text = info.onLineText()
+            (findView<View?>(R.id.device_behavior_title) as TextView).text = info.fetchNick().toString()
+            (findView<View?>(R.id.device_online_tv) as TextView).text = info.onLineText()
             val bgView = findImageView(R.id.device_behavior_header_bg_iv)
             Glide.with(bgView)
-                .load(LoginManager.getDeviceInfo()?.backgroundImgUrl)
-                .a(R.color.transparent)
+                .load(LoginManager.deviceInfo?.backgroundImgUrl)
+                .placeholder(R.color.transparent)
                 .into(bgView)
         }
     }
 
     private fun autoRefreshIfVisible() {
         if (!isHidden) {
-            val info = LoginManager.getDeviceInfo()
+            val info = LoginManager.deviceInfo
             if (info != null) {
-                CameraApi.getDeviceDetail(info.friendId, { result ->
-                    LoginManager.setDeviceInfo(result as DeviceInfo)
+                CameraApi.getInfoCard(info.friendId, { result ->
+                    LoginManager.deviceInfo = result as DeviceInfo
                     updateHeaderInfo()
                     postTask {
                         updateListUi()
@@ -205,7 +209,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        refreshLayout = findViewById<SwipeRefreshLayout>(R.id.device_behavior_swiperl)
+        refreshLayout = findView<SwipeRefreshLayout?>(R.id.device_behavior_swiperl)
         refreshLayout?.run {
             setColorSchemeResources(R.color.colorObdarexCover)
             setProgressViewOffset(false, 50, 150)
@@ -213,11 +217,11 @@ class DeviceBehaviorsFragment : BaseFragment() {
                 refreshPage()
             }
         }
-        recyclerView = findViewById<SwipeRecyclerView>(R.id.device_behavior_recycler_view)
+        recyclerView = findView<SwipeRecyclerView?>(R.id.device_behavior_recycler_view)
         recyclerView?.run {
             isLongPressDragEnabled = false
             val loadMoreView = SwipeLoadMoreView(context)
-            a(loadMoreView)
+            addFooterView(loadMoreView)
             setLoadMoreView(loadMoreView)
             setLoadMoreListener {
                 onLoadMore(this)
@@ -234,27 +238,27 @@ class DeviceBehaviorsFragment : BaseFragment() {
             val delegateAdapter = DelegateAdapter(layoutManager, true)
 
             val adapters = LinkedList<DelegateAdapter.Adapter<*>>()
-            val header = DynamicHeaderAdapter(context, g())
+            val header = DynamicHeaderAdapter(context, LinearLayoutHelper(), 1)
             adapters.add(header)
             headerAdapter = header
             header.setClickListener { onHeaderClick(context, it) }
 
-            val behavior = BehaviorAdapter(context, g())
+            val behavior = BehaviorAdapter(context, LinearLayoutHelper(), 1)
             behavior.setData(feeds)
             adapters.add(behavior)
             behaviorAdapter = behavior
             behavior.setClickListener { onItemClick(context, it) }
 
-            delegateAdapter.b(adapters)
+            delegateAdapter.setAdapters(adapters)
             recyclerView?.adapter = delegateAdapter
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Glide.with(this@DeviceBehaviorsFragment).d()
+                        Glide.with(this@DeviceBehaviorsFragment).resumeRequests()
                     } else {
-                        Glide.with(this@DeviceBehaviorsFragment).a()
+                        Glide.with(this@DeviceBehaviorsFragment).pauseRequests()
                     }
 
                 }
@@ -336,7 +340,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
                         selectedFeed = feed
                     }
                 }
-                if (selectedComment?.isMine == true) {
+                if (selectedComment?.isMine() == true) {
                     selectedComment = null
                 }
                 if (selectedFeed != null) {
@@ -397,23 +401,23 @@ class DeviceBehaviorsFragment : BaseFragment() {
         if (curValue < titleHeight) {
             resetHeaderView()
         } else {
-            val toolbar = getToolbar()
+            val toolbar = toolbar
             val ih = toolbar?.height ?: titleHeight
             if (curValue - titleHeight < ih) {
                 findTextView(R.id.device_behavior_back).setTextColor(Color.WHITE)
-                show(R.id.device_behavior_header_bg_iv)
-                findView(R.id.device_behavior_info_ll)?.run {
+                show2(R.id.device_behavior_header_bg_iv)
+                findView<View?>(R.id.device_behavior_info_ll)?.run {
                     setPadding(0, curValue - titleHeight, 0, 0)
                 }
                 scaleAvatar(curValue * 1.0f / titleHeight)
-                show(R.id.device_behavior_header_bg_iv)
+                show2(R.id.device_behavior_header_bg_iv)
             } else {
                 scaleAvatar(curValue * 1.0f / titleHeight)
                 findTextView(R.id.device_behavior_back)
                     .setTextColor(Color.BLACK)
 
                 hide(R.id.device_behavior_header_bg_iv)
-                findView(R.id.device_behavior_info_ll)?.run {
+                findView<View?>(R.id.device_behavior_info_ll)?.run {
                     setPadding(0, -titleHeight, 0, 0)
                 }
             }
@@ -441,8 +445,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun resetHeaderView() {
-        show(R.id.device_behavior_header_bg_iv)
-        findView(R.id.device_behavior_info_ll)?.run {
+        show2(R.id.device_behavior_header_bg_iv)
+        findView<View?>(R.id.device_behavior_info_ll)?.run {
             setPadding(0, 0, 0, 0)
         }
         findTextView(R.id.device_behavior_back).setTextColor(Color.WHITE)
@@ -460,8 +464,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun shareDevice() {
         showLoading("")
-        val info = LoginManager.getDeviceInfo()
-        CameraApi.getShareMsg((info?.friendId).toString(), { result ->
+        val info = LoginManager.deviceInfo
+        CameraApi.getWeChatShareUrl((info?.friendId).toString(), { result ->
             postTask {
                 dismissLoading()
                 result.d?.apply {
@@ -476,21 +480,18 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun showShareDialog(bean: ShareMsgBean) {
-        val shareEngine = ShareEngine()
-        shareDialog = ShareBuilder.with(activity)
-            .setType(1)
-            .setAvatar(bean.friendAvatar)
-            .setHeadContent(bean.headContent)
+        shareDialog = ShareDialogBuilder.create(activity)
+            .setShareType(1)
+            .setTitle(bean.headContent)
             .setShareUrl(bean.shareUrl)
-            .setTitle(bean.title)
-            .setContent(bean.content)
-            .setShareEngine(shareEngine)
-            .setShareListener(object : ShareView.OnShareListener {
-                override fun onShare(type: Int) {
+            .setShareTitle(bean.title)
+            .setShareContent(bean.content)
+            .setSuccessListener(object : ShareView.ShareResultListener {
+                override fun onShareResult(type: Int) {
                     getShareDialog()?.dismiss()
                 }
 
-                override fun onCancel() {
+                override fun onShareFinished() {
                     getShareDialog()?.dismiss()
                 }
             })
@@ -502,9 +503,9 @@ class DeviceBehaviorsFragment : BaseFragment() {
     fun getShareDialog(): SharePopup? = shareDialog
 
     private fun navigateToDynamicTab() {
-        LoginManager.setDeviceInfo(null)
+        LoginManager.deviceInfo = null
         val activity = (activity as MainActivity)
-        activity.switchTab("tab_dynamic")
+        activity.showTab("tab_dynamic")
     }
 
     override fun onClick(view: View?) {
@@ -539,8 +540,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
         selectedComment = null
         EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_SHOW_TABBAR))
         hide(R.id.di_panel_ll)
-        (findView(R.id.btnAudio) as WaveImageView).stopPlayingWavePath()
-        KeyboardHelper.hideSoftInput(findView(R.id.di_panel_et))
+        (findView<View?>(R.id.btnAudio) as WaveImageView).stopWaves()
+        KeyboardUtils.hide(findView<View?>(R.id.di_panel_et))
     }
 
     private fun showPublishMoreDialog() {
@@ -586,11 +587,11 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun startVideoCall() {
         if (checkPermissions()) {
-            if (LoginManager.getDeviceInfo() != null) {
+            if (LoginManager.deviceInfo != null) {
                 Analytics.trackVoipCall()
                 TUICallingImpl.sharedInstance(getContext())
                     .call(
-                        arrayOf((LoginManager.getDeviceInfo()?.friendId).toString()),
+                        arrayOf((LoginManager.deviceInfo?.friendId).toString()),
                         TUICalling.Type.VIDEO
                     )
             } else {
@@ -640,7 +641,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         systemNotifies = null
         behaviorAdapter?.setData(feeds)
         VoicePlayer.release()
-        LoginManager.setDeviceInfo(null)
+        LoginManager.deviceInfo = null
         resetInputPanel()
     }
 
@@ -648,7 +649,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         clearAllData()
-        handler.removeCallbacksAndMessages(null)
+        handler?.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -660,7 +661,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
                     val nick = msg.nick
                     if (TextUtils.equals(
                             nick,
-                            LoginManager.getDeviceInfo()?.friendNick
+                            LoginManager.deviceInfo?.friendNick
                         )
                     ) {
                         refreshPage()
@@ -679,9 +680,9 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun refreshPage() {
         updateHeaderInfo()
-        Prefs.addStringSetItem(
-            "" + LoginManager.getUserId(),
-            (LoginManager.getDeviceInfo()?.friendId).toString()
+        Prefs.addToStringSet(
+            "" + LoginManager.userId,
+            (LoginManager.deviceInfo?.friendId).toString()
         )
         beforeRefresh()
         postTask {
@@ -696,12 +697,12 @@ class DeviceBehaviorsFragment : BaseFragment() {
         if (systemNotifies != null) {
             return
         }
-        if (LoginManager.getDeviceInfo() == null) {
+        if (LoginManager.deviceInfo == null) {
             showMessage("")
             return
         }
-        LoginManager.getDeviceInfo()?.run {
-            CameraApi.getSystemNotifies(friendId, { result ->
+        LoginManager.deviceInfo?.run {
+            CameraApi.getSystemNotifyList(friendId, { result ->
                 Logger.debug("result:$result")
                 if (result is List<*>) {
                     systemNotifies = ArrayList()
@@ -713,17 +714,22 @@ class DeviceBehaviorsFragment : BaseFragment() {
         }
     }
 
+    // The notices are loaded again on each refresh
+    private fun beforeRefresh() {
+        systemNotifies = null
+    }
+
     private fun requestBehaviorList(page: Int = 1) {
         Logger.debug("requestBehaviorList page=$page")
-        if (LoginManager.getDeviceInfo() == null) {
+        if (LoginManager.deviceInfo == null) {
             showMessage("")
             return
         }
         val param = FeedListParam(page)
-        val info = LoginManager.getDeviceInfo()
+        val info = LoginManager.deviceInfo
         if (info != null) {
             param.fillDeviceInfo(info.friendId, info.deviceId)
-            CameraApi.getFeedList(param, { result ->
+            CameraApi.listFeeds(param, { result ->
                 Logger.debug("result:$result")
                 if (result is FeedListResult) {
                     feedListResult = result
@@ -753,8 +759,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun deleteFeed(feed: FeedBean?) {
-        if (feed != null && feed.isMine) {
-            CameraApi.deleteFeed(
+        if (feed != null && feed.isMine()) {
+            CameraApi.deleteContent(
                 feed.id,
                 { result ->
                     feeds.forEach { item ->
@@ -780,7 +786,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
             return
         }
         val param = FeedOperateParam(feed.id, 0, operate)
-        param.setUid(LoginManager.getDeviceInfo()?.friendId ?: 0)
+        param.uid = LoginManager.deviceInfo?.friendId ?: 0
         CameraApi.operateFeed(
             param,
             { result ->
@@ -851,7 +857,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun updateFeedMoreDialog(dialog: FeedMoreDialog) {
         selectedFeed?.run {
-            dialog.setDelVisibility(!this.isMine)
+            dialog.setDelVisibility(!this.isMine())
         }
     }
 
@@ -867,9 +873,9 @@ class DeviceBehaviorsFragment : BaseFragment() {
         EventBus.getDefault()
             .post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR))
         Prefs.putString("last_reply_type", "voice")
-        show(R.id.di_panel_ll, R.id.di_panel_touch_ll, R.id.di_panel_cancel)
+        show2(R.id.di_panel_ll, R.id.di_panel_touch_ll, R.id.di_panel_cancel)
         setInvisible(R.id.di_panel_et)
-        val textView = findView(R.id.di_panel_switch_tv) as TextView
+        val textView = findView<View?>(R.id.di_panel_switch_tv) as TextView
         val drawable = textView.resources.getDrawable(R.drawable.adb_btn_input)
         drawable.setBounds(
             0,
@@ -877,36 +883,36 @@ class DeviceBehaviorsFragment : BaseFragment() {
         )
         textView.setCompoundDrawables(null, null, drawable, null)
         Analytics.trackCommentVoice()
-        KeyboardHelper.hideSoftInput(findView(R.id.di_panel_et))
-        (findView(R.id.btnAudio) as WaveImageView).stopPlayingWavePath()
+        KeyboardUtils.hide(findView<View?>(R.id.di_panel_et))
+        (findView<View?>(R.id.btnAudio) as WaveImageView).stopWaves()
         checkPermissions()
     }
 
     private fun checkPermissions(): Boolean {
         var isGrand = false
         if (activity is MainActivity) {
-            val audioView = findView(R.id.btnAudio) as WaveImageView
+            val audioView = findView<View?>(R.id.btnAudio) as WaveImageView
             isGrand = (activity as MainActivity).hasPermissions()
-            audioView.setPermissionGrand(isGrand)
+            audioView.permissionGrand = isGrand
         }
         return isGrand
     }
 
     fun onPermissionGranted() {
-        (findView(R.id.btnAudio) as WaveImageView).setPermissionGrand(true)
+        (findView<View?>(R.id.btnAudio) as WaveImageView).permissionGrand = true
     }
 
     private fun showTextInput() {
         EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR))
         Prefs.putString("last_reply_type", "text")
-        show(R.id.di_panel_ll, R.id.di_panel_et)
+        show2(R.id.di_panel_ll, R.id.di_panel_et)
         if (selectedComment == null) {
             findEditText(R.id.di_panel_et)?.hint = ""
         } else {
             findEditText(R.id.di_panel_et)?.hint = "${selectedComment?.operateNick}："
         }
         hide(R.id.di_panel_touch_ll, R.id.di_panel_cancel)
-        val textView = findView(R.id.di_panel_switch_tv) as TextView
+        val textView = findView<View?>(R.id.di_panel_switch_tv) as TextView
         val drawable = textView.resources.getDrawable(R.drawable.adb_btn_voice)
         drawable.setBounds(
             0,
@@ -917,18 +923,18 @@ class DeviceBehaviorsFragment : BaseFragment() {
         postTask {
             focusTextInput()
         }
-        (findView(R.id.btnAudio) as WaveImageView).stopPlayingWavePath()
+        (findView<View?>(R.id.btnAudio) as WaveImageView).stopWaves()
     }
 
     private fun focusTextInput() {
         findEditText(R.id.di_panel_et)?.run {
-            e_2.a(this)
+            KeyboardUtils.show(this)
             setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_NULL
                     || actionId == EditorInfo.IME_ACTION_SEND
                     || actionId == EditorInfo.IME_ACTION_DONE
                 ) {
-                    val editText = findView(R.id.di_panel_et) as EditText
+                    val editText = findView<View?>(R.id.di_panel_et) as EditText
                     val content: CharSequence = editText.text.toString()
                     if (TextUtils.isEmpty(content)) {
                         resetInputPanel()
@@ -968,15 +974,15 @@ class DeviceBehaviorsFragment : BaseFragment() {
             return
         }
         val param = FeedOperateParam(feed.id, 0, 2)
-        param.setUid(LoginManager.getDeviceInfo()?.friendId ?: 0)
+        param.uid = LoginManager.deviceInfo?.friendId ?: 0
         selectedComment?.run {
-            param.setToId(operateId)
+            param.toId = operateId
         }
         if (!TextUtils.isEmpty(voice)) {
-            param.setVoiceUrl(voice)
-            param.setVoiceTime(voiceTime)
+            param.voiceUrl = voice
+            param.voiceTime = voiceTime
         } else {
-            param.setContent(content?.trim() ?: "")
+            param.content = content?.trim() ?: ""
         }
         CameraApi.operateFeed(
             param,
@@ -995,7 +1001,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
                 showMessage("上传语音不存在：$path")
                 return
             }
-            CameraApi.uploadVoice(path, { result ->
+            CameraApi.uploadFile(path, { result ->
                 sendReply(null, result as String, voiceTime)
                 try {
                     File(path).delete()
@@ -1014,34 +1020,34 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun startCamera(fragment: Fragment, cameraMode: Int, requestCode: Int) {
-        val camera = com.luck.lib.camerax.c_2.a()
-        camera.d(true)
-        if (cameraMode == SelectMimeType.ofVideoAndImage()) {
-            camera.a(SelectMimeType.ofAll())
+        val camera = SimpleCameraX.of()
+        camera.isAutoRotation(true)
+        if (cameraMode == SelectMimeType.ofAll()) {
+            camera.setCameraMode(SelectMimeType.ofAll())
         } else {
-            camera.a(cameraMode)
+            camera.setCameraMode(cameraMode)
         }
-        camera.b(25)
-        camera.c(1638400)
-        camera.a(true)
-        camera.b(true)
-        camera.c(true)
-        camera.a(com.luck.lib.camerax.a.h { context, permission, code ->
+        camera.setVideoFrameRate(25)
+        camera.setVideoBitRate(1638400)
+        camera.isDisplayRecordChangeTime(true)
+        camera.isManualFocusCameraPreview(true)
+        camera.isZoomCameraPreview(true)
+        camera.setPermissionDeniedListener(OnSimpleXPermissionDeniedListener { context, permission, code ->
             showCameraPermissionDialog(context, permission, code)
         })
-        camera.a(object : com.luck.lib.camerax.a.i {
-            override fun a(context: Context?, parentView: ViewGroup?, permission: String) {
+        camera.setPermissionDescriptionListener(object : OnSimpleXPermissionDescriptionListener {
+            override fun onPermissionDescription(context: Context?, parentView: ViewGroup?, permission: String) {
                 FeedsEditActivity.addPermissionDescription(true, parentView, arrayOf(permission))
             }
 
-            override fun a(parentView: ViewGroup?) {
+            override fun onDismiss(parentView: ViewGroup?) {
                 FeedsEditActivity.removePermissionDescription(parentView)
             }
         })
-        camera.a(com.luck.lib.camerax.a_2 { context, url, imageView ->
+        camera.setImageEngine(CameraImageEngine { context, url, imageView ->
             loadCameraImage(context, url, imageView)
         })
-        camera.a(fragment.requireActivity(), fragment, requestCode)
+        camera.start(fragment.requireActivity(), fragment, requestCode)
     }
 
     private fun showCameraPermissionDialog(context: Context, permission: String?, requestCode: Int) {
@@ -1056,7 +1062,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         dialog.setButtonTextColor(-8552961)
         dialog.setContentTextColor(-13421773)
         dialog.setOnDialogClickListener {
-            com.luck.lib.camerax.b.c_2.a(context as Activity, requestCode)
+            SimpleXPermissionUtil.goIntentSetting(context as Activity, requestCode)
             dialog.dismiss()
         }
         dialog.show()
@@ -1069,7 +1075,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
     private fun createResultListener(): OnResultCallbackListener<LocalMedia> {
         return object : OnResultCallbackListener<LocalMedia> {
             override fun onResult(result: ArrayList<LocalMedia>) {
-                ImagePicker.prepareResult(result)
+                ImagePicker.handleResult(result)
                 val intent = Intent(context, FeedsEditActivity::class.java)
                 intent.putParcelableArrayListExtra("localMedia", result)
                 startActivity(intent)
@@ -1082,7 +1088,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun openCameraPicker() {
         PictureSelector.create(this)
-            .openCamera(SelectMimeType.ofVideoAndImage())
+            .openCamera(SelectMimeType.ofAll())
             .isOriginalControl(false)
             .setCameraInterceptListener(createCameraInterceptor())
             .setVideoThumbnailListener(ImagePicker.getVideoThumbnailListener())
@@ -1096,7 +1102,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofAll())
             .setSelectorUIStyle(selectorStyle)
-            .setImageEngine(com.luck.pictureselector.d_2.a() as ImageEngine)
+            .setImageEngine(CoilImageEngine())
             .setCompressEngine(ImagePicker.getCompressEngine())
             .setSandboxFileEngine { context, srcPath, mimeType, call ->
                 call?.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType))
@@ -1106,7 +1112,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
                 override fun onSelectLimitTips(
                     context: Context?,
                     media: LocalMedia?,
-                    config: PictureSelectionConfig?,
+                    config: SelectorConfig?,
                     limitType: Int
                 ): Boolean {
                     return false
@@ -1186,7 +1192,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         data: ArrayList<LocalMedia>?,
         isBottomPreview: Boolean
     ) {
-        val fragment = CustomPreviewFragment.a()
+        val fragment = CustomPreviewFragment.newInstance()
         fragment.setInternalPreviewData(
             isBottomPreview,
             currentAlbumName,
@@ -1225,7 +1231,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         }
         PictureSelector.create(this)
             .openPreview()
-            .setImageEngine(com.luck.pictureselector.d_2.a() as ImageEngine)
+            .setImageEngine(CoilImageEngine())
             // 外部预览监听事件(长按、角标等事件监听)
             .setExternalPreviewEventListener(object : OnExternalPreviewEventListener {
                 override fun onPreviewDelete(position: Int) {
@@ -1249,7 +1255,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
             )
             PictureSelector.create(this)
                 .openPreview()
-                .setImageEngine(com.luck.pictureselector.d_2.a() as ImageEngine)
+                .setImageEngine(CoilImageEngine())
                 // 外部预览监听事件(长按、角标等事件监听)
                 .setExternalPreviewEventListener(object : OnExternalPreviewEventListener {
                     override fun onPreviewDelete(position: Int) {

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.alibaba.android.vlayout.a.k
-import com.gyf.immersionbar.h
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.util.DimenUtils
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.Prefs
@@ -23,8 +23,7 @@ import com.obdarex.homecamera.util.LoginManager
 import java.util.LinkedList
 
 class DynamicFragment: BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_dynamic
+    override fun getLayoutId(): Int = R.layout.fragment_dynamic
     var deviceAdapter: DynamicDeviceAdapter? = null
         private set
     private var recyclerView: RecyclerView? = null
@@ -35,8 +34,8 @@ class DynamicFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbar(view.findViewById(R.id.toolbar))
-        h.a(this, *arrayOf<View>())
+        toolbar = view.findViewById(R.id.toolbar)
+        ImmersionBar.setTitleBar(this, *arrayOf<View>())
     }
 
     override fun initViews(rootView: View) {
@@ -52,7 +51,7 @@ class DynamicFragment: BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        recyclerView = findViewById(R.id.dynamic_rv) as RecyclerView?
+        recyclerView = findView<View?>(R.id.dynamic_rv) as RecyclerView?
         context?.let { ctx ->
             val layoutManager = VirtualLayoutManager(ctx)
             recyclerView?.layoutManager = layoutManager
@@ -83,7 +82,7 @@ class DynamicFragment: BaseFragment() {
             val adapters = LinkedList<DelegateAdapter.Adapter<*>>()
 
 
-            var gridLayoutHelper = k(2, 0)
+            var gridLayoutHelper = GridLayoutHelper(2, 0)
             val devicesAdapter = object : DynamicDeviceAdapter(ctx, gridLayoutHelper, 0) {
                 override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                     bindDeviceViewHolder(holder as DeviceViewHolder, position)
@@ -99,16 +98,16 @@ class DynamicFragment: BaseFragment() {
                     holder.itemView.layoutParams = layoutParams
                 }
             }
-            devicesAdapter.updateDevices(LoginManager.getDeviceInfoMap())
-            LoginManager.setImReady(false)
+            devicesAdapter.updateDevices(LoginManager.deviceInfoMap)
+            LoginManager.imReady = false
             adapters.add(devicesAdapter)
             deviceAdapter = devicesAdapter
             deviceAdapter?.setOnItemClickListener {
                 it.tag.let {
                     if (it is DeviceInfo) {
-                        LoginManager.setDeviceInfo(it)
+                        LoginManager.deviceInfo = it
                         Prefs.putString("last_show_device_sn", it.deviceId)
-                        (activity as MainActivity).selectTab("tab_behaviors")
+                        (activity as MainActivity).showTab("tab_behaviors")
                     }
                 }
             }
@@ -132,7 +131,7 @@ class DynamicFragment: BaseFragment() {
                 true
             }
 
-            delegateAdapter.b(adapters)
+            delegateAdapter.setAdapters(adapters)
             recyclerView?.adapter = delegateAdapter
         }
     }
@@ -151,10 +150,10 @@ class DynamicFragment: BaseFragment() {
     }
 
     fun refreshList() {
-        if (LoginManager.isImReady()) {
+        if (LoginManager.imReady) {
             deviceAdapter?.let {
-                it.updateDevices(LoginManager.getDeviceInfoMap())
-                LoginManager.setImReady(false)
+                it.updateDevices(LoginManager.deviceInfoMap)
+                LoginManager.imReady = false
                 it.notifyDataSetChanged()
             }
         }
@@ -162,19 +161,20 @@ class DynamicFragment: BaseFragment() {
 
     private fun unbindDevice(info: DeviceInfo) {
         showLoading("")
-        CameraApi.deleteContacts(info.friendId, LoginManager.getMobile(), { _ ->
-            Prefs.addStringSetItem("new_msg_devices_" + LoginManager.getUserId(), info.friendId.toString())
+        CameraApi.deleteContacts(info.friendId, LoginManager.getMobile() ?: "", { _ ->
+            Prefs.removeFromStringSet("new_msg_devices_" + LoginManager.userId, info.friendId.toString())
             navigateToMain()
-            var index = LoginManager.getDeviceInfoMap()
+            var index = LoginManager.deviceInfoMap
             for (i in 0 until index.size()) {
                 val sn = index.keyAt(i)
                 val value = index.valueAt(i)
                 if (value == info) {
-                    LoginManager.getDeviceInfoMap().remove(sn)
+                    LoginManager.deviceInfoMap.remove(sn)
                     postTask {
-                        deviceAdapter?.updateDevices(LoginManager.getDeviceInfoMap())
+                        deviceAdapter?.updateDevices(LoginManager.deviceInfoMap)
                         dismissLoading()
                     }
+                    break
                 }
 
             }
@@ -183,7 +183,7 @@ class DynamicFragment: BaseFragment() {
                 dismissLoading()
             }
             showMessage("")
-            Logger.d("code:$code error:$error")
+            Logger.debug("code:$code error:$error")
         })
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.homecamera.R
 
 class FeedPublishMoreDialogFragment: BlurDialogFragment(), View.OnClickListener {
@@ -34,12 +34,12 @@ class FeedPublishMoreDialogFragment: BlurDialogFragment(), View.OnClickListener 
     }
 
     private fun setupImmersionBar() {
-            h.a(this)
-                    .a(R.color.white)
-                    .b(true)
-                    .c(R.color.white)
-                    .c(true)
-                    .a()
+            ImmersionBar.with(this)
+                    .statusBarColor(R.color.white)
+                    .statusBarDarkFont(true)
+                    .navigationBarColor(R.color.white)
+                    .navigationBarDarkIcon(true)
+                    .init()
     }
 
     override fun onResume() {

@@ -16,9 +16,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.activity.CommonActivity
 import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.common.util.Analytics
 import com.obdarex.common.util.DeviceUtils
 import com.obdarex.common.util.KeyboardUtils
@@ -49,9 +50,9 @@ class RemindDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        h.a(this).a(R.color.white).b(true).c(R.color.white).c(true).a()
-        ViewUtils.setOnClick(view.findViewById(R.id.dialog_remind_close), { dismiss() })
-        ViewUtils.setOnClick(view.findViewById(R.id.dialog_remind_confirm_btn), {
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).navigationBarColor(R.color.white).navigationBarDarkIcon(true).init()
+        view.findViewById<View>(R.id.dialog_remind_close).setDebouncedClickListener({ dismiss() })
+        view.findViewById<View>(R.id.dialog_remind_confirm_btn).setDebouncedClickListener({
             val msg = remindContentEt.text.toString()
             when {
                 TextUtils.isEmpty(msg) -> {
@@ -70,18 +71,18 @@ class RemindDialogFragment : DialogFragment() {
         remindContentEt = view.findViewById(R.id.dialog_remind_et)
         remindContentEt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                KeyboardUtils.hideKeyboard(remindContentEt)
+                KeyboardUtils.hide(remindContentEt)
                 remindContentEt.clearFocus()
             }
         }
         timeTextView = view.findViewById(R.id.remind_time_tv)
         view.findViewById<TextView>(R.id.remind_time_tv).setOnClickListener {
-            KeyboardUtils.hideKeyboard(remindContentEt)
+            KeyboardUtils.hide(remindContentEt)
             remindContentEt.clearFocus()
             showTimePickerDialog(it.context)
         }
         view.findViewById<TextView>(R.id.remind_frequency_tv).setOnClickListener {
-            KeyboardUtils.hideKeyboard(remindContentEt)
+            KeyboardUtils.hide(remindContentEt)
             remindContentEt.clearFocus()
             showFrequencyDialog(it.context)
         }
@@ -107,11 +108,11 @@ class RemindDialogFragment : DialogFragment() {
     private fun showTimePickerDialog(context: Context) {
         val builder = AlertDialog.Builder(context)
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_time, null)
-        ViewUtils.setOnClick(dialogView.findViewById(R.id.remind_cancel_tv), {
+        dialogView.findViewById<View>(R.id.remind_cancel_tv).setDebouncedClickListener({
             timeDialog?.dismiss()
             timeDialog = null
         })
-        ViewUtils.setOnClick(dialogView.findViewById(R.id.remind_confirm_tv), {
+        dialogView.findViewById<View>(R.id.remind_confirm_tv).setDebouncedClickListener({
             timeDialog?.dismiss()
             timeDialog = null
             // The picker is read only on confirm, so cancelling keeps the earlier choice.
@@ -170,17 +171,17 @@ class RemindDialogFragment : DialogFragment() {
     private fun showFrequencyDialog(context: Context) {
         val builder = AlertDialog.Builder(context)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_frequency, null)
-        ViewUtils.setOnClick(view.findViewById(R.id.dialog_frequency_1), {
+        view.findViewById<View>(R.id.dialog_frequency_1).setDebouncedClickListener({
             frequencyDialog?.dismiss()
             frequencyDialog = null
             updateFrequencyText(1)
         })
-        ViewUtils.setOnClick(view.findViewById(R.id.dialog_frequency_2), {
+        view.findViewById<View>(R.id.dialog_frequency_2).setDebouncedClickListener({
             frequencyDialog?.dismiss()
             frequencyDialog = null
             updateFrequencyText(2)
         })
-        ViewUtils.setOnClick(view.findViewById(R.id.dialog_frequency_cancel), {
+        view.findViewById<View>(R.id.dialog_frequency_cancel).setDebouncedClickListener({
             frequencyDialog?.dismiss()
             frequencyDialog = null
         })
@@ -215,10 +216,10 @@ class RemindDialogFragment : DialogFragment() {
         }
         submitting = true
         val param =
-            SetReminderParam("$date:00", frequency, content)
+            SetReminderParam("$date:00", frequency, content ?: "")
         param.nick = LoginManager.getUserName()
         param.avatar = LoginManager.getUserAvatar()
-        val deviceInfo = LoginManager.getDeviceInfo()
+        val deviceInfo = LoginManager.deviceInfo
         param.uid = deviceInfo?.friendId.toString()
         CameraApi.setReminder(param, {
             showToast("提醒成功")

@@ -12,6 +12,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.bumptech.glide.Glide
 import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.bean.MusicBean
 import com.obdarex.homecamera.bean.MusicRecommend
@@ -90,7 +91,7 @@ open class SearchAdapter : DelegateAdapter.Adapter<SearchAdapter.SearchViewHolde
                 }
             }
             it.itemView.tag = data
-            ViewUtils.setClickListener(it.itemView){
+            it.itemView.setDebouncedClickListener{
                 getOnItemClickListener()?.onClick(holder.itemView)            }
         }
     }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.a.b
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.bumptech.glide.Glide
@@ -90,7 +90,7 @@ class SearchFragment: CommonFragment() {
         dateTimePicker?.apply {
             setDividerThickness(1)
             setDividerColor(Color.TRANSPARENT)
-            setTextColor(Color.parseColor(""))
+            setTextColor(runCatching { Color.parseColor("") }.getOrDefault(Color.GRAY))
             setSelectedTextColor(Color.BLACK)
             setSelectedTypeface(Typeface.DEFAULT_BOLD)
             setWheelItemCount(5)
@@ -161,7 +161,7 @@ class SearchFragment: CommonFragment() {
     }
 
     private fun submitOnDemand() {
-        if (LoginManager.getDeviceInfo() == null) {
+        if (LoginManager.deviceInfo == null) {
             Logger.error("您没有选择设备")
             return
         }
@@ -232,12 +232,12 @@ class SearchFragment: CommonFragment() {
         this.run {
             when (this) {
                 is ListenDemandParam -> this.also {
-                    it.uid = LoginManager.getDeviceInfo()?.friendId ?: 0
+                    it.uid = LoginManager.deviceInfo?.friendId ?: 0
                     it.nick = LoginManager.getUserName()
                     it.avatar = LoginManager.getUserAvatar()
                 }
                 is LookDemandParam -> this.also {
-                    it.uid = LoginManager.getDeviceInfo()?.friendId ?: 0
+                    it.uid = LoginManager.deviceInfo?.friendId ?: 0
                     it.nick = LoginManager.getUserName()
                     it.avatar = LoginManager.getUserAvatar()
                 }
@@ -272,13 +272,13 @@ class SearchFragment: CommonFragment() {
             loadData(realType, true)
         } else if (realType == 2) {
             CameraApi.searchMusic(searchKey, { response ->
-                updateList(realType, response, true)
+                updateList(realType, response as List<Any>, true)
             }, { message, code ->
                 showMessage("$message")
             })
         } else {
             CameraApi.searchVideo(searchKey, { response ->
-                updateList(realType, response, true)
+                updateList(realType, response as List<Any>, true)
             }, { message, code ->
                 showMessage("$message")
             })
@@ -306,7 +306,7 @@ class SearchFragment: CommonFragment() {
             val delegateAdapter = DelegateAdapter(layoutManager, true)
 
             val adapters = LinkedList<DelegateAdapter.Adapter<*>>()
-            val linearLayoutHelper = com.alibaba.android.vlayout.a.g()
+            val linearLayoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
 
             searchAdapter = object : SearchAdapter(this@run, linearLayoutHelper, 0) {}
 
@@ -355,13 +355,13 @@ class SearchFragment: CommonFragment() {
                     findTextView(R.id.search_on_demand_title).text = title
                     Glide.with(this@run)
                         .load(icon)
-                        .a(R.color.transparent)
+                        .placeholder(R.color.transparent)
                         .into(findImageView(R.id.search_on_demand_icon))
 
                     Glide.with(this@run)
                         .load(icon)
-                        .a(b(25, 3))
-                        .a(R.color.colorObdarexCover)
+                        .transform(BlurTransformation(25, 3))
+                        .placeholder(R.color.colorObdarexCover)
                         .into(findImageView(R.id.search_on_demand_gs_bg))
 
                     findTextView(R.id.search_on_demand_name).text = name
@@ -371,7 +371,7 @@ class SearchFragment: CommonFragment() {
                 }
             }
 
-            delegateAdapter.b(adapters)
+            delegateAdapter.setAdapters(adapters)
             recyclerView?.setAdapter(delegateAdapter)
             loadData(TYPE_MUSIC, true)
             loadData(TYPE_MOVIE, false)
@@ -418,7 +418,7 @@ class SearchFragment: CommonFragment() {
             val refList = needToUpdate
             postTask {
                 findCachedView(R.id.search_hot_tips)?.visibility = if (type > TYPE_MOVIE) View.GONE else View.VISIBLE
-                KeyboardUtils.hideKeyboard(this@SearchFragment.activity?.window?.currentFocus)
+                KeyboardUtils.hide(this@SearchFragment.activity?.window?.currentFocus)
                 searchAdapter?.run {
                     setData(refList)
                     notifyDataSetChanged()
@@ -435,7 +435,7 @@ class SearchFragment: CommonFragment() {
                 needToUpdate = ArrayList()
                 recommendList = needToUpdate
                 CameraApi.getMusicRecommend({ response ->
-                    updateList(type, response, needUpdate)
+                    updateList(type, response as List<Any>, needUpdate)
                 }, { message, code ->
                     showMessage("")
                 })
@@ -448,7 +448,7 @@ class SearchFragment: CommonFragment() {
                 needToUpdate = ArrayList()
                 hotList = needToUpdate
                 CameraApi.getVideoRecommend({ response ->
-                    updateList(type, response, needUpdate)
+                    updateList(type, response as List<Any>, needUpdate)
                 }, { message, code ->
                     showMessage("")
                 })
@@ -474,10 +474,10 @@ class SearchFragment: CommonFragment() {
 
     override fun applyImmersionBar() {
         ImmersionBar.with(this)
-            .a(R.color.white)
-            .b(true)
-            .c(R.color.white)
-            .c(true)
-            .a()
+            .statusBarColor(R.color.white)
+            .statusBarDarkFont(true)
+            .navigationBarColor(R.color.white)
+            .navigationBarDarkIcon(true)
+            .init()
     }
 }

@@ -5,10 +5,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
-import com.obdarex.common.upload.CosUploader
 import com.obdarex.common.util.Analytics
 import com.obdarex.common.util.Logger
 import com.obdarex.homecamera.R
@@ -26,8 +25,6 @@ import java.io.File
 
 class SettingFragment : BaseFragment() {
 
-    private var cosUploader: CosUploader? = null
-
     private var avatarPath: String? = null
 
 
@@ -36,7 +33,7 @@ class SettingFragment : BaseFragment() {
     private inner class MediaPickCallback : OnResultCallbackListener<LocalMedia> {
 
         override fun onResult(result: ArrayList<LocalMedia>?) {
-            ImagePicker.saveResult(result)
+            ImagePicker.handleResult(result)
             result?.let {
                 if (it.size > 0) {
                     avatarPath = it[0].compressPath
@@ -51,8 +48,8 @@ class SettingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar(view.findViewById<Toolbar>(R.id.toolbar))
-        ImmersionBar.a(this)
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        ImmersionBar.with(this)
 
     }
 
@@ -128,7 +125,7 @@ class SettingFragment : BaseFragment() {
                 (activity as BaseActivity).openWebPage("https://app.example/h5/js/privacy.html")
             }
             R.id.setting_logoff -> {
-                CommonDialog(context, "\u8d26\u53f7\u6ce8\u9500\u540e\uff0c\u60a8\u9700\u8981\u4e86\u89e3",
+                CommonDialog(requireContext(), "\u8d26\u53f7\u6ce8\u9500\u540e\uff0c\u60a8\u9700\u8981\u4e86\u89e3",
                         "\u2022 \u8be5\u8d26\u53f7\u7684\u5168\u90e8\u4e2a\u4eba\u8d44\u6599\u548c\u5386\u53f2\u4fe1\u606f\u5c06\u65e0\u6cd5\u627e\u56de\n" +
                         "\u2022 \u60a8\u7684\u4eb2\u53cb\u5c06\u65e0\u6cd5\u7ed9\u4f60\u62e8\u6253\u89c6\u9891\u7535\u8bdd\n" +
                         "\u2022 \u60a8\u7684\u8d26\u53f7\u7a0d\u540e\u5728\u6240\u6709\u8bbe\u5907\u4e0a\u5c06\u4f1a\u88ab\u767b\u51fa")
@@ -145,7 +142,7 @@ class SettingFragment : BaseFragment() {
                         }).show()
             }
             R.id.setting_logout -> {
-                CommonDialog(context, "", null).setLeftText("").setRightText("")
+                CommonDialog(requireContext(), "", null).setLeftText("").setRightText("")
                         .setListener(object : CommonDialog.ButtonClickListener {
                             override fun onLeftClick() {
                             }
@@ -167,13 +164,12 @@ class SettingFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        cosUploader?.release()
     }
 
 
     private fun logoff() {
 
-        CameraApi.logoff(onSuccess = {
+        CameraApi.logoff(callback = {
 
             postTask {
                 LoginManager.logout()
@@ -182,7 +178,7 @@ class SettingFragment : BaseFragment() {
                     finish()
                 }
             }
-        }, onFail = { errMsg, code ->
+        }, onError = { errMsg, code ->
             showMessage("$errMsg $code")
         })
     }
@@ -192,10 +188,10 @@ class SettingFragment : BaseFragment() {
         avatarPath?.let {
             if (!TextUtils.isEmpty(it) && File(it).exists()) {
                 showLoading("")
-                CameraApi.uploadFile(it, onSuccess = {
+                CameraApi.uploadFile(it, callback = {
                     avatarPath = null
                     updateAvatar(it as String)
-                }, onFail = { msg, code ->
+                }, onError = { msg, code ->
                     showMessage("\u5934\u50cf\u4e0a\u4f20\u5931\u8d25\uff1a$msg $code")
                     dismissLoading()
                 })
@@ -211,7 +207,7 @@ class SettingFragment : BaseFragment() {
             return
         }
 
-        CameraApi.updateUser(null, url, onSuccess = {
+        CameraApi.updateUser(null, url, callback = {
             url?.let {
                 LoginManager.setUserAvatar(it)
             }
@@ -220,32 +216,32 @@ class SettingFragment : BaseFragment() {
                 dismissLoading()
             }
 
-        }, onFail = { errMsg, code ->
+        }, onError = { errMsg, code ->
             showMessage("\u5934\u50cf\u4fee\u6539\u5931\u8d25\uff1a$errMsg $code")
             dismissLoading()
         })
     }
 
     private fun cacheSizeText():String {
-        Logger.debug("cacheSize:${a_2.a()}")
+        Logger.debug("cacheSize:${CacheDiskStaticUtils.getCacheSize()}")
         // The shown size includes a fixed offset of 1029312 bytes.
-        return "${String.format("", (a_2.a() + 1029312) / 1024.0f / 1024.0f)}"
+        return "${String.format("", (CacheDiskStaticUtils.getCacheSize() + 1029312) / 1024.0f / 1024.0f)}"
     }
 
     private fun clearCache() {
         Thread {
-            a_2.b()
+            CacheDiskStaticUtils.clear()
         }.start()
     }
 
     private fun showPickDialog() {
-        BottomSelectDialog(context, listOf("", "\u4ece\u624b\u673a\u76f8\u518c\u9009\u62e9")).run {
+        BottomSelectDialog(requireContext(), listOf("", "\u4ece\u624b\u673a\u76f8\u518c\u9009\u62e9")).run {
 
             setOnItemClickListener { parent, view, position, id ->
                 dismiss()
                 when (position) {
-                    0 -> ImagePicker.openCamera(this@SettingFragment.context, 1.0f, 1.0f, mediaPickCallback)
-                    1 -> ImagePicker.openAlbum(this@SettingFragment.context, 1.0f, 1.0f, mediaPickCallback)
+                    0 -> ImagePicker.openCamera(requireActivity(), 1.0f, 1.0f, mediaPickCallback)
+                    1 -> ImagePicker.openGallery(requireActivity(), 1.0f, 1.0f, mediaPickCallback)
                 }
             }
             show()

@@ -11,6 +11,11 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.engine.CompressFileEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.luck.picture.lib.interfaces.OnVideoThumbnailEventListener
+import com.luck.picture.lib.style.PictureSelectorStyle
+import com.obdarex.common.util.AppContext
+import com.obdarex.homecamera.R
+import androidx.core.content.ContextCompat
 import com.luck.pictureselector.CoilImageEngine
 import com.obdarex.common.util.Logger
 import java.io.File
@@ -50,6 +55,19 @@ object ImagePicker {
             }
             Logger.debug("picked ${media.path} -> ${media.compressPath}")
         }
+    }
+
+    /** Media picked for a feed are sent as picked, uncompressed. */
+    fun getCompressEngine(): CompressFileEngine = CompressFileEngine { _, source, call ->
+        source.forEach { uri -> call.onCallback(uri.toString(), null) }
+    }
+
+    /** No thumbnail files are made for picked videos; the picker shows its own. */
+    fun getVideoThumbnailListener(): OnVideoThumbnailEventListener? = null
+
+    /** The album's title bar in the app colour. */
+    fun applyStyle(style: PictureSelectorStyle) {
+        AppContext.application?.let { style.titleBarStyle.titleBackgroundColor = ContextCompat.getColor(it, R.color.commonColor) }
     }
 
     private class AspectCompressEngine(private val ratio: Float) : CompressFileEngine {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obdarex.cameralib.util.CameraConfig;
+import com.obdarex.common.util.DimenUtils;
 import com.obdarex.homecamera.R;
 import com.obdarex.homecamera.bean.Anniversary;
 import com.obdarex.homecamera.util.slides.CusRelativeLayout;
@@ -43,7 +43,7 @@ public class EditDeviceDataMemorialDayViewHolder extends RecyclerView.ViewHolder
     @Override
     public float getSwipeWidth() {
         // The reveal width is fixed at 90dp and converted to pixels for the current screen.
-        return CameraConfig.dpToPx(itemView.getContext(), 90.0F);
+        return DimenUtils.INSTANCE.dpToPx(itemView.getContext(), 90.0F);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EditDeviceDataMemorialDayViewHolder extends RecyclerView.ViewHolder
                 titleTv.setText(anniversary.getAnniversaryName());
             }
             if (anniversary.getAnniversaryTime() != null) {
-                timeTv.setText(DateUtils.formartYearMouthDayDate(anniversary.getAnniversaryTime()));
+                timeTv.setText(DateUtils.getYearDataFormat(anniversary.getAnniversaryTime()));
             }
         }
     }

@@ -121,7 +121,7 @@ public class ShareDialogBuilder {
         // the popup neither takes focus nor closes on outside touches. The dismiss listener calls
         // back into popup.dismiss(). By then the PopupWindow is no longer showing, so that call
         // only resets the window alpha.
-        popup = new SharePopup.Builder(AppContext.getApplication())
+        popup = new SharePopup.Builder(AppContext.INSTANCE.getApplication())
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setContentView(itemView)
                 .setAnimationStyle(R.style.mypopwindow_aim_style)

@@ -68,7 +68,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.wechat:
                 if (!InstallChecker.isWechatInstalled()) {
-                    ToastUtils.showToast(AppContext.getApplication(), "微信未安装");
+                    ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微信未安装");
                 } else {
                     final FWXShare wechatShare = new FWXShare(activity);
                     // Registered before the share starts. A helper that reports none of the three
@@ -82,19 +82,19 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(0);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "微信分享成功");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微信分享成功");
                         }
 
                         @Override
                         public void onFailure(String msg) {
                             wechatShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "微信分享失败");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微信分享失败");
                         }
 
                         @Override
                         public void onCancel() {
                             wechatShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "微信分享取消");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微信分享取消");
                         }
                     });
                     // Both WeChat buttons make the same FWXShare calls. Only the first argument
@@ -109,7 +109,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.wechat_circle:
                 if (!InstallChecker.isWechatInstalled()) {
-                    ToastUtils.showToast(AppContext.getApplication(), "微信朋友圈未安装");
+                    ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微信朋友圈未安装");
                 } else {
                     final FWXShare wechatShare = new FWXShare(activity);
                     wechatShare.register();
@@ -120,19 +120,19 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(1);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "朋友圈分享成功");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "朋友圈分享成功");
                         }
 
                         @Override
                         public void onFailure(String msg) {
                             wechatShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "朋友圈分享失败");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "朋友圈分享失败");
                         }
 
                         @Override
                         public void onCancel() {
                             wechatShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "朋友圈分享取消");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "朋友圈分享取消");
                         }
                     });
                     if(shareType == 1){
@@ -144,7 +144,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.qq_friends:
                 if (!InstallChecker.isQqInstalled()) {
-                    ToastUtils.showToast(AppContext.getApplication(), "QQ未安装");
+                    ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQ未安装");
                 } else {
                     final QqShare qqShare = new QqShare(activity);
                     qqShare.register();
@@ -155,13 +155,13 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(2);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "QQ分享成功");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQ分享成功");
                         }
 
                         @Override
                         public void onFailure(String msg) {
                             qqShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "QQ分享失败");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQ分享失败");
                         }
 
                         @Override
@@ -172,7 +172,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(3);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "QQ分享取消");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQ分享取消");
                         }
                     });
                     if(shareType == 1){
@@ -184,7 +184,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.qq_zone:
                 if (!InstallChecker.isQqInstalled()) {
-                    ToastUtils.showToast(AppContext.getApplication(), "QQ未安装");
+                    ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQ未安装");
                 } else {
                     final QqShare qqShare = new QqShare(activity);
                     qqShare.register();
@@ -195,13 +195,13 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(3);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "QQZone分享成功");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQZone分享成功");
                         }
 
                         @Override
                         public void onFailure(String msg) {
                             qqShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "QQZone分享失败");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQZone分享失败");
                         }
 
                         @Override
@@ -210,7 +210,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(3);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "QQZone分享取消");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "QQZone分享取消");
                         }
                     });
                     if(shareType == 1){
@@ -222,7 +222,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.sina:
                 if (!InstallChecker.isWeiboInstalled()) {
-                    ToastUtils.showToast(AppContext.getApplication(), "微博未安装");
+                    ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微博未安装");
                 } else {
                     final SinaShare sinaShare = new SinaShare(activity);
                     sinaShare.register();
@@ -233,19 +233,19 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                             if (successListener != null) {
                                 successListener.onShareResult(4);
                             }
-                            ToastUtils.showToast(AppContext.getApplication(), "微博分享成功");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微博分享成功");
                         }
 
                         @Override
                         public void onFailure(String msg) {
                             sinaShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "微博分享失败");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微博分享失败");
                         }
 
                         @Override
                         public void onCancel() {
                             sinaShare.unregister();
-                            ToastUtils.showToast(AppContext.getApplication(), "微博分享取消");
+                            ToastUtils.showToast(AppContext.INSTANCE.getApplication(), "微博分享取消");
                         }
                     });
                     // Weibo is the one platform that is not branched on here. shareType is passed

@@ -1,0 +1,70 @@
+package com.obdarex.homecamera.util.slides;
+
+import android.graphics.Canvas;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Lets rows whose holder is a WeSwipeHelper.SwipeCallback2 be slid sideways, in the set
+ * direction, by at most their swipe width; a row never leaves the list.
+ */
+public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
+    private final RecyclerView recyclerView;
+    private int direction = ItemTouchHelper.LEFT;
+
+    private RecyclerSlideHelper(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    public static RecyclerSlideHelper attach(RecyclerView recyclerView) {
+        RecyclerSlideHelper helper = new RecyclerSlideHelper(recyclerView);
+        new ItemTouchHelper(helper).attachToRecyclerView(recyclerView);
+        return helper;
+    }
+
+    /** ItemTouchHelper.LEFT (4) or RIGHT (8); other values are kept as given. */
+    public RecyclerSlideHelper setDirection(int direction) {
+        this.direction = direction;
+        return this;
+    }
+
+    /** Closes every open row, as after the list changed. */
+    public void notifyChanged(Object payload) {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (holder instanceof WeSwipeHelper.SwipeCallback2) {
+                ((WeSwipeHelper.SwipeCallback2) holder).getSlideView().setTranslationX(0);
+            }
+        }
+    }
+
+    @Override
+    public int getMovementFlags(@NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder holder) {
+        return holder instanceof WeSwipeHelper.SwipeCallback2 ? makeMovementFlags(0, direction) : 0;
+    }
+
+    @Override
+    public boolean onMove(@NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder holder, @NonNull RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
+    }
+
+    /** Never reached, so a row is only slid, never swiped away. */
+    @Override
+    public float getSwipeThreshold(@NonNull RecyclerView.ViewHolder holder) {
+        return Float.MAX_VALUE;
+    }
+
+    @Override
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder holder,
+                            float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        WeSwipeHelper.SwipeCallback2 row = (WeSwipeHelper.SwipeCallback2) holder;
+        float width = row.getSwipeWidth();
+        row.getSlideView().setTranslationX(Math.max(-width, Math.min(width, dX)));
+    }
+}

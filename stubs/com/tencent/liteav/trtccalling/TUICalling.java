@@ -1,0 +1,10 @@
+// Stand-in for the TUICalling module's TUICalling interface (see TUICallingImpl).
+package com.tencent.liteav.trtccalling;
+
+public interface TUICalling {
+    enum Type {
+        AUDIO, VIDEO
+    }
+
+    void call(String[] userIDs, Type type);
+}
