@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
  * of the SMS login path only (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
- * bindDeviceList), with in-memory accounts that start empty. Listens on 127.0.0.1, ephemeral port.
+ * bindDeviceList), with in-memory accounts that start empty. A new account gets a masked-mobile
+ * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
  */
@@ -10,7 +11,10 @@ package com.obdarex.stubs;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.v2.V2TIMManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 import java.util.UUID;
 
 public class BackendStub {
@@ -44,6 +49,10 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        BufferedImage avatar = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(avatar, "png", png);
+        files.add(png.toByteArray()); // files/0: the default avatar of a new account
     }
 
     public String baseUrl() {
@@ -93,7 +102,10 @@ public class BackendStub {
                 a.uid = 10001 + byMobile.size();
                 a.userCode = 10000000 + random.nextInt(90000000);
                 a.mobile = mobile;
+                a.name = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+                a.avatar = baseUrl() + "/files/0";
                 byMobile.put(mobile, a);
+                V2TIMManager.setUserProfile(String.valueOf(a.uid), a.name, a.avatar);
             }
             a.deviceId = String.valueOf(ex.getRequestHeaders().getFirst("deviceId"));
             String token = UUID.randomUUID().toString();
@@ -112,6 +124,7 @@ public class BackendStub {
         } else if (path.equals("/user/update")) {
             if (q.containsKey("name")) a.name = q.get("name");
             if (q.containsKey("avatar")) a.avatar = q.get("avatar");
+            V2TIMManager.setUserProfile(String.valueOf(a.uid), a.name, a.avatar);
             reply(ex, 0, "修改成功", info(a));
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
