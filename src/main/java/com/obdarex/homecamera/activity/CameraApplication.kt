@@ -3,6 +3,7 @@ package com.obdarex.homecamera.activity
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.blankj.utilcode.util.Utils
 import com.fm.openinstall.OpenInstall
 import com.obdarex.common.net.ResponseCallback
 import com.obdarex.common.util.ActivityStack
@@ -25,6 +26,7 @@ class CameraApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext.application = this
+        Utils.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 Logger.logLifecycle(activity)
