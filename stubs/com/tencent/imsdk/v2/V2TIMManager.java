@@ -10,11 +10,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class V2TIMManager {
     private static final V2TIMManager INSTANCE = new V2TIMManager();
+    private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
     private static final Map<String, V2TIMUserFullInfo> PROFILES = new ConcurrentHashMap<>();
     private volatile String loginUser;
 
     public static V2TIMManager getInstance() {
         return INSTANCE;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return MESSAGE_MANAGER;
     }
 
     public static void setUserProfile(String userID, String nickName, String faceUrl) {

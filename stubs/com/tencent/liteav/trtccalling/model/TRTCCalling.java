@@ -1,18 +1,14 @@
 // Stand-in for the TUICalling module's TRTCCalling: the TRTC call engine can't run here, so a call
-// is only recorded (the users and type of the last call).
+// is only written to the log.
 package com.tencent.liteav.trtccalling.model;
 
 import android.content.Context;
+import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TRTCCalling {
-    public static final int TYPE_AUDIO_CALL = 1;
-    public static final int TYPE_VIDEO_CALL = 2;
     private static TRTCCalling instance;
-    private List<String> callees = new ArrayList<>();
-    private int callType;
 
     public static synchronized TRTCCalling sharedInstance(Context context) {
         if (instance == null) {
@@ -26,15 +22,6 @@ public class TRTCCalling {
     }
 
     public void call(List<String> userIdList, int type) {
-        callees = new ArrayList<>(userIdList);
-        callType = type;
-    }
-
-    public List<String> getCallees() {
-        return callees;
-    }
-
-    public int getCallType() {
-        return callType;
+        Log.i("TRTCCalling", "call " + userIdList + " type " + type);
     }
 }

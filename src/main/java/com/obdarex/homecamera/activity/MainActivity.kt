@@ -886,7 +886,7 @@ class MainActivity : BaseActivity() {
     private fun initImManager() {
         try {
             (application as? CameraApplication)?.initSdk()
-            V2TIMManager.getInstance()
+            V2TIMManager.getMessageManager()
         } catch (e: Exception) {
         }
     }
