@@ -32,7 +32,6 @@ import com.obdarex.homecamera.dialog.CommonDialog
 import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
 import com.obdarex.homecamera.fragment.DynamicFragment
 import com.obdarex.homecamera.fragment.SettingFragment
-import com.obdarex.homecamera.net.UserApi
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.util.InviteBus
@@ -213,7 +212,7 @@ class MainActivity : BaseActivity() {
             if (null != data) {
                 LogUtils.a(TAG, "onCheckInvitation$data")
                 // The invite code is parsed as an Int both here and again on accept below.
-                UserApi.queryHhFamilyInvite(data.toString().toInt(),
+                CameraApi.queryHhFamilyInvite(data.toString().toInt(),
                     { resultBean ->
                         post(Runnable {
                             InviteBus.clear(InviteBus.OPENKEY_CODE)
@@ -222,7 +221,7 @@ class MainActivity : BaseActivity() {
                                 .setRightText("接受")
                                 .setButtonListener(object : CommonDialog.OnDialogButtonListener {
                                     override fun onRightClick() {
-                                        UserApi.joinHhFamily(data.toString().toInt(),{
+                                        CameraApi.joinHhFamily(data.toString().toInt(),{
                                             showToast("加入成功")
                                         },{msg, _ ->
                                             showToast(msg?:"")
@@ -574,7 +573,7 @@ class MainActivity : BaseActivity() {
         // There are two outcomes. A watch with no bind user goes to the invite flow. A watch bound
         // to the current bind user is reconnected. In every other case the result is dropped
         // without feedback.
-        UserApi.queryWatchBindInfo(
+        CameraApi.queryWatchBindInfo(
             mac,
             { resultBean: ResultBean<BindWatchResult> ->
                 resultBean.d?.bindInfo?.let { bindWatchInfo:BindWatchInfo ->
@@ -782,7 +781,7 @@ class MainActivity : BaseActivity() {
         info.deviceUserId?.let { deviceUserId ->
             val uid = LoginManager.userId
             if (null != uid) {
-                UserApi.bindWatch(uid, deviceUserId, { resultBean ->
+                CameraApi.bindWatch(uid, deviceUserId, { resultBean ->
                     if (resultBean.c == 0) {
                         info.bindUserId = LoginManager.userId
                         val total: String = GsonUtils.toJson(info)
@@ -802,7 +801,7 @@ class MainActivity : BaseActivity() {
             }
         }
         info.deviceUserId?.let { deviceUserId ->
-            UserApi.getWatchIndex(deviceUserId, { resultBean ->
+            CameraApi.getWatchIndex(deviceUserId, { resultBean ->
             }, { msg, code ->
                 WatchManager.configUser(info.deviceUserId!!.toInt(), true, 60, 175f, 70f)
             })
@@ -827,7 +826,7 @@ class MainActivity : BaseActivity() {
                 b.setUid(uid)
                 b.setBindUid(info.deviceUserId?.toInt()!!)
             }
-            UserApi.uploadWatchData(WatchManager.getConnectors(), { resultBean ->
+            CameraApi.uploadWatchData(WatchManager.getConnectors(), { resultBean ->
                 Logger.debug(resultBean.toString())
                 WatchManager.getConnectors().clear()
             }) { s, i -> Logger.debug("$s $i") }

@@ -9,6 +9,7 @@ import com.obdarex.common.util.DeviceUtils
 import com.obdarex.common.util.Logger
 import com.obdarex.common.util.TimeFormatter
 import com.obdarex.homecamera.bean.AccountInfo
+import com.obdarex.homecamera.bean.BindWatchResult
 import com.obdarex.homecamera.bean.CameraAddContactsParam
 import com.obdarex.homecamera.bean.CloudCommonParam
 import com.obdarex.homecamera.bean.CloudContentListParam
@@ -30,7 +31,10 @@ import com.obdarex.homecamera.bean.DeviceInfo
 import com.obdarex.homecamera.bean.FeedListParam
 import com.obdarex.homecamera.bean.FeedListResult
 import com.obdarex.homecamera.bean.FeedOperateParam
+import com.obdarex.homecamera.bean.HhFamliyUserChildBean
 import com.obdarex.homecamera.bean.ImSign
+import com.obdarex.homecamera.bean.WatchIndexResult
+import com.obdarex.watch.WatchManager
 import com.obdarex.homecamera.bean.InviteMsgBean
 import com.obdarex.homecamera.bean.ListenDemandParam
 import com.obdarex.homecamera.bean.LookDemandParam
@@ -818,6 +822,37 @@ object CameraApi {
             }, onError
         )
     }
+
+    /**
+     * The whole ResultBean goes to the callback; a non-zero c has gone to onError already.
+     */
+    private fun <T> requestResult(
+        type: String, path: String, params: Map<String, Any?>, token: TypeToken<ResultBean<T>>,
+        callback: (ResultBean<T>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?
+    ) = sendRequest(type, "$baseUrl$path", commonHeaders(), params,
+        { callback(JsonUtil.fromJson(it as String, token.type)) }, onError)
+
+    fun queryHhFamilyInvite(code: Int, callback: (ResultBean<HhFamliyUserChildBean>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/queryInvite", mapOf("code" to code),
+            object : TypeToken<ResultBean<HhFamliyUserChildBean>>() {}, callback, onError)
+
+    fun joinHhFamily(code: Int, callback: (Any) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/join", mapOf("code" to code), OperationResultType(), callback, onError)
+
+    fun queryWatchBindInfo(mac: String, callback: (ResultBean<BindWatchResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/watch/bindInfo", mapOf("mac" to mac),
+            object : TypeToken<ResultBean<BindWatchResult>>() {}, callback, onError)
+
+    fun bindWatch(uid: String, deviceUserId: String, callback: (ResultBean<Any>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/watch/bind", mapOf("uid" to uid, "deviceUserId" to deviceUserId),
+            OperationResultType(), callback, onError)
+
+    fun getWatchIndex(deviceUserId: String, callback: (ResultBean<WatchIndexResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/watch/index", mapOf("deviceUserId" to deviceUserId),
+            object : TypeToken<ResultBean<WatchIndexResult>>() {}, callback, onError)
+
+    fun uploadWatchData(connectors: List<WatchManager.Connector>, callback: (ResultBean<Any>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("post", "/h5/V10/watch/uploadData", mapOf("list" to connectors), OperationResultType(), callback, onError)
 
     fun queryUserByCode(
         did: String,

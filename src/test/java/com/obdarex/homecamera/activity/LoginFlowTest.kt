@@ -11,16 +11,15 @@ import android.widget.TextView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.obdarex.common.net.ResponseCallback
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import com.tencent.liteav.basic.UserModelManager
 import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,20 +75,10 @@ class LoginFlowTest {
         return Class.forName(intent!!.component!!.className)
     }
 
-    private fun call(request: (ResponseCallback) -> Unit) {
-        val latch = CountDownLatch(1)
-        request(object : ResponseCallback() {
-            override fun onSuccess(obj: Any?) = latch.countDown()
-            override fun onError(message: String?, code: Int) = latch.countDown()
-        })
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
-    }
-
     /** Signs up through the API as a returning user would have, with consent given. */
     private fun signUp(mobile: String) {
         app.initAfterPrivacy()
-        call { CameraApi.sendSms(mobile, it) }
-        call { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
+        smsLogin(stub, mobile)
     }
 
     private fun click(activity: Activity, id: Int) {

@@ -4,15 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obdarex.common.net.ResponseCallback
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.awaitCall
+import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.fragment.DynamicFragment
 import com.obdarex.homecamera.fragment.SettingFragment
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -41,20 +40,6 @@ class MainScreenTest {
     @After
     fun tearDown() = stub.stop()
 
-    private fun call(request: (ResponseCallback) -> Unit) {
-        val latch = CountDownLatch(1)
-        request(object : ResponseCallback() {
-            override fun onSuccess(obj: Any?) = latch.countDown()
-            override fun onError(message: String?, code: Int) = latch.countDown()
-        })
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
-    }
-
-    private fun login(mobile: String) {
-        call { CameraApi.sendSms(mobile, it) }
-        call { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
-    }
-
     private fun openMain(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
@@ -72,10 +57,10 @@ class MainScreenTest {
 
     @Test
     fun deviceTabListsTheBoundDevicesFromTheBackend() {
-        login("13800000002")
-        login("13800000001")
+        smsLogin(stub, "13800000002")
+        smsLogin(stub, "13800000001")
         stub.bind("13800000001", "13800000002")
-        call { CameraApi.getBindDeviceList(it) }
+        awaitCall { CameraApi.getBindDeviceList(it) }
         val list = openMain().findViewById<RecyclerView>(R.id.dynamic_rv)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)

@@ -1,0 +1,26 @@
+package com.obdarex.homecamera
+
+import com.obdarex.common.net.ResponseCallback
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.stubs.BackendStub
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+
+/** Runs one request and waits for its callback (it arrives on an OkHttp thread): the success value, or the error as an Exception. */
+fun awaitCall(request: (ResponseCallback) -> Unit): Any? {
+    val latch = CountDownLatch(1)
+    var result: Any? = null
+    request(object : ResponseCallback() {
+        override fun onSuccess(obj: Any?) { result = obj; latch.countDown() }
+        override fun onError(message: String?, code: Int) { result = Exception("$code $message"); latch.countDown() }
+    })
+    assertTrue(latch.await(10, TimeUnit.SECONDS))
+    return result
+}
+
+/** Logs in with the SMS code the backend stand-in issued, through CameraApi. */
+fun smsLogin(stub: BackendStub, mobile: String) {
+    awaitCall { CameraApi.sendSms(mobile, it) }
+    awaitCall { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
+}
