@@ -90,6 +90,22 @@ class CommonTest {
     }
 
     @Test
+    fun failedReplyIsSentAgainUpToThreeTimes() {
+        val hits = java.util.concurrent.atomic.AtomicInteger()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { hits.incrementAndGet(); it.sendResponseHeaders(503, -1); it.close() }
+        server.start()
+        val done = java.util.concurrent.CountDownLatch(1)
+        HttpUtil.get("http://127.0.0.1:${server.address.port}/x", null, null, object : ResponseCallback() {
+            override fun onSuccess(obj: Any?) = done.countDown()
+            override fun onError(message: String?, code: Int) = done.countDown()
+        })
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS)
+        server.stop(0)
+        assertEquals(4, hits.get())
+    }
+
+    @Test
     fun queryStringEncodesValuesAndSkipsBlankKeys() {
         val query = HttpUtil.buildQueryString(linkedMapOf<String, Any?>("q" to "a b", "" to "x", "n" to null))
         assertEquals("q=a+b&n=&", query)

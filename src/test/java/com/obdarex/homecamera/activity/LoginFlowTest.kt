@@ -96,6 +96,16 @@ class LoginFlowTest {
     }
 
     @Test
+    fun splashClosesWhenTheAppIsAlreadyOpen() {
+        open(LoginPhoneActivity::class.java)
+        shadowOf(app).clearNextStartedActivities()
+        val splash = open(SplashActivity::class.java)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(splash.isFinishing)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun startWithStoredSessionFetchesDevicesAndOpensMain() {
         signUp("13800000002")
         signUp("13800000001")
