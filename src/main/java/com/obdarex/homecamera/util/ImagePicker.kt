@@ -85,7 +85,7 @@ object ImagePicker {
     /**
      * Returns null when the image can't be read, so the picker keeps the original.
      */
-    fun cropToAspect(context: Context, uri: Uri, ratio: Float): File? {
+    private fun cropToAspect(context: Context, uri: Uri, ratio: Float): File? {
         val bitmap = (if (uri.scheme == null || uri.scheme == "file") BitmapFactory.decodeFile(uri.path)
             else context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) })
             ?: return null
