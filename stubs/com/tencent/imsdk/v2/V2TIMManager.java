@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class V2TIMManager {
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
+    private static final V2TIMSignalingManager SIGNALING_MANAGER = new V2TIMSignalingManager();
     private static final Map<String, V2TIMUserFullInfo> PROFILES = new ConcurrentHashMap<>();
     private volatile String loginUser;
 
@@ -20,6 +21,10 @@ public class V2TIMManager {
 
     public static V2TIMMessageManager getMessageManager() {
         return MESSAGE_MANAGER;
+    }
+
+    public static V2TIMSignalingManager getSignalingManager() {
+        return SIGNALING_MANAGER;
     }
 
     public static void setUserProfile(String userID, String nickName, String faceUrl) {

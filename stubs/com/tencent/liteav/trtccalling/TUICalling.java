@@ -6,5 +6,9 @@ public interface TUICalling {
         AUDIO, VIDEO
     }
 
+    enum Role {
+        CALL, CALLED
+    }
+
     void call(String[] userIDs, Type type);
 }

@@ -7,6 +7,11 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.Collections;
+import java.util.List;
 
 public class TUILogin {
     private static boolean initialized;
@@ -36,5 +41,28 @@ public class TUILogin {
 
     public static String getUserId() {
         return V2TIMManager.getInstance().getLoginUser();
+    }
+
+    public static String getLoginUser() {
+        return getUserId();
+    }
+
+    public static String getFaceUrl() {
+        String[] url = {""};
+        String id = getUserId();
+        if (id != null) {
+            V2TIMManager.getInstance().getUsersInfo(Collections.singletonList(id),
+                    new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
+                        @Override
+                        public void onSuccess(List<V2TIMUserFullInfo> infos) {
+                            url[0] = infos.get(0).getFaceUrl();
+                        }
+
+                        @Override
+                        public void onError(int code, String desc) {
+                        }
+                    });
+        }
+        return url[0];
     }
 }
