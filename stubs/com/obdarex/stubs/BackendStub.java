@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
- * of the SMS login path only (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
- * bindDeviceList), with in-memory accounts that start empty. A new account gets a masked-mobile
+ * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList)
+ * and of calls (videoNotConnect, endMeeting), with in-memory accounts that start empty. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
- * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
+ * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts; notConnected()
+ * and endedMeetings() read back the unanswered-call notices and the meetings ended.
  */
 package com.obdarex.stubs;
 
@@ -44,6 +45,8 @@ public class BackendStub {
     private final Map<String, Account> byMobile = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
+    private final List<Map<String, Object>> notConnected = new ArrayList<>();
+    private final List<Integer> endedMeetings = new ArrayList<>();
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -67,6 +70,14 @@ public class BackendStub {
     public synchronized void bind(String mobile, String otherMobile) {
         byMobile.get(mobile).bound.add(byMobile.get(otherMobile));
         byMobile.get(otherMobile).bound.add(byMobile.get(mobile));
+    }
+
+    public synchronized List<Map<String, Object>> notConnected() {
+        return new ArrayList<>(notConnected);
+    }
+
+    public synchronized List<Integer> endedMeetings() {
+        return new ArrayList<>(endedMeetings);
     }
 
     public void stop() {
@@ -136,6 +147,14 @@ public class BackendStub {
                         "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0));
             }
             reply(ex, 0, "", list);
+        } else if (path.equals("/h5/club/v2/videoNotConnect")) {
+            Map<String, Object> notice = json(body);
+            notice.put("from", a.uid);
+            notConnected.add(notice);
+            reply(ex, 0, "", null);
+        } else if (path.equals("/h5/club/v2/endMeeting")) {
+            endedMeetings.add(((Number) json(body).get("meetingId")).intValue());
+            reply(ex, 0, "", null);
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -159,6 +178,11 @@ public class BackendStub {
             if (i > 0) q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
         }
         return q;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> json(byte[] body) {
+        return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), Map.class);
     }
 
     /** The content of the multipart part named "file". */

@@ -5,6 +5,7 @@ package eightbitlab.com.blurview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -13,6 +14,15 @@ public class BlurView extends FrameLayout {
 
     public BlurView(Context context) {
         super(context);
+    }
+
+    public BlurView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** setupWith under the obfuscated name that some callers use. */
+    public BlurViewFacade a(ViewGroup rootView) {
+        return setupWith(rootView);
     }
 
     public BlurViewFacade setupWith(ViewGroup rootView) {
@@ -35,6 +45,25 @@ public class BlurView extends FrameLayout {
         }
 
         public BlurViewFacade setBlurRadius(float radius) {
+            return this;
+        }
+
+        // the obfuscated names that some callers use: blur radius, overlay colour, algorithm,
+        // auto update
+        public BlurViewFacade a(float radius) {
+            return setBlurRadius(radius);
+        }
+
+        public BlurViewFacade a(int overlayColor) {
+            setBackgroundColor(overlayColor);
+            return this;
+        }
+
+        public BlurViewFacade a(BlurAlgorithm algorithm) {
+            return setBlurAlgorithm(algorithm);
+        }
+
+        public BlurViewFacade b(boolean autoUpdate) {
             return this;
         }
     }

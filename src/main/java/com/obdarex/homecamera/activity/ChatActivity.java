@@ -20,12 +20,12 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.obdarex.ShadowLayout;
-import com.obdarex.common.util.DensityUtil2;
-import com.obdarex.common.util.LogUtil;
-import com.obdarex.common.util.TrackerUtil;
+import com.obdarex.common.util.Analytics;
+import com.obdarex.common.util.DimenUtils;
+import com.obdarex.common.util.Logger;
 import com.obdarex.homecamera.R;
-import com.obdarex.homecamera.net.UserApi;
-import com.obdarex.homecamera.util.ImSessionHelper;
+import com.obdarex.homecamera.api.CameraApi;
+import com.obdarex.homecamera.util.LoginManager;
 import com.tencent.liteav.TXLiteAVCode;
 import com.tencent.liteav.basic.UserModelManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
@@ -91,7 +91,7 @@ public class ChatActivity extends BaseActivity {
     private TextView exitButton;
 
     @Override
-    public void setupStatusBar() {
+    public void applyImmersionBar() {
         ImmersionBar.with(this)
                 .statusBarColor(R.color.black)
                 .statusBarDarkFont(true)
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity {
      * Does nothing until every permission is granted; the permission result calls this again.
      */
     @Override
-    public void setupMeeting() {
+    public void initViews() {
         if (checkPermissions()) {
             bigContainer = findViewById(R.id.chat_big_ll);
             smallContainer = findViewById(R.id.chat_small_ll);
@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity {
             cameraButton = findViewById(R.id.chat_camera_iv);
             micButton = findViewById(R.id.chat_mic_iv);
             exitButton = findViewById(R.id.chat_exit_tv);
-            setClickListeners(new View[]{cameraButton, micButton, exitButton});
+            setClickListeners(cameraButton, micButton, exitButton);
 
             localVideoView = findViewById(R.id.trtc_video_view);
             // A missing extra reads as 0 and is rejected before any room is entered.
@@ -126,12 +126,12 @@ public class ChatActivity extends BaseActivity {
             }
 
             // The room id is sent as a string, e.g. 1234 becomes "1234".
-            enterRoom("" + meetingId, ImSessionHelper.INSTANCE.getUserId());
+            enterRoom("" + meetingId, LoginManager.INSTANCE.getUserId());
             refreshCamera();
             refreshMic();
 
             // 默认 自己的头像
-            avatarUrls.put(ImSessionHelper.INSTANCE.getUserId(), ImSessionHelper.INSTANCE.getAvatarUrl());
+            avatarUrls.put(LoginManager.INSTANCE.getUserId(), LoginManager.INSTANCE.getUserAvatar());
         }
     }
 
@@ -170,7 +170,7 @@ public class ChatActivity extends BaseActivity {
         loadAvatar(parent.findViewById(R.id.living_avatar_bg_iv), actionUrl);
         loadAvatar(parent.findViewById(R.id.living_action_avatar_iv), actionUrl);
         // The blur is set up 500 ms after the image loads start, not after they finish.
-        runOnMainDelayed(() -> blurAvatar(parent), 500);
+        postDelayed(() -> blurAvatar(parent), 500);
     }
 
     private void blurAvatar(ViewGroup parent) {
@@ -187,7 +187,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void refreshCamera() {
-        runOnMain(() -> updateCameraView());
+        post(() -> updateCameraView());
         log("相机开关：" + !cameraOff);
     }
 
@@ -199,11 +199,11 @@ public class ChatActivity extends BaseActivity {
         ViewGroup parent = bigContainer;
         parent.findViewById(R.id.living_avatar_mask_cl)
                 .setVisibility(cameraOff ? View.VISIBLE: View.GONE);
-        showAvatarImages(parent, ImSessionHelper.INSTANCE.getUserId());
+        showAvatarImages(parent, LoginManager.INSTANCE.getUserId());
     }
 
     private void refreshMic() {
-        runOnMain(() -> updateMicView());
+        post(() -> updateMicView());
         log("静音切换: " + micMuted);
     }
 
@@ -264,7 +264,7 @@ public class ChatActivity extends BaseActivity {
             // shadowLayoutBig now sits in the small slot, so it becomes clickable; the view moved
             // into the big slot loses its listener.
             View clickView = shadowLayoutBig.findViewById(R.id.trtc_video_click_view);
-            setClickListeners(new View[]{clickView});
+            setClickListeners(clickView);
 
             clickView = shadowLayoutSmall.findViewById(R.id.trtc_video_click_view);
             clickView.setOnClickListener(null);
@@ -296,8 +296,8 @@ public class ChatActivity extends BaseActivity {
     private void setAudioIconSize(ImageView imageView, boolean isBig){
         final int smallSize = 28, bigSize = 48;
         final int smallMargin = 10, bigMargin = 20;
-        int size = DensityUtil2.dp2px(this, isBig ? bigSize : smallSize);
-        int margin = DensityUtil2.dp2px(this, isBig ? bigMargin : smallMargin);
+        int size = DimenUtils.INSTANCE.dpToPx(this, isBig ? bigSize : smallSize);
+        int margin = DimenUtils.INSTANCE.dpToPx(this, isBig ? bigMargin : smallMargin);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         params.width = size;
         params.height = size;
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void enterRoom(String strRoomId, String userId) {
-        TrackerUtil.INSTANCE.onCallStart();
+        Analytics.INSTANCE.isVoipCalling();
 
         trtcCloud = TRTCCloud.sharedInstance(this.getApplicationContext());
         trtcCloud.setListener(new RoomListener(this));
@@ -382,7 +382,7 @@ public class ChatActivity extends BaseActivity {
         }
         trtcCloud = null;
 
-        TrackerUtil.INSTANCE.onCallEnd();
+        Analytics.INSTANCE.isVoipCallingCached();
 
         endMeeting();
 
@@ -439,7 +439,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private boolean isMe(String userId) {
-        return TextUtils.equals(userId, ImSessionHelper.INSTANCE.getUserId());
+        return TextUtils.equals(userId, LoginManager.INSTANCE.getUserId());
     }
 
     @Override
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void log(String msg) {
-        LogUtil.d("ChatActivity: " + msg);
+        Logger.debug("ChatActivity: " + msg);
     }
 
     private void addRemoteUser(String userId, boolean isClose) {
@@ -465,8 +465,8 @@ public class ChatActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.chat_item, smallContainer, false);
         log("1 用户进入：" + userId + " -> isMe:" + isMe(userId));
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(100F));
-        params.bottomMargin = DensityUtil2.dp2px(10F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.INSTANCE.dpToPx(100F));
+        params.bottomMargin = DimenUtils.INSTANCE.dpToPx(10F);
         smallContainer.addView(view, params);
         TXCloudVideoView videoView = view.findViewById(R.id.trtc_video_view);
         videoViews.put(userId, videoView);
@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity {
         // 设置默认关闭的视频和点击
         view.findViewById(R.id.living_avatar_mask_cl).setVisibility(isClose ? View.GONE : View.VISIBLE);
         View activeClick = view.findViewById(R.id.trtc_video_click_view);
-        setClickListeners(new View[]{activeClick});
+        setClickListeners(activeClick);
 
         showAvatar((ViewGroup) view, userId);
         refreshRemoteViews();
@@ -588,8 +588,8 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    private void onPermissionsGranted() {
-        setupMeeting();
+    public void onPermissionsGranted() {
+        initViews();
     }
 
     /**
@@ -609,7 +609,7 @@ public class ChatActivity extends BaseActivity {
         if (meetingId == null) {
             return;
         }
-        UserApi.endMeeting(
+        CameraApi.endMeeting(
                 meetingId.intValue(),
                 result -> onMeetingEnded(result),
                 (msg, code) -> onEndMeetingError(msg, code)

@@ -17,12 +17,12 @@ class DeviceChoiceTRTCActivity : BaseActivity() {
     lateinit var videoCallBtn: View
     lateinit var mAdapter: DeviceChoiceTrtcAdapter
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         Logger.logCallerLocation()
         initRecyclerView()
         videoCallBtn = findViewById(R.id.device_choice_to_video_call)
-        setOnClickViews(videoCallBtn)
+        setClickListeners(videoCallBtn)
         // Any value of 0 or less disables the button, so -1 starts it as not clickable. The
         // adapter callback touches videoCallBtn, so it must not fire before videoCallBtn is
         // assigned.
@@ -37,7 +37,7 @@ class DeviceChoiceTRTCActivity : BaseActivity() {
                 // friendId falls through to the prompt.
                 mAdapter.getVideoCallDevice()?.friendId?.toInt()?.run {
                     startVideoCall(toString())
-                } ?: printShort("请选择设备进行视频通话")
+                } ?: showToast("请选择设备进行视频通话")
             }
         }
     }
@@ -47,7 +47,7 @@ class DeviceChoiceTRTCActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.device_choice_rv)?.run {
             layoutManager = LinearLayoutManager(this@DeviceChoiceTRTCActivity, RecyclerView.VERTICAL, false)
             val choiceAdapter = DeviceChoiceTrtcAdapter(this@DeviceChoiceTRTCActivity::checkVideoCallBtnState)
-            choiceAdapter.updateDevices(LoginManager.getDeviceInfoMap())
+            choiceAdapter.updateDevices(LoginManager.deviceInfoMap)
             mAdapter = choiceAdapter
             adapter = mAdapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -688,6 +688,16 @@ object CameraApi {
         )
     }
 
+    /**
+     * 结束会议
+     */
+    @JvmStatic
+    fun endMeeting(
+        meetingId: Int,
+        callback: ((Any) -> Unit)?,
+        onError: ((msg: String, code: Int) -> Unit)?
+    ) = sendRequest("post", "$baseUrl/h5/club/v2/endMeeting", commonHeaders(), mapOf("meetingId" to meetingId), callback, onError)
+
     fun setReminder(
         reminderParam: SetReminderParam,
         callback: ((Any) -> Unit)?,

@@ -1,0 +1,205 @@
+package com.obdarex.homecamera.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obdarex.homecamera.R
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.awaitCall
+import com.obdarex.homecamera.bean.ImSign
+import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
+import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.util.LoginManager
+import com.obdarex.stubs.BackendStub
+import com.tencent.liteav.trtccalling.model.TRTCCalling
+import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
+import com.tencent.rtmp.ui.TXCloudVideoView
+import com.tencent.trtc.TRTCCloud
+import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    private val stub = BackendStub()
+    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** What the device at the other end hears of calls: who invited it, who met it in a call. */
+    private val invitedBy = mutableListOf<String>()
+    private val metInCall = mutableListOf<String>()
+    private val deviceEars = object : TRTCCallingDelegate {
+        override fun onInvited(sponsor: String, userIdList: List<String>, isFromGroup: Boolean, callType: Int) {
+            invitedBy += sponsor
+        }
+
+        override fun onUserEnter(userId: String) {
+            metInCall += userId
+        }
+    }
+
+    @Before
+    fun setUp() {
+        CameraApi.baseUrl = stub.baseUrl()
+        app.initAfterPrivacy()
+        LoginManager.logout()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        stub.stop()
+    }
+
+    private fun <T : Activity> open(intent: Intent, type: Class<T>): T =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get().also { idle() }
+
+    private fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Signs the account in and logs it in to IM with the signature the backend issues for it; its IM user id. */
+    private fun imLogin(mobile: String): String {
+        smsLogin(stub, mobile)
+        val sign = awaitCall { CameraApi.getImSign(it) } as ImSign
+        LoginManager.loginTrtc(sign.imUserId.toString(), sign.sign)
+        LoginManager.loginSuccess = true
+        return sign.imUserId.toString()
+    }
+
+    /** The phone's user, bound to a camera device whose user the test acts for; the device's call engine. */
+    private fun phoneWithDevice(): TRTCCalling {
+        smsLogin(stub, DEVICE)
+        val deviceId = (awaitCall { CameraApi.getImSign(it) } as ImSign).imUserId.toString()
+        imLogin(PHONE)
+        stub.bind(PHONE, DEVICE)
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        return TRTCCalling.forUser(deviceId).apply { addDelegate(deviceEars) }
+    }
+
+    @Test
+    fun behaviorsTabVoipCallsTheDeviceAndTheDeviceAnswering() {
+        val device = phoneWithDevice()
+        val me = LoginManager.userId!!
+        val main = open(Intent(app, MainActivity::class.java), MainActivity::class.java)
+        LoginManager.deviceInfo = LoginManager.deviceInfoMap.valueAt(0)
+        main.showTab("tab_behaviors")
+        idle()
+        val behaviors = main.supportFragmentManager.fragments.first { it is DeviceBehaviorsFragment }
+        behaviors.requireView().findViewById<View>(R.id.device_behavior_camera).performClick()
+        idle()
+        val menu = main.supportFragmentManager.fragments.first { it is DialogFragment } as DialogFragment
+        menu.dialog!!.findViewById<View>(R.id.fpm_voip_ll).performClick()
+        idle()
+        assertEquals(listOf(me), invitedBy)
+
+        device.accept()
+        idle()
+        assertEquals(listOf(me), metInCall)
+        device.hangup()
+        idle()
+    }
+
+    @Test
+    fun deviceChoiceCallsThePickedDevice() {
+        val device = phoneWithDevice()
+        val choice = open(Intent(app, DeviceChoiceTRTCActivity::class.java), DeviceChoiceTRTCActivity::class.java)
+        val call = choice.findViewById<View>(R.id.device_choice_to_video_call)
+        assertFalse(call.isEnabled)
+        val list = choice.findViewById<RecyclerView>(R.id.device_choice_rv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.getChildAt(0).performClick()
+        assertTrue(call.isEnabled)
+        call.performClick()
+        assertInvitedAndReject(device)
+    }
+
+    @Test
+    fun videoChatCallsTheTypedUserId() {
+        val device = phoneWithDevice()
+        val chat = open(Intent(app, VideoChatActivity::class.java), VideoChatActivity::class.java)
+        val friendId = LoginManager.deviceInfoMap.valueAt(0).friendId.toString()
+        chat.findViewById<EditText>(R.id.trtc_userid_et).setText(friendId)
+        chat.clickLoginIm(chat.findViewById(R.id.trtc_userid_et))
+        assertInvitedAndReject(device)
+    }
+
+    /** The device was invited by the phone's user; it says no, which ends the call. */
+    private fun assertInvitedAndReject(device: TRTCCalling) {
+        idle()
+        assertEquals(listOf(LoginManager.userId), invitedBy)
+        device.reject()
+        idle()
+    }
+
+    @Test
+    fun meetingShowsMembersAsTilesSwapsOnTapAndEndsOnExit() {
+        val me = imLogin(PHONE)
+        val heard = mutableMapOf<String, Boolean>()
+        val left = mutableListOf<String>()
+        val member = TRTCCloud().apply {
+            setListener(object : TRTCCloudListener() {
+                override fun onUserAudioAvailable(userId: String, available: Boolean) { heard[userId] = available }
+                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { left += userId }
+            })
+        }
+        val chat = open(Intent(app, ChatActivity::class.java).putExtra("meetingId", 123), ChatActivity::class.java)
+        member.startLocalPreview(true, TXCloudVideoView(app))
+        member.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = "30001"; userSig = "s"; strRoomId = "123" },
+            TRTCCloudDef.TRTC_APP_SCENE_LIVE)
+        idle()
+        val small = chat.findViewById<ViewGroup>(R.id.chat_small_ll)
+        assertEquals(1, small.childCount)
+        assertEquals(true, heard[me])
+
+        val tileVideo = small.getChildAt(0).findViewById<View>(R.id.trtc_video_view)
+        small.getChildAt(0).findViewById<View>(R.id.trtc_video_click_view).performClick()
+        assertSame(tileVideo, chat.findViewById<ViewGroup>(R.id.chat_big_ll).findViewById<View>(R.id.trtc_video_view))
+
+        chat.findViewById<View>(R.id.chat_mic_iv).performClick()
+        idle()
+        assertEquals(false, heard[me])
+
+        chat.findViewById<View>(R.id.chat_exit_tv).performClick()
+        idle()
+        assertEquals(listOf(me), left)
+        assertTrue(chat.isFinishing)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (stub.endedMeetings().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(listOf(123), stub.endedMeetings())
+    }
+
+    @Test
+    fun meetingWithoutARoomSaysSoAndCloses() {
+        imLogin(PHONE)
+        val chat = open(Intent(app, ChatActivity::class.java), ChatActivity::class.java)
+        assertTrue(chat.isFinishing)
+        assertEquals("无效房间", ShadowToast.getTextOfLatestToast())
+    }
+
+    private companion object {
+        const val PHONE = "13800000001"
+        const val DEVICE = "13900000001"
+    }
+}
