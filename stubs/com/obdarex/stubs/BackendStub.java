@@ -1,14 +1,21 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
- * of the SMS login path only (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
- * bindDeviceList), with in-memory accounts that start empty. A new account gets a masked-mobile
+ * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList)
+ * and of binding devices and their info cards (getUserByUserCode, camera/addContacts,
+ * camera/deleteContacts, getInfoCard, editInfoCard), with in-memory accounts that start empty. A
+ * device is an account like any other, with its own deviceId, 6-digit user code and info card. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
+ * editInfoCard names the card by the value of its blank key; the remark is the editor's own, the
+ * other fields are the device's.
  */
 package com.obdarex.stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -32,10 +39,12 @@ import java.util.UUID;
 
 public class BackendStub {
     private static class Account {
-        int uid, userCode;
+        int uid, userCode, cardId;
         String mobile, deviceId = "", name = "", avatar = "";
         boolean used;
         List<Account> bound = new ArrayList<>();
+        Map<Account, String> remarks = new HashMap<>();
+        Map<String, JsonElement> card = new LinkedHashMap<>();
     }
 
     private final HttpServer server;
@@ -44,6 +53,7 @@ public class BackendStub {
     private final Map<String, Account> byMobile = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
+    private static final List<String> CARD_FIELDS = Arrays.asList("backgroundImgUrl", "birthday", "bloodType", "anniversaryDay");
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -100,14 +110,15 @@ public class BackendStub {
             if (a == null) {
                 a = new Account();
                 a.uid = 10001 + byMobile.size();
-                a.userCode = 10000000 + random.nextInt(90000000);
+                a.userCode = 100000 + random.nextInt(900000);
+                a.cardId = 1 + byMobile.size();
+                a.deviceId = UUID.randomUUID().toString();
                 a.mobile = mobile;
                 a.name = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
                 a.avatar = baseUrl() + "/files/0";
                 byMobile.put(mobile, a);
                 V2TIMManager.setUserProfile(String.valueOf(a.uid), a.name, a.avatar);
             }
-            a.deviceId = String.valueOf(ex.getRequestHeaders().getFirst("deviceId"));
             String token = UUID.randomUUID().toString();
             byToken.put(token, a);
             reply(ex, 0, "登录成功", map("uid", a.uid, "new", !a.used, "token", token,
@@ -131,15 +142,56 @@ public class BackendStub {
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));
         } else if (path.equals("/h5/V10/bindDeviceList")) {
             List<Object> list = new ArrayList<>();
-            for (Account b : a.bound) {
-                list.add(map("uid", a.uid, "deviceId", b.deviceId, "friendId", b.uid,
-                        "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0));
-            }
+            for (Account b : a.bound) list.add(deviceInfo(a, b));
             reply(ex, 0, "", list);
+        } else if (path.equals("/user/userInfo/getUserByUserCode")) {
+            Account b = byMobile.values().stream().filter(x -> String.valueOf(x.userCode).equals(q.get("userCode"))).findFirst().orElse(null);
+            if (b == null) reply(ex, 1002, "用户不存在", null);
+            else reply(ex, 0, "", map("userInfo", info(b)));
+        } else if (path.equals("/h5/V10/camera/addContacts")) {
+            Account b = byUid(q.get("uId"));
+            if (b == null || b == a) {
+                reply(ex, 1002, "用户不存在", null);
+                return;
+            }
+            if (!a.bound.contains(b)) bind(a.mobile, b.mobile);
+            reply(ex, 0, "添加成功", null);
+        } else if (path.equals("/h5/V10/camera/deleteContacts")) {
+            Account b = byUid(q.get("deviceUid"));
+            a.bound.remove(b);
+            if (b != null) b.bound.remove(a);
+            reply(ex, 0, "解绑成功", null);
+        } else if (path.equals("/h5/V10/getInfoCard")) {
+            Account b = byUid(q.get("friendId"));
+            if (!a.bound.contains(b)) reply(ex, 1002, "未绑定该设备", null);
+            else reply(ex, 0, "", deviceInfo(a, b));
+        } else if (path.equals("/h5/V10/editInfoCard")) {
+            JsonObject edit = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonElement card = edit.get("");
+            Account b = a.bound.stream().filter(x -> card != null && card.isJsonPrimitive() && x.cardId == card.getAsInt()).findFirst().orElse(null);
+            if (b == null) {
+                reply(ex, 1002, "信息卡不存在", null);
+                return;
+            }
+            if (edit.has("remark")) a.remarks.put(b, edit.get("remark").getAsString());
+            for (String field : CARD_FIELDS) if (edit.has(field)) b.card.put(field, edit.get(field));
+            reply(ex, 0, "修改成功", deviceInfo(a, b));
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();
         }
+    }
+
+    private Account byUid(String uid) {
+        return byMobile.values().stream().filter(x -> String.valueOf(x.uid).equals(uid)).findFirst().orElse(null);
+    }
+
+    /** Device b's entry as account a sees it: the binding, a's remark for b and b's info card. */
+    private static Map<String, Object> deviceInfo(Account a, Account b) {
+        Map<String, Object> m = map("uid", a.uid, "deviceId", b.deviceId, "id", b.cardId, "friendId", b.uid,
+                "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0, "remark", a.remarks.get(b));
+        m.putAll(b.card);
+        return m;
     }
 
     private static Map<String, Object> info(Account a) {

@@ -5,9 +5,9 @@ import com.obdarex.homecamera.R
 
 class DeviceBindTipsActivity : BaseActivity() {
 
-    override fun initView() {
-        super.initView()
-        setOnClickViews(findViewById<View>(R.id.device_bind_tips_confirm))
+    override fun initViews() {
+        super.initViews()
+        setClickListeners(findViewById<View>(R.id.device_bind_tips_confirm))
     }
 
     override fun onClick(view: View) {
@@ -15,7 +15,7 @@ class DeviceBindTipsActivity : BaseActivity() {
             R.id.device_bind_tips_confirm -> {
                 // Confirming only requests permissions. Moving on happens in BaseActivity's
                 // onPermissionGranted.
-                checkPermissions()
+                checkCameraPermissions()
             }
         }
     }

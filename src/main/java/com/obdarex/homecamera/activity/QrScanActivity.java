@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.StringUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.obdarex.homecamera.R;
 import com.obdarex.homecamera.qrcode.ScanResultCallback;
@@ -38,7 +38,7 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initStatusBar() {
+    public void applyImmersionBar() {
         ImmersionBar.with(this).keyboardEnable(true).statusBarColor(R.color.transparent).statusBarDarkFont(true).navigationBarColor(R.color.white).navigationBarDarkIcon(true).init();
     }
 
@@ -48,7 +48,7 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
         scanView = findViewById(R.id.zxingview);
         backText = findViewById(R.id.back_tv);
         scanView.setDelegate(this);
-        setClickListeners(R.id.back_tv);
+        setClickListenersById(R.id.back_tv);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
         vibrate2();
         // The callback still runs after finish(), because onDestroy, which clears it, comes later.
         finish();
-        if(callback!=null&&!x.a((CharSequence) result)) {
+        if(callback!=null&&!StringUtils.isEmpty(result)) {
             callback.onSuccess(result);
         }
     }
