@@ -118,9 +118,9 @@ public class UpdateCountAct extends HHActivity {
         // This is a fallback for a missing rxData. The click path sets up the button only when
         // rxData is present.
         if (rxData == null) {
-            return MapUtils.createMap("", "");
+            return MapUtils.of("", "");
         }
-        return MapUtils.createMap("drugCount", rxData.mDrugCount,
+        return MapUtils.of("drugCount", rxData.mDrugCount,
                 "drugOrderId", rxData.mDrugOrderId,
                 "informationId", rxData.mMessageId);
     }

@@ -9,10 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.net.request.NetExecutor;
+import com.galmenix.android.sdk.base.user.UserExtension;
 import com.galmenix.android.sdk.base.user.UserManager;
 import com.galmenix.android.sdk.config.FeatureConfig;
 import com.galmenix.android.sdk.module.SDKRoute;
-import com.galmenix.android.sdk.module.web.MessageUrlBuilder;
+import com.galmenix.android.sdk.module.url.MessageUrlBuilder;
 import com.galmenix.android.sdk.module.account.HHUserPro;
 import com.galmenix.android.sdk.module.account.UserInfoRequest;
 import com.galmenix.android.sdk.module.remoteConfig.RemoteConfig;
@@ -125,7 +126,7 @@ public class SettingAct extends HHActivity {
     private void loadUserInfo() {
         NetExecutor.execute(this,
                 new UserInfoRequest(),
-                this::onUserInfoLoaded,
+                (UserExtension user) -> onUserInfoLoaded(user.user),
                 null);
     }
 

@@ -26,7 +26,7 @@ public class QrUploadDC extends HHDataController<QrCode>{
      * Sends the order id as the "orderId" parameter to "/order/getQrCode".
      */
     public void get(String orderId, ResultCallback c) {
-        request(new GetQrCodeRequest(MapUtils.mapOf("orderId", orderId)), c);
+        request(new GetQrCodeRequest(MapUtils.of("orderId", orderId)), c);
     }
 
     public static class GetQrCodeRequest extends BaseRequest {
@@ -36,7 +36,7 @@ public class QrUploadDC extends HHDataController<QrCode>{
         }
 
         @Override
-        public Type getResultType() {
+        public Type getResponseType() {
             // The anonymous TypeToken subclass keeps the generic HHModel<QrCode> type at runtime
             // for parsing.
             return new TypeToken<HHModel<QrCode>>(){}.getType();

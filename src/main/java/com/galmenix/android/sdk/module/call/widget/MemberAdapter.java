@@ -29,7 +29,7 @@ public class MemberAdapter extends BaseAdapter<CallMemberEntity> {
 
   // all item view types share one layout
   @Override
-  protected void addItemTypes() {
+  protected void registerItemTypes() {
     // All three types use the same item layout. A type missing here would have no layout to
     // inflate.
     addItemType(1000, R.layout.hh_call_member_item_layout);

@@ -22,12 +22,12 @@ public final class FuncAdapter extends BaseAdapter<FuncItemInfo> {
     }
 
     @Override
-    protected void initItemTypes() {
+    protected void registerItemTypes() {
         addItemType(FuncItemInfo.VIEW_TYPE_NORMAL, R.layout.hh_sdk_more_func_adapter_item_layout);
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, FuncItemInfo info) {
+    protected void convert(BaseViewHolder holder, FuncItemInfo info) {
         holder.setText(R.id.hh_sdk_title, info.title);
         ImageView imageView = (ImageView) holder.getView(R.id.hh_sdk_icon);
         // An empty icon URL or a missing view skips the load and leaves the view unchanged.

@@ -37,7 +37,7 @@ import java.util.HashMap;
 public final class FuncItemInfo implements AdapterItem {
 
     /**
-     * Must match the type registered in FuncAdapter.initItemTypes.
+     * Must match the type registered in FuncAdapter.registerItemTypes.
      */
     static final int VIEW_TYPE_NORMAL = 10000;
 

@@ -34,7 +34,7 @@ public class HHMembersDC extends HHDataController<Members> {
         }
 
         @Override
-        public Type getType4() {
+        public Type getResponseType() {
             return new TypeToken<HHModel<Members>>() {
             }.getType();
         }

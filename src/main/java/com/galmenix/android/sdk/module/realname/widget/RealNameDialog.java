@@ -161,7 +161,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (containerView != null) {
-                    containerView.showError(NetErrorHelper.errorMessage(getContext(), error));
+                    containerView.showError(NetErrorHelper.getErrorMessage(getContext(), error));
                 }
                 resetSubmitButton();
             }

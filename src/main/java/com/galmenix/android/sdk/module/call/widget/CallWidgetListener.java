@@ -1,0 +1,9 @@
+package com.galmenix.android.sdk.module.call.widget;
+
+import com.galmenix.android.sdk.c.a_2;
+
+/**
+ * Hears the events of a call started from the member picker.
+ */
+public interface CallWidgetListener extends a_2 {
+}

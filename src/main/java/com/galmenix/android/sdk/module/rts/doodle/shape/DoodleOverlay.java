@@ -1,0 +1,7 @@
+package com.galmenix.android.sdk.module.rts.doodle.shape;
+
+import android.graphics.Canvas;
+
+public interface DoodleOverlay {
+    void draw(Canvas canvas);
+}

@@ -1,0 +1,5 @@
+package com.galmenix.android.sdk.uikit.adapter;
+
+public interface AdapterItem {
+    int getItemType();
+}
