@@ -507,7 +507,8 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * When the main user leaves, the first small item's video moves into the big slot and that
-     * item is dropped. This relies on that item being at index 0.
+     * item is dropped. That item holds the local user's video (a swap away from the local user
+     * moves its item to index 0), so the local user is the main one again.
      */
     private void removeRemoteUser(String userId) {
         log("用户离开：" + userId + " -> isMe:" + isMe(userId));
@@ -517,9 +518,11 @@ public class ChatActivity extends BaseActivity {
             layoutSmall.removeView(shadowLayoutSmall);
             smallContainer.removeView(layoutSmall);
 
-            bigContainer.removeView(bigContainer.findViewById(R.id.trtc_video_view_sl));
             ViewGroup layoutBig = bigContainer.findViewById(R.id.chat_item_cl);
+            layoutBig.removeView(layoutBig.findViewById(R.id.trtc_video_view_sl));
             layoutBig.addView(shadowLayoutSmall);
+            videoViews.remove(userId);
+            mainUserId = LoginManager.INSTANCE.getUserId();
 
             ImageView audioIcon = bigContainer.findViewById(R.id.chat_item_audio_iv);
             setAudioIconSize(audioIcon, true);
