@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
- * of the SMS login path only (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
- * bindDeviceList), with in-memory accounts that start empty. A new account gets a masked-mobile
+ * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
+ * bindDeviceList) and of the settings tab (jyCameraLogoff/logoff: the account and its bindings go),
+ * with in-memory accounts that start empty. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
@@ -44,6 +45,7 @@ public class BackendStub {
     private final Map<String, Account> byMobile = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
+    private int lastUid = 10000;
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -99,7 +101,7 @@ public class BackendStub {
             Account a = byMobile.get(mobile);
             if (a == null) {
                 a = new Account();
-                a.uid = 10001 + byMobile.size();
+                a.uid = ++lastUid;
                 a.userCode = 10000000 + random.nextInt(90000000);
                 a.mobile = mobile;
                 a.name = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
@@ -126,6 +128,11 @@ public class BackendStub {
             if (q.containsKey("avatar")) a.avatar = q.get("avatar");
             V2TIMManager.setUserProfile(String.valueOf(a.uid), a.name, a.avatar);
             reply(ex, 0, "修改成功", info(a));
+        } else if (path.equals("/user/M10/jyCameraLogoff/logoff")) {
+            byMobile.remove(a.mobile);
+            byToken.values().removeIf(t -> t == a);
+            for (Account b : a.bound) b.bound.remove(a);
+            reply(ex, 0, "注销成功", null);
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));

@@ -1,11 +1,19 @@
 package com.obdarex.homecamera
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import com.obdarex.common.net.ResponseCallback
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.stubs.BackendStub
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Runs one request and waits for its callback (it arrives on an OkHttp thread): the success value, or the error as an Exception. */
 fun awaitCall(request: (ResponseCallback) -> Unit): Any? {
@@ -23,4 +31,35 @@ fun awaitCall(request: (ResponseCallback) -> Unit): Any? {
 fun smsLogin(stub: BackendStub, mobile: String) {
     awaitCall { CameraApi.sendSms(mobile, it) }
     awaitCall { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
+}
+
+/** Runs the main looper until [done] holds; network replies arrive on OkHttp's threads. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue(System.currentTimeMillis() < end)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
+}
+
+/** The next activity started, waited for. */
+fun nextIntent(): Intent {
+    var intent: Intent? = null
+    waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+    return intent!!
+}
+
+fun nextStarted(): Class<*>? = Class.forName(nextIntent().component!!.className)
+
+fun click(activity: Activity, id: Int) {
+    Thread.sleep(650) // past the click debounce
+    activity.findViewById<View>(id).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+fun findListView(view: View): ListView? = when (view) {
+    is ListView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findListView(view.getChildAt(it)) }
+    else -> null
 }

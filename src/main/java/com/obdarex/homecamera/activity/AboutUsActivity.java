@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.obdarex.homecamera.R;
 import com.obdarex.homecamera.dialog.CommonDialog;
-import com.obdarex.homecamera.net.UserApi;
-import com.obdarex.homecamera.util.ImSessionHelper;
+import com.obdarex.homecamera.api.CameraApi;
+import com.obdarex.homecamera.util.LoginManager;
 
 import kotlin.Unit;
 
@@ -52,7 +52,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     titleView=findViewById(R.id.tvTitle);
     versionText=findViewById(R.id.tvVersion);
     backButton=findViewById(R.id.setting_back);
-    versionText.setText("版本 V" + com.blankj.utilcode.util.c.a());
+    versionText.setText("版本 V" + com.blankj.utilcode.util.AppUtils.getAppVersionName());
         backButton.setOnClickListener(this);
         privacyItem.setOnClickListener(this);
         certificateItem.setOnClickListener(this);
@@ -112,9 +112,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void cancelAccount() {
-        // UserApi takes Kotlin function types, so both handlers return Unit and are written as
+        // CameraApi takes Kotlin function types, so both handlers return Unit and are written as
         // Java lambdas.
-        UserApi.cancelAccount(result -> onCancelAccountSuccess(result), (msg, code) -> onUpdateFailed(msg, code));
+        CameraApi.logoff(result -> onCancelAccountSuccess(result), (msg, code) -> onUpdateFailed(msg, code));
     }
 
     /**
@@ -124,8 +124,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImSessionHelper.INSTANCE.logout();
-                com.blankj.utilcode.util.a_2.b();
+                LoginManager.INSTANCE.logout();
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                 //还原到登录页面
                 startActivity(new Intent(AboutUsActivity.this, LoginPhoneActivity.class));
             }

@@ -13,7 +13,7 @@ public class TestDataActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         // 1s后自动关闭
-        runDelayed(this::closePage, 1000);
+        postDelayed(this::closePage, 1000);
     }
 
     private void closePage() {
@@ -36,6 +36,6 @@ public class TestDataActivity extends BaseActivity {
     }
 
     @Override
-    public void initStatusBar() {
+    public void applyImmersionBar() {
     }
 }

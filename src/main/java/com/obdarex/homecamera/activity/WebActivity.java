@@ -1,5 +1,7 @@
 package com.obdarex.homecamera.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -25,6 +27,10 @@ public class WebActivity extends BaseActivity {
     private boolean initialUrlLoaded = false;
     private String pageUrl;
 
+    /** Opens url under the given title, which shows until the page gives its own. */
+    public static void gotoWebActivity(Context context, String url, String title) {
+        context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url).putExtra("title", title));
+    }
 
     @Override
     public void initViews() {
@@ -34,6 +40,7 @@ public class WebActivity extends BaseActivity {
         backTextView = findViewById(R.id.web_back_tv);
         titleTextView = findViewById(R.id.web_title_tv);
         closeTextView = findViewById(R.id.web_close_tv);
+        titleTextView.setText(getIntent().getStringExtra("title"));
         setupWebViewClient();
         setupWebChromeClient();
 

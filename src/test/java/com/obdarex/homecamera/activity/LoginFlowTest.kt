@@ -6,14 +6,17 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.click
+import com.obdarex.homecamera.findListView
+import com.obdarex.homecamera.nextStarted
 import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
@@ -59,32 +62,10 @@ class LoginFlowTest {
     private fun <T : Activity> open(type: Class<T>): T =
         Robolectric.buildActivity(type).setup().also { started.add(it) }.get()
 
-    /** Runs the main looper until [done] holds; network replies arrive on OkHttp's threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun nextStarted(): Class<*>? {
-        var intent: android.content.Intent? = null
-        waitFor { shadowOf(app).nextStartedActivity.also { intent = it } != null }
-        return Class.forName(intent!!.component!!.className)
-    }
-
     /** Signs up through the API as a returning user would have, with consent given. */
     private fun signUp(mobile: String) {
         app.initAfterPrivacy()
         smsLogin(stub, mobile)
-    }
-
-    private fun click(activity: Activity, id: Int) {
-        Thread.sleep(650) // past the click debounce
-        activity.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -193,12 +174,6 @@ class LoginFlowTest {
         assertEquals(MainActivity::class.java, nextStarted())
         assertEquals("奶奶", LoginManager.getUserName())
         assertTrue(LoginManager.getUserAvatar()!!.startsWith(stub.baseUrl() + "/files/"))
-    }
-
-    private fun findListView(view: View): ListView? = when (view) {
-        is ListView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findListView(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test
