@@ -2,7 +2,9 @@
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
  * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList),
  * of binding devices and their info cards (getUserByUserCode, camera/addContacts,
- * camera/deleteContacts, getInfoCard, editInfoCard) and of calls (videoNotConnect, endMeeting), with in-memory accounts that start empty. A
+ * camera/deleteContacts, getInfoCard, editInfoCard), of the settings tab
+ * (jyCameraLogoff/logoff: the account and its bindings go) and of calls (videoNotConnect,
+ * endMeeting), with in-memory accounts that start empty. A
  * device is an account like any other, with its own deviceId, 6-digit user code and info card. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
@@ -57,6 +59,7 @@ public class BackendStub {
     private final List<Map<String, Object>> notConnected = new ArrayList<>();
     private final List<Integer> endedMeetings = new ArrayList<>();
     private static final List<String> CARD_FIELDS = Arrays.asList("backgroundImgUrl", "birthday", "bloodType", "anniversaryDay");
+    private int lastUid = 10000;
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -120,9 +123,9 @@ public class BackendStub {
             Account a = byMobile.get(mobile);
             if (a == null) {
                 a = new Account();
-                a.uid = 10001 + byMobile.size();
+                a.uid = ++lastUid;
                 a.userCode = 100000 + random.nextInt(900000);
-                a.cardId = 1 + byMobile.size();
+                a.cardId = a.uid - 10000;
                 a.deviceId = UUID.randomUUID().toString();
                 a.mobile = mobile;
                 a.name = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
@@ -148,6 +151,11 @@ public class BackendStub {
             if (q.containsKey("avatar")) a.avatar = q.get("avatar");
             V2TIMManager.setUserProfile(String.valueOf(a.uid), a.name, a.avatar);
             reply(ex, 0, "修改成功", info(a));
+        } else if (path.equals("/user/M10/jyCameraLogoff/logoff")) {
+            byMobile.remove(a.mobile);
+            byToken.values().removeIf(t -> t == a);
+            for (Account b : a.bound) b.bound.remove(a);
+            reply(ex, 0, "注销成功", null);
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));
