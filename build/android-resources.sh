@@ -22,7 +22,7 @@ for a in $t/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 # the given files import these R classes too; all come from the one resource set
-pkgs+=(com.obdarex.common com.galmenix.android.sdk com.galmenix.android.sdk.lego com.luck.pictureselector)
+pkgs+=(com.obdarex.common com.galmenix.android.sdk com.galmenix.android.sdk.lego com.luck.pictureselector com.obdarex.watch)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \

@@ -2,10 +2,12 @@
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
  * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
  * bindDeviceList) and of the settings tab (jyCameraLogoff/logoff: the account and its bindings go),
- * with in-memory accounts that start empty. A new account gets a masked-mobile
+ * and of the watch calls of MainActivity (watch/bindInfo, watch/bind, watch/uploadData: records kept per
+ * watch), with in-memory accounts that start empty. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
- * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
+ * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts; addWatch(mac, mobile)
+ * registers a watch worn by that account, watchUploads(mac) gives the records uploaded for it.
  */
 package com.obdarex.stubs;
 
@@ -46,6 +48,13 @@ public class BackendStub {
     private final Map<String, Account> byToken = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
     private int lastUid = 10000;
+    private final Map<String, Watch> watches = new LinkedHashMap<>();
+
+    private static class Watch {
+        String mac, sn, bindUserId = "";
+        Account owner;
+        List<Object> uploads = new ArrayList<>();
+    }
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -69,6 +78,19 @@ public class BackendStub {
     public synchronized void bind(String mobile, String otherMobile) {
         byMobile.get(mobile).bound.add(byMobile.get(otherMobile));
         byMobile.get(otherMobile).bound.add(byMobile.get(mobile));
+    }
+
+    /** Registers a watch worn by this signed-up account; its sn is the id of that account's device. */
+    public synchronized void addWatch(String mac, String ownerMobile) {
+        Watch w = new Watch();
+        w.mac = mac;
+        w.owner = byMobile.get(ownerMobile);
+        w.sn = w.owner.deviceId;
+        watches.put(mac, w);
+    }
+
+    public synchronized List<Object> watchUploads(String mac) {
+        return new ArrayList<>(watches.get(mac).uploads);
     }
 
     public void stop() {
@@ -133,6 +155,33 @@ public class BackendStub {
             byToken.values().removeIf(t -> t == a);
             for (Account b : a.bound) b.bound.remove(a);
             reply(ex, 0, "注销成功", null);
+        } else if (path.equals("/h5/V10/watch/bindInfo")) {
+            Watch w = watches.get(q.get("mac"));
+            if (w == null) {
+                reply(ex, 1, "手表不存在", null);
+            } else {
+                reply(ex, 0, "", map("bindInfo", map("id", watches.size(), "deviceUserId", String.valueOf(w.owner.uid),
+                        "bindUserId", w.bindUserId, "sn", w.sn, "mac", w.mac, "updateTime", System.currentTimeMillis())));
+            }
+        } else if (path.equals("/h5/V10/watch/bind")) {
+            Watch found = null;
+            for (Watch w : watches.values()) {
+                if (String.valueOf(w.owner.uid).equals(q.get("deviceUserId"))) found = w;
+            }
+            if (found == null || !String.valueOf(a.uid).equals(q.get("uid"))) {
+                reply(ex, 1, "绑定失败", null);
+            } else {
+                found.bindUserId = q.get("uid");
+                reply(ex, 0, "绑定成功", null);
+            }
+        } else if (path.equals("/h5/V10/watch/uploadData")) {
+            List<?> list = (List<?>) new Gson().fromJson(new String(body, StandardCharsets.UTF_8), Map.class).get("list");
+            for (Object o : list) {
+                for (Watch w : watches.values()) {
+                    if (w.owner.uid == ((Number) ((Map<?, ?>) o).get("bindUid")).intValue()) w.uploads.add(o);
+                }
+            }
+            reply(ex, 0, "", null);
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));

@@ -16,10 +16,13 @@ import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.d.f;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.option.RuntimeOption;
+import com.yanzhenjie.permission.source.ContextSource;
+import com.yanzhenjie.permission.source.Source;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +62,8 @@ public class AndPermissionHelper {
 
     private static class PermissionRequest {
         private String[] permissions;
-        private f permissionRequest;
-        private com.yanzhenjie.permission.e.b source;
+        private RuntimeOption permissionRequest;
+        private Source source;
         private HashMap<String, Integer> rationaleIds;
         private PermissionCallback callback;
         private FragmentManager fragmentManager;
@@ -73,8 +76,8 @@ public class AndPermissionHelper {
          * The fragment manager is taken now and used for every dialog of this request.
          */
         private PermissionRequest(FragmentActivity context) {
-            permissionRequest = b_2.a(context).a();
-            source = new com.yanzhenjie.permission.e.a_2(context);
+            permissionRequest = AndPermission.with(context).runtime();
+            source = new ContextSource(context);
             fragmentManager = context.getSupportFragmentManager();
         }
 
@@ -99,30 +102,30 @@ public class AndPermissionHelper {
          */
         public void start() {
             permissionRequest
-                    .a(permissions)
-                    .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    .permission(permissions)
+                    .onGranted(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> list) {
+                        public void onAction(List<String> list) {
                             checkPermissions();
                         }
                     })
-                    .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> list) {
+                        public void onAction(List<String> list) {
                             checkPermissions();
                         }
                     })
-                    .a(new d_2<List<String>>() {
+                    .rationale(new Rationale<List<String>>() {
                         @Override
-                        public void a(Context context, List<String> list, e_2 executor) {
-                            showRationale(executor);
+                        public void showRationale(Context context, List<String> list, RequestExecutor executor) {
+                            PermissionRequest.this.showRationale(executor);
                         }
                     })
-                    .j_();
+                    .start();
         }
 
-        private void showRationale(e_2 executor) {
-            // Returns without calling executor, so neither b() nor c() runs for this request.
+        private void showRationale(RequestExecutor executor) {
+            // Returns without calling executor, so neither execute() nor cancel() runs for this request.
             if (rationaleIds == null || rationaleIds.size() <= 0 || fragmentManager == null) {
                 return;
             }
@@ -132,7 +135,7 @@ public class AndPermissionHelper {
             // One line per permission in array order; permissions sharing a message id add it
             // once.
             for (String permission : permissions) {
-                if (!source.a(permission)) {
+                if (!source.isShowRationalePermission(permission)) {
                     continue;
                 }
 
@@ -157,7 +160,7 @@ public class AndPermissionHelper {
                 if (!TextUtils.isEmpty(tips)) {
                     tips += "\n";
                 }
-                tips += source.a().getString(msgId);
+                tips += source.getContext().getString(msgId);
             }
 
             // tips can be empty if no permission matched; the dialog is still shown.
@@ -165,13 +168,13 @@ public class AndPermissionHelper {
             dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    executor.b();
+                    executor.execute();
                 }
             });
             dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    executor.c();
+                    executor.cancel();
                 }
             });
             dialog.show(fragmentManager, null);
@@ -186,14 +189,14 @@ public class AndPermissionHelper {
             dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    permissionRequest.a().b();
+                    permissionRequest.setting().start(0);
                 }
             });
             dialog.show(fragmentManager, null);
         }
 
         private void checkPermissions() {
-            List<String> deniedPerms = getDeniedPermissions(source.a(), permissions);
+            List<String> deniedPerms = getDeniedPermissions(source.getContext(), permissions);
             // A null list, from a missing context or no permissions, also counts as all granted.
             if (deniedPerms == null || deniedPerms.size() <= 0) {
                 if (callback != null) {
@@ -204,11 +207,11 @@ public class AndPermissionHelper {
 
             // check never ask again
             boolean neverAskAgainAvailable = false;
-            // The b_2.a check takes an Activity; any other context never shows the settings dialog
+            // The always-denied check takes an Activity; any other context never shows the settings dialog
             // and gets no callback.
-            if (source.a() instanceof Activity) {
-                neverAskAgainAvailable = b_2.a(
-                        (Activity)source.a(), deniedPerms
+            if (source.getContext() instanceof Activity) {
+                neverAskAgainAvailable = AndPermission.hasAlwaysDeniedPermission(
+                        (Activity)source.getContext(), deniedPerms
                 );
             }
             if (neverAskAgainAvailable) {
