@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import com.obdarex.common.net.ResponseCallback
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.stubs.BackendStub
@@ -43,23 +42,24 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
-/** The next activity started, waited for. */
-fun nextIntent(): Intent {
+/** The next screen the app started. */
+fun nextStartedIntent(): Intent {
     var intent: Intent? = null
     waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
     return intent!!
 }
 
-fun nextStarted(): Class<*>? = Class.forName(nextIntent().component!!.className)
+fun click(activity: Activity, id: Int) = click(activity.findViewById(id))
 
-fun click(activity: Activity, id: Int) {
+fun click(view: View) {
     Thread.sleep(650) // past the click debounce
-    activity.findViewById<View>(id).performClick()
+    view.performClick()
     ShadowLooper.idleMainLooper()
 }
 
-fun findListView(view: View): ListView? = when (view) {
-    is ListView -> view
-    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findListView(view.getChildAt(it)) }
+/** The first view of the given type in the tree under [view]. */
+fun <T : View> findView(view: View, type: Class<T>): T? = when {
+    type.isInstance(view) -> type.cast(view)
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), type) }
     else -> null
 }

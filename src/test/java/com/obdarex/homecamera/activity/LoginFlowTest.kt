@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
@@ -13,8 +14,8 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.click
-import com.obdarex.homecamera.findListView
-import com.obdarex.homecamera.nextStarted
+import com.obdarex.homecamera.findView
+import com.obdarex.homecamera.nextStartedIntent
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.api.CameraApi
@@ -61,6 +62,8 @@ class LoginFlowTest {
 
     private fun <T : Activity> open(type: Class<T>): T =
         Robolectric.buildActivity(type).setup().also { started.add(it) }.get()
+
+    private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
 
     /** Signs up through the API as a returning user would have, with consent given. */
     private fun signUp(mobile: String) {
@@ -155,7 +158,7 @@ class LoginFlowTest {
         val setUp = open(SetUpUserInfoActivity::class.java)
         click(setUp, R.id.set_up_user_info_avatar)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // PictureSelector drops taps within 0.6 s of boot
-        shadowOf(findListView(ShadowDialog.getLatestDialog().window!!.decorView)).performItemClick(1)
+        shadowOf(findView(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)).performItemClick(1)
         ShadowLooper.idleMainLooper()
 
         assertEquals(PictureSelectorSupporterActivity::class.java, nextStarted())

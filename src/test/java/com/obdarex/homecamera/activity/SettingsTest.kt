@@ -3,6 +3,7 @@ package com.obdarex.homecamera.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.widget.ListView
 import android.widget.TextView
 import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.luck.picture.lib.PictureOnlyCameraFragment
@@ -13,9 +14,8 @@ import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.click
-import com.obdarex.homecamera.findListView
-import com.obdarex.homecamera.nextIntent
-import com.obdarex.homecamera.nextStarted
+import com.obdarex.homecamera.findView
+import com.obdarex.homecamera.nextStartedIntent
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
@@ -66,6 +66,8 @@ class SettingsTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 
+    private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
+
     private fun openSettings(): MainActivity {
         val main = open(MainActivity::class.java)
         click(main, R.id.main_tab_setting_ll)
@@ -80,7 +82,7 @@ class SettingsTest {
 
     private fun pick(activity: Activity, item: Int) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // PictureSelector drops taps within 0.6 s of boot
-        shadowOf(findListView(ShadowDialog.getLatestDialog().window!!.decorView)).performItemClick(item)
+        shadowOf(findView(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)).performItemClick(item)
         ShadowLooper.idleMainLooper()
     }
 
@@ -113,7 +115,7 @@ class SettingsTest {
         click(main, R.id.setting_nick_edit_iv)
         assertEquals(EditUserNickActivity::class.java, nextStarted())
         click(main, R.id.setting_about_us)
-        assertEquals("https://app.example/h5/js/privacy.html", nextIntent().getStringExtra("url"))
+        assertEquals("https://app.example/h5/js/privacy.html", nextStartedIntent().getStringExtra("url"))
 
         CacheDiskStaticUtils.put("feed", "x".repeat(4096))
         assertTrue(CacheDiskStaticUtils.getCacheSize() > 0)
@@ -162,10 +164,10 @@ class SettingsTest {
     @Test
     fun aboutUsShowsTheVersionAndCancelsTheAccount() {
         AboutUsActivity.actionStart(app)
-        val about = open(AboutUsActivity::class.java, nextIntent())
+        val about = open(AboutUsActivity::class.java, nextStartedIntent())
         assertEquals("版本 V1.0", about.findViewById<TextView>(R.id.tvVersion).text.toString())
         click(about, R.id.rel2)
-        assertEquals("https://api.vendor.example/h5/js/privacy.html", nextIntent().getStringExtra("url"))
+        assertEquals("https://api.vendor.example/h5/js/privacy.html", nextStartedIntent().getStringExtra("url"))
         click(about, R.id.rel5)
         confirmDialog()
         assertEquals(LoginPhoneActivity::class.java, nextStarted())
