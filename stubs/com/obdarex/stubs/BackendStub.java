@@ -3,13 +3,15 @@
  * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList),
  * of binding devices and their info cards (getUserByUserCode, camera/addContacts,
  * camera/deleteContacts, getInfoCard, editInfoCard), of the settings tab
- * (jyCameraLogoff/logoff: the account and its bindings go) and of calls (videoNotConnect,
- * endMeeting), with in-memory accounts that start empty. A
+ * (jyCameraLogoff/logoff: the account and its bindings go), of calls (videoNotConnect,
+ * endMeeting) and of MainActivity's watch calls (watch/bindInfo, watch/bind,
+ * watch/uploadData: records kept per watch), with in-memory accounts that start empty. A
  * device is an account like any other, with its own deviceId, 6-digit user code and info card. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts; notConnected()
- * and endedMeetings() read back the unanswered-call notices and the meetings ended.
+ * and endedMeetings() read back the unanswered-call notices and the meetings ended; addWatch(mac, mobile)
+ * registers a watch worn by that account, watchUploads(mac) gives the records uploaded for it.
  * editInfoCard names the card by the value of its blank key; the remark is the editor's own, the
  * other fields are the device's.
  */
@@ -60,6 +62,13 @@ public class BackendStub {
     private final List<Integer> endedMeetings = new ArrayList<>();
     private static final List<String> CARD_FIELDS = Arrays.asList("backgroundImgUrl", "birthday", "bloodType", "anniversaryDay");
     private int lastUid = 10000;
+    private final Map<String, Watch> watches = new LinkedHashMap<>();
+
+    private static class Watch {
+        String mac, sn, bindUserId = "";
+        Account owner;
+        List<Object> uploads = new ArrayList<>();
+    }
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -91,6 +100,19 @@ public class BackendStub {
 
     public synchronized List<Integer> endedMeetings() {
         return new ArrayList<>(endedMeetings);
+    }
+
+    /** Registers a watch worn by this signed-up account; its sn is the id of that account's device. */
+    public synchronized void addWatch(String mac, String ownerMobile) {
+        Watch w = new Watch();
+        w.mac = mac;
+        w.owner = byMobile.get(ownerMobile);
+        w.sn = w.owner.deviceId;
+        watches.put(mac, w);
+    }
+
+    public synchronized List<Object> watchUploads(String mac) {
+        return new ArrayList<>(watches.get(mac).uploads);
     }
 
     public void stop() {
@@ -156,6 +178,33 @@ public class BackendStub {
             byToken.values().removeIf(t -> t == a);
             for (Account b : a.bound) b.bound.remove(a);
             reply(ex, 0, "注销成功", null);
+        } else if (path.equals("/h5/V10/watch/bindInfo")) {
+            Watch w = watches.get(q.get("mac"));
+            if (w == null) {
+                reply(ex, 1, "手表不存在", null);
+            } else {
+                reply(ex, 0, "", map("bindInfo", map("id", watches.size(), "deviceUserId", String.valueOf(w.owner.uid),
+                        "bindUserId", w.bindUserId, "sn", w.sn, "mac", w.mac, "updateTime", System.currentTimeMillis())));
+            }
+        } else if (path.equals("/h5/V10/watch/bind")) {
+            Watch found = null;
+            for (Watch w : watches.values()) {
+                if (String.valueOf(w.owner.uid).equals(q.get("deviceUserId"))) found = w;
+            }
+            if (found == null || !String.valueOf(a.uid).equals(q.get("uid"))) {
+                reply(ex, 1, "绑定失败", null);
+            } else {
+                found.bindUserId = q.get("uid");
+                reply(ex, 0, "绑定成功", null);
+            }
+        } else if (path.equals("/h5/V10/watch/uploadData")) {
+            List<?> list = (List<?>) new Gson().fromJson(new String(body, StandardCharsets.UTF_8), Map.class).get("list");
+            for (Object o : list) {
+                for (Watch w : watches.values()) {
+                    if (w.owner.uid == ((Number) ((Map<?, ?>) o).get("bindUid")).intValue()) w.uploads.add(o);
+                }
+            }
+            reply(ex, 0, "", null);
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));
