@@ -5,6 +5,8 @@
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
+ * With setSdkServer(sdk), the video-doctor family (hhFamily/sign, realStatus, realName,
+ * medicRecords) signs users into the SDK's server stand-in and reads their records from it.
  */
 package com.obdarex.stubs;
 
@@ -35,6 +37,8 @@ public class BackendStub {
         int uid, userCode;
         String mobile, deviceId = "", name = "", avatar = "";
         boolean used;
+        int realStatus;
+        String hhUserToken;
         List<Account> bound = new ArrayList<>();
     }
 
@@ -44,6 +48,7 @@ public class BackendStub {
     private final Map<String, Account> byMobile = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
+    private SdkServerStub sdk;
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -67,6 +72,11 @@ public class BackendStub {
     public synchronized void bind(String mobile, String otherMobile) {
         byMobile.get(mobile).bound.add(byMobile.get(otherMobile));
         byMobile.get(otherMobile).bound.add(byMobile.get(mobile));
+    }
+
+    /** The video doctor's server, which this one signs its users into. */
+    public synchronized void setSdkServer(SdkServerStub sdk) {
+        this.sdk = sdk;
     }
 
     public void stop() {
@@ -129,6 +139,23 @@ public class BackendStub {
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));
+        } else if (sdk == null && path.matches("/h5/V10/hhFamily/(sign|realStatus|realName|medicRecords)")) {
+            reply(ex, 500, "视频医生未接入", null);
+        } else if (path.equals("/h5/V10/hhFamily/sign")) {
+            if (a.hhUserToken == null) a.hhUserToken = UUID.randomUUID().toString();
+            sdk.addUser(a.hhUserToken, a.mobile);
+            reply(ex, 0, "", map("pid", "obdarex-camera", "userToken", a.hhUserToken));
+        } else if (path.equals("/h5/V10/hhFamily/realStatus")) {
+            reply(ex, 0, "", map("realStatus", a.realStatus));
+        } else if (path.equals("/h5/V10/hhFamily/realName")) {
+            if (q.get("name") == null || q.get("name").isEmpty() || q.get("idCard") == null || q.get("idCard").length() != 18) {
+                reply(ex, 1002, "实名信息有误", null);
+            } else {
+                a.realStatus = 1;
+                reply(ex, 0, "认证成功", null);
+            }
+        } else if (path.equals("/h5/V10/hhFamily/medicRecords")) {
+            reply(ex, 0, "", sdk.records(q.get("key")));
         } else if (path.equals("/h5/V10/bindDeviceList")) {
             List<Object> list = new ArrayList<>();
             for (Account b : a.bound) {

@@ -34,6 +34,11 @@ public class V2TIMManager {
         return loginUser;
     }
 
+    /** Ends the IM session: nobody is logged in until the next login. */
+    public void unInitSDK() {
+        loginUser = null;
+    }
+
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
         if (loginUser == null) {
             callback.onError(6014, "not logged in");

@@ -7,6 +7,7 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
+import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 
 public class TUILogin {
     private static boolean initialized;
@@ -27,7 +28,7 @@ public class TUILogin {
         }
     }
 
-    public static void logout(V2TIMCallback callback) {
+    public static void logout(TUICallback callback) {
         V2TIMManager.getInstance().loginUser(null);
         if (callback != null) {
             callback.onSuccess();

@@ -49,14 +49,13 @@ public class HHDoctor {
         HHCall.create(activity).setUserToken(userToken).setListener(listener).call(CallType.all.getCode());
     }
 
-    /** The record list page; its query carries the session's key. */
+    /** The record list page; its key is the user's token, which the host's server also holds. */
     public static String getMedicListUrl(Context context, String userToken) {
-        return MessageUrlBuilder.buildUrl("/hhsdk/#/pages/record/list?"
-                + StringUtils.toQueryString(MapUtils.of("userToken", userToken, "key", UserManager.getToken(context)), true));
+        return MessageUrlBuilder.buildUrl("/hhsdk/#/pages/record/list?" + StringUtils.toQueryString(MapUtils.of("key", userToken), true));
     }
 
     public static String getMedicDetailUrl(Context context, String userToken, String medicRecordId) {
         return MessageUrlBuilder.buildUrl("/hhsdk/#/pages/record/detail?"
-                + StringUtils.toQueryString(MapUtils.of("userToken", userToken, "key", UserManager.getToken(context), "medicRecordId", medicRecordId), true));
+                + StringUtils.toQueryString(MapUtils.of("key", userToken, "medicRecordId", medicRecordId), true));
     }
 }

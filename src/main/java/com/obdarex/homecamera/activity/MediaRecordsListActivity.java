@@ -21,10 +21,10 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.j;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,16 +35,16 @@ import com.galmenix.android.sdk.config.DeviceType;
 import com.galmenix.android.sdk.config.HHPushConfig;
 import com.galmenix.android.sdk.config.HHSDKOptions;
 import com.galmenix.android.sdk.model.HHCallInfo;
-import com.obdarex.common.util.ConfigPrefs;
+import com.obdarex.common.util.Prefs;
 import com.obdarex.homecamera.R;
 import com.obdarex.homecamera.adapter.MediaRecordsAdapter;
 import com.obdarex.homecamera.bean.HeHuanSignResult;
 import com.obdarex.homecamera.bean.MedicRecordsInfo;
 import com.obdarex.homecamera.bean.MedicRecordsResult;
 import com.obdarex.homecamera.dialog.NameAndIdCardDialog;
-import com.obdarex.homecamera.net.UserApi;
+import com.obdarex.homecamera.api.CameraApi;
 import com.obdarex.homecamera.qrcode.ScanResultCallback;
-import com.obdarex.homecamera.util.ImSessionHelper;
+import com.obdarex.homecamera.util.LoginManager;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.liteav.trtccalling.TUICallingImpl;
 import com.tencent.liteav.trtccalling.model.TRTCCalling;
@@ -103,7 +103,7 @@ public class MediaRecordsListActivity extends BaseActivity {
 
 
     @Override
-    public void initStatusBar() {
+    public void applyImmersionBar() {
         ImmersionBar.with(this).statusBarColor(R.color.commonColor).statusBarDarkFont(true).navigationBarColor(R.color.white).navigationBarDarkIcon(true).init();
     }
 
@@ -111,7 +111,7 @@ public class MediaRecordsListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The loading view stays up until handleSignResult hides it after the sign-in attempt.
-        showLoading("请稍后");
+        loading("请稍后");
         // recyclerView must already be assigned by initViews here, or this throws.
         initRecyclerView();
         signInHeHuan(recordsMode);
@@ -120,12 +120,12 @@ public class MediaRecordsListActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        recyclerView = findView(R.id.recyclerview);
-        nowWzLayout = findView(R.id.relNowWz);
-        leftText = findView(R.id.tvLeft);
-        emptyLayout = findView(R.id.linEmptyView);
-        contentText = findView(R.id.tvContent);
-        toolbar = findView(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
+        nowWzLayout = findViewById(R.id.relNowWz);
+        leftText = findViewById(R.id.tvLeft);
+        emptyLayout = findViewById(R.id.linEmptyView);
+        contentText = findViewById(R.id.tvContent);
+        toolbar = findViewById(R.id.toolbar);
 
         ImmersionBar.setTitleBar(this, toolbar);
 
@@ -152,16 +152,16 @@ public class MediaRecordsListActivity extends BaseActivity {
                 String userToken = "";
                 // A missing cache entry, a null parse result or an absent token all leave
                 // userToken as "".
-                if (!x.a((CharSequence) hehuanuser)) {
+                if (!StringUtils.isEmpty(hehuanuser)) {
                     // 有缓存用户数据，直接给予信息
-                    HeHuanSignResult signResult = j.a(hehuanuser, HeHuanSignResult.class);
-                    userToken = signResult != null && !x.a((CharSequence) signResult.userToken) ? signResult.userToken : "";
+                    HeHuanSignResult signResult = GsonUtils.fromJson(hehuanuser, HeHuanSignResult.class);
+                    userToken = signResult != null && !StringUtils.isEmpty(signResult.userToken) ? signResult.userToken : "";
                 }
                 // Without a token no detail URL can be built, so the user is sent back to reopen
                 // the page, which signs in again.
-                if (x.a((CharSequence) userToken)) {
+                if (StringUtils.isEmpty(userToken)) {
                     showToast("服务出错请重新进入页面");
-                    LogUtils.a(TAG, "hersdk getRecordList...userToken 为空");
+                    LogUtils.d(TAG, "hersdk getRecordList...userToken 为空");
                     return;
                 }
                 String uri = HHDoctor.getMedicDetailUrl(MediaRecordsListActivity.this, userToken, item.medicRecordId);
@@ -185,7 +185,7 @@ public class MediaRecordsListActivity extends BaseActivity {
 
         // Header content height is 0.96 × this width. For example, 1080 gives (int) 1036.8 = 1036
         // px.
-        screenWidth = u.a();
+        screenWidth = ScreenUtils.getScreenWidth();
         ViewGroup.LayoutParams linearParams = relContent.getLayoutParams(); //取控件当前的布局参数
         linearParams.height = (int) (screenWidth * 0.96);// 控件的高设为屏幕宽度的0.96倍
         relContent.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
@@ -201,18 +201,18 @@ public class MediaRecordsListActivity extends BaseActivity {
             finish();
         } else if (view.getId() == R.id.relNowWz) {
             // 跳转视频通话页面 调用hehuan
-            if (!PermissionUtils.a(permissions)) {
+            if (!PermissionUtils.isGranted(permissions)) {
                 //检查是否有相机和录音权限
-                PermissionUtils.b(permissions).a(new PermissionUtils.d() {
+                PermissionUtils.permission(permissions).callback(new PermissionUtils.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         checkAndStartCall();
                     }
 
                     @Override
-                    public void b() {
+                    public void onDenied() {
                     }
-                }).e();
+                }).request();
             } else {
                 checkAndStartCall();
             }
@@ -226,22 +226,22 @@ public class MediaRecordsListActivity extends BaseActivity {
      * and ID card dialog first, and cancelling it stops the call.
      */
     public void checkAndStartCall() {
-        UserApi.fetchTestPool(result -> {
+        CameraApi.fetchTestPool(result -> {
                     // The status check and the dialog run in the posted Runnable, not in the fetch
                     // callback itself.
-                    ThreadUtils.a().post(new Runnable() {
+                    ThreadUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // A null data object or a null realStatus counts as unverified.
                             if (result.getD() != null && result.getD().realStatus != null && result.getD().realStatus == 1) {
-                                showLoading("请稍后");
+                                loading("请稍后");
                                 signInHeHuan(callMode);
                             } else {
                                 // 真实姓名和身份证校验
                                 NameAndIdCardDialog.show(MediaRecordsListActivity.this, new NameAndIdCardDialog.VerifyListener() {
                                     @Override
                                     public void onVerified() {
-                                        showLoading("请稍后");
+                                        loading("请稍后");
                                         signInHeHuan(callMode);
                                     }
 
@@ -271,10 +271,10 @@ public class MediaRecordsListActivity extends BaseActivity {
     public void showRecords(boolean resultSuccess, List<MedicRecordsInfo> medicRecordsInfos) {
         hideLoading();
         // 处理结果
-        ThreadUtils.a().post(new Runnable() {
+        ThreadUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (resultSuccess && !g.a(medicRecordsInfos)) {
+                if (resultSuccess && !CollectionUtils.isEmpty(medicRecordsInfos)) {
                     emptyLayout.setVisibility(View.GONE);
                     adapter.setNewData(medicRecordsInfos);
                 } else {
@@ -308,22 +308,22 @@ public class MediaRecordsListActivity extends BaseActivity {
         V2TIMManager.getInstance().unInitSDK();
         // The sign request waits a fixed 200 ms after logout and unInitSDK; it is not tied to the
         // logout callback.
-        ThreadUtils.a().postDelayed(new Runnable() {
+        ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                UserApi.fetchHeHuanSign(result -> {
+                CameraApi.fetchHeHuanSign(result -> {
                             // 登录成功，同时初始化sdk 和 登录，在执行
                             SPUtils spUtils = SPUtils.getInstance(heHuanPrefsName);
                             // Cached before SDK init, so item clicks and fetchRecords can read the
                             // token even if the init below fails. The sign result's userToken is
                             // then passed on as the login token.
-                            spUtils.put("hehuanuser", j.a(result.getD()));
+                            spUtils.put("hehuanuser", GsonUtils.toJson(result.getD()));
                             // 初始化sdk后再登录
                             initHeHuanSdk(result.getD().pid, result.getD().userToken, new ScanResultCallback() {
                                 @Override
                                 public void onSuccess(Object res) {
-                                    ThreadUtils.a().post(new Runnable() {
+                                    ThreadUtils.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             handleSignResult(mode, true, result.getD(), "");
@@ -335,7 +335,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                                 public void onError(int code, String e) {
                                     // Every failure path passes a null result, and
                                     // handleSignResult then only shows the busy toast.
-                                    ThreadUtils.a().post(new Runnable() {
+                                    ThreadUtils.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             handleSignResult(mode, false, null, "");
@@ -346,7 +346,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                             return null;
                         },
                         (message, code) -> {
-                            ThreadUtils.a().post(new Runnable() {
+                            ThreadUtils.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     handleSignResult(mode, false, null, "");
@@ -369,12 +369,12 @@ public class MediaRecordsListActivity extends BaseActivity {
     private void relogin() {
         HHDoctor.logOut(getApplicationContext());
         V2TIMManager.getInstance().unInitSDK();
-        ThreadUtils.a().postDelayed(new Runnable() {
+        ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String imUserId = ConfigPrefs.INSTANCE.getString("imUserId");
-                String sign = ConfigPrefs.INSTANCE.getString("imSign");
-                ImSessionHelper.login(imUserId, sign);
+                String imUserId = Prefs.INSTANCE.getString("imUserId");
+                String sign = Prefs.INSTANCE.getString("imSign");
+                LoginManager.INSTANCE.loginTrtc(imUserId, sign);
                 reinitCallingSdk();
             }
         }, 300);
@@ -400,7 +400,7 @@ public class MediaRecordsListActivity extends BaseActivity {
     public void handleSignResult(String mode, boolean success, HeHuanSignResult signResult, String imUserId) {
         if (success) {
             // 登录成功，根据模式，进行不同的跳转
-            if (x.a(mode, callMode)) {
+            if (StringUtils.equals(mode, callMode)) {
                 // 跳转视频界面，调用hehuan sdk接口
                 hideLoading();
                 // Four of these callbacks call relogin to restore the app's IM login; the others
@@ -462,7 +462,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                     }
                 });
 
-            } else if (x.a(mode, recordsMode)) {
+            } else if (StringUtils.equals(mode, recordsMode)) {
                 // 查看列表
                 hideLoading();
                 // 登录成功，获取record数据
@@ -500,7 +500,7 @@ public class MediaRecordsListActivity extends BaseActivity {
         HHDoctor.init(getApplicationContext(), hhsdkOptions);
 
         // The login runs 100 ms after init rather than directly.
-        ThreadUtils.a().postDelayed(() -> loginDoctorSdk(userId, callback), 100);
+        ThreadUtils.getMainHandler().postDelayed(() -> loginDoctorSdk(userId, callback), 100);
     }
 
     /**
@@ -511,7 +511,7 @@ public class MediaRecordsListActivity extends BaseActivity {
         HHDoctor.login(getApplicationContext(), token, new f() {
             @Override
             public void a(String s) {
-                LogUtils.a(TAG, "家圆服务初始化失败...参数错误" + s);
+                LogUtils.d(TAG, "家圆服务初始化失败...参数错误" + s);
                 if (callback != null) {
                     callback.onError(-1, "参数错误");
                 }
@@ -519,7 +519,7 @@ public class MediaRecordsListActivity extends BaseActivity {
 
             @Override
             public void a() {
-                LogUtils.a(TAG, "家圆服务初始化成功...");
+                LogUtils.d(TAG, "家圆服务初始化成功...");
                 if (callback != null) {
                     callback.onSuccess("家圆服务初始化成功...");
                 }
@@ -533,23 +533,23 @@ public class MediaRecordsListActivity extends BaseActivity {
      */
     public void fetchRecords(Context context) {
         if (context == null) {
-            LogUtils.a(TAG, "hersdk getRecordList...context 为空");
+            LogUtils.d(TAG, "hersdk getRecordList...context 为空");
             return;
         }
         SPUtils spUtils = SPUtils.getInstance(heHuanPrefsName);
         String hehuanuser = spUtils.getString("hehuanuser", "");
         String userToken = "";
-        if (!x.a((CharSequence) hehuanuser)) {
+        if (!StringUtils.isEmpty(hehuanuser)) {
             // 有缓存用户数据，直接给予信息
-            HeHuanSignResult signResult = j.a(hehuanuser, HeHuanSignResult.class);
-            userToken = signResult != null && !x.a((CharSequence) signResult.userToken) ? signResult.userToken : "";
+            HeHuanSignResult signResult = GsonUtils.fromJson(hehuanuser, HeHuanSignResult.class);
+            userToken = signResult != null && !StringUtils.isEmpty(signResult.userToken) ? signResult.userToken : "";
         }
-        if (x.a((CharSequence) userToken)) {
-            LogUtils.a(TAG, "hersdk getRecordList...userToken 为空");
+        if (StringUtils.isEmpty(userToken)) {
+            LogUtils.d(TAG, "hersdk getRecordList...userToken 为空");
             return;
         }
         String uri = HHDoctor.getMedicListUrl(context, userToken);
-        if (!x.a((CharSequence) uri)) {
+        if (!StringUtils.isEmpty(uri)) {
             Uri uriData = Uri.parse(uri);
             if (uriData != null) {
                 String fragment = uriData.getFragment();
@@ -572,8 +572,8 @@ public class MediaRecordsListActivity extends BaseActivity {
     private void fetchRecordsByKey(String key) {
         // Needs result code 0 and a non-empty medicrecords list. Any other response or a request
         // error shows the empty view.
-        UserApi.fetchMedicRecords(key, result -> {
-                    if (result != null && result.getC() == 0 && result.getD() != null && result.getD().data != null && result.getD().data.patient != null && !g.a(result.getD().data.patient.medicrecords)) {
+        CameraApi.fetchMedicRecords(key, result -> {
+                    if (result != null && result.getC() == 0 && result.getD() != null && result.getD().data != null && result.getD().data.patient != null && !CollectionUtils.isEmpty(result.getD().data.patient.medicrecords)) {
                         List<MedicRecordsResult.DataBean.PatientBean.MedicrecordsBean> medicrecordsBeans = result.getD().data.patient.medicrecords;
                         List<MedicRecordsInfo> medicRecordsInfos = new ArrayList<>();
                         for (int i = 0; i < medicrecordsBeans.size(); i++) {
@@ -596,7 +596,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                             medicRecordsInfos.add(medicRecordsInfo);
 
                         }
-                        if (g.a(medicRecordsInfos)) {
+                        if (CollectionUtils.isEmpty(medicRecordsInfos)) {
                             return null;
                         }
                         showRecords(true, medicRecordsInfos);

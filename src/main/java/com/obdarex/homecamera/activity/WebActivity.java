@@ -1,5 +1,7 @@
 package com.obdarex.homecamera.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -133,6 +135,11 @@ public class WebActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /** Opens url; the page gives the title. */
+    public static void gotoWebActivity(Context context, String url, String title) {
+        context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
     }
 
     private void readIntentUrl() {

@@ -31,7 +31,10 @@ import com.obdarex.homecamera.bean.DeviceInfo
 import com.obdarex.homecamera.bean.FeedListParam
 import com.obdarex.homecamera.bean.FeedListResult
 import com.obdarex.homecamera.bean.FeedOperateParam
+import com.obdarex.homecamera.bean.HeHuanSignResult
 import com.obdarex.homecamera.bean.HhFamliyUserChildBean
+import com.obdarex.homecamera.bean.MedicRecordsResult
+import com.obdarex.homecamera.bean.TestPoolResult
 import com.obdarex.homecamera.bean.ImSign
 import com.obdarex.homecamera.bean.WatchIndexResult
 import com.obdarex.watch.WatchManager
@@ -838,6 +841,29 @@ object CameraApi {
 
     fun joinHhFamily(code: Int, callback: (Any) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
         requestResult("get", "/h5/V10/hhFamily/join", mapOf("code" to code), OperationResultType(), callback, onError)
+
+    /** The video doctor's sign-in for this user: its product id and the user's token there. */
+    @JvmStatic
+    fun fetchHeHuanSign(callback: (ResultBean<HeHuanSignResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/sign", emptyMap(),
+            object : TypeToken<ResultBean<HeHuanSignResult>>() {}, callback, onError)
+
+    /** The medical records the video doctor keeps under key. */
+    @JvmStatic
+    fun fetchMedicRecords(key: String, callback: (ResultBean<MedicRecordsResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/medicRecords", mapOf("key" to key),
+            object : TypeToken<ResultBean<MedicRecordsResult>>() {}, callback, onError)
+
+    /** Whether the user's real name is verified for the video doctor. */
+    @JvmStatic
+    fun fetchTestPool(callback: (ResultBean<TestPoolResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/realStatus", emptyMap(),
+            object : TypeToken<ResultBean<TestPoolResult>>() {}, callback, onError)
+
+    @JvmStatic
+    fun saveRealName(name: String, idCard: String, callback: (ResultBean<Any>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/realName", mapOf("name" to name, "idCard" to idCard),
+            OperationResultType(), callback, onError)
 
     fun queryWatchBindInfo(mac: String, callback: (ResultBean<BindWatchResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
         requestResult("get", "/h5/V10/watch/bindInfo", mapOf("mac" to mac),

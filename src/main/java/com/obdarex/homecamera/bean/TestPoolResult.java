@@ -1,0 +1,8 @@
+package com.obdarex.homecamera.bean;
+
+/**
+ * The user's real-name state for the video doctor: 1 is verified.
+ */
+public class TestPoolResult {
+    public Integer realStatus;
+}
