@@ -12,6 +12,8 @@
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts; notConnected()
  * and endedMeetings() read back the unanswered-call notices and the meetings ended; addWatch(mac, mobile)
  * registers a watch worn by that account, watchUploads(mac) gives the records uploaded for it.
+ * With setSdkServer(sdk), the video-doctor family (hhFamily/sign, realStatus, realName,
+ * medicRecords) signs users into the SDK's server stand-in and reads their records from it.
  * editInfoCard names the card by the value of its blank key; the remark is the editor's own, the
  * other fields are the device's.
  */
@@ -47,6 +49,8 @@ public class BackendStub {
         int uid, userCode, cardId;
         String mobile, deviceId = "", name = "", avatar = "";
         boolean used;
+        int realStatus;
+        String hhUserToken;
         List<Account> bound = new ArrayList<>();
         Map<Account, String> remarks = new HashMap<>();
         Map<String, JsonElement> card = new LinkedHashMap<>();
@@ -60,6 +64,7 @@ public class BackendStub {
     private final List<byte[]> files = new ArrayList<>();
     private final List<Map<String, Object>> notConnected = new ArrayList<>();
     private final List<Integer> endedMeetings = new ArrayList<>();
+    private SdkServerStub sdk;
     private static final List<String> CARD_FIELDS = Arrays.asList("backgroundImgUrl", "birthday", "bloodType", "anniversaryDay");
     private int lastUid = 10000;
     private final Map<String, Watch> watches = new LinkedHashMap<>();
@@ -113,6 +118,11 @@ public class BackendStub {
 
     public synchronized List<Object> watchUploads(String mac) {
         return new ArrayList<>(watches.get(mac).uploads);
+    }
+
+    /** The video doctor's server, which this one signs its users into. */
+    public synchronized void setSdkServer(SdkServerStub sdk) {
+        this.sdk = sdk;
     }
 
     public void stop() {
@@ -208,6 +218,23 @@ public class BackendStub {
         } else if (path.equals("/h5/V10/uploadFile")) {
             files.add(filePart(body, ex.getRequestHeaders().getFirst("Content-Type")));
             reply(ex, 0, "", baseUrl() + "/files/" + (files.size() - 1));
+        } else if (sdk == null && path.matches("/h5/V10/hhFamily/(sign|realStatus|realName|medicRecords)")) {
+            reply(ex, 500, "视频医生未接入", null);
+        } else if (path.equals("/h5/V10/hhFamily/sign")) {
+            if (a.hhUserToken == null) a.hhUserToken = UUID.randomUUID().toString();
+            sdk.addUser(a.hhUserToken, a.mobile);
+            reply(ex, 0, "", map("pid", "obdarex-camera", "userToken", a.hhUserToken));
+        } else if (path.equals("/h5/V10/hhFamily/realStatus")) {
+            reply(ex, 0, "", map("realStatus", a.realStatus));
+        } else if (path.equals("/h5/V10/hhFamily/realName")) {
+            if (q.get("name") == null || q.get("name").isEmpty() || q.get("idCard") == null || q.get("idCard").length() != 18) {
+                reply(ex, 1002, "实名信息有误", null);
+            } else {
+                a.realStatus = 1;
+                reply(ex, 0, "认证成功", null);
+            }
+        } else if (path.equals("/h5/V10/hhFamily/medicRecords")) {
+            reply(ex, 0, "", sdk.records(q.get("key")));
         } else if (path.equals("/h5/V10/bindDeviceList")) {
             List<Object> list = new ArrayList<>();
             for (Account b : a.bound) list.add(deviceInfo(a, b));
