@@ -40,6 +40,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         BackendStub backend = new BackendStub();
         CameraApi.setBaseUrl(backend.baseUrl());
+        CameraApi.setMusicUrl(backend.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

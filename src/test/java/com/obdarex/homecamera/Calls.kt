@@ -6,6 +6,7 @@ import com.obdarex.stubs.BackendStub
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
 
 /** Runs one request and waits for its callback (it arrives on an OkHttp thread): the success value, or the error as an Exception. */
 fun awaitCall(request: (ResponseCallback) -> Unit): Any? {
@@ -23,4 +24,14 @@ fun awaitCall(request: (ResponseCallback) -> Unit): Any? {
 fun smsLogin(stub: BackendStub, mobile: String) {
     awaitCall { CameraApi.sendSms(mobile, it) }
     awaitCall { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
+}
+
+/** Runs the main looper until [done] holds; network replies arrive on OkHttp's threads. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue(System.currentTimeMillis() < end)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
 }

@@ -35,6 +35,7 @@ abstract class BaseActivity : CommonActivity() {
         applyImmersionBar()
         initViews()
         initData()
+        initWxApi()
     }
 
     /** Looks up and binds the views of the layout; runs once, right after it is set. */
@@ -42,6 +43,9 @@ abstract class BaseActivity : CommonActivity() {
 
     /** Loads the screen's data; runs after initViews. */
     open fun initData() {}
+
+    /** Sets up the WeChat SDK on the screen that WeChat answers to; runs after initData. */
+    open fun initWxApi() {}
 
     fun resolveColor(@ColorRes colorId: Int): Int =
         ContextCompat.getColor(baseContext, colorId)

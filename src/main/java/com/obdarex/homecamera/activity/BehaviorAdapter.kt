@@ -329,13 +329,13 @@ class BehaviorAdapter @JvmOverloads constructor(
             if (bean.toId > 0) {
                 val content = SpannableStringBuilder()
                 SpannableString(bean.toNick).also {
-                    it.setSpan(ForegroundColorSpan(Color.parseColor("")), 0, bean.toNick?.length ?: 0,
+                    it.setSpan(ForegroundColorSpan(runCatching { Color.parseColor("") }.getOrDefault(Color.GRAY)), 0, bean.toNick?.length ?: 0,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                     it.setSpan(StyleSpan(Typeface.BOLD), 0, bean.toNick?.length ?: 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 }.also { content.insert(0, it) }
                 SpannableString("").also {
-                    it.setSpan(ForegroundColorSpan(Color.parseColor("")), 0, 3,
+                    it.setSpan(ForegroundColorSpan(runCatching { Color.parseColor("") }.getOrDefault(Color.GRAY)), 0, it.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                 }.also { content.insert(0, it) }
@@ -480,7 +480,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                         resizeView(gridLayout)
                         if (imgUrl.size > 4) {
                             plusTv.text = "+" + (imgUrl.size - 3)
-                            ViewUtils.show()
+                            ViewUtils.show(plusTv, rightBottomCoverIv)
                         } else {
                             ViewUtils.hide(plusTv, rightBottomCoverIv)
                         }
@@ -489,7 +489,7 @@ class BehaviorAdapter @JvmOverloads constructor(
             } else {
                 ViewUtils.hide(leftBottomIv, rightTopIv, rightBottomIv, plusTv, rightBottomCoverIv, leftTopIv)
                 bean.video?.also { video ->
-                    ViewUtils.show()
+                    ViewUtils.show(gridLayout, videoIv, videoTimeTv)
                     Glide.with(videoIv).load(video.imgUrl).placeholder(R.color.color_photo_placeholder)
                         .into(videoIv)
                     videoTimeTv.text = "" + video.getVTime()
@@ -525,18 +525,18 @@ class BehaviorAdapter @JvmOverloads constructor(
                             ViewUtils.hide(praiseIv1, praiseIv2, praiseIv3)
                         }
                         1 -> {
-                            ViewUtils.show()
+                            ViewUtils.show(praiseIv1)
                             ViewUtils.hide(praiseIv2, praiseIv3)
                         }
                         2 -> {
-                            ViewUtils.show()
+                            ViewUtils.show(praiseIv1, praiseIv2)
                             ViewUtils.hide(praiseIv3)
                         }
                         3 -> {
-                            ViewUtils.show()
+                            ViewUtils.show(praiseIv1, praiseIv2, praiseIv3)
                         }
                         else -> {
-                            ViewUtils.show()
+                            ViewUtils.show(praiseIv1, praiseIv2, praiseIv3)
                         }
                     }
                 } else {

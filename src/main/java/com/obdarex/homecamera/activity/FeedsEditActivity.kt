@@ -5,17 +5,20 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.bean.ImageParam
 import com.obdarex.homecamera.bean.PublishContentParam
+import com.obdarex.homecamera.bean.VideoParam
 import com.obdarex.homecamera.util.LoginManager
 import com.tencent.liteav.ActionImEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Writes a text feed for the current device; media picked before opening it (extra "localMedia")
- * are only counted here.
+ * Writes a feed for the current device: its text, with the photos or the one video picked before
+ * opening it (extra "localMedia"), which are uploaded first and published as their URLs.
  */
 class FeedsEditActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_feeds_edit
@@ -41,16 +44,52 @@ class FeedsEditActivity : BaseActivity() {
             return
         }
         loading()
-        val param = PublishContentParam(content)
-        param.fillDeviceInfo(device.friendId, device.deviceId)
+        val media = intent.getParcelableArrayListExtra<LocalMedia>("localMedia").orEmpty()
+        val video = media.firstOrNull { PictureMimeType.isHasVideo(it.mimeType) }
+        when {
+            video != null -> uploadVideo(content, video)
+            media.isNotEmpty() -> uploadPhotos(content, media, ArrayList())
+            else -> send(PublishContentParam(content))
+        }
+    }
+
+    /** Uploads the photos one after another, then publishes their URLs with their "width*height". */
+    private fun uploadPhotos(content: String, photos: List<LocalMedia>, done: ArrayList<ImageParam>) {
+        if (done.size == photos.size) return send(PublishContentParam(content, done as List<ImageParam>))
+        val photo = photos[done.size]
+        CameraApi.uploadFile(photo.file(), { url ->
+            done.add(ImageParam(url as String, "${photo.width}*${photo.height}"))
+            uploadPhotos(content, photos, done)
+        }, ::onFailed)
+    }
+
+    /** Uploads the video, then its thumbnail when the picker made one, and publishes both. */
+    private fun uploadVideo(content: String, video: LocalMedia) {
+        CameraApi.uploadFile(video.file(), { url ->
+            val publish = { cover: String? ->
+                send(PublishContentParam(content, VideoParam(url as String, (video.duration / 1000).toString(), cover,
+                    "${video.width}*${video.height}")))
+            }
+            val thumbnail = video.videoThumbnailPath
+            if (thumbnail.isNullOrEmpty()) publish(null) else CameraApi.uploadFile(thumbnail, { publish(it as String) }, ::onFailed)
+        }, ::onFailed)
+    }
+
+    private fun LocalMedia.file(): String =
+        listOf(compressPath, sandboxPath, realPath).firstOrNull { !it.isNullOrEmpty() } ?: path
+
+    private fun send(param: PublishContentParam) {
+        LoginManager.deviceInfo?.run { param.fillDeviceInfo(friendId, deviceId) }
         CameraApi.publishContent(param, {
             hideLoading()
             EventBus.getDefault().post(ActionImEvent(ActionImEvent.ActionType.TYPE_PUBLISH_SUCC, ""))
             finish()
-        }, { msg, code ->
-            hideLoading()
-            showToast("发布失败：$msg $code")
-        })
+        }, ::onFailed)
+    }
+
+    private fun onFailed(msg: String, code: Int) {
+        hideLoading()
+        showToast("发布失败：$msg $code")
     }
 
     companion object {

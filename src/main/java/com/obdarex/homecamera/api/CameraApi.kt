@@ -137,7 +137,7 @@ object CameraApi {
              * MusicSearchBean directly), so they are passed on unchecked; a null body reaches
              * neither callback.
              */
-            if (url.startsWith("$baseUrl/music/search")) {
+            if (url.startsWith("$musicUrl/music/search")) {
                 if (successCallback != null && valueCallback != null) {
                     successCallback.invoke(valueCallback)
                 }
@@ -378,6 +378,10 @@ object CameraApi {
     // 接口服务地址
     @JvmStatic
     var baseUrl = "https://api.service.example"
+
+    // 音乐搜索服务地址
+    @JvmStatic
+    var musicUrl = "http://203.0.113.10:9999"
 
 
     private fun sendRequest(
@@ -950,7 +954,7 @@ object CameraApi {
     ) {
         sendRequest(
             "get",
-            "$baseUrl/music/search",
+            "$musicUrl/music/search",
             null,
             MusicSearchParam(keyword).toFieldMap(),
             {

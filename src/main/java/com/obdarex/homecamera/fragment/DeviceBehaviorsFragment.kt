@@ -285,7 +285,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
     private fun applyListToAdapter() {
         postTask {
             val list = ArrayList<Any>().apply {
-                systemNotifies?.apply { addAll(this) }
+                systemNotifies?.let { addAll(it) }
                 addAll(feeds)
             }
             behaviorAdapter?.setData(list)
@@ -680,8 +680,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun refreshPage() {
         updateHeaderInfo()
-        Prefs.addToStringSet(
-            "" + LoginManager.userId,
+        Prefs.removeFromStringSet(
+            "new_msg_devices_" + LoginManager.userId,
             (LoginManager.deviceInfo?.friendId).toString()
         )
         beforeRefresh()
@@ -963,7 +963,6 @@ class DeviceBehaviorsFragment : BaseFragment() {
         voice: String?,
         voiceTime: Int
     ) {
-        showLoading("")
         val feed = selectedFeed
         if (feed == null) {
             showMessage("无效动态回复：未选动态")
@@ -973,6 +972,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
             showMessage("无效动态回复：回复无内容($content | $voice)")
             return
         }
+        showLoading("")
         val param = FeedOperateParam(feed.id, 0, 2)
         param.uid = LoginManager.deviceInfo?.friendId ?: 0
         selectedComment?.run {

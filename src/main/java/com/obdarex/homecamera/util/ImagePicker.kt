@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
@@ -23,7 +24,7 @@ import java.io.FileOutputStream
 
 /**
  * Takes or picks one image, cut to the x:y aspect around its centre and saved as a JPEG; callers
- * read the result's compressPath.
+ * read the result's compressPath. Also the engines of the feed's own picker.
  */
 object ImagePicker {
 
@@ -57,20 +58,29 @@ object ImagePicker {
         }
     }
 
-    /** Media picked for a feed are sent as picked, uncompressed. */
-    fun getCompressEngine(): CompressFileEngine = CompressFileEngine { _, source, call ->
-        source.forEach { uri -> call.onCallback(uri.toString(), null) }
-    }
+    /** Photos picked for a feed are saved again as JPEG, uncut. */
+    fun getCompressEngine(): CompressFileEngine = AspectCompressEngine(null)
 
-    /** No thumbnail files are made for picked videos; the picker shows its own. */
-    fun getVideoThumbnailListener(): OnVideoThumbnailEventListener? = null
+    /** A video's first frame, saved as a JPEG, becomes its thumbnail (the feed's video cover). */
+    fun getVideoThumbnailListener(): OnVideoThumbnailEventListener = OnVideoThumbnailEventListener { context, videoPath, call ->
+        val retriever = MediaMetadataRetriever()
+        val frame = try {
+            if (videoPath.startsWith("content:")) retriever.setDataSource(context, Uri.parse(videoPath)) else retriever.setDataSource(videoPath)
+            retriever.frameAtTime
+        } catch (e: Exception) {
+            null
+        } finally {
+            retriever.release()
+        }
+        call.onCallback(videoPath, frame?.let { saveJpeg(context, it).absolutePath })
+    }
 
     /** The album's title bar in the app colour. */
     fun applyStyle(style: PictureSelectorStyle) {
         AppContext.application?.let { style.titleBarStyle.titleBackgroundColor = ContextCompat.getColor(it, R.color.commonColor) }
     }
 
-    private class AspectCompressEngine(private val ratio: Float) : CompressFileEngine {
+    private class AspectCompressEngine(private val ratio: Float?) : CompressFileEngine {
         override fun onStartCompress(
             context: Context,
             source: ArrayList<Uri>,
@@ -83,18 +93,23 @@ object ImagePicker {
     }
 
     /**
-     * Returns null when the image can't be read, so the picker keeps the original.
+     * Returns null when the image can't be read, so the picker keeps the original. A null ratio
+     * keeps the whole image.
      */
-    private fun cropToAspect(context: Context, uri: Uri, ratio: Float): File? {
+    private fun cropToAspect(context: Context, uri: Uri, ratio: Float?): File? {
         val bitmap = (if (uri.scheme == null || uri.scheme == "file") BitmapFactory.decodeFile(uri.path)
             else context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) })
             ?: return null
+        if (ratio == null) return saveJpeg(context, bitmap)
         var width = bitmap.width
         var height = bitmap.height
         if (width > height * ratio) width = (height * ratio).toInt() else height = (width / ratio).toInt()
-        val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
-        val out = File(context.cacheDir, "pick_${System.currentTimeMillis()}.jpg")
-        FileOutputStream(out).use { cropped.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+        return saveJpeg(context, Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height))
+    }
+
+    private fun saveJpeg(context: Context, bitmap: Bitmap): File {
+        val out = File(context.cacheDir, "pick_${System.nanoTime()}.jpg")
+        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
         return out
     }
 }

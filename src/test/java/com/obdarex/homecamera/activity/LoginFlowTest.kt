@@ -14,6 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
@@ -58,16 +59,6 @@ class LoginFlowTest {
 
     private fun <T : Activity> open(type: Class<T>): T =
         Robolectric.buildActivity(type).setup().also { started.add(it) }.get()
-
-    /** Runs the main looper until [done] holds; network replies arrive on OkHttp's threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
     private fun nextStarted(): Class<*>? {
         var intent: android.content.Intent? = null

@@ -1,0 +1,12 @@
+// Stand-in for the QQ Open SDK's result listener (not served by Maven Central).
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}
