@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.obdarex.homecamera.share.weights.ShareView
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -34,7 +35,9 @@ class FWXShare(private val activity: Activity) {
 
     fun register() {
         api.registerApp(WX_APP_ID)
-        activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"))
+        // The answer comes from this app's own WXEntryActivity, so the receiver needn't be exported.
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"), Context.RECEIVER_NOT_EXPORTED)
+        else activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"))
     }
 
     fun unregister() {
