@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
  * of the SMS login path only (sendsms, jyCameraLogin, getSign, user/update, uploadFile,
- * bindDeviceList), with in-memory accounts that start empty. A new account gets a masked-mobile
+ * bindDeviceList, each bound device with its token), with in-memory accounts that start empty. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
  * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
@@ -33,7 +33,7 @@ import java.util.UUID;
 public class BackendStub {
     private static class Account {
         int uid, userCode;
-        String mobile, deviceId = "", name = "", avatar = "";
+        String mobile, deviceId = "", name = "", avatar = "", deviceToken = UUID.randomUUID().toString();
         boolean used;
         List<Account> bound = new ArrayList<>();
     }
@@ -133,7 +133,7 @@ public class BackendStub {
             List<Object> list = new ArrayList<>();
             for (Account b : a.bound) {
                 list.add(map("uid", a.uid, "deviceId", b.deviceId, "friendId", b.uid,
-                        "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0));
+                        "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0, "token", b.deviceToken));
             }
             reply(ex, 0, "", list);
         } else {

@@ -22,8 +22,8 @@ class DeviceChoiceActivity : BaseActivity(), SelectedCountListener {
     private lateinit var deviceChoiceTitle: TextView
     private var deviceCountView: TextView? = null
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         deviceChoiceTitle = findViewById(R.id.device_choice_title)
         deviceCountView = findViewById(R.id.device_choice_txt3)
         initRecyclerView()
@@ -34,7 +34,7 @@ class DeviceChoiceActivity : BaseActivity(), SelectedCountListener {
             layoutManager = LinearLayoutManager(this@DeviceChoiceActivity, RecyclerView.VERTICAL, false)
             val choiceAdapter = DeviceChoiceAdapter(this@DeviceChoiceActivity)
             // The stored "v10_device_checked" value decides which devices start out selected.
-            choiceAdapter.updateSelection(LoginManager.getDeviceInfoMap(), Prefs.getString("v10_device_checked"))
+            choiceAdapter.updateSelection(LoginManager.deviceInfoMap, Prefs.getString("v10_device_checked"))
             adapter = choiceAdapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect,
@@ -53,7 +53,7 @@ class DeviceChoiceActivity : BaseActivity(), SelectedCountListener {
     fun clickJumpCamera(view: View) {
         // No device choice is checked here. On grant, BaseActivity moves on to MainActivity unless
         // CameraActivity is on top.
-        checkPermissions()
+        checkCameraPermissions()
     }
 
     override fun onCountChanged(selectedCount: Int) {

@@ -16,21 +16,28 @@ class PhotosPickerActivity : BaseActivity() {
         super.initViews()
         mediaCheckFragment = MediaCheckFragment()
         supportFragmentManager.beginTransaction().replace(R.id.media_fl, mediaCheckFragment).commit()
-        checkPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+        checkCameraPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     override fun initData() {
     }
 
-    override fun onPermissionsResult(permissions: Array<out String>, grantResults: IntArray) {
-        handlePermissionResult(permissions, grantResults)
+    override fun onPermissionsDenied(permissions: Array<String>, grantResults: IntArray) {
+        showPermissionLayout(permissions, grantResults)
+    }
+
+    /**
+     * The grant only lets the picker read the media: it stays open (BaseActivity would go on to
+     * MainActivity).
+     */
+    override fun onPermissionsGranted() {
     }
 
     override fun onResume() {
         super.onResume()
         // Deferred through postTask rather than called directly, because the commit() in initViews
         // is asynchronous and the fragment may not be attached yet.
-        postTask { mediaCheckFragment.showLoading() }
+        post { mediaCheckFragment.showLoading() }
     }
 
     override fun onBackPressed() {

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.a.i
-import com.bumptech.glide.load.resource.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.obdarex.common.activity.ViewUtils
 import com.obdarex.common.util.DimenUtils
@@ -74,17 +74,17 @@ class MediaAdapter(private val itemClickListener: View.OnClickListener) : Recycl
         val file = File(bean.path)
         val thumbUri = Uri.fromFile(file)
         Glide.with(view.context)
-            .b(
-                RequestOptions().a(
+            .applyDefaultRequestOptions(
+                RequestOptions().transform(
                     MultiTransformation(
-                        i(),
-                        z(DimenUtils.dpToPx(10f))
+                        CenterCrop(),
+                        RoundedCorners(DimenUtils.dpToPx(10f))
                     )
                 )
             )
             .load(thumbUri)
-            .c(itemHeight)
-            .a(R.color.transparent)
+            .override(itemHeight)
+            .placeholder(R.color.transparent)
             .into(view)
     }
 

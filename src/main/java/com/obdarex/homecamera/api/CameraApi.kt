@@ -379,6 +379,10 @@ object CameraApi {
     @JvmStatic
     var baseUrl = "https://api.service.example"
 
+    // 家庭云相册服务地址
+    @JvmStatic
+    var cloudUrl = "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi"
+
 
     private fun sendRequest(
         type: String = "get",
@@ -1156,7 +1160,7 @@ object CameraApi {
         cloudFileUploadURLParam.uploadContentList = listOf(UploadContent(name, length, createTime, caseFlag))
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/getFileUploadURL",
+            "$cloudUrl/getFileUploadURL",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(cloudFileUploadURLParam),
             object : PhotoBatchCallback() {
@@ -1307,20 +1311,22 @@ object CameraApi {
             var callbackIndex = 0
             for (index in 0 until devices.size()) {
                 val deviceInfo = devices.valueAt(index)
-                if (deviceInfo.deviceId == commonParam.listFile[0].sn) {
+                val files = commonParam.listFile.filter { it.sn == deviceInfo.deviceId }
+                if (files.isNotEmpty()) {
                     Logger.debug("$deviceInfo")
                     deviceInfo.logResponse()
-                    callbackList[callbackIndex].setProgress(commonParam.listFile.size, 1)
+                    callbackList[callbackIndex].setProgress(files.size, 1)
                     if (contentListParams[deviceInfo.deviceId] != null) {
                         val cloudContentListParam = contentListParams[deviceInfo.deviceId]!!
+                        cloudContentListParam.listFile = files
                         uploadPendingFiles(
                             cloudContentListParam,
                             deviceInfo,
-                            commonParam.listFile,
+                            files,
                             callbackList[callbackIndex]
                         )
                     } else {
-                        queryFamilyCloud(commonParam, deviceInfo, callbackList[callbackIndex])
+                        queryFamilyCloud(CloudCommonParam(files), deviceInfo, callbackList[callbackIndex])
                     }
                     callbackIndex++
                 }
@@ -1347,7 +1353,7 @@ object CameraApi {
     ) {
         callback.reset()
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryFamilyCloud",
+            "$cloudUrl/queryFamilyCloud",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(CommonAccountInfo(AccountInfo("1"))),
             FamilyCloudCallback(callback, deviceInfo, commonParam)
@@ -1363,7 +1369,7 @@ object CameraApi {
         callback: PhotoBatchCallback
     ) {
         HttpUtil.postJsonBody(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryCloudPhoto",
+            "$cloudUrl/queryCloudPhoto",
             deviceInfo.buildCloudHeaders(),
             mapOf(
                 "cloudID" to cloudPhotoParam.cloudID
@@ -1434,7 +1440,7 @@ object CameraApi {
         callback: PhotoBatchCallback
     ) {
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryContentList",
+            "$cloudUrl/queryContentList",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(cloudContentListParam),
             object : PhotoBatchCallback() {
@@ -1570,7 +1576,7 @@ object CameraApi {
         }
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryContentInfo",
+            "$cloudUrl/queryContentInfo",
             deviceInfo.buildCloudHeaders(),
             requestJson.toString(),
             callback
@@ -1598,7 +1604,7 @@ object CameraApi {
         }
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/getFileDownLoadURL",
+            "$cloudUrl/getFileDownLoadURL",
             deviceInfo.buildCloudHeaders(),
             requestJson.toString(),
             object : ResponseCallback() {

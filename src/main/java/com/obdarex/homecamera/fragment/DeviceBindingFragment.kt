@@ -37,9 +37,9 @@ class DeviceBindingFragment : CommonFragment(), SelectedCountListener {
 
         // Empty when no device has a non-empty token
         val empty: Boolean =
-            LoginManager.getDeviceInfoMap()?.run {
+            LoginManager.deviceInfoMap.run {
                 (0 until size()).none { valueAt(it).token?.isNotEmpty() ?: false }
-            } ?: true
+            }
         if (empty) {
             findView<RecyclerView>(R.id.device_choice_rv)?.run {
                 ViewUtils.hide(this)
@@ -67,8 +67,8 @@ class DeviceBindingFragment : CommonFragment(), SelectedCountListener {
         Logger.logCallerLocation()
         findView<RecyclerView>(R.id.device_choice_rv)?.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            val adapter = DeviceChoiceAdapter(this@DeviceBindingFragment, isDeviceBinding = true)
-            adapter.updateSelection(LoginManager.getDeviceInfoMap(), Prefs.getString("v10_device_checked"))
+            val adapter = DeviceChoiceAdapter(this@DeviceBindingFragment, isLandscape = true)
+            adapter.updateSelection(LoginManager.deviceInfoMap, Prefs.getString("v10_device_checked"))
 
             this@DeviceBindingFragment.mAdapter = adapter
             setAdapter(this@DeviceBindingFragment.mAdapter)

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.fragment.app.DialogFragment
-import com.obdarex.common.activity.ViewUtils
+import com.obdarex.common.activity.ViewUtils.setDebouncedClickListener
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 
@@ -26,7 +26,7 @@ class HintRotateFragment: DialogFragment() {
 
         checkBox = view.findViewById(R.id.hint_rotate_cb)
 
-        ViewUtils.setOnClick(view.findViewById<Button>(R.id.hint_rotate_done_btn)) {
+        view.findViewById<Button>(R.id.hint_rotate_done_btn).setDebouncedClickListener {
             Prefs.putBoolean("hint_rotate_checked", checkBox?.isChecked ?: false)
             dismiss()
         }

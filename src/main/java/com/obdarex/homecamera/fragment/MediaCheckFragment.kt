@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.obdarex.common.activity.ViewUtils
 import com.obdarex.common.fragment.CommonFragment
 import com.obdarex.common.util.Analytics
@@ -37,7 +37,6 @@ import com.obdarex.homecamera.service.data.CloudUploadModel
 import com.obdarex.homecamera.service.data.CloudUploadProgressModel
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.util.MediaScanner
-import com.tencent.tpns.baseapi.base.util.NetworkUtil
 
 class MediaCheckFragment : CommonFragment() {
     private var uploading = false
@@ -96,7 +95,7 @@ class MediaCheckFragment : CommonFragment() {
                 // A file count of zero is treated as a failed upload. The message depends on
                 // connectivity, and the title goes back to the selection label.
                 if (total == 0) {
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (DeviceUtils.isNetworkAvailable()) {
                         showMessage("上传文件失败")
                     } else {
                         showMessage("上传文件失败：没有网络")
@@ -181,7 +180,7 @@ class MediaCheckFragment : CommonFragment() {
     }
 
     private fun startUpload() {
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             showMessage("没有网络")
             uploading = false
             return
@@ -198,7 +197,7 @@ class MediaCheckFragment : CommonFragment() {
         context?.apply {
             Glide.with(this)
                 .load(resources.getDrawable(R.drawable.item_uploading))
-                .transform(k())
+                .transform(CircleCrop())
                 .into(uploadCtrlImg)
         }
         // uploadSelected must read selectedItems before the posted clear empties them.
@@ -324,14 +323,14 @@ class MediaCheckFragment : CommonFragment() {
         mediaRecyclerView = rv
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         placeholderTv.text = "图片加载中。。。"
         ViewUtils.show(placeholderTv)
         ViewUtils.hide(mediaRecyclerView)
         clearSelectionAsync()
         // The media scan is deferred 330 ms after the placeholder is shown and the selection is
         // cleared.
-        handler.postDelayed({
+        handler?.postDelayed({
             refreshList()
         }, 330)
     }

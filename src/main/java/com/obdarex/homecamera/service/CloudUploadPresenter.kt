@@ -3,6 +3,7 @@ package com.obdarex.homecamera.service
 import android.os.RemoteCallbackList
 import android.os.RemoteException
 import com.obdarex.common.util.Logger
+import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.api.PhotoBatchCallback
 import com.obdarex.homecamera.bean.CloudCommonParam
@@ -32,9 +33,14 @@ class CloudUploadPresenter {
 
 	fun addTask(cloudUploadModel: CloudUploadModel) {
 		synchronized(lock) {
+			// 上传到已选择的绑定设备（v10_device_checked）
+			val checked = Prefs.getString("v10_device_checked").split(",")
+			val devices = LoginManager.deviceInfoMap
 			cloudUploadModel.files.forEach { filePath ->
-				LoginManager.getDeviceInfo()?.let {
-					pendingItems.add(CloudUploadItem(filePath, cloudUploadModel.caseFlag, it.deviceId))
+				for (i in 0 until devices.size()) {
+					if (devices.valueAt(i).deviceId in checked) {
+						pendingItems.add(CloudUploadItem(filePath, cloudUploadModel.caseFlag, devices.valueAt(i).deviceId))
+					}
 				}
 			}
 			Logger.logDebug("CloudUploadPresenter", "${pendingItems.size}")
@@ -67,18 +73,18 @@ class CloudUploadPresenter {
 	}
 
 	private fun uploadFiles(list: List<CloudUploadItem>) {
-		val loginType = LoginManager.getLoginType()
+		val deviceCount = list.map { it.sn }.distinct().size
 		broadcastProgress(
 			CloudUploadProgressModel(
-				loginType,
+				deviceCount,
 				0,
 				0,
-				list.size
+				list.size / deviceCount
 			)
 		)
 		CameraApi.uploadFiles(
 			CloudCommonParam(list),
-			createUploaders(loginType)
+			createUploaders(deviceCount)
 		)
 	}
 
@@ -103,8 +109,8 @@ class CloudUploadPresenter {
 							"CloudUploadPresenter",
 							"progressBar $thumbnailSize/$pageSize >> $finished"
 						)
-						checkAllUploadsDone()
 					}
+					checkAllUploadsDone()
 				}
 
 				override fun onError(url: String?, code: Int) {

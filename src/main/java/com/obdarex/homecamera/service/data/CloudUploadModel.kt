@@ -24,7 +24,7 @@ class CloudUploadModel() : Parcelable {
         caseFlag = parcel.readByte()
     }
 
-    constructor(files: Array<String>, caseFlag: Byte) : this() {
+    constructor(files: Array<String>, caseFlag: Byte = 0) : this() {
         this.files = files
         this.caseFlag = caseFlag
     }

@@ -1,0 +1,191 @@
+package com.obdarex.homecamera.camera
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obdarex.common.util.Prefs
+import com.obdarex.homecamera.R
+import com.obdarex.homecamera.activity.CameraApplication
+import com.obdarex.homecamera.activity.DeviceChoiceActivity
+import com.obdarex.homecamera.activity.PhotoPreviewActivity
+import com.obdarex.homecamera.activity.PhotosPickerActivity
+import com.obdarex.homecamera.activity.VideoPreviewActivity
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.awaitCall
+import com.obdarex.homecamera.service.CloudUploadService
+import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.util.LoginManager
+import com.obdarex.stubs.BackendStub
+import com.obdarex.stubs.CloudAlbumStub
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowVideoView
+
+/** The camera device's side: target devices, the media picker's upload to the album, previews. */
+@Config(application = CameraApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class CameraSideTest {
+    private val stub = BackendStub()
+    private val album = CloudAlbumStub()
+    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
+
+    /** MediaStore as the picker queries it: the files of [media], videos by their .mp4 name. */
+    class MediaStoreStub : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            media.filter { it.name.endsWith(".mp4") == uri.toString().contains("video") }.forEachIndexed { i, f ->
+                cursor.addRow(projection!!.map {
+                    mapOf("_id" to i, "_data" to f.path, "_size" to f.length(), "_display_name" to f.name,
+                        "date_modified" to f.lastModified() / 1000, "duration" to 3000L)[it]
+                })
+            }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    companion object {
+        val media = ArrayList<File>()
+    }
+
+    @Before
+    fun setUp() {
+        CameraApi.baseUrl = stub.baseUrl()
+        CameraApi.cloudUrl = album.baseUrl()
+        LoginManager.logout()
+        app.initAfterPrivacy()
+        media.clear()
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        album.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            assertTrue(System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    /** The camera device signs in; the family member's phone is bound to it. Gives the phone's device id. */
+    private fun signInBound(): String {
+        smsLogin(stub, "13800000002")
+        smsLogin(stub, "13800000001")
+        stub.bind("13800000001", "13800000002")
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        app.onLoggedIn()
+        waitFor { LoginManager.loginSuccess }
+        return LoginManager.deviceInfoMap.valueAt(0).deviceId
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 6000)
+        return list
+    }
+
+    @Test
+    fun deviceChoiceSelectsBoundDevicesWithTheCountInItsTitle() {
+        val deviceId = signInBound()
+        val screen = Robolectric.buildActivity(DeviceChoiceActivity::class.java).setup().get()
+        val title = screen.findViewById<TextView>(R.id.device_choice_title)
+        assertEquals("您还没有绑定设备", title.text.toString())
+        laidOut(screen.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
+        assertEquals("您已绑定1台设备", title.text.toString())
+        assertEquals("已选择1台设备", screen.findViewById<TextView>(R.id.device_choice_txt3).text.toString())
+        assertEquals(deviceId, Prefs.getString("v10_device_checked"))
+    }
+
+    @Test
+    fun pickerUploadsUpToNineLocalFilesToTheTargetDevicesAlbum() {
+        val deviceId = signInBound()
+        Prefs.putString("v10_device_checked", deviceId)
+        val dir = File(app.cacheDir, "DCIM").apply { mkdirs() }
+        for (i in 0 until 10) {
+            media.add(File(dir, if (i == 0) "VID_$i.mp4" else "IMG_$i.jpg").apply {
+                writeBytes(ByteArray(12_000) { i.toByte() })
+                setLastModified(1_700_000_000_000L + i * 1000L)
+            })
+        }
+        Robolectric.setupContentProvider(MediaStoreStub::class.java, "media")
+        // the system binds the app's own service for it: the signature permission is the app's
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, "com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
+        val service = Robolectric.setupService(CloudUploadService::class.java)
+        val component = ComponentName(app, CloudUploadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+
+        val picker = Robolectric.buildActivity(PhotosPickerActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(picker.isFinishing)
+        val list = laidOut(picker.findViewById(R.id.media_rv))
+        assertEquals(10, list.adapter!!.itemCount)
+        val thumbs = (0 until 10).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.media_thumb_iv) }
+        thumbs.forEach { it.performClick() }
+        val title = picker.findViewById<TextView>(R.id.media_title_tv)
+        assertEquals("已选择9项", title.text.toString())
+
+        Thread.sleep(650) // past the click debounce
+        picker.findViewById<View>(R.id.media_upload_btn).performClick()
+        picker.onBackPressed() // while the upload is being handed to the service
+        assertFalse(picker.isFinishing)
+        waitFor { title.text.toString() == "上传完成" }
+        val uploaded = media.sortedByDescending { it.lastModified() }.take(9).map { it.name }
+        assertEquals(uploaded.sorted(), album.contents(deviceId).sorted())
+    }
+
+    @Test
+    fun previewsShowALocalPhotoAndPlayALocalVideo() {
+        val photo = File(app.cacheDir, "IMG_1.png")
+        photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val preview = Robolectric.buildActivity(PhotoPreviewActivity::class.java,
+            Intent(app, PhotoPreviewActivity::class.java).putExtra("photo_preview_path", photo.path)).setup().get()
+        val view = preview.findViewById<View>(R.id.photo_preview_pv) as android.widget.ImageView
+        waitFor { view.drawable != null }
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertTrue(preview.isFinishing)
+
+        val video = File(app.cacheDir, "VID_1.mp4").apply { writeBytes(ByteArray(100)) }
+        val player = Robolectric.buildActivity(VideoPreviewActivity::class.java,
+            Intent(app, VideoPreviewActivity::class.java).putExtra("video_preview_path", video.path)).setup().get()
+        val surface = (player.findViewById<View>(R.id.video_preview_player) as android.view.ViewGroup).getChildAt(0) as android.widget.VideoView
+        assertEquals(video.path, shadowOf(surface).videoPath)
+        assertEquals(ShadowVideoView.START, shadowOf(surface).currentVideoState)
+    }
+}
