@@ -24,6 +24,8 @@ done
 # the given files import these R classes too; all come from the one resource set
 pkgs+=(com.obdarex.common com.galmenix.android.sdk com.galmenix.android.sdk.lego com.luck.pictureselector)
 pkgs+=(com.tencent.liteav.trtccalling)
+# cameralib (JCameraView, TRTCVideoCallView) names its R unqualified
+pkgs+=(com.obdarex.cameralib)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \

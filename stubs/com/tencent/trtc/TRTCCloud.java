@@ -3,7 +3,7 @@
 // and its camera or microphone going on or off, is told to the room's other members through their
 // listeners (TRTCCloudListener), on the main thread. Cameras, microphones and renderers are devices
 // that are not here: a preview or a remote view only records its view, no frame is drawn or sent,
-// and a local recording writes nothing.
+// and a local recording writes only its length to the file it is given.
 // sharedInstance is this app's engine; another party acting in this process (a test, the launcher,
 // TRTCCalling.forUser) makes its own with new TRTCCloud().
 package com.tencent.trtc;
@@ -39,6 +39,8 @@ public class TRTCCloud {
     private boolean videoMuted;
     private boolean audioStarted;
     private boolean audioMuted;
+    private String recordingPath;
+    private long recordingStart;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (instance == null) {
@@ -205,10 +207,22 @@ public class TRTCCloud {
     public void setGSensorMode(int mode) {
     }
 
+    /** Records into params.filePath; with no camera or microphone the file holds only the time recorded. */
     public void startLocalRecording(TRTCCloudDef.TRTCLocalRecordingParams params) {
+        recordingPath = params.filePath;
+        recordingStart = android.os.SystemClock.uptimeMillis();
     }
 
     public void stopLocalRecording() {
+        if (recordingPath == null) {
+            return;
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(recordingPath)) {
+            out.write(("recorded " + (android.os.SystemClock.uptimeMillis() - recordingStart) + " ms").getBytes());
+        } catch (java.io.IOException ignored) {
+            // the file it was given cannot be written: nothing is recorded
+        }
+        recordingPath = null;
     }
 
     public void enableCustomVideoCapture(int streamType, boolean enable) {

@@ -1,8 +1,9 @@
 // Stand-in for the TRTC SDK's video view (com.tencent.rtmp.ui): a plain FrameLayout holding a
-// TextureView; the stand-in engine draws no frames into it.
+// TextureView; the stand-in engine draws no frames into it, so its picture is a blank frame.
 package com.tencent.rtmp.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -23,7 +24,13 @@ public class TXCloudVideoView extends FrameLayout {
 
     public TXCloudVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addVideoView(new TextureView(context));
+        addVideoView(new TextureView(context) {
+            // no camera draws here: the picture it gives is a blank frame of its size
+            @Override
+            public Bitmap getBitmap() {
+                return Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+            }
+        });
     }
 
     public void addVideoView(TextureView view) {

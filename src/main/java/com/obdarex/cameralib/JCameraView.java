@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ToastUtils;
 import com.obdarex.cameralib.util.CameraConfig;
 import com.obdarex.cameralib.util.MediaFileUtils;
 import com.obdarex.cameralib.listener.CancelCallback;
@@ -35,6 +35,7 @@ import com.obdarex.common.util.Logger;
 import com.tencent.liteav.ActionTypeEvent;
 import com.tencent.liteav.TRTCCallBean;
 import com.tencent.liteav.TRTCCallNoRespEvent;
+import com.tencent.liteav.trtccalling.TUICalling;
 import com.tencent.liteav.trtccalling.model.TRTCCalling;
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate;
 import com.tencent.liteav.trtccalling.model.impl.UserModel;
@@ -65,17 +66,17 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
 
         @Override
         public void onAnimationStart(Animator animator) {
-            ViewUtils.show();
+            ViewUtils.INSTANCE.show(tipsLayout);
         }
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            ViewUtils.hide(tipsLayout);
+            ViewUtils.INSTANCE.hide(tipsLayout);
         }
 
         @Override
         public void onAnimationCancel(Animator animator) {
-            ViewUtils.hide(tipsLayout);
+            ViewUtils.INSTANCE.hide(tipsLayout);
         }
 
         @Override
@@ -161,7 +162,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         setWillNotDraw(false);
         View view = LayoutInflater.from(context).inflate(layoutId, this);
         controller = new TRTCVideoCallView(view);
-        controller.init(context, trtcCalling);
+        controller.bindCalling(context, trtcCalling);
 
         switchImage = (ImageView) findViewCached(R.id.image_switch);
         switchImage.setImageResource(iconSrc);
@@ -364,11 +365,11 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
 
     private void showTip(String hint, int delay) {
         if (TextUtils.isEmpty(hint) || tipsLayout == null) {
-            ViewUtils.hide(tipsLayout);
+            ViewUtils.INSTANCE.hide(tipsLayout);
         } else {
             Logger.debugLog("" + hint);
             tipsText.setText(hint);
-            ViewUtils.show();
+            ViewUtils.INSTANCE.show(tipsLayout);
             // 根据录制按钮的位置来设置提示文字的位置
             View capturePreview = findViewCached(R.id.capture_btn);
             captureView.measure(0, 0);
@@ -376,7 +377,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             capturePreview.measure(0, 0);
             int baseWidth = capturePreview.getMeasuredWidth();
             int tipWidth = tipsLayout.getMeasuredWidth();
-            int distance = baseWidth / 2 - tipWidth / 2 + DimenUtils.dpToPx(20f);//调整x坐标
+            int distance = baseWidth / 2 - tipWidth / 2 + DimenUtils.INSTANCE.dpToPx(20f);//调整x坐标
 
             int distanceBottom = captureView.getMeasuredHeight();//距离录制按钮的高度
 
@@ -527,7 +528,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
     public void onInvited(String sponsor, List<String> userIdList, boolean isFromGroup,
             int callType) {
         Logger.logCallerLocation();
-
+        runOnMain(() -> setCallBean(new TRTCCallBean(TUICalling.Type.VIDEO, TUICalling.Role.CALLED, userIdList, sponsor)));
     }
 
     @Override
@@ -568,7 +569,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
 
         Analytics.INSTANCE.isVoipCallingCached();
         if (userModel != null && !TextUtils.isEmpty(userModel.userName)) {
-            q.b(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end,
+            ToastUtils.showShort(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end,
                     userModel.userName));
         } else {
             showUserToast(userId, com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end);
@@ -587,7 +588,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         UserModel userModel = controller.removeUser(userId);
 
         if (userModel != null && !TextUtils.isEmpty(userModel.userName)) {
-            q.b(context.getString(
+            ToastUtils.showShort(context.getString(
                     com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_reject_call,
                     userModel.userName));
         } else {
@@ -604,7 +605,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         UserModel userModel = controller.removeUser(userId);
         EventBus.getDefault().post(new TRTCCallNoRespEvent(Integer.valueOf(userId)));
         if (userModel != null && !TextUtils.isEmpty(userModel.userName)) {
-            q.b(context.getString(
+            ToastUtils.showShort(context.getString(
                     com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_not_response,
                     userModel.userName));
         } else {
@@ -621,7 +622,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         UserModel userModel = controller.removeUser(userId);
         EventBus.getDefault().post(new TRTCCallNoRespEvent(Integer.valueOf(userId)));
         if (userModel != null && !TextUtils.isEmpty(userModel.userName)) {
-            q.b(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_busy,
+            ToastUtils.showShort(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_busy,
                     userModel.userName));
         } else {
             showUserToast(userId, com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_busy);
@@ -635,7 +636,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         Logger.logCallerLocation();
         UserModel userModel = controller.getSponsorModel();
         if (userModel != null) {
-            q.b(context.getString(
+            ToastUtils.showShort(context.getString(
                     com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_cancel_call,
                     userModel.userName));
         }
@@ -646,7 +647,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
     @Override
     public void onCallingTimeout() {
         Logger.logCallerLocation();
-        q.b(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_timeout,
+        ToastUtils.showShort(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_timeout,
                 ""));
         controller.setCallBean(null);
         closeCameraActivity();
@@ -657,7 +658,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         Logger.logCallerLocation();
         UserModel userModel = controller.getSponsorModel();
         if (userModel != null) {
-            q.b(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end,
+            ToastUtils.showShort(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end,
                     userModel.userName));
         }
         mainHandler.postDelayed(new Runnable() {
@@ -711,15 +712,15 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
                     @Override
                     public void onSuccess(UserModel model) {
                         if (model != null && !TextUtils.isEmpty(model.userName)) {
-                            q.b(context.getString(resId, model.userName));
+                            ToastUtils.showShort(context.getString(resId, model.userName));
                         } else {
-                            q.b(context.getString(resId, userId));
+                            ToastUtils.showShort(context.getString(resId, userId));
                         }
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        q.b(context.getString(resId, userId));
+                        ToastUtils.showShort(context.getString(resId, userId));
                     }
                 });
     }

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.obdarex.ShadowLayout
 import com.obdarex.cameralib.capture.CameraCapture
 import com.obdarex.common.activity.CommonActivity
@@ -93,7 +93,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
     private var remoteVideoView: TXCloudVideoView? = null
 
     // TRTC通话状态
-    private var trtcState: TRTCState = TRTCState.TRTC_STATE_IDEL
+    private var trtcState: TrtcState = TrtcState.TRTC_STATE_IDEL
 
     fun getCallBean(): TRTCCallBean? {
         return callBean
@@ -160,7 +160,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
             toggleCamera()
         } else if (id == R.id.trtc_videocall_rejecct_ll) {
             mCalling!!.reject()
-            showState(TRTCState.TRTC_STATE_IDEL)
+            showState(TrtcState.TRTC_STATE_IDEL)
             postCloseCamera()
         } else if (id == R.id.trtc_videocall_end_ll) {
             if (callBean != null) {
@@ -175,17 +175,17 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                 }
             }
             mCalling!!.hangup()
-            showState(TRTCState.TRTC_STATE_IDEL)
+            showState(TrtcState.TRTC_STATE_IDEL)
             postCloseCamera()
         } else if (id == R.id.trtc_videocall_floatend_ll) {
             mCalling!!.hangup()
             Analytics.isVoipCallingCached()
-            showState(TRTCState.TRTC_STATE_IDEL)
+            showState(TrtcState.TRTC_STATE_IDEL)
             postCloseCamera()
         } else if (id == R.id.trtc_videocall_accept_ll) {
             mCalling!!.accept()
             Analytics.isVoipCalling()
-            showState(TRTCState.TRTC_STATE_VIDEO)
+            showState(TrtcState.TRTC_STATE_VIDEO)
             enterRoom(true)
         } else if (id == R.id.videocall_bottom_switch_camera_iv) {
             switchCamera()
@@ -194,8 +194,8 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
         } else if (id == R.id.local_preview_fl) {
             Logger.debugLog("" + trtcState)
             if (arrayOf(
-                    TRTCState.TRTC_STATE_VIDEO,
-                    TRTCState.TRTC_STATE_AUDIO
+                    TrtcState.TRTC_STATE_VIDEO,
+                    TrtcState.TRTC_STATE_AUDIO
                 ).contains(trtcState)
             ) {
                 val endLayout2 = this.findView(R.id.trtc_videocall_floatend_ll)
@@ -226,19 +226,19 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
             selfModel = model
         }
         if (callBean == null) {
-            showState(TRTCState.TRTC_STATE_IDEL)
+            showState(TrtcState.TRTC_STATE_IDEL)
         }
     }
 
     fun onUserAccepted(userId: String) {
         ensureFrontCamera()
         Status.mCallStatus = Status.CALL_STATUS.ACCEPT
-        showState(TRTCState.TRTC_STATE_VIDEO)
+        showState(TrtcState.TRTC_STATE_VIDEO)
         val model = UserModel()
         model.userId = userId
         userModelMap[userId] = model
-        ViewUtils.showViews(remoteVideoView)
-        ViewUtils.showViews()
+        ViewUtils.show(remoteVideoView)
+        ViewUtils.show(findView(R.id.trtc_remote_view_sl))
         mCalling!!.startRemoteView(userId, remoteVideoView)
         swapVideoViews()
         val shSl = findView(R.id.trtc_remote_view_sl)
@@ -358,7 +358,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                         userModelMap[model.userId] = model
                     }
                 }
-                showState(TRTCState.TRTC_STATE_CALLEE)
+                showState(TrtcState.TRTC_STATE_CALLEE)
             } else {
                 if (selfModel != null) {
                     for (s in bean.mUserIDs) {
@@ -369,7 +369,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                         userModelMap[model.userId] = model
                     }
                 }
-                showState(TRTCState.TRTC_STATE_CALLER)
+                showState(TrtcState.TRTC_STATE_CALLER)
             }
             Logger.debug("397 avatar: " + bean.mV10UserIconUrl)
         }
@@ -401,7 +401,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
         userModelMap.clear()
         Status.mCallStatus = Status.CALL_STATUS.NONE
         stopWorker()
-        ViewUtils.hideViews(
+        ViewUtils.hide(
             findView(R.id.trtc_remote_view_sl)
         )
         if (isViewsSwapped) {
@@ -468,28 +468,28 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
     }
 
     private fun showToast(resId: Int) {
-        if (context is CommonActivity<*, *, *>) {
-            val t = context as CommonActivity<*, *, *>?
-            t!!.showTip(context!!.resources.getString(resId))
+        if (context is CommonActivity) {
+            val t = context as CommonActivity?
+            t!!.showToast(context!!.resources.getString(resId))
         } else {
             Toast.makeText(context, context!!.resources.getString(resId), Toast.LENGTH_SHORT).show()
         }
     }
 
     /*显示不同阶段的界面*/
-    private fun showState(state: TRTCState) {
+    private fun showState(state: TrtcState) {
         trtcState = state
         Logger.debugLog("showState trtcState: $state")
-        ViewUtils.hideViews(waitingLayout, rejectLayout, acceptLayout, endLayout, bottomLayout)
+        ViewUtils.hide(waitingLayout, rejectLayout, acceptLayout, endLayout, bottomLayout)
         callLayout!!.isClickable = false
         try {
             callLayout!!.setBackgroundColor(getColorCompat(R.color.transparent))
         } catch (e: Exception) {
         }
         when (state) {
-            TRTCState.TRTC_STATE_CALLER -> {
+            TrtcState.TRTC_STATE_CALLER -> {
                 //主叫状态的UI
-                ViewUtils.showViews(waitingLayout, endLayout)
+                ViewUtils.show(waitingLayout, endLayout)
                 callLayout!!.isClickable = true
                 try {
                     callLayout!!.setBackgroundColor(getColorCompat(R.color.camera_float_view_bg))
@@ -501,12 +501,12 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                 Glide.with(context!!)
                     .load(if (callBean != null) callBean!!.mV10UserIconUrl else null)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transform(k())
+                    .transform(CircleCrop())
                     .into(sponsorAvatar!!)
             }
-            TRTCState.TRTC_STATE_CALLEE -> {
+            TrtcState.TRTC_STATE_CALLEE -> {
                 //被叫状态的UI
-                ViewUtils.showViews(waitingLayout, rejectLayout, acceptLayout)
+                ViewUtils.show(waitingLayout, rejectLayout, acceptLayout)
                 callLayout!!.isClickable = true
                 try {
                     callLayout!!.setBackgroundColor(getColorCompat(R.color.camera_float_view_bg))
@@ -518,20 +518,20 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                 Glide.with(context!!)
                     .load(if (callBean != null) callBean!!.mV10UserIconUrl else null)
                     .placeholder(R.drawable.avatar_placeholder)
-                    .transform(k())
+                    .transform(CircleCrop())
                     .into(sponsorAvatar!!)
             }
-            TRTCState.TRTC_STATE_AUDIO, TRTCState.TRTC_STATE_VIDEO -> {
+            TrtcState.TRTC_STATE_AUDIO, TrtcState.TRTC_STATE_VIDEO -> {
                 //视频通话的UI (接通后)
-                ViewUtils.hideViewsSilently(waitingLayout)
-                ViewUtils.showViews(bottomLayout, findView(R.id.trtc_videocall_floatend_ll))
+                ViewUtils.hide(waitingLayout)
+                ViewUtils.show(bottomLayout, findView(R.id.trtc_videocall_floatend_ll))
                 mainHandler.postDelayed(
                     { findView(R.id.trtc_videocall_floatend_ll).setVisibility(View.GONE) },
                     3500
                 )
             }
             else -> {
-                ViewUtils.hideViews(callLayout, findView(R.id.trtc_videocall_floatend_ll))
+                ViewUtils.hide(callLayout, findView(R.id.trtc_videocall_floatend_ll))
                 resetCallState()
             }
         }
@@ -546,7 +546,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
     }
 
     fun isIdle(): Boolean {
-        return trtcState === TRTCState.TRTC_STATE_IDEL
+        return trtcState === TrtcState.TRTC_STATE_IDEL
     }
 
     fun removeUser(userId: String): UserModel? {

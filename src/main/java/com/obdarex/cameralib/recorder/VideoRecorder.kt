@@ -2,14 +2,14 @@ package com.obdarex.cameralib.recorder
 
 internal interface VideoRecorder {
 
-    fun onPreviewStart()
+    fun switchCamera()
 
     /**
-     * Preview lifecycle callbacks; the implementation shown here only logs each one.
+     * Capture lifecycle callbacks; the implementation shown here only logs each one.
      */
-    fun onPreviewStateChanged(isShort: Boolean, time: Long)
+    fun stopRecord(isShort: Boolean, time: Long)
 
-    fun onPreviewStop()
+    fun takePicture()
 
-    fun onPreviewReset()
+    fun startRecord()
 }

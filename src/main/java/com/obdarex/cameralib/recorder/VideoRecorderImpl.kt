@@ -7,21 +7,21 @@ import com.obdarex.common.util.Logger
  */
 internal class VideoRecorderImpl : VideoRecorder {
 
-    override fun onPreviewStart() {
+    override fun switchCamera() {
         Logger.logCallerLocation()
     }
 
-    override fun onPreviewStop() {
+    override fun takePicture() {
         Logger.logCallerLocation()
     }
 
-    override fun onPreviewStateChanged(isShort: Boolean, time: Long) {
+    override fun stopRecord(isShort: Boolean, time: Long) {
         // For example, isShort=true and time=1500 log "isShort=true -> time=1500".
         val msg = "isShort=$isShort -> time=$time"
         Logger.logFormatted("PreviewState", msg)
     }
 
-    override fun onPreviewReset() {
+    override fun startRecord() {
         Logger.logCallerLocation()
     }
 

@@ -5,22 +5,22 @@ import com.obdarex.common.util.Logger
 
 object ViewUtils {
 
-    fun show(vararg views: View) {
+    fun show(vararg views: View?) {
         setVisibility(View.VISIBLE, *views)
     }
 
-    fun hide(vararg views: View) {
+    fun hide(vararg views: View?) {
         setVisibility(View.GONE, *views)
     }
 
-    fun setInvisible(vararg views: View) {
+    fun setInvisible(vararg views: View?) {
         setVisibility(View.INVISIBLE, *views)
     }
 
-    fun setVisibility(visibility: Int, vararg views: View) {
+    fun setVisibility(visibility: Int, vararg views: View?) {
         try {
             views.forEach { view ->
-                if (view.visibility != visibility && view != null) {
+                if (view != null && view.visibility != visibility) {
                     view.visibility = visibility
                 }
 

@@ -29,9 +29,9 @@ public abstract class BaseTrtcActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         Logger.debugLog("CameraActivity onCreate：" + BaseTrtcActivity.this);
-        // The first intent is handled through postOnReady rather than directly. onNewIntent
+        // The first intent is handled through post rather than directly. onNewIntent
         // handles later intents at once.
-        postOnReady(new Runnable() {
+        post(new Runnable() {
 
           @Override
           public void run() {
@@ -58,7 +58,7 @@ public abstract class BaseTrtcActivity extends BaseActivity {
         //开始通话逻辑
 
         Bundle bundle = intent.getExtras();
-        if (bundle == null || !LoginManager.INSTANCE.isLoginSuccess()) {
+        if (bundle == null || !LoginManager.INSTANCE.getLoginSuccess()) {
           onCallBeanReady((TRTCCallBean) null);
           return;
         }

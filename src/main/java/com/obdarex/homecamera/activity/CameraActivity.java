@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.gyf.immersionbar.ImmersionBar;
 import com.obdarex.cameralib.JCameraView;
 import com.obdarex.cameralib.camera.model.Size;
@@ -35,6 +35,7 @@ import com.obdarex.cameralib.util.MediaFileUtils;
 import com.obdarex.common.activity.ViewUtils;
 import com.obdarex.common.net.ResponseCallback;
 import com.obdarex.common.util.Analytics;
+import com.obdarex.common.util.DeviceUtils;
 import com.obdarex.common.util.Logger;
 import com.obdarex.common.util.Prefs;
 import com.obdarex.common.view.LandscapeTextView;
@@ -54,7 +55,6 @@ import com.tencent.liteav.TRTCCallBean;
 import com.tencent.liteav.TRTCCallBeanEvent;
 import com.tencent.liteav.TRTCCallNoRespEvent;
 import com.tencent.liteav.trtccalling.model.TRTCCalling;
-import com.tencent.tpns.baseapi.base.util.NetworkUtil;
 
 import java.io.File;
 
@@ -99,15 +99,15 @@ public class CameraActivity extends BaseTrtcActivity {
                 updateMoreMenu(false);
                 break;
             case R.id.btn_more_logout:
-                ViewUtils.show(new View[]{});
+                ViewUtils.INSTANCE.show(logoutLayout);
                 break;
             case R.id.btn_more_logout_confirm:
-                ViewUtils.hide(findViewById(R.id.btn_more_logout_ll));
+                ViewUtils.INSTANCE.hide(findViewById(R.id.btn_more_logout_ll));
                 LoginManager.INSTANCE.logout();
                 updateMoreMenu(false);
                 break;
             case R.id.btn_more_logout_cancel:
-                ViewUtils.hide(findViewById(R.id.btn_more_logout_ll));
+                ViewUtils.INSTANCE.hide(findViewById(R.id.btn_more_logout_ll));
                 break;
         }
     }
@@ -136,32 +136,32 @@ public class CameraActivity extends BaseTrtcActivity {
                 }
                 ((TextView) findViewById(R.id.btn_more_phone_tv)).setText(phone);
                 String avatar = Prefs.INSTANCE.getString("last_login_user_avatar");
-                Glide.with(this).load(avatar).a(R.drawable.avatar_placeholder).a(new k())
+                Glide.with(this).load(avatar).placeholder(R.drawable.avatar_placeholder).transform(new CircleCrop())
                         .into(((ImageView) findViewById(R.id.btn_more_avatar_iv)));
-                showViews(new int[]{R.id.btn_more_user_ll, R.id.btn_more_logout});
+                show(new int[]{R.id.btn_more_user_ll, R.id.btn_more_logout});
             } else {
-                hideViews(new int[]{R.id.btn_more_user_ll, R.id.btn_more_logout});
+                hide(new int[]{R.id.btn_more_user_ll, R.id.btn_more_logout});
             }
         }
         morePageLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         Glide.with(this)
                 .load(getResources().getDrawable(show ? R.drawable.btn_more_selected : R.drawable.btn_more_normal))
-                .a(new k())
+                .transform(new CircleCrop())
                 .into(((ImageView) findViewById(R.id.capture_more_iv)));
     }
 
 
     private void openVideoCall() {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!DeviceUtils.INSTANCE.isNetworkAvailable()) {
             showToast("");
             return;
         }
         showDeviceChoice();
-        checkPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
+        checkCameraPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO});
     }
 
     private void openDeviceChoice() {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!DeviceUtils.INSTANCE.isNetworkAvailable()) {
             showToast("");
             return;
         }
@@ -201,8 +201,8 @@ public class CameraActivity extends BaseTrtcActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
 
         startUploadService();
 
@@ -215,7 +215,7 @@ public class CameraActivity extends BaseTrtcActivity {
         cameraView.setErrorLisenter(new CancelCallback() {
             @Override
             public void onCancel() {
-                checkPermissions(new String[0]);
+                checkCameraPermissions(new String[0]);
             }
         });
 
@@ -257,7 +257,7 @@ public class CameraActivity extends BaseTrtcActivity {
             }
         });
 
-        setOnClickViews(new View[]{captureMoreIcon, morePageLayout,
+        setClickListeners(new View[]{captureMoreIcon, morePageLayout,
                 findViewById(R.id.btn_more_case_ll),
                 findViewById(R.id.camera_case_tag_layout),
                 findViewById(R.id.camera_case_tag_close),
@@ -271,10 +271,10 @@ public class CameraActivity extends BaseTrtcActivity {
 
         EventBus.getDefault().register(this);
 
-        runOnMainDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkPermissions(new String[]{Manifest.permission.CAMERA});
+                checkCameraPermissions(new String[]{Manifest.permission.CAMERA});
             }
         }, 200);
 
@@ -287,8 +287,8 @@ public class CameraActivity extends BaseTrtcActivity {
      * @param granted
      */
     @Override
-    public void onPermissionResult(String[] permissions, int[] granted) {
-        handlePermissionResult(permissions, granted);
+    public void onPermissionsDenied(String[] permissions, int[] granted) {
+        showPermissionLayout(permissions, granted);
     }
 
     private void loadMoreIcons() {
@@ -299,9 +299,9 @@ public class CameraActivity extends BaseTrtcActivity {
                 {R.id.btn_more_case_iv, R.drawable.btn_more_case},
                 {R.id.btn_more_video_chat_iv, R.drawable.btn_more_video},
                 {R.id.btn_more_setting_iv, R.drawable.btn_more_setting}};
-        k bitmapTransform = new k();
+        CircleCrop bitmapTransform = new CircleCrop();
         for (int[] iconId : iconIds) {
-            Glide.with(this).load(getResources().getDrawable(iconId[1])).a(bitmapTransform)
+            Glide.with(this).load(getResources().getDrawable(iconId[1])).transform(bitmapTransform)
                     .into(((ImageView) findViewById(iconId[0])));
         }
     }
@@ -311,7 +311,7 @@ public class CameraActivity extends BaseTrtcActivity {
         if (!file.exists()) {
             return;
         }
-        Glide.with(this).load(Uri.fromFile(file)).a(new k())
+        Glide.with(this).load(Uri.fromFile(file)).transform(new CircleCrop())
                 .into((ImageView) findViewById(R.id.capture_layout_photos));
     }
 
@@ -329,7 +329,7 @@ public class CameraActivity extends BaseTrtcActivity {
                 return;
             }
 
-            if (!NetworkUtil.isNetworkConnected(getBaseContext())) {
+            if (!DeviceUtils.INSTANCE.isNetworkAvailable()) {
                 showToast("");
             } else {
                 String[] built = {path};
@@ -347,7 +347,7 @@ public class CameraActivity extends BaseTrtcActivity {
     public void onBackPressed() {
         if (morePageLayout.getVisibility() == View.VISIBLE) {
             if (logoutLayout.getVisibility() == View.VISIBLE) {
-                ViewUtils.hide(logoutLayout);
+                ViewUtils.INSTANCE.hide(logoutLayout);
             } else {
                 updateMoreMenu(false);
             }
@@ -355,7 +355,7 @@ public class CameraActivity extends BaseTrtcActivity {
             hideDeviceChoice();
         } else if (deviceBindingFragment != null) {
             hideDeviceBinding();
-        } else if (cameraView.controller.isBackAllowed()) {
+        } else if (cameraView.controller.isIdle()) {
             super.onBackPressed();
         }
 
@@ -365,7 +365,7 @@ public class CameraActivity extends BaseTrtcActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTrtcCallBeanEvent(TRTCCallBeanEvent event) {
-        if (!LoginManager.INSTANCE.isLoginSuccess()) {
+        if (!LoginManager.INSTANCE.getLoginSuccess()) {
             showToast("视频通话不可用");
             return;
         }
@@ -425,7 +425,7 @@ public class CameraActivity extends BaseTrtcActivity {
             public void run() {
 
                 try {
-                    View previewView = findView(R.id.camera_cover_iv);
+                    View previewView = findViewCached(R.id.camera_cover_iv);
                     //通知cover重置自己大小
                     previewView.measure(0, 0);
                     int measureHeight = previewView.getMeasuredHeight() > previewView.getHeight() ?
@@ -434,14 +434,14 @@ public class CameraActivity extends BaseTrtcActivity {
                     int measureWidth = previewView.getMeasuredWidth() > previewView.getWidth() ?
                             previewView.getMeasuredWidth() :
                             previewView.getWidth();
-                    previewView = findView(R.id.local_preview_fl);
+                    previewView = findViewCached(R.id.local_preview_fl);
                     ViewGroup.LayoutParams surfaceParams = previewView
                             .getLayoutParams();
                     surfaceParams.width = measureWidth;
                     surfaceParams.height = measureHeight;
                     previewView.setLayoutParams(surfaceParams);
 
-                    previewView = findView(R.id.big_videoview_container);
+                    previewView = findViewCached(R.id.big_videoview_container);
                     ViewGroup.LayoutParams layoutParams = previewView.getLayoutParams();
                     Size SIZE_9_16 = new Size(540, 960);
                     if ((SIZE_9_16.height * measureWidth) > (SIZE_9_16.width * measureHeight)) {     //如果cover区域宽高比大于9：16，铺满宽度，cover的高 = 布局宽 * 16 / 9。
@@ -487,19 +487,19 @@ public class CameraActivity extends BaseTrtcActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         stopUploadService();
-        cameraView.onDestroy();
+        cameraView.release();
         super.onDestroy();
     }
 
 
     @Override
-    public void initImmersionBar() {
+    public void applyImmersionBar() {
         ImmersionBar.with(this)
-                .a(R.color.transparent)
-                .b(true)
-                .c(R.color.white)
-                .c(true)
-                .a();
+                .statusBarColor(R.color.transparent)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.white)
+                .navigationBarDarkIcon(true)
+                .init();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class CameraActivity extends BaseTrtcActivity {
 
     private void showFirstTipIfNeeded() {
         if (Prefs.INSTANCE.getBoolean("first_show_tips", true)) {
-            runOnMain(() -> clearTip());
+            post(() -> clearTip());
         } else {
             cameraView.setTip("");
         }
@@ -556,7 +556,7 @@ public class CameraActivity extends BaseTrtcActivity {
 
     private void showDeviceChoice() {
         deviceChoiceFragment = new TrtcDeviceChoiceFragment();
-        showViews(new int[]{R.id.fragment_container});
+        show(new int[]{R.id.fragment_container});
         beginFragmentTransaction()
                 .replace(R.id.fragment_container, deviceChoiceFragment)
                 .commit();
@@ -579,17 +579,17 @@ public class CameraActivity extends BaseTrtcActivity {
     }
 
     private void onDeviceChoiceHidden() {
-        hideViews(new int[]{R.id.fragment_container});
+        hide(new int[]{R.id.fragment_container});
         deviceChoiceFragment = null;
     }
 
 
     private void showDeviceBinding() {
-        runOnMain(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 deviceBindingFragment = new DeviceBindingFragment();
-                showViews(new int[]{R.id.fragment_container});
+                show(new int[]{R.id.fragment_container});
                 beginFragmentTransaction()
                         .replace(R.id.fragment_container, deviceBindingFragment)
                         .commit();
@@ -613,7 +613,7 @@ public class CameraActivity extends BaseTrtcActivity {
     }
 
     private void onDeviceBindingHidden() {
-        hideViews(new int[]{R.id.fragment_container});
+        hide(new int[]{R.id.fragment_container});
         deviceBindingFragment = null;
     }
 
@@ -681,49 +681,49 @@ public class CameraActivity extends BaseTrtcActivity {
         @Override
         public void onProgress(CloudUploadProgressModel model) throws RemoteException {
             Logger.logDebug("CameraActivity", "CameraActivity onMessageReceived: " + model.toString());
-            runOnMain(() -> {
+            post(() -> {
                 updateProgress(model);
             });
         }
 
         private void updateProgress(CloudUploadProgressModel model) {
 
-            int totalFileNum = model.getTotalFileNum();
+            int totalFileNum = model.getFileCount();
             if (totalFileNum == 0) {
                 uploadFinished = true;
 
-                if (isActivityVisible()) {
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                if (isResumed()) {
+                    if (DeviceUtils.INSTANCE.isNetworkAvailable()) {
                         showToast("上传文件失败");
                     } else {
                         showToast("上传文件失败：没有网络");
                     }
                 }
 
-                ViewUtils.hide(findView(R.id.camera_upload_progress_ll));
+                ViewUtils.INSTANCE.hide(findViewCached(R.id.camera_upload_progress_ll));
                 Logger.debugLog("收到的数据为空时，不显示进度条。");
                 return;
             }
 
-            int uploadFinishedNum = model.getUploadFinishedNum();
+            int uploadFinishedNum = model.getCurrentIndex();
             boolean isUploadFinished = uploadFinishedNum == totalFileNum;
             String progressText;
             if (isUploadFinished) {
                 progressText = "" + uploadFinishedNum + "/" + totalFileNum;
-                ViewUtils.show(new View[]{});
-                ViewUtils.hide(findView(R.id.camera_upload_doing_pb));
+                ViewUtils.INSTANCE.show(findViewCached(R.id.camera_upload_done_iv));
+                ViewUtils.INSTANCE.hide(findViewCached(R.id.camera_upload_doing_pb));
                 uploadFinished = true;
-                runOnMainDelayed(this::onAllUploaded, 2500);
+                postDelayed(this::onAllUploaded, 2500);
             } else {
                 progressText = "" + uploadFinishedNum + "/" + totalFileNum;
-                ViewUtils.show(new View[]{});
-                ViewUtils.hide(findView(R.id.camera_upload_done_iv));
+                ViewUtils.INSTANCE.show(findViewCached(R.id.camera_upload_doing_pb));
+                ViewUtils.INSTANCE.hide(findViewCached(R.id.camera_upload_done_iv));
                 uploadFinished = false;
             }
-            ((LandscapeTextView) findView(R.id.camera_upload_progress_tv)).setText(progressText);
+            ((LandscapeTextView) findViewCached(R.id.camera_upload_progress_tv)).setText(progressText);
 
-            findView(R.id.camera_upload_progress_ll).setAlpha(1);
-            ViewUtils.show(new View[]{});
+            findViewCached(R.id.camera_upload_progress_ll).setAlpha(1);
+            ViewUtils.INSTANCE.show(findViewCached(R.id.camera_upload_progress_ll));
         }
 
         private void onAllUploaded() {
@@ -736,14 +736,14 @@ public class CameraActivity extends BaseTrtcActivity {
             return;
         }
 
-        findView(R.id.camera_upload_progress_ll).setAlpha(1);
+        findViewCached(R.id.camera_upload_progress_ll).setAlpha(1);
         int[] location = new int[2];
         int[] doneLocation = new int[2];
-        findView(R.id.local_preview_fl).getLocationInWindow(location);
-        findView(R.id.camera_upload_done_iv).getLocationInWindow(doneLocation);
+        findViewCached(R.id.local_preview_fl).getLocationInWindow(location);
+        findViewCached(R.id.camera_upload_done_iv).getLocationInWindow(doneLocation);
 
-        View doneIv = findView(R.id.camera_upload_done_anim_iv);
-        ViewUtils.show(new View[]{});
+        View doneIv = findViewCached(R.id.camera_upload_done_anim_iv);
+        ViewUtils.INSTANCE.show(doneIv);
         doneIv.setX(doneLocation[0]);
         doneIv.setY(doneLocation[1] - location[1]);
 
@@ -752,7 +752,7 @@ public class CameraActivity extends BaseTrtcActivity {
         );
 
         ObjectAnimator doneIvAlpha = ObjectAnimator.ofFloat(doneIv, "alpha", 1f, 0f);
-        ObjectAnimator containerAlpha = ObjectAnimator.ofFloat(findView(R.id.camera_upload_progress_ll), "alpha", 1f, 0f,
+        ObjectAnimator containerAlpha = ObjectAnimator.ofFloat(findViewCached(R.id.camera_upload_progress_ll), "alpha", 1f, 0f,
                                                                0f, 0f
         );
 

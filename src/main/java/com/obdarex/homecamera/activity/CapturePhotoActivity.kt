@@ -39,26 +39,26 @@ class CapturePhotoActivity : BaseActivity() {
         pushTextureFrame(sharedContext, textureId, width, height)
     }
 
-    override fun initView() {
-        super.initView()
-        setOnClickIds(R.id.switch_camera_iv, R.id.capture_iv, R.id.trtc_local_view)
+    override fun initViews() {
+        super.initViews()
+        setClickListenersById(R.id.switch_camera_iv, R.id.capture_iv, R.id.trtc_local_view)
         previewWidth = CameraConfig.getScreenWidth(this)
         previewHeight = CameraConfig.getScreenHeight(this)
         titleBarHeight = DimenUtils.dpToPx(140f)
-        checkPermissions(
+        checkCameraPermissions(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.INTERNET
         ) //权限校验
-        findCachedViewById(R.id.placeholder_1)?.run {
+        findViewCached(R.id.placeholder_1)?.run {
             layoutParams.width = previewWidth
             // The two placeholders leave a previewWidth-tall square for the preview. For example,
             // with a 1080x1920 screen and a 420px title bar, the top gets (1920-420-1080)/2 = 210.
             // The bottom gets 210+420 = 630, and 210+1080+630 = 1920.
             layoutParams.height = (previewHeight - titleBarHeight - previewWidth) / 2
         }
-        findCachedViewById(R.id.placeholder_2)?.run {
+        findViewCached(R.id.placeholder_2)?.run {
             layoutParams.run {
                 width = previewWidth
                 height = (previewHeight - titleBarHeight - previewWidth) / 2 + titleBarHeight
@@ -70,7 +70,7 @@ class CapturePhotoActivity : BaseActivity() {
      * super is not called, so BaseActivity's jump to MainActivity and the hiding of the permission
      * float view never happen here. A grant only starts the capture pipeline.
      */
-    override fun onPermissionGranted() {
+    override fun onPermissionsGranted() {
         initTrtc()
     }
 
@@ -108,11 +108,11 @@ class CapturePhotoActivity : BaseActivity() {
         frameRenderer?.setVideoView(textureView)
         trtcCloud?.stopPublishing()
         // The camera is not restarted inline. It is restarted 300 ms after setup.
-        execUIDelay(Runnable { restartCamera() }, 300L)
+        postDelayed(Runnable { restartCamera() }, 300L)
     }
 
-    override fun onPermissionDenied(permissions: Array<String>, grantResults: IntArray) {
-        printShort("需要获取相机权限拍照")
+    override fun onPermissionsDenied(permissions: Array<String>, grantResults: IntArray) {
+        showToast("需要获取相机权限拍照")
         finish()
     }
 
@@ -149,7 +149,7 @@ class CapturePhotoActivity : BaseActivity() {
                         "avatar_" + System.currentTimeMillis() + ".jpg")
                     Logger.debug("拍照文件为：$photoPath")
                     if (TextUtils.isEmpty(photoPath)) {
-                        printShort("照片保存失败：$photoPath")
+                        showToast("照片保存失败：$photoPath")
                         // run is inline, so this return leaves onClick, and the activity stays
                         // open.
                         return

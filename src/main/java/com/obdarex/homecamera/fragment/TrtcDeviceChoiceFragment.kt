@@ -27,7 +27,7 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         Logger.logCallerLocation()
         callButton = findView(R.id.device_choice_to_video_call)
         setClickListeners(callButton)
-        if (LoginManager.getDeviceInfoMap().size == 0) {
+        if (LoginManager.deviceInfoMap.size() == 0) {
             var view: View? = findView(R.id.device_choice_empty_ll)
             if (view != null) {
                 ViewUtils.hide()
@@ -70,7 +70,7 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         super.onClick(v)
         when (v?.id) {
             R.id.device_choice_to_video_call -> {
-                if (LoginManager.getDeviceInfoMap().size == 0) {
+                if (LoginManager.deviceInfoMap.size() == 0) {
                     EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_CLOSE_TRTC_DEVICE_CHOICE_FRAGMENT))
                 } else {
                     val callUserId = "${mAdapter.getVideoCallDevice()?.friendId}"
@@ -95,7 +95,7 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         recyclerView?.let {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
             mAdapter = DeviceChoiceTrtcAdapter(::checkVideoCallBtnState).apply {
-                updateDevices(LoginManager.getDeviceInfoMap(), selectedUserId)
+                updateDevices(LoginManager.deviceInfoMap, selectedUserId)
             }
             recyclerView.adapter = mAdapter
             recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {

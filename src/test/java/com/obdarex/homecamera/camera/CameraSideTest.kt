@@ -17,18 +17,25 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.activity.CameraActivity
 import com.obdarex.homecamera.activity.CameraApplication
+import com.obdarex.homecamera.activity.CapturePhotoActivity
 import com.obdarex.homecamera.activity.DeviceChoiceActivity
 import com.obdarex.homecamera.activity.PhotoPreviewActivity
 import com.obdarex.homecamera.activity.PhotosPickerActivity
 import com.obdarex.homecamera.activity.VideoPreviewActivity
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
+import com.obdarex.homecamera.fragment.DeviceBindingFragment
+import com.obdarex.homecamera.fragment.TrtcDeviceChoiceFragment
 import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import com.obdarex.stubs.CloudAlbumStub
+import com.tencent.liteav.trtccalling.model.TRTCCalling
+import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
+import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -113,6 +120,30 @@ class CameraSideTest {
         return LoginManager.deviceInfoMap.valueAt(0).deviceId
     }
 
+    /** The system binds the app's own upload service for its screens: the signature permission is the app's. */
+    private fun grantAndBindUploadService(vararg permissions: String) {
+        shadowOf(app).grantPermissions(*permissions, "com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
+        val service = Robolectric.setupService(CloudUploadService::class.java)
+        val component = ComponentName(app, CloudUploadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+    }
+
+    private fun openCamera(): CameraActivity {
+        grantAndBindUploadService(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        return camera
+    }
+
+    /** Presses the capture button for [holdMs]: a tap takes a photo, a long press records. */
+    private fun press(button: View, holdMs: Long) {
+        val now = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS)
+        button.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun laidOut(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 6000)
@@ -143,11 +174,7 @@ class CameraSideTest {
             })
         }
         Robolectric.setupContentProvider(MediaStoreStub::class.java, "media")
-        // the system binds the app's own service for it: the signature permission is the app's
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, "com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
-        val service = Robolectric.setupService(CloudUploadService::class.java)
-        val component = ComponentName(app, CloudUploadService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+        grantAndBindUploadService(Manifest.permission.READ_EXTERNAL_STORAGE)
 
         val picker = Robolectric.buildActivity(PhotosPickerActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -166,6 +193,98 @@ class CameraSideTest {
         waitFor { title.text.toString() == "上传完成" }
         val uploaded = media.sortedByDescending { it.lastModified() }.take(9).map { it.name }
         assertEquals(uploaded.sorted(), album.contents(deviceId).sorted())
+    }
+
+    @Test
+    fun cameraUploadsItsCasePhotoAndItsVideoToTheTargetDevicesAlbum() {
+        val deviceId = signInBound()
+        Prefs.putString("v10_device_checked", deviceId)
+        val camera = openCamera()
+        camera.findViewById<View>(R.id.capture_more_iv).performClick()
+        camera.findViewById<View>(R.id.btn_more_case_ll).performClick()
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.camera_case_tag_layout).visibility)
+
+        press(camera.findViewById(R.id.capture_btn), 0)
+        val progress = camera.findViewById<TextView>(R.id.camera_upload_progress_tv)
+        waitFor { album.contents(deviceId).size == 1 && progress.text.toString() == "1/1" }
+        assertTrue(album.contents(deviceId)[0].matches(Regex("CASE_IMG_\\d+\\.jpg")))
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.camera_upload_progress_ll).visibility)
+
+        camera.findViewById<View>(R.id.camera_case_tag_close).performClick()
+        press(camera.findViewById(R.id.capture_btn), 2500)
+        waitFor { album.contents(deviceId).size == 2 }
+        assertTrue(album.contents(deviceId)[1].matches(Regex("\\d+")))
+    }
+
+    @Test
+    fun incomingCallIsAnsweredOnTheCameraAndHangingUpEndsItOnBothSides() {
+        signInBound()
+        val camera = openCamera()
+        val phone = TRTCCalling.forUser(LoginManager.deviceInfoMap.valueAt(0).friendId.toString())
+        var ended = false
+        phone.addDelegate(object : TRTCCallingDelegate {
+            override fun onCallEnd() { ended = true }
+        })
+        phone.call(listOf(TUILogin.getUserId()), TRTCCalling.TYPE_VIDEO_CALL)
+        val accept = camera.findViewById<View>(R.id.trtc_videocall_accept_ll)
+        waitFor { accept.isShown }
+        assertTrue(camera.findViewById<View>(R.id.trtc_videocall_rejecct_ll).isShown)
+
+        accept.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(camera.findViewById<View>(R.id.videocall_bottom_ll).isShown)
+        camera.findViewById<View>(R.id.trtc_videocall_floatend_ll).performClick()
+        waitFor { ended && camera.isFinishing }
+    }
+
+    @Test
+    fun morePanelPicksTheTargetDeviceCallsTheBoundPhoneAndLogsOut() {
+        val deviceId = signInBound()
+        val phoneId = LoginManager.deviceInfoMap.valueAt(0).friendId.toString()
+        var invited = false
+        TRTCCalling.forUser(phoneId).addDelegate(object : TRTCCallingDelegate {
+            override fun onInvited(sponsor: String, userIdList: List<String>, isFromGroup: Boolean, callType: Int) { invited = true }
+        })
+        val camera = openCamera()
+        val more = camera.findViewById<View>(R.id.capture_more_iv)
+        more.performClick()
+        camera.findViewById<View>(R.id.btn_more_setting_ll).performClick()
+        ShadowLooper.idleMainLooper()
+        val binding = camera.supportFragmentManager.fragments.filterIsInstance<DeviceBindingFragment>().single().requireView()
+        laidOut(binding.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
+        assertEquals(deviceId, Prefs.getString("v10_device_checked"))
+        assertEquals("1", binding.findViewById<TextView>(R.id.device_choice_confirm_tv).text.toString())
+        binding.findViewById<View>(R.id.device_choice_confirm).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(camera.supportFragmentManager.fragments.none { it is DeviceBindingFragment })
+
+        Thread.sleep(650) // past the click debounce
+        more.performClick()
+        camera.findViewById<View>(R.id.btn_more_video_chat_ll).performClick()
+        ShadowLooper.idleMainLooper()
+        val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
+        laidOut(choice.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
+        choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
+        waitFor { invited }
+
+        Thread.sleep(650)
+        more.performClick()
+        camera.findViewById<View>(R.id.btn_more_logout).performClick()
+        camera.findViewById<View>(R.id.btn_more_logout_confirm).performClick()
+        assertFalse(LoginManager.hasMobile())
+    }
+
+    @Test
+    fun capturePhotoReturnsTheCroppedAvatarPath() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET)
+        val capture = Robolectric.buildActivity(CapturePhotoActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        capture.findViewById<View>(R.id.capture_iv).performClick()
+        assertTrue(capture.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).resultCode)
+        val photo = File(shadowOf(capture).resultIntent.getStringExtra("photoPath")!!)
+        assertTrue(photo.name.matches(Regex("avatar_\\d+\\.jpg")) && photo.length() > 0)
     }
 
     @Test
