@@ -22,7 +22,7 @@ for a in $t/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 # the given files import these R classes too; all come from the one resource set
-pkgs+=(com.obdarex.common com.galmenix.android.sdk com.galmenix.android.sdk.lego com.luck.pictureselector)
+pkgs+=(com.obdarex.common com.galmenix.android.sdk com.galmenix.android.sdk.lego com.luck.pictureselector com.obdarex.watch)
 pkgs+=(com.tencent.liteav.trtccalling)
 # cameralib (JCameraView, TRTCVideoCallView) names its R unqualified
 pkgs+=(com.obdarex.cameralib)
