@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app server behind CameraApi.baseUrl (https://api.service.example): the endpoints
- * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList),
+ * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList, each bound device with its token),
  * of binding devices and their info cards (getUserByUserCode, camera/addContacts,
  * camera/deleteContacts, getInfoCard, editInfoCard), of the settings tab
  * (jyCameraLogoff/logoff: the account and its bindings go), of calls (videoNotConnect,
@@ -49,7 +49,7 @@ import java.util.UUID;
 public class BackendStub {
     private static class Account {
         int uid, userCode, cardId;
-        String mobile, deviceId = "", name = "", avatar = "";
+        String mobile, deviceId = "", name = "", avatar = "", deviceToken = UUID.randomUUID().toString();
         boolean used;
         int realStatus;
         String hhUserToken;
@@ -295,7 +295,7 @@ public class BackendStub {
     /** Device b's entry as account a sees it: the binding, a's remark for b and b's info card. */
     private static Map<String, Object> deviceInfo(Account a, Account b) {
         Map<String, Object> m = map("uid", a.uid, "deviceId", b.deviceId, "id", b.cardId, "friendId", b.uid,
-                "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0, "remark", a.remarks.get(b));
+                "friendNick", b.name, "friendAvatar", b.avatar, "onlineState", 0, "remark", a.remarks.get(b), "token", b.deviceToken);
         m.putAll(b.card);
         return m;
     }

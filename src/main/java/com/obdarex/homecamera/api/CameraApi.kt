@@ -382,6 +382,10 @@ object CameraApi {
     @JvmStatic
     var baseUrl = "https://api.service.example"
 
+    // 家庭云相册服务地址
+    @JvmStatic
+    var cloudUrl = "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi"
+
     // 音乐搜索服务地址
     @JvmStatic
     var musicUrl = "http://203.0.113.10:9999"
@@ -1196,7 +1200,7 @@ object CameraApi {
         cloudFileUploadURLParam.uploadContentList = listOf(UploadContent(name, length, createTime, caseFlag))
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/getFileUploadURL",
+            "$cloudUrl/getFileUploadURL",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(cloudFileUploadURLParam),
             object : PhotoBatchCallback() {
@@ -1347,20 +1351,22 @@ object CameraApi {
             var callbackIndex = 0
             for (index in 0 until devices.size()) {
                 val deviceInfo = devices.valueAt(index)
-                if (deviceInfo.deviceId == commonParam.listFile[0].sn) {
+                val files = commonParam.listFile.filter { it.sn == deviceInfo.deviceId }
+                if (files.isNotEmpty()) {
                     Logger.debug("$deviceInfo")
                     deviceInfo.logResponse()
-                    callbackList[callbackIndex].setProgress(commonParam.listFile.size, 1)
+                    callbackList[callbackIndex].setProgress(files.size, 1)
                     if (contentListParams[deviceInfo.deviceId] != null) {
                         val cloudContentListParam = contentListParams[deviceInfo.deviceId]!!
+                        cloudContentListParam.listFile = files
                         uploadPendingFiles(
                             cloudContentListParam,
                             deviceInfo,
-                            commonParam.listFile,
+                            files,
                             callbackList[callbackIndex]
                         )
                     } else {
-                        queryFamilyCloud(commonParam, deviceInfo, callbackList[callbackIndex])
+                        queryFamilyCloud(CloudCommonParam(files), deviceInfo, callbackList[callbackIndex])
                     }
                     callbackIndex++
                 }
@@ -1387,7 +1393,7 @@ object CameraApi {
     ) {
         callback.reset()
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryFamilyCloud",
+            "$cloudUrl/queryFamilyCloud",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(CommonAccountInfo(AccountInfo("1"))),
             FamilyCloudCallback(callback, deviceInfo, commonParam)
@@ -1403,7 +1409,7 @@ object CameraApi {
         callback: PhotoBatchCallback
     ) {
         HttpUtil.postJsonBody(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryCloudPhoto",
+            "$cloudUrl/queryCloudPhoto",
             deviceInfo.buildCloudHeaders(),
             mapOf(
                 "cloudID" to cloudPhotoParam.cloudID
@@ -1474,7 +1480,7 @@ object CameraApi {
         callback: PhotoBatchCallback
     ) {
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryContentList",
+            "$cloudUrl/queryContentList",
             deviceInfo.buildCloudHeaders(),
             JsonUtil.toJson(cloudContentListParam),
             object : PhotoBatchCallback() {
@@ -1610,7 +1616,7 @@ object CameraApi {
         }
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/queryContentInfo",
+            "$cloudUrl/queryContentInfo",
             deviceInfo.buildCloudHeaders(),
             requestJson.toString(),
             callback
@@ -1638,7 +1644,7 @@ object CameraApi {
         }
 
         HttpUtil.postString(
-            "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi/getFileDownLoadURL",
+            "$cloudUrl/getFileDownLoadURL",
             deviceInfo.buildCloudHeaders(),
             requestJson.toString(),
             object : ResponseCallback() {
