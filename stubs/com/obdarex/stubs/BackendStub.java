@@ -3,10 +3,16 @@
  * of the SMS login path (sendsms, jyCameraLogin, getSign, user/update, uploadFile, bindDeviceList)
  * and of binding devices and their info cards (getUserByUserCode, camera/addContacts,
  * camera/deleteContacts, getInfoCard, editInfoCard), with in-memory accounts that start empty. A
- * device is an account like any other, with its own deviceId, 6-digit user code and info card. A new account gets a masked-mobile
+ * device is an account like any other, with its own deviceId, 6-digit user code and info card.
+ * Invites: getUserInfoByUidForShare and the HeHuan family (queryInvite, join). Where the server
+ * tells a client something it sends an IM custom message (IMSignalling {type, msg, createTime})
+ * through the IM stand-in: 4008 to the other side of a binding change, 8000 to a device's family
+ * when something is published in its space, 8006 to a member removed from a HeHuan family. A new account gets a masked-mobile
  * name and a default avatar, and its profile goes to the IM stand-in, as the real server imports it. Listens on 127.0.0.1, ephemeral port.
  * Use: BackendStub stub = new BackendStub(); CameraApi.setBaseUrl(stub.baseUrl());
- * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts.
+ * stub.smsCode(mobile) gives the code last issued; bind(a, b) binds two accounts; hhFamilyInvite(a)
+ * gives the invite code of a's HeHuan family, removeFromHhFamily(a, b) removes b from it;
+ * imMessage(mobile, type, msg) sends an account a custom IM message.
  * editInfoCard names the card by the value of its blank key; the remark is the editor's own, the
  * other fields are the device's.
  */
@@ -39,12 +45,13 @@ import java.util.UUID;
 
 public class BackendStub {
     private static class Account {
-        int uid, userCode, cardId;
+        int uid, userCode, cardId, hhCode;
         String mobile, deviceId = "", name = "", avatar = "";
         boolean used;
         List<Account> bound = new ArrayList<>();
         Map<Account, String> remarks = new HashMap<>();
         Map<String, JsonElement> card = new LinkedHashMap<>();
+        List<Account> hhMembers = new ArrayList<>();
     }
 
     private final HttpServer server;
@@ -77,6 +84,28 @@ public class BackendStub {
     public synchronized void bind(String mobile, String otherMobile) {
         byMobile.get(mobile).bound.add(byMobile.get(otherMobile));
         byMobile.get(otherMobile).bound.add(byMobile.get(mobile));
+    }
+
+    public synchronized int hhFamilyInvite(String ownerMobile) {
+        Account owner = byMobile.get(ownerMobile);
+        if (owner.hhCode == 0) owner.hhCode = 100000 + random.nextInt(900000);
+        return owner.hhCode;
+    }
+
+    public synchronized void removeFromHhFamily(String ownerMobile, String memberMobile) {
+        Account owner = byMobile.get(ownerMobile), member = byMobile.get(memberMobile);
+        if (owner.hhMembers.remove(member)) {
+            imMessage(member, 8006, map("name", owner.name, "avatar", owner.avatar, "content", "您已被移出" + owner.name + "的家庭"));
+        }
+    }
+
+    public synchronized void imMessage(String mobile, int type, Object msg) {
+        imMessage(byMobile.get(mobile), type, msg);
+    }
+
+    private static void imMessage(Account to, int type, Object msg) {
+        byte[] data = new Gson().toJson(map("type", type, "msg", msg, "createTime", System.currentTimeMillis())).getBytes(StandardCharsets.UTF_8);
+        V2TIMManager.getMessageManager().sendCustomMessage(String.valueOf(to.uid), data);
     }
 
     public void stop() {
@@ -154,12 +183,17 @@ public class BackendStub {
                 reply(ex, 1002, "用户不存在", null);
                 return;
             }
-            if (!a.bound.contains(b)) bind(a.mobile, b.mobile);
+            if (!a.bound.contains(b)) {
+                bind(a.mobile, b.mobile);
+                imMessage(b, 4008, map("nick", a.name));
+            }
             reply(ex, 0, "添加成功", null);
         } else if (path.equals("/h5/V10/camera/deleteContacts")) {
             Account b = byUid(q.get("deviceUid"));
-            a.bound.remove(b);
-            if (b != null) b.bound.remove(a);
+            if (a.bound.remove(b)) {
+                b.bound.remove(a);
+                imMessage(b, 4008, map("nick", a.name));
+            }
             reply(ex, 0, "解绑成功", null);
         } else if (path.equals("/h5/V10/getInfoCard")) {
             Account b = byUid(q.get("friendId"));
@@ -176,6 +210,29 @@ public class BackendStub {
             if (edit.has("remark")) a.remarks.put(b, edit.get("remark").getAsString());
             for (String field : CARD_FIELDS) if (edit.has(field)) b.card.put(field, edit.get(field));
             reply(ex, 0, "修改成功", deviceInfo(a, b));
+        } else if (path.equals("/user/getUserInfoByUidForShare")) {
+            Account b = byUid(q.get("uid"));
+            if (b == null) reply(ex, 1002, "用户不存在", null);
+            else reply(ex, 0, "", map("isV10", true, "indexUrl", "", "content", b.name + "邀请您加入家庭", "user", info(b)));
+        } else if (path.equals("/h5/V10/hhFamily/queryInvite") || path.equals("/h5/V10/hhFamily/join")) {
+            Account owner = byMobile.values().stream().filter(x -> x.hhCode != 0 && String.valueOf(x.hhCode).equals(q.get("code"))).findFirst().orElse(null);
+            if (owner == null) {
+                reply(ex, 1003, "邀请码无效", null);
+            } else if (path.endsWith("queryInvite")) {
+                reply(ex, 0, "", map("name", owner.name, "avatar", owner.avatar, "desc", "邀请您加入TA的和缓家庭"));
+            } else {
+                if (!owner.hhMembers.contains(a)) owner.hhMembers.add(a);
+                reply(ex, 0, "加入成功", null);
+            }
+        } else if (path.equals("/h5/V10/publishContent")) {
+            JsonElement deviceUid = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("deviceUid");
+            Account device = deviceUid == null ? null : byUid(deviceUid.getAsString());
+            if (device == null) {
+                reply(ex, 1002, "设备不存在", null);
+                return;
+            }
+            for (Account m : device.bound) if (m != a) imMessage(m, 8000, map("uId", a.uid, "deviceUid", device.uid));
+            reply(ex, 0, "发布成功", null);
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();

@@ -41,5 +41,7 @@ class ActionImEvent(val type: ActionType, val data: Any) {
         const val TYPE_4013 = 4013
 
         const val TYPE_8000 = 8000
+
+        const val TYPE_8006 = 8006
     }
 }

@@ -36,10 +36,13 @@ import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.util.InviteBus
 import com.obdarex.watch.WatchManager
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.liteav.ActionImEvent
 import com.tencent.liteav.ActionTypeEvent
 import com.tencent.liteav.trtccalling.model.impl.HhFamliyDeleteUserMsg
+import com.tencent.liteav.trtccalling.model.impl.IMSignalling
 import com.tencent.liteav.trtccalling.model.impl.NewMessageBean
 import com.tencent.liteav.trtccalling.model.impl.SignallingMsg
 import com.htsmart.wristband2.bean.data.TotalData
@@ -419,6 +422,7 @@ class MainActivity : BaseActivity() {
     protected override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(imMsgListener)
         WatchManager.stopScan()
         WatchManager.disconnect()
     }
@@ -885,8 +889,29 @@ class MainActivity : BaseActivity() {
     private fun initImManager() {
         try {
             (application as? CameraApplication)?.initSdk()
-            V2TIMManager.getMessageManager()
+            V2TIMManager.getMessageManager().addAdvancedMsgListener(imMsgListener)
         } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * The server's custom IM messages (IMSignalling: type and msg) become ActionImEvents; other
+     * types are dropped.
+     */
+    private val imMsgListener = object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.elemType != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+                return
+            }
+            val signalling = GsonUtils.fromJson(String(msg.customElem.data), IMSignalling::class.java)
+            val body = GsonUtils.toJson(signalling.msg)
+            when (signalling.type) {
+                ActionImEvent.TYPE_8000 -> ActionImEvent(ActionImEvent.ActionType.TYPE_IM_8000, GsonUtils.fromJson(body, NewMessageBean::class.java))
+                ActionImEvent.TYPE_4008 -> ActionImEvent(ActionImEvent.ActionType.TYPE_IM_4008, GsonUtils.fromJson(body, SignallingMsg::class.java))
+                ActionImEvent.TYPE_4013 -> ActionImEvent(ActionImEvent.ActionType.TYPE_IM_4013, GsonUtils.fromJson(body, SignallingMsg::class.java))
+                ActionImEvent.TYPE_8006 -> ActionImEvent(ActionImEvent.ActionType.TYPE_IM_8006, GsonUtils.fromJson(body, HhFamliyDeleteUserMsg::class.java))
+                else -> null
+            }?.let { EventBus.getDefault().post(it) }
         }
     }
 

@@ -1115,6 +1115,8 @@ object CameraApi {
                 deviceIds.add(deviceInfo.deviceId)
             }
         }
+        // a new list is ready: the device tab takes it when it shows next
+        LoginManager.imReady = true
         if (HttpUtil.debugEnabled) {
             val builder = StringBuilder()
             val devices: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap

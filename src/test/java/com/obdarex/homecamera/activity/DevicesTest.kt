@@ -2,10 +2,12 @@ package com.obdarex.homecamera.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.Camera
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
@@ -23,17 +25,22 @@ import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.bean.Anniversary
 import com.obdarex.homecamera.bean.DeviceInfo
+import com.obdarex.homecamera.bean.InfoBean
+import com.obdarex.homecamera.bean.PublishContentParam
 import com.obdarex.homecamera.click
 import com.obdarex.homecamera.findView
 import com.obdarex.homecamera.nextStartedIntent
 import com.obdarex.homecamera.qrcode.ScanResultCallback
 import com.obdarex.homecamera.qrcode.ZXingView
 import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.util.InstallWakeUpHelper
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
 import com.obdarex.stubs.BackendStub
 import com.tencent.liteav.ActionImEvent
+import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -81,10 +88,10 @@ class DevicesTest {
         return open(type, intent).get()
     }
 
-    /** Signs a device up (a device is an account like any other); its user code. */
-    private fun signUpDevice(mobile: String): String {
+    /** Signs a device up (a device is an account like any other); its account. */
+    private fun signUpDevice(mobile: String): InfoBean {
         smsLogin(stub, mobile)
-        return LoginManager.autoLoginData!!.info.userCode.toString()
+        return LoginManager.autoLoginData!!.info
     }
 
     /** Signs the user up, bound to the given devices, with the bound-device list fetched. */
@@ -150,7 +157,7 @@ class DevicesTest {
 
     @Test
     fun bindByCodeFindsTheDeviceBindsItAndOpensItsTab() {
-        val code = signUpDevice("13800000021")
+        val code = signUpDevice("13800000021").userCode.toString()
         signUpBoundTo("13800000020")
         val main = open(MainActivity::class.java).get()
         val search = open(SearchBindDeviceActivity::class.java).get()
@@ -245,7 +252,7 @@ class DevicesTest {
         assertEquals(LoginManager.deviceInfo!!.birthday, infoCard(device.friendId).birthday)
 
         click(edit, R.id.behavior_header_bg_iv)
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         pickItem(1)
         val photo = File(app.cacheDir, "wall.jpg")
         photo.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -295,5 +302,119 @@ class DevicesTest {
         waitFor { remark.isFinishing }
         awaitCall { CameraApi.getBindDeviceList(it) }
         assertEquals("外婆", LoginManager.deviceInfoMap.valueAt(0).fetchNick())
+    }
+
+    /** Opens an invite link: the launcher takes its wake-up data, then Main comes back to the front. */
+    private fun openLink(main: ActivityController<MainActivity>, json: String) {
+        open(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://open.example/?" + Uri.encode(json))))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        main.pause().resume()
+    }
+
+    private fun awaitDialog(rightText: String): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(R.id.common_dialog_right_tv).text == rightText } == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun dialogText(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
+
+    /** Logs the user in to IM, as the app does after login. */
+    private fun imLogin() {
+        app.onLoggedIn()
+        waitFor { TUILogin.getUserId() == LoginManager.userId }
+    }
+
+    /** Does what [other] does from its own client, then the user's session is back. */
+    private fun actAs(other: String, me: String, action: () -> Unit) {
+        smsLogin(stub, other)
+        action()
+        smsLogin(stub, me)
+    }
+
+    @Test
+    fun familyInviteLinkEntersABoundInviterSaysWhenAlreadyThereAndBindsANewOne() {
+        val boundUid = signUpDevice("13800000051").uid
+        val freshUid = signUpDevice("13800000052").uid
+        signUpBoundTo("13800000050", "13800000051")
+        val main = open(MainActivity::class.java)
+        openLink(main, """{"bus":"1","code":"$boundUid"}""")
+        val enter = awaitDialog("进入")
+        assertEquals("138****0051邀请您加入家庭", dialogText(enter, R.id.common_dialog_title_tv))
+        enter.findViewById<View>(R.id.common_dialog_right_tv).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("tab_behaviors", main.get().getCurrentTab())
+        assertEquals(boundUid, LoginManager.deviceInfo!!.friendId)
+
+        openLink(main, """{"bus":"1","code":"$boundUid"}""")
+        waitFor { ShadowToast.getTextOfLatestToast() == "您已在 138****0051 的空间了。" }
+
+        openLink(main, """{"bus":"1","code":"$freshUid"}""")
+        awaitDialog("接受").findViewById<View>(R.id.common_dialog_right_tv).performClick()
+        waitFor { LoginManager.deviceInfo!!.friendId == freshUid }
+        ShadowLooper.idleMainLooper()
+        assertEquals("tab_behaviors", main.get().getCurrentTab())
+        assertEquals(2, LoginManager.deviceInfoMap.size())
+    }
+
+    @Test
+    fun heHuanInviteLinkJoinsTheFamilyAndRemovalFromItShowsTheNotice() {
+        signUpDevice("13800000061")
+        val code = stub.hhFamilyInvite("13800000061")
+        signUpBoundTo("13800000060")
+        imLogin()
+        val main = open(MainActivity::class.java)
+        openLink(main, """{"bus":"2","code":"${if (code == 100000) 100001 else 100000}"}""")
+        waitFor { InstallWakeUpHelper.getParamFromCache("code", InstallWakeUpHelper.wakeUpCacheKey) == null }
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
+
+        openLink(main, """{"bus":"2","code":"$code"}""")
+        val invite = awaitDialog("接受")
+        assertEquals("138****0061", dialogText(invite, R.id.common_dialog_title_tv))
+        invite.findViewById<View>(R.id.common_dialog_right_tv).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "加入成功" }
+
+        stub.removeFromHhFamily("13800000061", "13800000060")
+        val notice = awaitDialog("确认")
+        assertEquals("您已被移出138****0061的家庭", dialogText(notice, R.id.common_dialog_content_tv))
+        assertEquals(View.GONE, notice.findViewById<View>(R.id.common_dialog_left_tv).visibility)
+    }
+
+    @Test
+    fun imMessagesMarkANewPostAndReloadTheDevicesKeepingOrDroppingTheShownOne() {
+        listOf("13800000071", "13800000072", "13800000073").forEach { signUpDevice(it) }
+        signUpBoundTo("13800000070", "13800000071", "13800000072", "13800000073")
+        imLogin()
+        val (shown, posting) = (0..1).map { LoginManager.deviceInfoMap.valueAt(it) }
+        Prefs.putString("last_show_device_sn", shown.deviceId)
+        val main = open(MainActivity::class.java).get()
+        val me = LoginManager.getMobile()!!
+
+        actAs("13800000072", me) {
+            awaitCall { cb -> CameraApi.publishContent(PublishContentParam("你好").apply { deviceUid = posting.friendId }, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
+        }
+        waitFor { posting.friendId.toString() in Prefs.getStringSet("new_msg_devices_" + LoginManager.userId) }
+
+        val myUid = LoginManager.userId!!.toInt()
+        fun unbindFrom(device: String) = actAs(device, me) {
+            awaitCall { cb -> CameraApi.deleteContacts(myUid, device, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
+        }
+        unbindFrom("13800000073")
+        // the shown device is still bound: its entry in the reloaded list stays shown
+        waitFor { LoginManager.deviceInfoMap.size() == 2 && LoginManager.deviceInfo === LoginManager.deviceInfoMap.valueAt(0) }
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        assertEquals("tab_behaviors", main.getCurrentTab())
+        assertEquals(shown.deviceId, LoginManager.deviceInfo!!.deviceId)
+
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val list = laidOut(main.findViewById(R.id.dynamic_rv))
+        assertEquals(listOf(View.GONE, View.VISIBLE), (0 until 2).map { list.getChildAt(it).findViewById<View>(R.id.dynamic_device_newnsg_view).visibility })
+
+        click(list.getChildAt(0))
+        assertEquals("tab_behaviors", main.getCurrentTab())
+        unbindFrom("13800000071")
+        waitFor { LoginManager.deviceInfo == null && main.getCurrentTab() == "tab_dynamic" }
+        waitFor { laidOut(list).childCount == 1 }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Tencent IM SDK (com.tencent.imsdk.v2): the listener of new messages.
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMAdvancedMsgListener {
+    public void onRecvNewMessage(V2TIMMessage msg) {
+    }
+}
