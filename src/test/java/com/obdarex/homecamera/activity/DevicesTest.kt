@@ -357,6 +357,16 @@ class DevicesTest {
     }
 
     @Test
+    fun watchMacInALinkStartsTheWatchFlow() {
+        signUpDevice("13800000081")
+        stub.addWatch("C4:7C:8D:6A:11:08", "13800000081")
+        signUpBoundTo("13800000080", "13800000081")
+        val main = open(MainActivity::class.java)
+        openLink(main, """{"mac":"C4:7C:8D:6A:11:08"}""")
+        assertEquals("是否绑定手表？", dialogText(awaitDialog("接受"), R.id.common_dialog_content_tv))
+    }
+
+    @Test
     fun heHuanInviteLinkJoinsTheFamilyAndRemovalFromItShowsTheNotice() {
         signUpDevice("13800000061")
         val code = stub.hhFamilyInvite("13800000061")
