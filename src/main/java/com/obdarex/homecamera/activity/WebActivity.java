@@ -142,6 +142,7 @@ public class WebActivity extends BaseActivity {
         });
     }
 
+    /** Opens url; the page gives the title. */
     private void readIntentUrl() {
         pageUrl = getIntent().getStringExtra("url");
     }

@@ -31,7 +31,10 @@ import com.obdarex.homecamera.bean.DeviceInfo
 import com.obdarex.homecamera.bean.FeedListParam
 import com.obdarex.homecamera.bean.FeedListResult
 import com.obdarex.homecamera.bean.FeedOperateParam
+import com.obdarex.homecamera.bean.HeHuanSignResult
 import com.obdarex.homecamera.bean.HhFamliyUserChildBean
+import com.obdarex.homecamera.bean.MedicRecordsResult
+import com.obdarex.homecamera.bean.TestPoolResult
 import com.obdarex.homecamera.bean.ImSign
 import com.obdarex.homecamera.bean.WatchIndexResult
 import com.obdarex.watch.WatchManager
@@ -137,7 +140,7 @@ object CameraApi {
              * MusicSearchBean directly), so they are passed on unchecked; a null body reaches
              * neither callback.
              */
-            if (url.startsWith("$baseUrl/music/search")) {
+            if (url.startsWith("$musicUrl/music/search")) {
                 if (successCallback != null && valueCallback != null) {
                     successCallback.invoke(valueCallback)
                 }
@@ -382,6 +385,10 @@ object CameraApi {
     // 家庭云相册服务地址
     @JvmStatic
     var cloudUrl = "https://miniapp.yun.139.com/richlifeApp/devapp/andAlbum/openApi"
+
+    // 音乐搜索服务地址
+    @JvmStatic
+    var musicUrl = "http://203.0.113.10:9999"
 
 
     private fun sendRequest(
@@ -692,6 +699,16 @@ object CameraApi {
         )
     }
 
+    /**
+     * 结束会议
+     */
+    @JvmStatic
+    fun endMeeting(
+        meetingId: Int,
+        callback: ((Any) -> Unit)?,
+        onError: ((msg: String, code: Int) -> Unit)?
+    ) = sendRequest("post", "$baseUrl/h5/club/v2/endMeeting", commonHeaders(), mapOf("meetingId" to meetingId), callback, onError)
+
     fun setReminder(
         reminderParam: SetReminderParam,
         callback: ((Any) -> Unit)?,
@@ -843,6 +860,29 @@ object CameraApi {
     fun joinHhFamily(code: Int, callback: (Any) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
         requestResult("get", "/h5/V10/hhFamily/join", mapOf("code" to code), OperationResultType(), callback, onError)
 
+    /** The video doctor's sign-in for this user: its product id and the user's token there. */
+    @JvmStatic
+    fun fetchHeHuanSign(callback: (ResultBean<HeHuanSignResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/sign", emptyMap(),
+            object : TypeToken<ResultBean<HeHuanSignResult>>() {}, callback, onError)
+
+    /** The medical records the video doctor keeps under key. */
+    @JvmStatic
+    fun fetchMedicRecords(key: String, callback: (ResultBean<MedicRecordsResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/medicRecords", mapOf("key" to key),
+            object : TypeToken<ResultBean<MedicRecordsResult>>() {}, callback, onError)
+
+    /** Whether the user's real name is verified for the video doctor. */
+    @JvmStatic
+    fun fetchTestPool(callback: (ResultBean<TestPoolResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/realStatus", emptyMap(),
+            object : TypeToken<ResultBean<TestPoolResult>>() {}, callback, onError)
+
+    @JvmStatic
+    fun saveRealName(name: String, idCard: String, callback: (ResultBean<Any>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+        requestResult("get", "/h5/V10/hhFamily/realName", mapOf("name" to name, "idCard" to idCard),
+            OperationResultType(), callback, onError)
+
     fun queryWatchBindInfo(mac: String, callback: (ResultBean<BindWatchResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
         requestResult("get", "/h5/V10/watch/bindInfo", mapOf("mac" to mac),
             object : TypeToken<ResultBean<BindWatchResult>>() {}, callback, onError)
@@ -954,7 +994,7 @@ object CameraApi {
     ) {
         sendRequest(
             "get",
-            "$baseUrl/music/search",
+            "$musicUrl/music/search",
             null,
             MusicSearchParam(keyword).toFieldMap(),
             {

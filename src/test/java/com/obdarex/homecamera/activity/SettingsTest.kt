@@ -67,6 +67,8 @@ class SettingsTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 
+    private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
+
     private fun openSettings(): MainActivity {
         val main = open(MainActivity::class.java)
         click(main, R.id.main_tab_setting_ll)
