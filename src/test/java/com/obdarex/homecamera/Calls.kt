@@ -32,9 +32,9 @@ fun smsLogin(stub: BackendStub, mobile: String) {
     awaitCall { CameraApi.loginBySms(mobile, stub.smsCode(mobile), it) }
 }
 
-/** Runs the main looper until [done] holds; network replies arrive on OkHttp's threads. */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+/** Runs the main looper until [done] holds, for [timeoutMs] at most; network replies arrive on OkHttp's threads. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         assertTrue(System.currentTimeMillis() < end)
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)

@@ -30,6 +30,7 @@ import com.obdarex.homecamera.fragment.DeviceBindingFragment
 import com.obdarex.homecamera.fragment.TrtcDeviceChoiceFragment
 import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import com.obdarex.stubs.CloudAlbumStub
@@ -98,15 +99,6 @@ class CameraSideTest {
     fun tearDown() {
         stub.stop()
         album.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
     }
 
     /** The camera device signs in; the family member's phone is bound to it. Gives the phone's device id. */
@@ -190,7 +182,7 @@ class CameraSideTest {
         picker.findViewById<View>(R.id.media_upload_btn).performClick()
         picker.onBackPressed() // while the upload is being handed to the service
         assertFalse(picker.isFinishing)
-        waitFor { title.text.toString() == "上传完成" }
+        waitFor(60_000) { title.text.toString() == "上传完成" }
         val uploaded = media.sortedByDescending { it.lastModified() }.take(9).map { it.name }
         assertEquals(uploaded.sorted(), album.contents(deviceId).sorted())
     }
@@ -206,13 +198,13 @@ class CameraSideTest {
 
         press(camera.findViewById(R.id.capture_btn), 0)
         val progress = camera.findViewById<TextView>(R.id.camera_upload_progress_tv)
-        waitFor { album.contents(deviceId).size == 1 && progress.text.toString() == "1/1" }
+        waitFor(60_000) { album.contents(deviceId).size == 1 && progress.text.toString() == "1/1" }
         assertTrue(album.contents(deviceId)[0].matches(Regex("CASE_IMG_\\d+\\.jpg")))
         assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.camera_upload_progress_ll).visibility)
 
         camera.findViewById<View>(R.id.camera_case_tag_close).performClick()
         press(camera.findViewById(R.id.capture_btn), 2500)
-        waitFor { album.contents(deviceId).size == 2 }
+        waitFor(60_000) { album.contents(deviceId).size == 2 }
         assertTrue(album.contents(deviceId)[1].matches(Regex("\\d+")))
     }
 
