@@ -5,13 +5,19 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.obdarex.common.net.ResponseCallback
+import com.obdarex.homecamera.activity.CameraApplication
+import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.stubs.BackendStub
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** Runs one request and waits for its callback (it arrives on an OkHttp thread): the success value, or the error as an Exception. */
@@ -62,4 +68,27 @@ fun <T : View> findView(view: View, type: Class<T>): T? = when {
     type.isInstance(view) -> type.cast(view)
     view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), type) }
     else -> null
+}
+
+/** Screens against a fresh backend stand-in, signed out with consent given; the screens a test opens are closed after it. */
+abstract class AppTest {
+    val stub = BackendStub()
+    val app get() = RuntimeEnvironment.getApplication() as CameraApplication
+    val started = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startApp() {
+        CameraApi.baseUrl = stub.baseUrl()
+        LoginManager.logout() // the app's objects outlive a test as they would outlive a screen
+        app.initAfterPrivacy()
+    }
+
+    @After
+    fun closeApp() {
+        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        stub.stop()
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 }

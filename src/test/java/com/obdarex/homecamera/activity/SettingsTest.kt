@@ -1,7 +1,6 @@
 package com.obdarex.homecamera.activity
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.widget.ListView
 import android.widget.TextView
@@ -10,6 +9,7 @@ import com.luck.picture.lib.PictureOnlyCameraFragment
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
@@ -24,7 +24,6 @@ import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -34,37 +33,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The settings tab (SettingFragment on MainActivity), AboutUsActivity and TestDataActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private val stub = BackendStub()
-    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
-    private val started = mutableListOf<ActivityController<*>>()
-
+class SettingsTest : AppTest() {
     @Before
-    fun setUp() {
-        CameraApi.baseUrl = stub.baseUrl()
-        LoginManager.logout()
-        app.initAfterPrivacy()
-        smsLogin(stub, "13800000001")
-    }
-
-    @After
-    fun tearDown() {
-        started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        stub.stop()
-    }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+    fun signIn() = smsLogin(stub, "13800000001")
 
     private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
 

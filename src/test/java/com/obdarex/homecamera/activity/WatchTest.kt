@@ -7,6 +7,7 @@ import com.htsmart.wristband2.WristbandManager
 import com.htsmart.wristband2.WristbandManager.Record
 import com.htsmart.wristband2.bean.data.TotalData
 import com.obdarex.common.util.Prefs
+import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
@@ -15,7 +16,6 @@ import com.obdarex.homecamera.bean.WatchEvent
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
-import com.obdarex.stubs.BackendStub
 import com.obdarex.watch.WatchManager
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
@@ -25,27 +25,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 22: a watch's MAC posted to MainActivity binds, connects, syncs and uploads it; the next start reconnects it. */
 @RunWith(RobolectricTestRunner::class)
-class WatchTest {
-    private val stub = BackendStub()
-    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
-    private val started = mutableListOf<ActivityController<MainActivity>>()
+class WatchTest : AppTest() {
     private val mac = "C4:7C:8D:6A:11:02"
 
     @Before
     fun setUp() {
-        CameraApi.baseUrl = stub.baseUrl()
-        LoginManager.logout()
-        app.initAfterPrivacy()
         smsLogin(stub, "13800000002") // the grandmother, who wears the watch
         smsLogin(stub, "13800000001")
         stub.bind("13800000001", "13800000002")
@@ -58,14 +49,7 @@ class WatchTest {
     }
 
     @After
-    fun tearDown() {
-        started.forEach { it.pause().stop().destroy() }
-        WristbandManager.simulate(null, null, null)
-        stub.stop()
-    }
-
-    private fun openMain(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }.get()
+    fun putTheWatchAway() = WristbandManager.simulate(null, null, null)
 
     /** Posts the MAC as the code's subscriber takes it and accepts the bind dialog that follows. */
     private fun postMacAndAccept() {
@@ -82,7 +66,7 @@ class WatchTest {
         WristbandManager.simulate(mac, "W2", listOf(Record(WristbandManager.TYPE_STEP, now, 3200),
             Record(WristbandManager.TYPE_HEART_RATE, now, 72), Record(WristbandManager.TYPE_SLEEP, now, 120, 300, 20),
             Record(WristbandManager.TYPE_BLOOD_PRESSURE, now, 118, 76), Record(WristbandManager.TYPE_OXYGEN, now, 98)))
-        openMain()
+        open(MainActivity::class.java)
         postMacAndAccept()
         waitFor { stub.watchUploads(mac).size == 5 }
         assertEquals(3200, GsonUtils.fromJson(Prefs.getString("watchTotalData"), TotalData::class.java).step)
@@ -94,14 +78,14 @@ class WatchTest {
         started.forEach { it.pause().stop().destroy() }
         started.clear()
         WristbandManager.simulate(mac, "W2", listOf(Record(WristbandManager.TYPE_HEART_RATE, now + 60_000, 80)))
-        openMain()
+        open(MainActivity::class.java)
         waitFor { stub.watchUploads(mac).size == 6 }
     }
 
     @Test
     fun macTheScanDoesNotFindEndsWithTheScan() {
         WristbandManager.simulate("C4:7C:8D:6A:11:99", "W9", null)
-        openMain()
+        open(MainActivity::class.java)
         postMacAndAccept()
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         Thread.sleep(500)
