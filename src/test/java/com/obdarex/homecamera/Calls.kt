@@ -55,6 +55,8 @@ fun nextStartedIntent(): Intent {
     return intent!!
 }
 
+fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
+
 fun click(activity: Activity, id: Int) = click(activity.findViewById(id))
 
 fun click(view: View) {

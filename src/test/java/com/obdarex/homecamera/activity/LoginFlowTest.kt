@@ -16,6 +16,7 @@ import com.obdarex.homecamera.R
 import com.obdarex.homecamera.click
 import com.obdarex.homecamera.findView
 import com.obdarex.homecamera.nextStartedIntent
+import com.obdarex.homecamera.nextStarted
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.api.CameraApi
@@ -62,8 +63,6 @@ class LoginFlowTest {
 
     private fun <T : Activity> open(type: Class<T>): T =
         Robolectric.buildActivity(type).setup().also { started.add(it) }.get()
-
-    private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
 
     /** Signs up through the API as a returning user would have, with consent given. */
     private fun signUp(mobile: String) {

@@ -16,6 +16,7 @@ import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.click
 import com.obdarex.homecamera.findView
 import com.obdarex.homecamera.nextStartedIntent
+import com.obdarex.homecamera.nextStarted
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
@@ -43,8 +44,6 @@ import org.robolectric.shadows.ShadowLooper
 class SettingsTest : AppTest() {
     @Before
     fun signIn() = smsLogin(stub, "13800000001")
-
-    private fun nextStarted(): Class<*>? = Class.forName(nextStartedIntent().component!!.className)
 
     private fun openSettings(): MainActivity {
         val main = open(MainActivity::class.java)
