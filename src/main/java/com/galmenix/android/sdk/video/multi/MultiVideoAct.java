@@ -57,7 +57,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         super.onCreate(savedInstanceState);
         setScreenOrientation();
         setContentView(R.layout.activity_hh_multi_avchat_layout);
-        CallManager2.getInstance().enterCall();
+        CallManager2.getInstance().onCallStart();
         initViews();
         initCall(savedInstanceState);
     }
@@ -94,7 +94,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         videoContainer = (VideoContainerView) findViewById(com.galmenix.android.sdk.R.id.hh_layout_video_container);
         // The local frame is inserted at index 0, so it lies beneath the container's other
         // children. bringToFront then raises the container above its siblings.
-        videoContainer.addView(frameVideo, 0, KeyboardUtils.videoLayoutParams(getBaseContext(), true));
+        videoContainer.addView(frameVideo, 0, KeyboardUtils.createParams(getBaseContext(), true));
         videoContainer.bringToFront();
         //如果是测试环境，显示开发提示
         if (NetEnvironmental.isTest()) {
@@ -133,7 +133,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         }
         getPresenter().setActive(true);
         if (overHearer != null) {
-            overHearer.setInfo(getPresenter().getOverHearerInfo());
+            overHearer.bindUserIcon(getPresenter().getOverHearerInfo());
         }
         initRts();
 
@@ -179,7 +179,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
             }
         });
         rtsWindow.setEnabled(true);
-        rtsWindow.setCallInfo(getPresenter().getCallInfo());
+        rtsWindow.setOrderId(getPresenter().getCallInfo().getOrderId());
     }
 
     public View getRemoteView(String uuid) {
@@ -205,7 +205,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     }
 
     private void bindVideoViews() {
-        callingView.setCallingInfo(getPresenter().getCallingInfo());
+        callingView.showContent(getPresenter().getCallingInfo());
         getPresenter().bindVideoViews(frameVideo.getVideoFrame(),
                 chatView.getRemoteParent(), videoContainer);
     }
@@ -230,10 +230,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // For request 10001, the first denied result shows the go-to-settings dialog and stops; an
+        // For request 10002, the first denied result shows the go-to-settings dialog and stops; an
         // empty result array does nothing. Any other request code re-checks the permissions as a
         // whole, then either proceeds with the call or reports the denial.
-        if (requestCode == 10001) {
+        if (requestCode == 10002) {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     CallDialog2.show(this, R.string.hh_permission_sdcard_no_grand,
@@ -278,14 +278,14 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         }
         // Runs even when presenter was null, in which case getPresenter creates one first.
         getPresenter().setActive(false);
-        CallManager2.getInstance().exitCall();
+        CallManager2.getInstance().onCallEnd();
         if (recordUploader != null)
             recordUploader.release();
     }
 
     @Override
     public void onCallEnd() {
-        CallManager2.getInstance().exitCall();
+        CallManager2.getInstance().onCallEnd();
         getPresenter().endCall();
         if (recordUploader != null)
             recordUploader.release();
@@ -303,7 +303,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         if (callingView != null) {
             callingView.setVisibility(View.VISIBLE);
             chatView.setVisibility(View.GONE);
-            callingView.setCallingInfo(getPresenter().getCallingInfo());
+            callingView.showContent(getPresenter().getCallingInfo());
         }
     }
 
@@ -312,10 +312,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         if (callingView != null && chatView != null) {
             callingView.setVisibility(View.GONE);
             chatView.setVisibility(View.VISIBLE);
-            chatView.bind(getPresenter().getChatInfo());
+            chatView.setChatViews(getPresenter().getChatInfo());
             // Goes through getRecordUploader so that a RecordManager exists and the chat info
             // holds its record.
-            getPresenter().getChatInfo().setMedicRecord(getRecordUploader().getRecord());
+            getPresenter().getChatInfo().setUploadData(getRecordUploader().getUploadData());
         }
     }
 
@@ -342,23 +342,23 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     @Override
     public void onChatVisibilityChanged(boolean isMute) {
         if (chatView != null) {
-            chatView.setRemoteLoaded(isMute);
+            chatView.setRemoteLoadingVisible(isMute);
         }
     }
 
     @Override
     public void onRequestPhoto() {
         if (PermissionUtils.haveReadSdcard(this)) {
-            getRecordUploader().pickPhoto();
+            getRecordUploader().choosePhotos();
         } else {
-            PermissionUtils.askReadForPermissions(this);
+            PermissionUtils.askMediaPermissions(this);
         }
     }
 
     @Override
     public void onShowRecordList() {
         Intent intent = new Intent(this, UploadListAct.class);
-        intent.putExtra("images", new UploadList(recordUploader.getRecord().getPhotos()));
+        intent.putExtra("images", new UploadList(getRecordUploader().getUploadData().getPhotos()));
         startActivity(intent);
     }
 
@@ -370,7 +370,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     public void showRealNameTips(boolean isReal) {
         try {
             if (chatView != null)
-                chatView.showRealNameTips(isReal);
+                chatView.setControllerAudioOnly(isReal);
         } catch (Exception error) {
             f.b("showRealNameTips ---->error:" + error.getMessage());
         }
@@ -391,7 +391,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
                         // Reports the saved photo to the uploader as if request 10006 had returned
                         // RESULT_OK with no data. This goes straight to RecordManager, so the
                         // presenter's onRecordUploaded is not called on this path.
-                        getRecordUploader().onActivityResult(10006, Activity.RESULT_OK, null);
+                        getRecordUploader().handleResult(10006, Activity.RESULT_OK, null);
                     }
                 });
             }
@@ -421,7 +421,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         if (requestCode == 10006) {
             getPresenter().onRecordUploaded();
         }
-        getRecordUploader().onActivityResult(requestCode, resultCode, data);
+        getRecordUploader().handleResult(requestCode, resultCode, data);
     }
 
     private RecordManager getRecordUploader() {
@@ -429,22 +429,22 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         // uploader follows the current call.
         if (recordUploader == null) {
             recordUploader = new RecordManager(this);
-            recordUploader.setOnUploadSuccess(() -> onRecordUploadSuccess());
+            recordUploader.setOnUpdateListener(() -> onRecordUploadSuccess());
             recordUploader.setRecordListener(new RecordManager.RecordListener() {
                 @Override
-                public void onShowChanged(boolean on) {
+                public void onStateChanged(boolean on) {
                     getPresenter().setRecordShowing(on);
                 }
             });
         }
-        recordUploader.setCallInfo(getPresenter().getCallInfo());
+        recordUploader.setOrderId(getPresenter().getCallInfo().getOrderId());
         return recordUploader;
     }
 
     private void onRecordUploadSuccess() {
         f.b("RecordUploadCallback onSuccess");
         if (recordUploader != null) {
-            getPresenter().updateMedicRecord(recordUploader.getRecord());
+            getPresenter().updateMedicRecord(recordUploader.getUploadData());
         }
     }
 }

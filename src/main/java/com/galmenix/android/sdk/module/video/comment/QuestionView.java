@@ -139,7 +139,7 @@ public class QuestionView extends FrameLayout {
 
     private void scheduleHide() {
         // hide runs 1500 ms after the answer unless cancelHide removes it first.
-        UiHandler.getHandler(getContext()).postDelayed(hideRunnable, 1500);
+        UiHandler.get(getContext()).postDelayed(hideRunnable, 1500);
     }
 
     private void hide() {
@@ -159,7 +159,7 @@ public class QuestionView extends FrameLayout {
         // Any exception while removing the callback is caught, so the callers in HHCommentDialog
         // carry on.
         try{
-            UiHandler.getHandler(getContext()).removeCallbacks(hideRunnable);
+            UiHandler.get(getContext()).removeCallbacks(hideRunnable);
         }catch (Exception e){
             f.b(e.getMessage());
         }

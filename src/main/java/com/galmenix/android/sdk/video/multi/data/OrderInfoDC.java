@@ -34,7 +34,7 @@ public class OrderInfoDC extends HHDataController<MultiOrderInfo> {
         }
 
         @Override
-        public Type getResultType() {
+        public Type getResponseType() {
             // The anonymous TypeToken subclass keeps the generic argument, so the response parses
             // as HHModel<MultiOrderInfo> rather than a raw HHModel.
             return new TypeToken<HHModel<MultiOrderInfo>>() {

@@ -64,11 +64,8 @@ public class FrameVideoView extends FrameLayout {
         return videoFrame;
     }
 
-    /**
-     * Takes its argument inverted: true hides the tip and false shows it.
-     */
     public void setCameraTipVisible(boolean visible) {
-        cameraTip.setVisibility(visible ? GONE : VISIBLE);
+        cameraTip.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setOpenCameraLayoutVisible(boolean visible) {

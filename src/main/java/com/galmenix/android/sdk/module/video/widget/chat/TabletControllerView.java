@@ -60,7 +60,7 @@ public class TabletControllerView extends ChatControllerView {
 
     private void refreshCertificate() {
         certificateUrl = certificateProvider.getCertificateUrl();
-        showCertificate();
+        showChatDialog();
     }
 
     /**
@@ -71,7 +71,7 @@ public class TabletControllerView extends ChatControllerView {
         // with a 30 dp top margin.
         int width = (int) DpUtils.dpToPx(getContext(), 120);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(R.id.qr_layout).getLayoutParams();
-        params.weight = width;
+        params.width = width;
         params.height = (int) (DpUtils.dpToPx(getContext(), 60) + width);
         params.topMargin = (int) DpUtils.dpToPx(getContext(),30);
         findViewById(R.id.qr_layout).setLayoutParams(params);

@@ -72,7 +72,7 @@ public class TvControllerView extends ChatControllerView {
 
     private void refreshCertificate() {
         certificateUrl = certificateProvider.getCertificateUrl();
-        showCertificate();
+        showChatDialog();
     }
 
     /**

@@ -1,0 +1,126 @@
+package com.galmenix.android.sdk.module.call;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galmenix.android.sdk.c.a_2;
+import com.galmenix.android.sdk.config.AppConfig;
+import com.galmenix.android.sdk.model.HHCallInfo;
+import com.galmenix.android.sdk.module.call.data.CallOrderDC;
+import com.galmenix.android.sdk.module.video.comment.HHCommentDialog;
+import com.galmenix.android.sdk.module.video.data.CommentDC;
+import com.galmenix.android.sdk.module.video.widget.chat.TVFinishDialog;
+import com.galmenix.android.sdk.video.chat.RtcVideoAct;
+import com.galmenix.android.sdk.video.multi.MultiVideoAct;
+
+/**
+ * Starts a consultation and keeps the global call state: whether a call screen is open, whether
+ * the doctor is talking, and the caller's listener, which hears how the call went.
+ * <p>
+ * Listener callbacks: {@code a(HHCallInfo)} the order is made and the call screen opens;
+ * {@code b()} the call rings; {@code a()} the doctor accepts; {@code d()} a call that was talking
+ * has ended; {@code f()} the call ended before anyone talked (cancelled or refused);
+ * {@code a(String)} the order could not be made.
+ */
+public class CallManager2 {
+    private static final CallManager2 INSTANCE = new CallManager2();
+
+    private Activity caller;
+    private a_2 listener;
+    private HHCallInfo order;
+    private boolean callStarted;
+    private boolean inCall;
+    private boolean rtsReady;
+    private boolean dialogShowing;
+
+    public static CallManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    /** Asks the server for an order with a doctor and opens the call screen on it. */
+    public void call(final Activity activity, String userToken, a_2 callListener) {
+        if (callStarted) {
+            if (callListener != null) callListener.a("in call");
+            return;
+        }
+        caller = activity;
+        listener = callListener;
+        final CallOrderDC dc = new CallOrderDC(activity);
+        dc.create(userToken, (success, msg) -> {
+            if (!success || dc.mData == null) {
+                if (listener != null) listener.a(msg);
+                return;
+            }
+            open(activity, dc.mData);
+        });
+    }
+
+    private void open(Activity activity, HHCallInfo order) {
+        this.order = order;
+        Bundle data = new Bundle();
+        data.putSerializable("order", order);
+        Intent intent = new Intent(activity, AppConfig.enableMultiCall ? MultiVideoAct.class : RtcVideoAct.class);
+        intent.putExtra("hh_video_data", data);
+        activity.startActivity(intent);
+        if (listener != null) listener.a(order);
+    }
+
+    /** The order of the call in progress. */
+    public HHCallInfo getOrder() {
+        return order;
+    }
+
+    public void onCallStart() {
+        callStarted = true;
+    }
+
+    public void onCallEnd() {
+        callStarted = false;
+        inCall = false;
+    }
+
+    public void onRinging() {
+        if (listener != null) listener.b();
+    }
+
+    public void onAccepted() {
+        inCall = true;
+        if (listener != null) listener.a();
+    }
+
+    /**
+     * The call is over: the listener hears it, and a call that was talking asks for a rating (a
+     * TV shows its QR page instead).
+     */
+    public void onFinished(String orderId, boolean talked) {
+        inCall = false;
+        a_2 l = listener;
+        listener = null;
+        if (l != null) {
+            if (talked) l.d();
+            else l.f();
+        }
+        if (!talked || caller == null || caller.isFinishing()) return;
+        if (AppConfig.isTv() || AppConfig.isTvBox()) {
+            TVFinishDialog.show4(caller, null);
+        } else if (AppConfig.openEvaluation) {
+            final CommentDC dc = new CommentDC(caller);
+            dc.load(orderId, (success, msg) -> {
+                if (success && !caller.isFinishing()) HHCommentDialog.createAndShow(caller, dc.mData, null);
+            });
+        }
+    }
+
+    public boolean isInCall() {
+        return inCall;
+    }
+
+    public boolean isRtsReady() {
+        return rtsReady;
+    }
+
+    public void setDialogShowing(boolean showing) {
+        dialogShowing = showing;
+    }
+}

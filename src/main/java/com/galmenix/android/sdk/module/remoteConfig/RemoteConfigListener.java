@@ -1,0 +1,5 @@
+package com.galmenix.android.sdk.module.remoteConfig;
+
+public interface RemoteConfigListener {
+    void onLoaded();
+}

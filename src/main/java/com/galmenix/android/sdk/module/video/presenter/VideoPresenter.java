@@ -1,0 +1,41 @@
+package com.galmenix.android.sdk.module.video.presenter;
+
+import android.graphics.Bitmap;
+
+/** Base of the call presenters: it holds the screen it drives. */
+public abstract class VideoPresenter {
+    /** What a presenter asks of its call screen. */
+    public interface VideoCallView {
+        void onCallEnd();
+
+        void onUpdateCallUi();
+
+        void onShowChatUi();
+
+        void onCallStart();
+
+        void onCallStop();
+
+        void onPreviewStart();
+
+        void onPreviewStop();
+
+        void onChatVisibilityChanged(boolean isMute);
+
+        void onRequestPhoto();
+
+        void onShowRecordList();
+
+        void showRealNameTips(boolean isReal);
+
+        void onPhotoTaken(Bitmap bitmap);
+
+        void onHangUp();
+    }
+
+    protected VideoCallView callView;
+
+    public void setCallView(VideoCallView view) {
+        callView = view;
+    }
+}

@@ -1,0 +1,9 @@
+package com.galmenix.android.sdk.uikit.utils;
+
+import android.content.Context;
+
+public class DisplayUtils {
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

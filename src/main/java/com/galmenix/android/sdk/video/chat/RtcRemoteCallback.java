@@ -1,0 +1,5 @@
+package com.galmenix.android.sdk.video.chat;
+
+public interface RtcRemoteCallback {
+    void onRemoteLoaded(boolean isLoad);
+}
