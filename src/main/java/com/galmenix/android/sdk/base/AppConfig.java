@@ -7,6 +7,9 @@ public class AppConfig {
     public static boolean isDebug;
     public static boolean isTestEnvironment;
     public static boolean isTestEnv;
+    /** Hosts of the call-room service, in the test and the live environment. */
+    public static String wmpTestUrl = "https://test.service.example";
+    public static String wmpUrl = "https://wmp.service.example";
     static String sdkProductId;
     /** Server time less local time, in ms; 0 until the server's clock was read. */
     static long timeDiff;

@@ -18,6 +18,10 @@ public class AppConfig {
     public static String watermark;
     /** In dp; below 0 the default size. */
     public static int qrCodeSize = -1;
+    /** Consultations open the multi-party screen. */
+    public static boolean enableMultiCall;
+    /** A finished consultation asks for a rating. */
+    public static boolean openEvaluation = true;
     static boolean test;
     static DeviceType deviceType = DeviceType.NORMAL;
     static String channelCode;
@@ -51,6 +55,8 @@ public class AppConfig {
         cameraOffByDefault = !options.isOpenCamera;
         hideLocalPreview = options.isHiddenCamera;
         qrCodeSize = options.tvPhotoQrSize;
+        enableMultiCall = options.enableMultiCall;
+        openEvaluation = options.isOpenEvaluation;
         if (options.mDeviceType != null) deviceType = options.mDeviceType;
         FeatureConfig.showVip = options.enableVipInfo;
         FeatureConfig.showMedicRecord = options.enableMedical;

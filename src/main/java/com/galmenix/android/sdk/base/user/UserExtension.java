@@ -13,5 +13,6 @@ public class UserExtension implements Serializable {
     public String userToken;
     public String phoneNum;
     public boolean isAccount;
+    public String watermarkUrl;
     public HHUserPro user;
 }

@@ -56,4 +56,14 @@ public class UserManager {
         UserExtension user = getExtension(context);
         return user == null || user.phoneNum == null ? "" : user.phoneNum;
     }
+
+    /** The user's account in calls: the uuid. */
+    public static String getUserId(Context context) {
+        return getUuid(context);
+    }
+
+    public static String getWatermarkUrl(Context context) {
+        UserExtension user = getExtension(context);
+        return user == null ? null : user.watermarkUrl;
+    }
 }

@@ -1,9 +1,11 @@
 package com.galmenix.android.sdk.module.call;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galmenix.android.sdk.base.user.UserManager;
 import com.galmenix.android.sdk.c.a_2;
 import com.galmenix.android.sdk.config.AppConfig;
 import com.galmenix.android.sdk.model.HHCallInfo;
@@ -39,30 +41,31 @@ public class CallManager2 {
     }
 
     /** Asks the server for an order with a doctor and opens the call screen on it. */
-    public void call(final Activity activity, String userToken, a_2 callListener) {
+    public void call(final Context context, String userToken, a_2 callListener) {
         if (callStarted) {
             if (callListener != null) callListener.a("in call");
             return;
         }
-        caller = activity;
+        caller = context instanceof Activity ? (Activity) context : null;
         listener = callListener;
-        final CallOrderDC dc = new CallOrderDC(activity);
-        dc.create(userToken, (success, msg) -> {
+        final CallOrderDC dc = new CallOrderDC(context);
+        dc.create(userToken != null ? userToken : UserManager.getUserToken(context), (success, msg) -> {
             if (!success || dc.mData == null) {
                 if (listener != null) listener.a(msg);
                 return;
             }
-            open(activity, dc.mData);
+            open(context, dc.mData);
         });
     }
 
-    private void open(Activity activity, HHCallInfo order) {
+    private void open(Context context, HHCallInfo order) {
         this.order = order;
         Bundle data = new Bundle();
         data.putSerializable("order", order);
-        Intent intent = new Intent(activity, AppConfig.enableMultiCall ? MultiVideoAct.class : RtcVideoAct.class);
+        Intent intent = new Intent(context, AppConfig.enableMultiCall ? MultiVideoAct.class : RtcVideoAct.class);
         intent.putExtra("hh_video_data", data);
-        activity.startActivity(intent);
+        if (caller == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         if (listener != null) listener.a(order);
     }
 

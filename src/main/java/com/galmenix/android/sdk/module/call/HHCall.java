@@ -2,13 +2,11 @@ package com.galmenix.android.sdk.module.call;
 
 import android.content.Context;
 
-import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.c.a_2;
 
 /**
- * Starts a video consultation of a service type for a user (the logged-in user by default). The
- * call screens come with the SDK's video module; without them a call ends at once, reported to the
- * listener as a call that could not start.
+ * Starts a video consultation of a service type for a user (the logged-in user by default), through
+ * the call manager.
  */
 public class HHCall {
     private final Context context;
@@ -34,6 +32,6 @@ public class HHCall {
     }
 
     public void call(String callType) {
-        if (listener != null) listener.a(context.getString(R.string.hh_call_unavailable));
+        CallManager2.getInstance().call(context, userToken, listener);
     }
 }

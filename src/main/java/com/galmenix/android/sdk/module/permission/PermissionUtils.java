@@ -1,5 +1,8 @@
 package com.galmenix.android.sdk.module.permission;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -52,5 +55,11 @@ public class PermissionUtils {
 
     public static void askForPermissions(Activity activity) {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 10004);
+    }
+
+    /** Opens the app's page in the system settings, where permissions are granted. */
+    public static void goPermissionSetting(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }

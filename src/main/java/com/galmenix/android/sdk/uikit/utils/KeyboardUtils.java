@@ -1,5 +1,6 @@
 package com.galmenix.android.sdk.uikit.utils;
 
+import android.widget.LinearLayout;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -22,5 +23,15 @@ public class KeyboardUtils {
     public static void attach(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
+    }
+
+    /** Size of the local video tile: big while it is the only video, small beside the doctor's. */
+    public static LinearLayout.LayoutParams createParams(Context context, boolean big) {
+        int width = DensityUtils.dp2px(context, big ? 120 : 90);
+        return new LinearLayout.LayoutParams(width, width * 4 / 3);
+    }
+
+    public static void adjustView(Activity activity, View view, boolean big) {
+        view.setLayoutParams(createParams(activity, big));
     }
 }

@@ -40,7 +40,7 @@ public class CheckRoomInDc extends HHDataController<CheckRoomInDc.CheckRoomResul
         @Override
         public String getBaseUrl() {
             // Debug builds use the test host and other builds use the service host.
-            return AppConfig.isDebug ? "https://test.service.example" : "https://wmp.service.example";
+            return AppConfig.isDebug ? AppConfig.wmpTestUrl : AppConfig.wmpUrl;
         }
 
         QueryOrderStatusRequest(HashMap<String, Object> params) {

@@ -78,9 +78,7 @@ public class RoomMembersUpdate extends HHDataController<HHEmptyModel> {
 		public String getBaseUrl() {
 			// Base URL is chosen on each request from AppConfig.isTestEnv, not taken from the
 			// shared default.
-			return AppConfig.isTestEnv
-					? "https://test.service.example"
-					: "https://wmp.service.example";
+			return AppConfig.isTestEnv ? AppConfig.wmpTestUrl : AppConfig.wmpUrl;
 		}
 
 		@Override

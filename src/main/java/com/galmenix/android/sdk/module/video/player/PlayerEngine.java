@@ -13,6 +13,7 @@ public class PlayerEngine {
     private final Context context;
     private MediaPlayer player;
     private PlaybackCallback.PlaybackObserver observer;
+    private boolean prepared;
 
     public PlayerEngine(Context context) {
         this.context = context;
@@ -24,7 +25,10 @@ public class PlayerEngine {
 
     public void init() {
         player = new MediaPlayer();
-        player.setOnPreparedListener(mp -> observer.onPlayerReady());
+        player.setOnPreparedListener(mp -> {
+            prepared = true;
+            observer.onPlayerReady();
+        });
         player.setOnVideoSizeChangedListener((mp, w, h) -> observer.onVideoSizeChanged(w, h));
         player.setOnCompletionListener(mp -> observer.onPlaybackStopped());
     }
@@ -49,13 +53,15 @@ public class PlayerEngine {
         player.prepareAsync();
     }
 
+    /** Plays once prepared; before that there is nothing to play. */
     public void start() {
+        if (!prepared) return;
         player.start();
         observer.onPlaybackStarted();
     }
 
     public void pause() {
-        if (player.isPlaying()) player.pause();
+        if (prepared && player.isPlaying()) player.pause();
     }
 
     public void release() {

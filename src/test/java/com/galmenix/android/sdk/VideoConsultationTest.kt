@@ -1,0 +1,227 @@
+package com.galmenix.android.sdk
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.galmenix.android.sdk.c.a_2
+import com.galmenix.android.sdk.c.f
+import com.galmenix.android.sdk.config.AppConfig
+import com.galmenix.android.sdk.config.HHSDKOptions
+import com.galmenix.android.sdk.model.HHCallInfo
+import com.galmenix.android.sdk.module.medicRecord.UploadList
+import com.galmenix.android.sdk.module.medicRecord.UploadListAct
+import com.galmenix.android.sdk.module.video.comment.HHCommentDialog
+import com.galmenix.android.sdk.module.video.player.HHVideoAct
+import com.galmenix.android.sdk.module.video.widget.chat.UploadView
+import com.galmenix.android.sdk.video.chat.RtcVideoAct
+import com.galmenix.android.sdk.video.floating.FloatingViewService
+import com.galmenix.android.sdk.video.multi.MultiVideoAct
+import com.galmenix.android.sdk.video.multi.widget.OverHearerView
+import com.obdarex.homecamera.activity.CameraApplication
+import com.obdarex.stubs.DoctorDesk
+import com.obdarex.stubs.SdkServerStub
+import com.tencent.rtmp.ui.TXCloudVideoView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+
+@Config(application = CameraApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class VideoConsultationTest {
+    private val sdk = SdkServerStub()
+    private val app = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<String>()
+    private val screens = mutableListOf<ActivityController<*>>()
+    private val listener = object : a_2 {
+        override fun a() { events.add("accepted") }
+        override fun b() { events.add("ringing") }
+        override fun c() {}
+        override fun d() { events.add("ended") }
+        override fun e() {}
+        override fun f() { events.add("ended unanswered") }
+        override fun g() {}
+        override fun a(code: Int) {}
+        override fun a(message: String?) { events.add("failed") }
+        override fun b(message: String?) {}
+        override fun a(info: HHCallInfo?) { events.add("order") }
+    }
+
+    @Before
+    fun setUp() {
+        AppConfig.serverUrl = sdk.baseUrl()
+        com.galmenix.android.sdk.base.AppConfig.wmpUrl = sdk.baseUrl()
+        sdk.addUser("ut-1", "13800000001")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        sdk.stop()
+    }
+
+    private fun login(options: HHSDKOptions = HHSDKOptions("pid-1")) {
+        HHDoctor.init(app, options)
+        var loggedIn = false
+        HHDoctor.login(app, "ut-1", object : f {
+            override fun a() { loggedIn = true }
+            override fun a(message: String?) {}
+        })
+        until { loggedIn }
+    }
+
+    /** Calls from a host screen and opens the call screen the SDK starts. */
+    private fun <T : Activity> call(host: Activity, type: Class<T>): ActivityController<T> {
+        HHDoctor.call(host, "ut-1", listener)
+        until { events.contains("order") }
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }
+    }
+
+    private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { screens.add(it) }.get()
+
+    private fun order() = sdk.desk().lastOrder()
+
+    @Test
+    fun aDoctorTakesTheCallAPhotoGoesUpAndHangingUpAsksForARating() {
+        login()
+        val host = host()
+        val act = call(host, RtcVideoAct::class.java).get()
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.call).visibility)
+        assertEquals("王医生", act.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(listOf("order", "ringing"), events)
+
+        sdk.desk().accept(act, order().id)
+        val chat = act.findViewById<View>(R.id.chat)
+        assertEquals(View.VISIBLE, chat.visibility)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.call).visibility)
+        assertTrue(act.findViewById<ViewGroup>(R.id.large_size_preview).getChildAt(0) is TXCloudVideoView)
+
+        act.findViewById<View>(R.id.photos).performClick()
+        act.findViewById<View>(R.id.hh_photo_button).performClick()
+        act.findViewById<View>(R.id.hh_send_button).performClick()
+        val thumb = findView(chat, UploadView::class.java)
+        until { thumb.findViewById<TextView>(R.id.count).text.toString() == "1" && thumb.findViewById<View>(R.id.progress).visibility == View.GONE }
+        thumb.performClick()
+        val list = shadowOf(act).nextStartedActivity
+        assertEquals(UploadListAct::class.java.name, list.component!!.className)
+        assertEquals(1, (list.getSerializableExtra("images") as UploadList).list.size)
+
+        act.findViewById<View>(R.id.hand_up).performClick()
+        assertTrue(act.isFinishing)
+        assertEquals(listOf("order", "ringing", "accepted", "ended"), events)
+        until { ShadowDialog.getLatestDialog() is HHCommentDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<Button>(R.id.answer_one).performClick()
+        until { dialog.findViewById<View>(R.id.rating).visibility == View.VISIBLE }
+        val stars = dialog.findViewById<ViewGroup>(R.id.ratingbar)
+        stars.getChildAt(4).performClick()
+        val tags = dialog.findViewById<RecyclerView>(R.id.recycler)
+        layout(tags)
+        assertEquals(2, tags.adapter!!.itemCount) // the good tags for five stars
+        tags.getChildAt(0).findViewById<View>(R.id.item).performClick()
+        dialog.findViewById<View>(R.id.commit_btn).performClick()
+        until { order().ratings.any { it["kind"] == "rate" } }
+        val rate = order().ratings.first { it["kind"] == "rate" }
+        assertEquals(5.0, rate["rating"])
+        assertEquals("耐心细致,", rate["content"])
+        assertEquals("解决了", order().ratings.first { it["kind"] == "answer" }["content"])
+    }
+
+    @Test
+    fun aRefusingDoctorEndsTheCallWithoutARating() {
+        login()
+        val host = host()
+        val act = call(host, RtcVideoAct::class.java).get()
+        sdk.desk().refuse(order().id)
+        until { act.isFinishing }
+        assertEquals(listOf("order", "ringing", "ended unanswered"), events)
+        assertFalse(ShadowDialog.getLatestDialog() is HHCommentDialog)
+    }
+
+    @Test
+    fun leavingATalkingCallFloatsTheDoctorsVideo() {
+        login()
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = call(host(), RtcVideoAct::class.java)
+        sdk.desk().accept(screen.get(), order().id)
+        screen.pause()
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(DoctorDesk.MAIN_DOCTOR.toString(), intent.getStringExtra("hh.medic.float.account"))
+        Robolectric.buildService(FloatingViewService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(FloatingViewService.floatingShown)
+        screen.resume()
+        assertEquals(FloatingViewService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun aMultiPartyCallShowsTheInvitedDoctorWhileInTheRoom() {
+        login(HHSDKOptions("pid-1").apply { enableMultiCall = true })
+        val act = call(host(), MultiVideoAct::class.java).get()
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.call).visibility)
+        sdk.desk().accept(act, order().id)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.chat).visibility)
+        assertTrue(act.findViewById<ViewGroup>(R.id.large_size_preview).getChildAt(0) is TXCloudVideoView)
+
+        val tile = act.findViewById<OverHearerView>(R.id.hh_over_hearer)
+        sdk.desk().join(act, order().id, DoctorDesk.INVITED_DOCTOR)
+        assertEquals(View.VISIBLE, tile.renderParent.visibility)
+        assertTrue(tile.renderParent.getChildAt(0) is TXCloudVideoView)
+        sdk.desk().leave(order().id, DoctorDesk.INVITED_DOCTOR)
+        assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.hh_multi_hangup_parent).visibility)
+        until { order().patientCount >= 0 }
+
+        act.findViewById<View>(R.id.hand_up).performClick()
+        assertTrue(act.isFinishing)
+        assertEquals(listOf("order", "ringing", "accepted", "ended"), events)
+        until { order().status == "hangup" }
+    }
+
+    @Test
+    fun aRecordVideoPlaysUntilHungUp() {
+        val url = sdk.baseUrl() + "/upload/case.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), null), ShadowMediaPlayer.MediaInfo(5000, 0))
+        val host = host()
+        HHVideoAct.startPlay(host, url, false)
+        val act = Robolectric.buildActivity(HHVideoAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val texture = findView(act.findViewById(R.id.video), android.view.TextureView::class.java)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240) // the display is a device
+        val connect = act.findViewById<View>(R.id.connect)
+        until { connect.visibility == View.GONE }
+        act.findViewById<View>(R.id.hang_up).performClick()
+        assertTrue(act.isFinishing)
+    }
+
+    private fun <T : View> findView(root: View, type: Class<T>): T {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) {
+            try { return findView(root.getChildAt(i), type) } catch (e: NoSuchElementException) {}
+        }
+        throw NoSuchElementException(type.name)
+    }
+}
