@@ -12,6 +12,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.Collections;
 import java.util.List;
+import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 
 public class TUILogin {
     private static boolean initialized;
@@ -32,7 +33,7 @@ public class TUILogin {
         }
     }
 
-    public static void logout(V2TIMCallback callback) {
+    public static void logout(TUICallback callback) {
         V2TIMManager.getInstance().loginUser(null);
         if (callback != null) {
             callback.onSuccess();
