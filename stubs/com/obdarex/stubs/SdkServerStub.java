@@ -4,7 +4,9 @@
  * backend issued (it registers each token here), user info and members, medical records, remote
  * config, the agreement, real name, drug-order counts and case uploads, all kept in memory. The
  * activation code is a licence check: every code is refused. Its H5 pages are a bare page each.
- * Listens on 127.0.0.1, ephemeral port.
+ * Consultations (orders, their call rooms and doctors) are its DoctorDesk's, reached by desk(); point
+ * the call-room service's setting (base.AppConfig.wmpUrl) here too. Listens on 127.0.0.1,
+ * ephemeral port.
  * Use: SdkServerStub sdk = new SdkServerStub(); AppConfig.serverUrl = sdk.baseUrl();
  * backendStub.setSdkServer(sdk); the add* methods put what the SDK's own pages would create.
  */
@@ -45,11 +47,18 @@ public class SdkServerStub {
     private final Map<String, Object> protocol = map("updateContent", "服务协议已更新，请阅读《用户协议》和《隐私政策》",
             "userDoc", "用户协议", "privateDoc", "隐私政策", "version", "2");
     private int nextId = 1;
+    private final DoctorDesk desk;
 
     public SdkServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        desk = new DoctorDesk(baseUrl());
+    }
+
+    /** The consultation side: orders and the doctors who take them. */
+    public DoctorDesk desk() {
+        return desk;
     }
 
     public String baseUrl() {
@@ -140,6 +149,8 @@ public class SdkServerStub {
         User u = byToken.get(ex.getRequestHeaders().getFirst("token"));
         if (u == null) {
             reply(ex, 401, "未登录", null);
+        } else if (desk.serves(path)) {
+            reply(ex, 200, "", desk.handle(path, p, u.uuid));
         } else if (path.equals("/user/getUserInfo")) {
             reply(ex, 200, "", account(u));
         } else if (path.equals("/user/getMembers")) {

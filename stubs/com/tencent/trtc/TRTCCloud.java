@@ -141,6 +141,11 @@ public class TRTCCloud {
         videoChanged(before);
     }
 
+    /** No camera delivers frames here: a snapshot is a blank frame. */
+    public void snapshotVideo(String userId, int streamType, TRTCCloudListener.TRTCSnapshotListener listener) {
+        onMain(() -> listener.onSnapshotComplete(android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     public void stopLocalPreview() {
         boolean before = videoOn();
         localView = null;

@@ -26,6 +26,11 @@ public abstract class TRTCCloudListener {
     public void onRemoteAudioStatusUpdated(String userId, int status, int reason, Bundle extraInfo) {
     }
 
+    /** Receives a snapshot of a stream. */
+    public interface TRTCSnapshotListener {
+        void onSnapshotComplete(android.graphics.Bitmap bmp);
+    }
+
     /** Receives the local frames that a custom renderer asked for (none are produced here). */
     public interface TRTCVideoRenderListener {
         void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame);

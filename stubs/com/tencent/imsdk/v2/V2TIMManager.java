@@ -35,6 +35,17 @@ public class V2TIMManager {
         loginUser = userID;
     }
 
+    /** Logs in as userID; the stand-in takes any signature. */
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        loginUser = userID;
+        callback.onSuccess();
+    }
+
+    /** 1 logged in, 3 logged out. */
+    public int getLoginStatus() {
+        return loginUser != null ? 1 : 3;
+    }
+
     public String getLoginUser() {
         return loginUser;
     }

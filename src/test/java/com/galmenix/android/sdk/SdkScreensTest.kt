@@ -41,6 +41,7 @@ import com.galmenix.android.sdk.module.realname.widget.RealNameDialog
 import com.galmenix.android.sdk.module.setting.SettingAct
 import com.galmenix.android.sdk.module.uploader.UploadManager
 import com.galmenix.android.sdk.uikit.widget.gesturesview.views.GestureImageView
+import com.galmenix.android.sdk.video.chat.RtcVideoAct
 import com.obdarex.homecamera.activity.CameraApplication
 import com.obdarex.stubs.SdkServerStub
 import org.junit.After
@@ -256,7 +257,7 @@ class SdkScreensTest {
             override fun a(code: Int) {}
             override fun a(message: String?) { events.add(message!!) }
             override fun b(message: String?) {}
-            override fun a(info: HHCallInfo?) {}
+            override fun a(info: HHCallInfo?) { events.add("order") }
         })
         val call = ShadowDialog.getLatestDialog()
         val list = call.findViewById<RecyclerView>(R.id.members)
@@ -266,8 +267,9 @@ class SdkScreensTest {
         assertTrue(events.isEmpty())
         call.findViewById<View>(R.id.check_protocol).performClick()
         list.getChildAt(1).performClick()
-        // handed on to the call; without the video module the call ends at once
-        assertEquals(1, events.size)
+        // handed on to the call: the server makes the order and the call screen opens
+        until { events == listOf("order") }
+        assertEquals(RtcVideoAct::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
     @Test

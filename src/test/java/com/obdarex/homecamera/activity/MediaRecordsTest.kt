@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galmenix.android.sdk.config.AppConfig
 import com.galmenix.android.sdk.layout
 import com.galmenix.android.sdk.until
+import com.galmenix.android.sdk.video.chat.RtcVideoAct
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.adapter.MediaRecordsAdapter
 import com.obdarex.homecamera.api.CameraApi
@@ -88,7 +89,12 @@ class MediaRecordsTest {
         dialog.findViewById<EditText>(R.id.etIdCard).setText("110105198001010016")
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
         until { !dialog.isShowing && im == null }
-        // the call goes to the SDK; when it ends the app's own IM login comes back
+        // the call goes to the SDK's call screen; cancelling it ends the call and the app's own IM
+        // login comes back
+        until { shadowOf(act).peekNextStartedActivity() != null }
+        val call = Robolectric.buildActivity(RtcVideoAct::class.java, shadowOf(act).nextStartedActivity).setup()
+        call.get().findViewById<View>(com.galmenix.android.sdk.R.id.cancel).performClick()
+        call.pause().stop().destroy()
         until { im == "10001" }
         assertEquals("", com.galmenix.android.sdk.base.user.UserManager.getToken(act))
     }
