@@ -7,12 +7,12 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
+import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.Collections;
 import java.util.List;
-import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 
 public class TUILogin {
     private static boolean initialized;

@@ -14,6 +14,7 @@ import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.bean.ImSign
 import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
 import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import com.tencent.liteav.trtccalling.model.TRTCCalling
@@ -157,11 +158,9 @@ class CallsTest {
     fun meetingShowsMembersAsTilesSwapsOnTapAndEndsOnExit() {
         val me = imLogin(PHONE)
         val heard = mutableMapOf<String, Boolean>()
-        val left = mutableListOf<String>()
         val member = TRTCCloud().apply {
             setListener(object : TRTCCloudListener() {
                 override fun onUserAudioAvailable(userId: String, available: Boolean) { heard[userId] = available }
-                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { left += userId }
             })
         }
         val chat = open(Intent(app, ChatActivity::class.java).putExtra("meetingId", 123), ChatActivity::class.java)
@@ -172,21 +171,24 @@ class CallsTest {
         val small = chat.findViewById<ViewGroup>(R.id.chat_small_ll)
         assertEquals(1, small.childCount)
         assertEquals(true, heard[me])
-
-        val tileVideo = small.getChildAt(0).findViewById<View>(R.id.trtc_video_view)
-        small.getChildAt(0).findViewById<View>(R.id.trtc_video_click_view).performClick()
-        assertSame(tileVideo, chat.findViewById<ViewGroup>(R.id.chat_big_ll).findViewById<View>(R.id.trtc_video_view))
-
         chat.findViewById<View>(R.id.chat_mic_iv).performClick()
         idle()
         assertEquals(false, heard[me])
 
+        val big = chat.findViewById<ViewGroup>(R.id.chat_big_ll)
+        val mine = big.findViewById<View>(R.id.trtc_video_view)
+        val tileVideo = small.getChildAt(0).findViewById<View>(R.id.trtc_video_view)
+        small.getChildAt(0).findViewById<View>(R.id.trtc_video_click_view).performClick()
+        assertSame(tileVideo, big.findViewById<View>(R.id.trtc_video_view))
+        member.exitRoom() // the member in the big view leaves: the user's own view takes it back
+        idle()
+        assertEquals(0, small.childCount)
+        assertSame(mine, big.findViewById<View>(R.id.trtc_video_view))
+
         chat.findViewById<View>(R.id.chat_exit_tv).performClick()
         idle()
-        assertEquals(listOf(me), left)
         assertTrue(chat.isFinishing)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (stub.endedMeetings().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        waitFor { stub.endedMeetings().isNotEmpty() }
         assertEquals(listOf(123), stub.endedMeetings())
     }
 

@@ -81,7 +81,6 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         Bundle data = new Bundle();
         data.putSerializable("order", callInfo.getOrder());
         out.putBundle("hh_video_data", data);
-        out.putSerializable("members", members);
     }
 
     public void restoreState(Bundle saved) {
