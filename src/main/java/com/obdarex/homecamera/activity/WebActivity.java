@@ -142,11 +142,6 @@ public class WebActivity extends BaseActivity {
         });
     }
 
-    /** Opens url; the page gives the title. */
-    public static void gotoWebActivity(Context context, String url, String title) {
-        context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
-    }
-
     private void readIntentUrl() {
         pageUrl = getIntent().getStringExtra("url");
     }
