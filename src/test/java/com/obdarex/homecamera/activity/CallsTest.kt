@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
@@ -16,14 +17,12 @@ import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
-import com.obdarex.stubs.BackendStub
 import com.tencent.liteav.trtccalling.model.TRTCCalling
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -33,17 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CallsTest {
-    private val stub = BackendStub()
-    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
-    private val started = mutableListOf<ActivityController<*>>()
+class CallsTest : AppTest() {
 
     /** What the device at the other end hears of calls: who invited it, who met it in a call. */
     private val invitedBy = mutableListOf<String>()
@@ -60,17 +54,8 @@ class CallsTest {
 
     @Before
     fun setUp() {
-        CameraApi.baseUrl = stub.baseUrl()
-        app.initAfterPrivacy()
-        LoginManager.logout()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
-
-    @After
-    fun tearDown() {
-        started.forEach { it.pause().stop().destroy() }
-        stub.stop()
     }
 
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T =

@@ -20,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.common.util.Prefs
+import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
@@ -36,14 +37,12 @@ import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.InstallWakeUpHelper
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
-import com.obdarex.stubs.BackendStub
 import com.tencent.liteav.ActionImEvent
 import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,7 +50,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -60,32 +58,20 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-class DevicesTest {
-    private val stub = BackendStub()
-    private val app get() = RuntimeEnvironment.getApplication() as CameraApplication
-    private val started = mutableListOf<ActivityController<*>>()
+class DevicesTest : AppTest() {
 
     @Before
     fun setUp() {
-        CameraApi.baseUrl = stub.baseUrl()
-        LoginManager.logout()
         LoginManager.deviceInfo = null
-        app.initAfterPrivacy()
     }
 
-    @After
-    fun tearDown() {
-        started.forEach { it.pause().stop().destroy() }
-        stub.stop()
-    }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
 
     private fun <T : Activity> openStarted(type: Class<T>): T {
         val intent = nextStartedIntent()
         assertEquals(type.name, intent.component!!.className)
-        return open(type, intent).get()
+        return launch(type, intent).get()
     }
 
     /** Signs a device up (a device is an account like any other); its account. */
@@ -130,7 +116,7 @@ class DevicesTest {
         signUpBoundTo("13800000010", "13800000011", "13800000012")
         val second = LoginManager.deviceInfoMap.valueAt(1)
         Prefs.addToStringSet("new_msg_devices_" + LoginManager.userId, second.friendId.toString())
-        val main = open(MainActivity::class.java).get()
+        val main = launch(MainActivity::class.java).get()
         val list = laidOut(main.findViewById(R.id.dynamic_rv))
         assertEquals(2, list.childCount)
         val cards = (0 until 2).map { list.getChildAt(it) }
@@ -159,8 +145,8 @@ class DevicesTest {
     fun bindByCodeFindsTheDeviceBindsItAndOpensItsTab() {
         val code = signUpDevice("13800000021").userCode.toString()
         signUpBoundTo("13800000020")
-        val main = open(MainActivity::class.java).get()
-        val search = open(SearchBindDeviceActivity::class.java).get()
+        val main = launch(MainActivity::class.java).get()
+        val search = launch(SearchBindDeviceActivity::class.java).get()
         val field = search.findViewById<EditText>(R.id.search_bind_device_et)
         field.setText(if (code == "999999") "888888" else "999999")
         click(search, R.id.search_bind_device_search_tv)
@@ -179,7 +165,7 @@ class DevicesTest {
 
         main.onBackPressed()
         LoginManager.deviceInfo = null
-        val again = open(SearchBindDeviceActivity::class.java).get()
+        val again = launch(SearchBindDeviceActivity::class.java).get()
         again.findViewById<EditText>(R.id.search_bind_device_et).setText(code)
         click(again, R.id.search_bind_device_search_tv)
         waitFor { again.findViewById<TextView>(R.id.search_bind_device_bind_tv).text == "已绑定 查看动态" }
@@ -191,7 +177,7 @@ class DevicesTest {
 
     @Test
     fun bindTipsAskForPermissionsThenOpenMainAndQrScanHandsTheDecodedTextOn() {
-        val tips = open(DeviceBindTipsActivity::class.java).get()
+        val tips = launch(DeviceBindTipsActivity::class.java).get()
         click(tips, R.id.device_bind_tips_confirm)
         val request = shadowOf(tips).lastRequestedPermission
         assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
@@ -201,7 +187,7 @@ class DevicesTest {
         assertEquals(MainActivity::class.java.name, nextStartedIntent().component!!.className)
 
         var decoded: String? = null
-        QrScanActivity.jumpTo(open(MainActivity::class.java).get(), object : ScanResultCallback<String> {
+        QrScanActivity.jumpTo(launch(MainActivity::class.java).get(), object : ScanResultCallback<String> {
             override fun onSuccess(result: String) { decoded = result }
             override fun onError(code: Int, message: String) {}
         })
@@ -232,7 +218,7 @@ class DevicesTest {
         signUpBoundTo("13800000030", "13800000031")
         val device = LoginManager.deviceInfoMap.valueAt(0)
         Prefs.putString("last_show_device_sn", device.deviceId)
-        val main = open(MainActivity::class.java).get()
+        val main = launch(MainActivity::class.java).get()
         assertEquals("tab_behaviors", main.getCurrentTab())
         val behaviors = main.supportFragmentManager.findFragmentByTag("tab_behaviors")!!.requireView()
         click(laidOut(behaviors.findViewById(R.id.device_behavior_recycler_view)).getChildAt(0).findViewById(R.id.dh_iv))
@@ -280,7 +266,7 @@ class DevicesTest {
     fun ownNicknameIsSavedAndShownAndTheDeviceRemarkIsSaved() {
         signUpDevice("13800000041")
         signUpBoundTo("13800000040", "13800000041")
-        val mainController = open(MainActivity::class.java)
+        val mainController = launch(MainActivity::class.java)
         val main = mainController.get()
         click(main, R.id.main_tab_setting_ll)
         val setting = main.supportFragmentManager.findFragmentByTag("tab_setting")!!.requireView()
@@ -296,7 +282,7 @@ class DevicesTest {
         assertEquals("小红", setting.findViewById<TextView>(R.id.tv_user_name).text.toString())
 
         LoginManager.deviceInfo = LoginManager.deviceInfoMap.valueAt(0)
-        val remark = open(EditUserNickActivity::class.java, Intent(app, EditUserNickActivity::class.java).putExtra("isDeviceUpdate", true)).get()
+        val remark = launch(EditUserNickActivity::class.java, Intent(app, EditUserNickActivity::class.java).putExtra("isDeviceUpdate", true)).get()
         remark.findViewById<EditText>(R.id.edit_user_nick_et).setText("外婆")
         click(remark, R.id.conform_tv)
         waitFor { remark.isFinishing }
@@ -306,7 +292,7 @@ class DevicesTest {
 
     /** Opens an invite link: the launcher takes its wake-up data, then Main comes back to the front. */
     private fun openLink(main: ActivityController<MainActivity>, json: String) {
-        open(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://open.example/?" + Uri.encode(json))))
+        launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://open.example/?" + Uri.encode(json))))
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         main.pause().resume()
     }
@@ -336,7 +322,7 @@ class DevicesTest {
         val boundUid = signUpDevice("13800000051").uid
         val freshUid = signUpDevice("13800000052").uid
         signUpBoundTo("13800000050", "13800000051")
-        val main = open(MainActivity::class.java)
+        val main = launch(MainActivity::class.java)
         openLink(main, """{"bus":"1","code":"$boundUid"}""")
         val enter = awaitDialog("进入")
         assertEquals("138****0051邀请您加入家庭", dialogText(enter, R.id.common_dialog_title_tv))
@@ -361,7 +347,7 @@ class DevicesTest {
         signUpDevice("13800000081")
         stub.addWatch("C4:7C:8D:6A:11:08", "13800000081")
         signUpBoundTo("13800000080", "13800000081")
-        val main = open(MainActivity::class.java)
+        val main = launch(MainActivity::class.java)
         openLink(main, """{"mac":"C4:7C:8D:6A:11:08"}""")
         assertEquals("是否绑定手表？", dialogText(awaitDialog("接受"), R.id.common_dialog_content_tv))
     }
@@ -372,7 +358,7 @@ class DevicesTest {
         val code = stub.hhFamilyInvite("13800000061")
         signUpBoundTo("13800000060")
         imLogin()
-        val main = open(MainActivity::class.java)
+        val main = launch(MainActivity::class.java)
         openLink(main, """{"bus":"2","code":"${if (code == 100000) 100001 else 100000}"}""")
         waitFor { InstallWakeUpHelper.getParamFromCache("code", InstallWakeUpHelper.wakeUpCacheKey) == null }
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
@@ -396,7 +382,7 @@ class DevicesTest {
         imLogin()
         val (shown, posting) = (0..1).map { LoginManager.deviceInfoMap.valueAt(it) }
         Prefs.putString("last_show_device_sn", shown.deviceId)
-        val main = open(MainActivity::class.java).get()
+        val main = launch(MainActivity::class.java).get()
         val me = LoginManager.getMobile()!!
 
         actAs("13800000072", me) {
