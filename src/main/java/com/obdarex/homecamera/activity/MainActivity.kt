@@ -204,6 +204,7 @@ class MainActivity : BaseActivity() {
     private fun checkWatchMac() {
         InviteBus.observe(InviteBus.OPENKEY_MAC) { data ->
             if (null != data) {
+                InviteBus.clear(InviteBus.OPENKEY_MAC)
                 bindWatchByMac(data)
             }
         }
@@ -301,7 +302,11 @@ class MainActivity : BaseActivity() {
         )
     }
 
-    fun refresh() {}
+    /** Redraws the device cards, so their new-message dots follow the stored marks. */
+    fun refresh() {
+        LoginManager.imReady = true
+        (supportFragmentManager.findFragmentByTag(TAB_DYNAMIC) as DynamicFragment?)?.refreshList()
+    }
 
     /** Whether the microphone may be used; asks for it when not, the answer then reaching onPermissionsGranted. */
     fun hasPermissions(): Boolean = checkCameraPermissions(Manifest.permission.RECORD_AUDIO)
@@ -332,6 +337,8 @@ class MainActivity : BaseActivity() {
     fun onActionTypeEvent(event: ActionTypeEvent?) {
         if (event != null && event.type == ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS) {
             showTab(TAB_BEHAVIORS)
+        } else if (event != null && (event.type == ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR || event.type == ActionTypeEvent.ActionType.TYPE_SHOW_TABBAR)) {
+            findViewCached(R.id.main_tab_bar)?.visibility = if (event.type == ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR) View.GONE else View.VISIBLE
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.htsmart.wristband2.WristbandManager
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.obdarex.common.util.Prefs
@@ -37,6 +38,7 @@ import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.util.InstallWakeUpHelper
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.homecamera.waitFor
+import com.obdarex.watch.WatchManager
 import com.tencent.liteav.ActionImEvent
 import com.tencent.qcloud.tuicore.TUILogin
 import java.io.File
@@ -343,13 +345,31 @@ class DevicesTest : AppTest() {
     }
 
     @Test
-    fun watchMacInALinkStartsTheWatchFlow() {
+    fun watchMacInALinkIsHandledOnceSoItsWatchStaysConnected() {
+        val mac = "C4:7C:8D:6A:11:08"
         signUpDevice("13800000081")
-        stub.addWatch("C4:7C:8D:6A:11:08", "13800000081")
+        stub.addWatch(mac, "13800000081")
         signUpBoundTo("13800000080", "13800000081")
-        val main = launch(MainActivity::class.java)
-        openLink(main, """{"mac":"C4:7C:8D:6A:11:08"}""")
-        assertEquals("是否绑定手表？", dialogText(awaitDialog("接受"), R.id.common_dialog_content_tv))
+        imLogin()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        WristbandManager.simulate(mac, "W2", null)
+        try {
+            val main = launch(MainActivity::class.java)
+            openLink(main, """{"mac":"$mac"}""")
+            val bind = awaitDialog("接受")
+            assertEquals("是否绑定手表？", dialogText(bind, R.id.common_dialog_content_tv))
+            bind.findViewById<View>(R.id.common_dialog_right_tv).performClick()
+            waitFor { WristbandManager.isConnected() && Prefs.getString(WatchManager.getSaveKey()).isNotEmpty() }
+            main.pause().resume()
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            Thread.sleep(500)
+            ShadowLooper.idleMainLooper()
+            assertEquals(null, InstallWakeUpHelper.getParamFromCache("mac", InstallWakeUpHelper.wakeUpCacheKey))
+            assertTrue(WristbandManager.isConnected())
+        } finally {
+            WristbandManager.simulate(null, null, null)
+            Prefs.removeKeys(WatchManager.getSaveKey()) // Prefs outlive the test: the next Main would reconnect
+        }
     }
 
     @Test
@@ -376,19 +396,37 @@ class DevicesTest : AppTest() {
     }
 
     @Test
-    fun imMessagesMarkANewPostAndReloadTheDevicesKeepingOrDroppingTheShownOne() {
+    fun aPostsDotShowsAsItsMessageArrivesAndIsGoneOnceItsDeviceWasOpened() {
+        signUpDevice("13800000091")
+        signUpBoundTo("13800000090", "13800000091")
+        imLogin()
+        val posting = LoginManager.deviceInfoMap.valueAt(0)
+        val main = launch(MainActivity::class.java).get()
+        val list = main.findViewById<RecyclerView>(R.id.dynamic_rv)
+        fun dot() = laidOut(list).getChildAt(0).findViewById<View>(R.id.dynamic_device_newnsg_view).visibility
+        assertEquals(View.GONE, dot())
+        actAs("13800000091", LoginManager.getMobile()!!) {
+            awaitCall { cb -> CameraApi.publishContent(PublishContentParam("你好").apply { deviceUid = posting.friendId }, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
+        }
+        waitFor { dot() == View.VISIBLE }
+
+        click(list.getChildAt(0))
+        assertEquals("tab_behaviors", main.getCurrentTab())
+        waitFor { Prefs.getStringSet("new_msg_devices_" + LoginManager.userId).isEmpty() }
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, dot())
+    }
+
+    @Test
+    fun bindingChangesReloadTheDevicesKeepingOrDroppingTheShownOne() {
         listOf("13800000071", "13800000072", "13800000073").forEach { signUpDevice(it) }
         signUpBoundTo("13800000070", "13800000071", "13800000072", "13800000073")
         imLogin()
-        val (shown, posting) = (0..1).map { LoginManager.deviceInfoMap.valueAt(it) }
+        val shown = LoginManager.deviceInfoMap.valueAt(0)
         Prefs.putString("last_show_device_sn", shown.deviceId)
         val main = launch(MainActivity::class.java).get()
         val me = LoginManager.getMobile()!!
-
-        actAs("13800000072", me) {
-            awaitCall { cb -> CameraApi.publishContent(PublishContentParam("你好").apply { deviceUid = posting.friendId }, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
-        }
-        waitFor { posting.friendId.toString() in Prefs.getStringSet("new_msg_devices_" + LoginManager.userId) }
 
         val myUid = LoginManager.userId!!.toInt()
         fun unbindFrom(device: String) = actAs(device, me) {
@@ -405,7 +443,7 @@ class DevicesTest : AppTest() {
         main.onBackPressed()
         ShadowLooper.idleMainLooper()
         val list = laidOut(main.findViewById(R.id.dynamic_rv))
-        assertEquals(listOf(View.GONE, View.VISIBLE), (0 until 2).map { list.getChildAt(it).findViewById<View>(R.id.dynamic_device_newnsg_view).visibility })
+        assertEquals(2, list.childCount)
 
         click(list.getChildAt(0))
         assertEquals("tab_behaviors", main.getCurrentTab())

@@ -209,6 +209,17 @@ class DeviceFeedTest {
     }
 
     @Test
+    fun theReplyPanelHidesTheTabBarUntilItIsCancelled() {
+        stub.devicePost(device, "晚安")
+        val feed = openFeed()
+        waitFor { feed.showsText("晚安") }
+        feedMore(feed, "晚安", R.id.fmd_comment_ll)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.main_tab_bar).visibility)
+        click(main.findViewById<View>(R.id.di_panel_cancel))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.main_tab_bar).visibility)
+    }
+
+    @Test
     fun publishUploadsThePickedPhotosAndThePostShowsInTheFeed() {
         val feed = openFeed()
         val photo = File(app.cacheDir, "picked.png")
