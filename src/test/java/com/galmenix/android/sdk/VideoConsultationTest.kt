@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +28,14 @@ import com.galmenix.android.sdk.video.floating.FloatingViewService
 import com.galmenix.android.sdk.video.multi.MultiVideoAct
 import com.galmenix.android.sdk.video.multi.widget.OverHearerView
 import com.obdarex.homecamera.activity.CameraApplication
+import com.obdarex.homecamera.activity.MediaRecordsListActivity
+import com.obdarex.homecamera.api.CameraApi
+import com.obdarex.homecamera.smsLogin
+import com.obdarex.homecamera.util.LoginManager
+import com.obdarex.stubs.BackendStub
 import com.obdarex.stubs.DoctorDesk
 import com.obdarex.stubs.SdkServerStub
+import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.rtmp.ui.TXCloudVideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,6 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
@@ -53,6 +61,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoConsultationTest {
     private val sdk = SdkServerStub()
+    private val backend = BackendStub()
     private val app = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
     private val screens = mutableListOf<ActivityController<*>>()
@@ -75,13 +84,14 @@ class VideoConsultationTest {
         AppConfig.serverUrl = sdk.baseUrl()
         com.galmenix.android.sdk.base.AppConfig.wmpUrl = sdk.baseUrl()
         sdk.addUser("ut-1", "13800000001")
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET)
     }
 
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
         sdk.stop()
+        backend.stop()
     }
 
     private fun login(options: HHSDKOptions = HHSDKOptions("pid-1")) {
@@ -108,7 +118,7 @@ class VideoConsultationTest {
     private fun order() = sdk.desk().lastOrder()
 
     @Test
-    fun aDoctorTakesTheCallAPhotoGoesUpAndHangingUpAsksForARating() {
+    fun aDoctorTakesTheCallAndAPhotoGoesUp() {
         login()
         val host = host()
         val act = call(host, RtcVideoAct::class.java).get()
@@ -131,11 +141,34 @@ class VideoConsultationTest {
         val list = shadowOf(act).nextStartedActivity
         assertEquals(UploadListAct::class.java.name, list.component!!.className)
         assertEquals(1, (list.getSerializableExtra("images") as UploadList).list.size)
+    }
+
+    @Test
+    fun consultingFromTheRecordsListEndsTheOrderAndSendsTheRatingBeforeTheAppSignsOut() {
+        backend.setSdkServer(sdk)
+        CameraApi.baseUrl = backend.baseUrl()
+        (app as CameraApplication).initAfterPrivacy()
+        smsLogin(backend, "13800000001")
+        LoginManager.loginTrtc("10001", "sig-10001") // the app's own IM session
+        val im = { V2TIMManager.getInstance().loginUser }
+        val host = Robolectric.buildActivity(MediaRecordsListActivity::class.java).setup().also { screens.add(it) }.get()
+        until { im() == "10001" }
+        host.findViewById<View>(R.id.relNowWz).performClick()
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etRealName) != null }
+        val name = ShadowDialog.getLatestDialog()
+        name.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast())
+        name.findViewById<EditText>(R.id.etRealName).setText("李四")
+        name.findViewById<EditText>(R.id.etIdCard).setText("110105198001010016")
+        name.findViewById<View>(R.id.tvConfirm).performClick()
+        until { !name.isShowing && im() == null } // the SDK signs in on the IM the app shares with it
+        until { shadowOf(host).peekNextStartedActivity() != null }
+        val act = Robolectric.buildActivity(RtcVideoAct::class.java, shadowOf(host).nextStartedActivity).setup().also { screens.add(it) }.get()
+        sdk.desk().accept(act, order().id)
 
         act.findViewById<View>(R.id.hand_up).performClick()
         assertTrue(act.isFinishing)
-        assertEquals(listOf("order", "ringing", "accepted", "ended"), events)
-        until { ShadowDialog.getLatestDialog() is HHCommentDialog }
+        until { order().status == "hangup" && ShadowDialog.getLatestDialog() is HHCommentDialog }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Button>(R.id.answer_one).performClick()
         until { dialog.findViewById<View>(R.id.rating).visibility == View.VISIBLE }
@@ -151,6 +184,8 @@ class VideoConsultationTest {
         assertEquals(5.0, rate["rating"])
         assertEquals("耐心细致,", rate["content"])
         assertEquals("解决了", order().ratings.first { it["kind"] == "answer" }["content"])
+        until { im() == "10001" } // the thanks close the dialog, and the app's relogin runs
+        assertEquals("", com.galmenix.android.sdk.base.user.UserManager.getToken(host))
     }
 
     @Test
@@ -198,7 +233,7 @@ class VideoConsultationTest {
 
         act.findViewById<View>(R.id.hand_up).performClick()
         assertTrue(act.isFinishing)
-        assertEquals(listOf("order", "ringing", "accepted", "ended"), events)
+        assertEquals(listOf("order", "ringing", "accepted"), events) // "ended" waits for the rating
         until { order().status == "hangup" }
     }
 

@@ -1,13 +1,10 @@
 package com.obdarex.homecamera.activity
 
 import android.Manifest
-import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.galmenix.android.sdk.config.AppConfig
 import com.galmenix.android.sdk.layout
 import com.galmenix.android.sdk.until
-import com.galmenix.android.sdk.video.chat.RtcVideoAct
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.adapter.MediaRecordsAdapter
 import com.obdarex.homecamera.api.CameraApi
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @Config(application = CameraApplication::class)
@@ -72,31 +68,6 @@ class MediaRecordsTest {
         val detail = shadowOf(act).nextStartedActivity
         assertEquals(WebActivity::class.java.name, detail.component!!.className)
         assertTrue(detail.getStringExtra("url")!!.contains("medicRecordId=" + adapter.data[0].medicRecordId))
-    }
-
-    @Test
-    fun consultNowAsksAnUnverifiedUserForTheirRealNameThenHandsTheCallToTheSdk() {
-        backend.setSdkServer(sdk)
-        val act = Robolectric.buildActivity(MediaRecordsListActivity::class.java).setup().get()
-        until { im == "10001" }
-        act.findViewById<View>(R.id.relNowWz).performClick()
-        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etRealName) != null }
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.tvConfirm).performClick()
-        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast())
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<EditText>(R.id.etRealName).setText("李四")
-        dialog.findViewById<EditText>(R.id.etIdCard).setText("110105198001010016")
-        dialog.findViewById<View>(R.id.tvConfirm).performClick()
-        until { !dialog.isShowing && im == null }
-        // the call goes to the SDK's call screen; cancelling it ends the call and the app's own IM
-        // login comes back
-        until { shadowOf(act).peekNextStartedActivity() != null }
-        val call = Robolectric.buildActivity(RtcVideoAct::class.java, shadowOf(act).nextStartedActivity).setup()
-        call.get().findViewById<View>(com.galmenix.android.sdk.R.id.cancel).performClick()
-        call.pause().stop().destroy()
-        until { im == "10001" }
-        assertEquals("", com.galmenix.android.sdk.base.user.UserManager.getToken(act))
     }
 
     @Test

@@ -93,25 +93,31 @@ public class CallManager2 {
     }
 
     /**
-     * The call is over: the listener hears it, and a call that was talking asks for a rating (a
-     * TV shows its QR page instead).
+     * The call is over: a call that was talking asks for a rating (a TV shows its QR page
+     * instead), and the listener hears the end once that is done, as it may sign the user out.
      */
     public void onFinished(String orderId, boolean talked) {
         inCall = false;
-        a_2 l = listener;
-        listener = null;
-        if (l != null) {
-            if (talked) l.d();
-            else l.f();
-        }
-        if (!talked || caller == null || caller.isFinishing()) return;
-        if (AppConfig.isTv() || AppConfig.isTvBox()) {
-            TVFinishDialog.show4(caller, null);
+        final Runnable done = () -> {
+            a_2 l = listener;
+            listener = null;
+            if (l != null) {
+                if (talked) l.d();
+                else l.f();
+            }
+        };
+        if (!talked || caller == null || caller.isFinishing()) {
+            done.run();
+        } else if (AppConfig.isTv() || AppConfig.isTvBox()) {
+            TVFinishDialog.show4(caller, done::run);
         } else if (AppConfig.openEvaluation) {
             final CommentDC dc = new CommentDC(caller);
             dc.load(orderId, (success, msg) -> {
-                if (success && !caller.isFinishing()) HHCommentDialog.createAndShow(caller, dc.mData, null);
+                if (success && !caller.isFinishing()) HHCommentDialog.createAndShow(caller, dc.mData, done::run);
+                else done.run();
             });
+        } else {
+            done.run();
         }
     }
 

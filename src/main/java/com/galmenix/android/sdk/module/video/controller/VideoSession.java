@@ -18,6 +18,7 @@ import com.galmenix.android.sdk.module.home.data.CheckRoomInDc;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
 import com.galmenix.android.sdk.module.video.config.HHCallConfig;
 import com.galmenix.android.sdk.module.video.controller.callback.VideoCallView;
+import com.galmenix.android.sdk.module.video.data.RoomMembersUpdate;
 import com.galmenix.android.sdk.module.video.ui.chat.ChatViewSet;
 import com.galmenix.android.sdk.module.video.viewModel.VideoViewModel;
 import com.galmenix.android.sdk.module.video.widget.chat.VideoContainerView;
@@ -163,6 +164,8 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
         if (ended) return;
         ended = true;
         handler.removeCallbacksAndMessages(null);
+        new RoomMembersUpdate(activity).updateHangup(AppConfig.getSdkProductId(), getOrderId(),
+                callStatus == IN_CHAT ? 1 : 0, (success, msg) -> { });
         leaveRoom();
         CallManager2.getInstance().onFinished(getOrderId(), callStatus == IN_CHAT);
     }
