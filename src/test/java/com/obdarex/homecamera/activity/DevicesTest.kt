@@ -6,8 +6,10 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.hardware.Camera
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
@@ -219,13 +221,8 @@ class DevicesTest : AppTest() {
         signUpDevice("13800000031")
         signUpBoundTo("13800000030", "13800000031")
         val device = LoginManager.deviceInfoMap.valueAt(0)
-        Prefs.putString("last_show_device_sn", device.deviceId)
-        val main = launch(MainActivity::class.java).get()
-        assertEquals("tab_behaviors", main.getCurrentTab())
-        val behaviors = main.supportFragmentManager.findFragmentByTag("tab_behaviors")!!.requireView()
-        click(laidOut(behaviors.findViewById(R.id.device_behavior_recycler_view)).getChildAt(0).findViewById(R.id.dh_iv))
         val events = EditEvents().also { EventBus.getDefault().register(it) }
-        val editController = Robolectric.buildActivity(EditDeviceDataActivity::class.java, nextStartedIntent()).setup().also { started.add(it) }
+        val editController = openInfoCard(device)
         val edit = editController.get()
 
         click(edit, R.id.blood_type_ly)
@@ -255,13 +252,57 @@ class DevicesTest : AppTest() {
         click(memorial, R.id.conform_tv)
         waitFor { memorial.isFinishing }
         assertEquals(listOf("结婚纪念日"), infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName))
-        editController.pause().resume()
-        val days = laidOut(findView(edit.findViewById(R.id.memorial_day_ly), RecyclerView::class.java)!!)
-        assertEquals(1, days.childCount)
-        days.getChildAt(0).findViewById<View>(R.id.delete_tv).performClick()
-        waitFor { infoCard(device.friendId).anniversaryDay!!.isEmpty() }
-        waitFor { events.count == 4 }
+        waitFor { events.count == 3 }
         EventBus.getDefault().unregister(events)
+    }
+
+    /** Opens the device's tab and, from its header, its info card. */
+    private fun openInfoCard(device: DeviceInfo): ActivityController<EditDeviceDataActivity> {
+        Prefs.putString("last_show_device_sn", device.deviceId)
+        val main = launch(MainActivity::class.java).get()
+        assertEquals("tab_behaviors", main.getCurrentTab())
+        val behaviors = main.supportFragmentManager.findFragmentByTag("tab_behaviors")!!.requireView()
+        click(laidOut(behaviors.findViewById(R.id.device_behavior_recycler_view)).getChildAt(0).findViewById(R.id.dh_iv))
+        return launch(EditDeviceDataActivity::class.java, nextStartedIntent())
+    }
+
+    private fun touch(view: View, action: Int, time: Long, x: Float, y: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun anAnniversaryRowSlidOpenUncoversItsDeleteWhichDeletesIt() {
+        signUpDevice("13800000032")
+        signUpBoundTo("13800000030", "13800000032")
+        val device = LoginManager.deviceInfoMap.valueAt(0)
+        LoginManager.deviceInfo = device
+        val days = listOf(Anniversary("结婚纪念日", 958780800000), Anniversary("生日", 631152000000))
+        awaitCall { cb -> CameraApi.editInfoCard(6, days, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        val list = laidOut(findView(openInfoCard(LoginManager.deviceInfoMap.valueAt(0)).get().findViewById(R.id.memorial_day_ly), RecyclerView::class.java)!!)
+        waitFor { laidOut(list).childCount == 2 }
+        assertEquals(list.getChildAt(0).height, list.getChildAt(1).top)
+
+        val row = list.getChildAt(0)
+        val slide = row.findViewById<View>(R.id.slide_itemView)
+        val delete = row.findViewById<View>(R.id.delete_tv)
+        val y = row.top + slide.height / 2f
+        touch(list, MotionEvent.ACTION_DOWN, 0, 1000f, y)
+        for (step in 1..20) touch(list, MotionEvent.ACTION_MOVE, step * 50L, 1000f - minOf(step, 15) * 40, y) // held still at the end
+        touch(list, MotionEvent.ACTION_UP, 1050, 400f, y)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        touch(list, MotionEvent.ACTION_MOVE, 1100, 400f, y) // a frame after the let-go
+        assertTrue(slide.translationX < 0 && slide.x + slide.width <= delete.left)
+
+        val (tapX, tapY) = (delete.left + delete.width / 2f) to (row.top + delete.top + delete.height / 2f)
+        touch(list, MotionEvent.ACTION_DOWN, 2000, tapX, tapY)
+        touch(list, MotionEvent.ACTION_UP, 2050, tapX, tapY)
+        ShadowLooper.idleMainLooper()
+        waitFor { infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName) == listOf("生日") }
+        waitFor { laidOut(list).childCount == 1 }
+        assertEquals("生日", list.getChildAt(0).findViewById<TextView>(R.id.title_tv).text.toString())
+        assertEquals(0f, list.getChildAt(0).findViewById<View>(R.id.slide_itemView).translationX)
     }
 
     @Test

@@ -8,11 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets rows whose holder is a WeSwipeHelper.SwipeCallback2 be slid sideways, in the set
- * direction, by at most their swipe width; a row never leaves the list.
+ * direction, by at most their swipe width; a row let go past half of it stays open, any other
+ * closes again, and a row never leaves the list.
  */
 public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
+    /** The row slides towards its end. */
+    public static final int END = 1;
+    /** The row slides towards its start, uncovering what sits at its end. */
+    public static final int START = 2;
+
     private final RecyclerView recyclerView;
-    private int direction = ItemTouchHelper.LEFT;
+    private int direction = ItemTouchHelper.START;
 
     private RecyclerSlideHelper(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -24,9 +30,9 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
         return helper;
     }
 
-    /** ItemTouchHelper.LEFT (4) or RIGHT (8); other values are kept as given. */
+    /** START or END. */
     public RecyclerSlideHelper setDirection(int direction) {
-        this.direction = direction;
+        this.direction = direction == START ? ItemTouchHelper.START : ItemTouchHelper.END;
         return this;
     }
 
@@ -65,6 +71,11 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         WeSwipeHelper.SwipeCallback2 row = (WeSwipeHelper.SwipeCallback2) holder;
         float width = row.getSwipeWidth();
-        row.getSlideView().setTranslationX(Math.max(-width, Math.min(width, dX)));
+        float x = Math.max(-width, Math.min(width, dX));
+        float shown = row.getSlideView().getTranslationX();
+        if (!isCurrentlyActive && (Math.abs(x) >= width / 2 || Math.abs(shown) == width)) {
+            x = Math.signum(shown) * width; // let go past half of it: held open
+        }
+        row.getSlideView().setTranslationX(x);
     }
 }

@@ -10,6 +10,10 @@ public class WeSwipeAdapterDataObserver extends RecyclerView.AdapterDataObserver
 
     private RecyclerSlideHelper swipeNotifier;
 
+    void setSwipeNotifier(RecyclerSlideHelper swipeNotifier) {
+        this.swipeNotifier = swipeNotifier;
+    }
+
     @Override
     public void onChanged() {
         notifyChanged();
