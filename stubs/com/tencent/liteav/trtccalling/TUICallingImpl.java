@@ -1,8 +1,8 @@
-// Stand-in for the TUICalling module's TUICallingImpl: places calls through TRTCCalling (stand-in)
-// and opens the app's call screen, the activity that the app's manifest declares for ACTION_CALL,
-// with the extras "type" (Type), "role" (Role), "userIDs" (String[]) and "sponsorID": role CALL
-// for a call it places, role CALLED with the sponsor when the logged-in user is invited. An app
-// that declares no call screen gets the call without a screen.
+// Stand-in for the TUICalling module's TUICallingImpl: opens the app's call screen, the activity
+// that the app's manifest declares for ACTION_CALL, with the extras "type" (Type), "role" (Role),
+// "userIDs" (String[]) and "sponsorID": role CALL for a call to place, which the screen places, as
+// TUICalling's own call screen does; role CALLED with the sponsor when the logged-in user is invited.
+// An app that declares no call screen gets the call placed through TRTCCalling (stand-in), without a screen.
 package com.tencent.liteav.trtccalling;
 
 import android.content.Context;
@@ -47,20 +47,23 @@ public class TUICallingImpl implements TUICalling {
 
     @Override
     public void call(String[] userIDs, Type type) {
-        TRTCCalling.sharedInstance(context).call(Arrays.asList(userIDs),
-                type == Type.VIDEO ? TRTCCalling.TYPE_VIDEO_CALL : TRTCCalling.TYPE_AUDIO_CALL);
-        openCallScreen(userIDs, type, Role.CALL, null);
+        if (!openCallScreen(userIDs, type, Role.CALL, null)) {
+            TRTCCalling.sharedInstance(context).call(Arrays.asList(userIDs),
+                    type == Type.VIDEO ? TRTCCalling.TYPE_VIDEO_CALL : TRTCCalling.TYPE_AUDIO_CALL);
+        }
     }
 
-    private void openCallScreen(String[] userIDs, Type type, Role role, String sponsorID) {
+    private boolean openCallScreen(String[] userIDs, Type type, Role role, String sponsorID) {
         Intent intent = new Intent(ACTION_CALL).setPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("type", type)
                 .putExtra("role", role)
                 .putExtra("userIDs", userIDs)
                 .putExtra("sponsorID", sponsorID);
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(intent);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
         }
+        context.startActivity(intent);
+        return true;
     }
 }

@@ -79,9 +79,12 @@ public abstract class BaseTrtcActivity extends BaseActivity {
             for (String uid : userIds) {
               userList.add(uid);
             }
-            // The subclass receives the bean before the call is started.
+            // The subclass receives the bean before the call is started; only a screen opened to
+            // place a call (role CALL) places one.
             onCallBeanReady(new TRTCCallBean(callType, role, userList, sponsorId));
-            TRTCCalling.sharedInstance(getApplicationContext()).call(userList, 2);
+            if (role == TUICalling.Role.CALL) {
+              TRTCCalling.sharedInstance(getApplicationContext()).call(userList, 2);
+            }
           }
         });
     }

@@ -2,10 +2,12 @@ package com.obdarex.homecamera.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdarex.homecamera.AppTest
@@ -13,16 +15,21 @@ import com.obdarex.homecamera.R
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.bean.ImSign
+import com.obdarex.homecamera.click
 import com.obdarex.homecamera.fragment.DeviceBehaviorsFragment
+import com.obdarex.homecamera.nextStartedIntent
+import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
+import com.tencent.liteav.trtccalling.TUICallingImpl
 import com.tencent.liteav.trtccalling.model.TRTCCalling
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -42,6 +49,7 @@ class CallsTest : AppTest() {
     /** What the device at the other end hears of calls: who invited it, who met it in a call. */
     private val invitedBy = mutableListOf<String>()
     private val metInCall = mutableListOf<String>()
+    private var callEnded = false
     private val deviceEars = object : TRTCCallingDelegate {
         override fun onInvited(sponsor: String, userIdList: List<String>, isFromGroup: Boolean, callType: Int) {
             invitedBy += sponsor
@@ -50,12 +58,22 @@ class CallsTest : AppTest() {
         override fun onUserEnter(userId: String) {
             metInCall += userId
         }
+
+        override fun onCallEnd() {
+            callEnded = true
+        }
     }
 
     @Before
     fun setUp() {
+        TUICallingImpl.destroySharedInstance() // it opens call screens from the application it was made with
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            "com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
+        // the system binds the call screen's upload service
+        val upload = ComponentName(app, CloudUploadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(upload,
+            Robolectric.setupService(CloudUploadService::class.java).onBind(Intent().setComponent(upload)))
     }
 
     private fun <T : Activity> open(intent: Intent, type: Class<T>): T =
@@ -83,27 +101,45 @@ class CallsTest : AppTest() {
     }
 
     @Test
-    fun behaviorsTabVoipCallsTheDeviceAndTheDeviceAnswering() {
+    fun behaviorsTabVideoCallShowsOnTheCallScreenUntilHangUpOrNoAnswer() {
         val device = phoneWithDevice()
         val me = LoginManager.userId!!
         val main = open(Intent(app, MainActivity::class.java), MainActivity::class.java)
         LoginManager.deviceInfo = LoginManager.deviceInfoMap.valueAt(0)
         main.showTab("tab_behaviors")
         idle()
-        val behaviors = main.supportFragmentManager.fragments.first { it is DeviceBehaviorsFragment }
-        behaviors.requireView().findViewById<View>(R.id.device_behavior_camera).performClick()
-        idle()
-        val menu = main.supportFragmentManager.fragments.first { it is DialogFragment } as DialogFragment
-        menu.dialog!!.findViewById<View>(R.id.fpm_voip_ll).performClick()
-        idle()
+        var camera = behaviorsVideoCall(main)
+        assertTrue(camera.findViewById<View>(R.id.trtc_videocall_end_ll).isShown)
+        assertEquals("139****0001", camera.findViewById<TextView>(R.id.tv_sponsor_user_name).text.toString())
         assertEquals(listOf(me), invitedBy)
 
         device.accept()
         idle()
         assertEquals(listOf(me), metInCall)
-        device.hangup()
+        assertTrue(camera.findViewById<View>(R.id.videocall_bottom_ll).isShown)
+        camera.findViewById<View>(R.id.trtc_videocall_floatend_ll).performClick()
         idle()
+        assertTrue(callEnded && camera.isFinishing)
+        started.last().pause().stop().destroy() // the finished screen goes, as the system would take it
+
+        camera = behaviorsVideoCall(main)
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertTrue(camera.isFinishing)
+        waitFor { stub.notConnected().isNotEmpty() }
+        assertEquals(listOf(LoginManager.deviceInfo!!.friendId), stub.notConnected().map { (it["userId"] as Number).toInt() })
     }
+
+    /** The behaviors tab's publish menu's video call: the call screen it opens, which places the call. */
+    private fun behaviorsVideoCall(main: MainActivity): CameraActivity {
+        val behaviors = main.supportFragmentManager.fragments.first { it is DeviceBehaviorsFragment }
+        click(behaviors.requireView().findViewById(R.id.device_behavior_camera))
+        val menu = main.supportFragmentManager.fragments.first { it is DialogFragment } as DialogFragment
+        click(menu.dialog!!.findViewById(R.id.fpm_voip_ll))
+        return callScreen()
+    }
+
+    /** The call screen a video call opened, through TUICalling's call action. */
+    private fun callScreen() = open(nextStartedIntent(), CameraActivity::class.java)
 
     @Test
     fun deviceChoiceCallsThePickedDevice() {
@@ -128,6 +164,7 @@ class CallsTest : AppTest() {
         val friendId = LoginManager.deviceInfoMap.valueAt(0).friendId.toString()
         chat.findViewById<EditText>(R.id.trtc_userid_et).setText(friendId)
         chat.clickLoginIm(chat.findViewById(R.id.trtc_userid_et))
+        callScreen()
         assertInvitedAndReject(device)
     }
 

@@ -28,12 +28,14 @@ import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.fragment.DeviceBindingFragment
 import com.obdarex.homecamera.fragment.TrtcDeviceChoiceFragment
+import com.obdarex.homecamera.nextStartedIntent
 import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import com.obdarex.stubs.CloudAlbumStub
+import com.tencent.liteav.trtccalling.TUICallingImpl
 import com.tencent.liteav.trtccalling.model.TRTCCalling
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
 import com.tencent.qcloud.tuicore.TUILogin
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -91,6 +94,7 @@ class CameraSideTest {
         CameraApi.baseUrl = stub.baseUrl()
         CameraApi.cloudUrl = album.baseUrl()
         LoginManager.logout()
+        TUICallingImpl.destroySharedInstance() // it opens call screens from the application it was made with
         app.initAfterPrivacy()
         media.clear()
     }
@@ -120,9 +124,12 @@ class CameraSideTest {
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
     }
 
+    private lateinit var cameraScreen: ActivityController<CameraActivity>
+
     private fun openCamera(): CameraActivity {
         grantAndBindUploadService(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        cameraScreen = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        val camera = cameraScreen.get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         return camera
     }
@@ -257,6 +264,7 @@ class CameraSideTest {
         val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
         laidOut(choice.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
         choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
+        cameraScreen.newIntent(nextStartedIntent()) // the call screen, on top, takes the call
         waitFor { invited }
 
         Thread.sleep(650)
