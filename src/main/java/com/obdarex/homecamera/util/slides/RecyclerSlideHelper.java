@@ -60,9 +60,14 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
     public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
     }
 
-    /** Never reached, so a row is only slid, never swiped away. */
+    /** Never reached, nor the fling speed below, so a row is only slid, never swiped away. */
     @Override
     public float getSwipeThreshold(@NonNull RecyclerView.ViewHolder holder) {
+        return Float.MAX_VALUE;
+    }
+
+    @Override
+    public float getSwipeEscapeVelocity(float defaultValue) {
         return Float.MAX_VALUE;
     }
 
