@@ -337,8 +337,10 @@ class MainActivity : BaseActivity() {
     fun onActionTypeEvent(event: ActionTypeEvent?) {
         if (event != null && event.type == ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS) {
             showTab(TAB_BEHAVIORS)
-        } else if (event != null && (event.type == ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR || event.type == ActionTypeEvent.ActionType.TYPE_SHOW_TABBAR)) {
-            findViewCached(R.id.main_tab_bar)?.visibility = if (event.type == ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR) View.GONE else View.VISIBLE
+        } else if (event?.type == ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR) {
+            findViewCached(R.id.main_tab_bar)?.visibility = View.GONE
+        } else if (event?.type == ActionTypeEvent.ActionType.TYPE_SHOW_TABBAR) {
+            findViewCached(R.id.main_tab_bar)?.visibility = View.VISIBLE
         }
     }
 

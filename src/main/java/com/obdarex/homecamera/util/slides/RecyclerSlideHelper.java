@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * closes again, and a row never leaves the list.
  */
 public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
-    /** The row slides towards its end. */
-    public static final int END = 1;
     /** The row slides towards its start, uncovering what sits at its end. */
     public static final int START = 2;
 
@@ -30,7 +28,7 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
         return helper;
     }
 
-    /** START or END. */
+    /** START, or any other value for the row's end. */
     public RecyclerSlideHelper setDirection(int direction) {
         this.direction = direction == START ? ItemTouchHelper.START : ItemTouchHelper.END;
         return this;
