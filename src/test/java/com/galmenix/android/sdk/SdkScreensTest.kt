@@ -21,6 +21,8 @@ import com.galmenix.android.sdk.config.HHSDKOptions
 import com.galmenix.android.sdk.model.HHCaseImageModel
 import com.galmenix.android.sdk.model.HHCallInfo
 import com.galmenix.android.sdk.module.SDKRoute
+import com.galmenix.android.sdk.base.user.UserManager
+import com.galmenix.android.sdk.module.account.HHUserExtra
 import com.galmenix.android.sdk.module.account.HHUserPro
 import com.galmenix.android.sdk.module.account.VipRight
 import com.galmenix.android.sdk.module.activate.ActivateAct
@@ -39,7 +41,10 @@ import com.galmenix.android.sdk.module.protocol.data.ProtocolDC
 import com.galmenix.android.sdk.module.protocol.widget.ProtocolDialog
 import com.galmenix.android.sdk.module.realname.widget.RealNameDialog
 import com.galmenix.android.sdk.module.setting.SettingAct
+import com.galmenix.android.sdk.module.uploader.HHUploadResponse
+import com.galmenix.android.sdk.module.uploader.UploadListener
 import com.galmenix.android.sdk.module.uploader.UploadManager
+import com.galmenix.android.sdk.module.verify.widget.FaceConfirmView
 import com.galmenix.android.sdk.uikit.widget.gesturesview.views.GestureImageView
 import com.galmenix.android.sdk.video.chat.RtcVideoAct
 import com.obdarex.homecamera.activity.CameraApplication
@@ -208,6 +213,30 @@ class SdkScreensTest {
     }
 
     @Test
+    fun anUploadListTheSystemDestroysHearsNoMoreUploads() {
+        val photo = File(app.cacheDir, "case.jpg").apply { writeBytes(ByteArray(4096)) }
+        val images = UploadList(arrayListOf(HHCaseImageModel().apply { imageurl = photo.path }))
+        val screen = Robolectric.buildActivity(UploadListAct::class.java, Intent(app, UploadListAct::class.java).putExtra("images", images)).setup()
+        var changes = 0
+        screen.get().findViewById<RecyclerView>(R.id.recycler).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+        })
+        screen.pause().stop().destroy() // reclaimed, not finished
+        var failed = false
+        val probe = object : UploadListener {
+            override fun onUploadSuccess(resp: HHUploadResponse?) {}
+            override fun onUploadError(error: String?, filePath: String?) { failed = true }
+            override fun onUploadProgress(progress: Int, filePath: String?) {}
+        }
+        UploadManager.getInstance().addListener(probe)
+        AppConfig.serverUrl = SdkServerStub().apply { stop() }.baseUrl()
+        UploadManager.getInstance().upload(app, "o1", photo.path)
+        until { failed }
+        UploadManager.getInstance().removeListener(probe)
+        assertEquals(0, changes)
+    }
+
+    @Test
     fun thePhotoBrowserPagesCountsAndRotates() {
         PhotoBrowserAct.show(app, arrayListOf(com.galmenix.android.sdk.module.medicRecord.PhotoItem("a.jpg"),
             com.galmenix.android.sdk.module.medicRecord.PhotoItem("b.jpg")), 1)
@@ -310,6 +339,31 @@ class SdkScreensTest {
         until { shadowOf(host).peekNextStartedActivity() != null }
         val page = shadowOf(host).nextStartedActivity.getStringExtra("URL")!!
         assertTrue(page, page.startsWith(right.forwardUrl + "?") && page.contains("realPatientUserToken=ut-1"))
+    }
+
+    @Test
+    fun theRealNameFormOpensWithNoStoredAccount() {
+        val host = host()
+        UserManager.saveUser(null, host)
+        val dialog = RealNameDialog.show3(host, HHUserPro().apply { realName = "李四"; sex = "男"; age = "40" }, null)
+        assertEquals("李四 (男 40岁)", dialog!!.findViewById<TextView>(R.id.tv_hh_name).text.toString())
+    }
+
+    @Test
+    fun faceVerificationBoundAgainVerifiesThePersonShown() {
+        val view = FaceConfirmView(host())
+        val user = HHUserPro().apply {
+            realName = "李四"; cardInfo = "110105198001010016"
+            userExtra = HHUserExtra().apply { guardianName = "张三"; guardianCardInfo = "110105195001010039" }
+        }
+        var guardian: Boolean? = null
+        view.setOnStartListener { guardian = it }
+        view.setUserInfo(user)
+        view.findViewById<View>(R.id.hh_guardian_face_verify).performClick()
+        view.setUserInfo(user)
+        view.findViewById<View>(R.id.hh_start_face_verify).performClick()
+        assertEquals("*四", view.findViewById<TextView>(R.id.hh_name).text.toString())
+        assertEquals(false, guardian)
     }
 
     @Test

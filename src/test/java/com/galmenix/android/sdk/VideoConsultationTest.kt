@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,10 @@ import com.galmenix.android.sdk.module.medicRecord.UploadList
 import com.galmenix.android.sdk.module.medicRecord.UploadListAct
 import com.galmenix.android.sdk.module.video.comment.HHCommentDialog
 import com.galmenix.android.sdk.module.video.player.HHVideoAct
+import com.galmenix.android.sdk.module.video.player.VideoTextureView
+import com.galmenix.android.sdk.module.video.player.VideoView
+import com.galmenix.android.sdk.module.video.widget.chat.ChatTipView
+import com.galmenix.android.sdk.module.video.widget.chat.TVFinishDialog
 import com.galmenix.android.sdk.module.video.widget.chat.UploadView
 import com.galmenix.android.sdk.video.chat.RtcVideoAct
 import com.galmenix.android.sdk.video.floating.FloatingViewService
@@ -215,6 +220,33 @@ class VideoConsultationTest {
     }
 
     @Test
+    fun aFloatingWindowRestartedWithoutItsIntentStartsQuietly() {
+        FloatingViewService.hostActivity = null // a new process
+        Robolectric.buildService(FloatingViewService::class.java).create().get().onStartCommand(null, 0, 1)
+    }
+
+    @Test
+    fun theTransferCountdownShowsThreeTwoOne() {
+        val host = host()
+        val tip = ChatTipView(host, null).also { host.setContentView(it) } // posts wait for a window
+        val text = tip.findViewById<TextView>(R.id.tips)
+        val shown = mutableListOf<String>()
+        var ended = false
+        tip.startCountdown { ended = true }
+        until { text.text.toString().let { if (shown.lastOrNull() != it) shown.add(it) }; ended }
+        assertEquals(listOf(3, 2, 1).map { app.getString(R.string.hh_video_transfer_call_text, it) }, shown)
+    }
+
+    @Test
+    fun aSecondTvFinishPageClosesTheFirst() {
+        val host = host()
+        var closed = 0
+        TVFinishDialog.show4(host) { closed++ }
+        TVFinishDialog.show4(host) {}!!.dismiss()
+        assertEquals(1, closed)
+    }
+
+    @Test
     fun aMultiPartyCallShowsTheInvitedDoctorWhileInTheRoom() {
         login(HHSDKOptions("pid-1").apply { enableMultiCall = true })
         val act = call(host(), MultiVideoAct::class.java).get()
@@ -241,6 +273,7 @@ class VideoConsultationTest {
     fun aRecordVideoPlaysUntilHungUp() {
         val url = sdk.baseUrl() + "/upload/case.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), null), ShadowMediaPlayer.MediaInfo(5000, 0))
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT } // as on a device
         val host = host()
         HHVideoAct.startPlay(host, url, false)
         val act = Robolectric.buildActivity(HHVideoAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
@@ -248,8 +281,31 @@ class VideoConsultationTest {
         texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240) // the display is a device
         val connect = act.findViewById<View>(R.id.connect)
         until { connect.visibility == View.GONE }
+        // played again on the same view
+        val video = act.findViewById<VideoView>(R.id.video)
+        video.release()
+        connect.visibility = View.VISIBLE
+        video.start()
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240)
+        until { connect.visibility == View.GONE }
         act.findViewById<View>(R.id.hang_up).performClick()
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun theVideoPictureKeepsTheVideosSidesThroughTurnsAndSizeChanges() {
+        val parent = FrameLayout(app)
+        val texture = VideoTextureView(app).also { parent.addView(it) }
+        texture.setVideoSize(1920, 1080)
+        texture.rotation = 90f
+        layout(parent) // the parent has no width yet
+        layout(parent)
+        texture.rotation = 0f
+        layout(parent)
+        assertEquals(1080 * 1080 / 1920, texture.measuredHeight)
+        texture.setVideoSize(1920, 1440) // only the height differs
+        layout(parent)
+        assertEquals(1080 * 1440 / 1920, texture.measuredHeight)
     }
 
     private fun <T : View> findView(root: View, type: Class<T>): T {

@@ -238,7 +238,7 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
 
     private void openVipSelect() {
         try {
-            Intent intent = Intent.getIntentOld("hh301://vip_select");
+            Intent intent = Intent.parseUri("hh301://vip_select", 0);
             intent.setPackage(getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -42,7 +42,7 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
         this.setupToolbar((Toolbar) this.findViewById(R.id.toolbar));
         this.recyclerView = this.findViewById(R.id.recycler);
         this.setupLayoutManager();
-        // The listener is added here and removed only in finish().
+        // The listener is added here and removed in onDestroy().
         UploadManager.getInstance().addListener(this);
         HHStatusBarHelper.setStatusBarLightMode(this);
     }
@@ -123,10 +123,10 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
 
 
     @Override
-    public void finish() {
-        // Unregisters before finishing, so callbacks stop reaching this screen.
+    protected void onDestroy() {
+        // Unregisters however the screen goes, so callbacks stop reaching it.
         UploadManager.getInstance().removeListener(this);
-        super.finish();
+        super.onDestroy();
     }
 
     protected void setupToolbar(Toolbar toolbar) {

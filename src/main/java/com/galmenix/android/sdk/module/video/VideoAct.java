@@ -402,6 +402,9 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         if (recordManager != null) {
             recordManager.release();
         }
+        if (rtsController != null) {
+            rtsController.release();
+        }
         BitmapSaver.release(this);
         currentActivity = null;
     }

@@ -89,7 +89,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
 
         // Decides, in both startVideo and stopVideo, whether the local preview or that user's
         // remote stream is rendered.
-        accountId = intent.getStringExtra("hh.medic.float.account");
+        if (intent != null) accountId = intent.getStringExtra("hh.medic.float.account");
 
         applySizes();
 

@@ -83,7 +83,7 @@ public class RealNameView extends FrameLayout{
             RealNameUtils.appendPart(nameBuff, RealNameUtils.formatPart(getContext(), realNameInfo.relation));
             RealNameUtils.appendPart(nameBuff, RealNameUtils.formatPart(getContext(), realNameInfo.remark));
             UserExtension userExtension = UserManager.getExtension(getContext());
-            if (!userExtension.isAccount) {
+            if (userExtension == null || !userExtension.isAccount) {
                 nameBuff.append(" (" + RealNameUtils.formatGenderAge(getContext(),realNameInfo.gender , realNameInfo.age) + ")");
             }
             nameView.setText(nameBuff);

@@ -97,6 +97,7 @@ public class FaceConfirmView extends FrameLayout {
         // A null info is ignored and keeps any user bound earlier.
         if (info == null) return;
         userInfo = info;
+        guardianMode = false;
         if (guardianNameView != null) {
             // Binding always shows the verified person's own name and id card.
             guardianNameView.setText(userInfo.getVerifyName());

@@ -11,6 +11,7 @@ import android.view.View;
 public class VideoTextureView extends TextureView {
     private int videoWidth;
     private int videoHeight;
+    private int sourceHeight;
     private boolean keepAspectRatio;
     private int fixedWidth;
     private int fixedHeight;
@@ -21,9 +22,9 @@ public class VideoTextureView extends TextureView {
     }
 
     public void setVideoSize(int videoWidth, int videoHeight) {
-        if (this.videoWidth != videoWidth && this.videoHeight != videoHeight) {
+        if (this.videoWidth != videoWidth || this.sourceHeight != videoHeight) {
             this.videoWidth = videoWidth;
-            this.videoHeight = videoHeight;
+            this.videoHeight = this.sourceHeight = videoHeight;
             requestLayout();
         }
     }
@@ -45,14 +46,16 @@ public class VideoTextureView extends TextureView {
         int parentHeight = ((View) getParent()).getMeasuredHeight();
         int parentWidth = ((View) getParent()).getMeasuredWidth();
         // For quarter turns the view is drawn rotated, so the width and height specs trade places.
-        // videoHeight is rewritten from the parent ratio and keeps that value for later measures.
-        // For example, width 1280 and parent 1080x1920 give 1280*1920/1080 = 2275 after integer
-        // division.
+        // videoHeight is rewritten from the parent ratio once the parent has a width, and goes back
+        // to the video's own height for the other angles. For example, width 1280 and parent
+        // 1080x1920 give 1280*1920/1080 = 2275 after integer division.
         if (rotation == 90.0F || rotation == 270.0F) {
             int temp = widthMeasureSpec;
             widthMeasureSpec = heightMeasureSpec;
             heightMeasureSpec = temp;
-            this.videoHeight = this.videoWidth * parentHeight / parentWidth;
+            if (parentWidth != 0) this.videoHeight = this.videoWidth * parentHeight / parentWidth;
+        } else {
+            this.videoHeight = this.sourceHeight;
         }
 
         int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
@@ -124,8 +127,8 @@ public class VideoTextureView extends TextureView {
                 // parent size changes do not alter fixedWidth or fixedHeight.
                 if (this.firstMeasure) {
                     float widthRatio = (float)this.videoWidth / (float)this.videoHeight;
-                    // integer ratio of the parent sides
-                    float containerAspect = parentHeight / parentWidth;
+                    // ratio of the parent sides
+                    float containerAspect = (float) parentHeight / parentWidth;
                     if (widthRatio > containerAspect) {
                         width = (int)((float)parentWidth * (float)this.videoWidth / (float)this.videoHeight);
                         containerHeight = parentWidth;

@@ -39,7 +39,7 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
     }
 
     private void initEngine() {
-        // The engine is created once; calling start() again reuses it.
+        // The engine is created once; calling start() again reuses it until release().
         if (engine == null) {
             engine = new PlayerEngine(context);
             engine.setPlaybackObserver(this);
@@ -155,11 +155,12 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
 
     /**
      * Frees the engine first, then detaches the view, then releases the surface before its
-     * texture. Both are nulled.
+     * texture. All three are nulled, so start() can begin again.
      */
     public void release() {
         if (engine != null) {
             engine.release();
+            engine = null;
         }
 
         container.removeView(textureView);

@@ -141,6 +141,7 @@ public class OverHearerView extends FrameLayout {
         hideRender();
         loadingParent.setVisibility(VISIBLE);
         loadingBg.setVisibility(VISIBLE);
+        loadingImage.setVisibility(VISIBLE);
         loadingImage.setImageResource(com.galmenix.android.sdk.R.drawable.hh_multi_item_loading);
         // The cast requires hh_multi_item_loading to be an animation-list drawable, or it throws
         // ClassCastException.

@@ -79,7 +79,9 @@ public class ChatTipView extends FrameLayout {
                     post(() -> finishCountdown(listener));
                     return;
                 }
-                post(() -> showCountdownText()) ;
+                // The value is taken here, before the decrement, for the UI thread to show.
+                int seconds = countdown;
+                post(() -> showCountdownText(seconds)) ;
                 countdown--;
             }
 
@@ -90,9 +92,9 @@ public class ChatTipView extends FrameLayout {
             }
 
             /** 展示倒数时间 */
-            private void showCountdownText() {
+            private void showCountdownText(int seconds) {
                 showView();
-                tipText.setText(getContext().getString(R.string.hh_video_transfer_call_text, countdown));
+                tipText.setText(getContext().getString(R.string.hh_video_transfer_call_text, seconds));
             }
         };
         timer.schedule(timerTask, 0, 1000);

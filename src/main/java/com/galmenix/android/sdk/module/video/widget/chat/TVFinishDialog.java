@@ -1,5 +1,6 @@
 package com.galmenix.android.sdk.module.video.widget.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,6 +197,9 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
 
         try {
             TVFinishDialog dialog = new TVFinishDialog(context);
+            // Kept, with its activity, so the next show4 dismisses it.
+            instance = dialog;
+            if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
             dialog.setDismissListener(dismissListener);
             // 打开dialog
             dialog.show();
