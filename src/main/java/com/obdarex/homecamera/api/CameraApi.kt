@@ -193,6 +193,7 @@ object CameraApi {
                 JsonUtil.fromJson<CloudResultBean<DataGetDiskResult>>(responseBody as String?, DiskContentType().type)
             logResponse(loginResult)
             if (loginResult == null) {
+                onError("数据解析错误:$responseBody", 100006)
                 return
             }
             /**

@@ -33,7 +33,7 @@ abstract class BaseFragment : CommonFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissLoading()
+        dismissLoadingDialog(this)
         // Clearing the field makes a later showLoading build a new dialog.
         loadingDialog = null
     }

@@ -391,17 +391,19 @@ class MediaCheckFragment : CommonFragment() {
     }
 
     private fun unbindUploadService() {
-        // Unregistering is attempted only while the binder is alive. Calling a dead binder would
-        // throw.
+        // Unlinking and unregistering are attempted only while the binder is alive. Calling a dead
+        // binder would throw.
         uploadService?.takeIf {
             it.asBinder().isBinderAlive
         }?.apply {
             try {
+                asBinder().unlinkToDeath(deathRecipient, 0)
                 unregister(messageCallback)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
         }
+        uploadService = null
         activity?.unbindService(serviceConnection)
     }
 }

@@ -185,6 +185,7 @@ class SettingReadMeFragment : BaseFragment() {
     private fun updateInfo(avatar: String?) {
         if (TextUtils.isEmpty(avatar)) {
             showToast("没有修改内容")
+            hideLoading()
             return
         }
         UserApi.updateUserInfo(null, avatar, { _ ->

@@ -30,11 +30,11 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         if (LoginManager.deviceInfoMap.size() == 0) {
             var view: View? = findView(R.id.device_choice_empty_ll)
             if (view != null) {
-                ViewUtils.hide()
+                ViewUtils.show(view)
             }
             view = findView(R.id.device_choice_rv)
             if (view != null) {
-                ViewUtils.show(view)
+                ViewUtils.hide(view)
             }
             val textView = findView<LandscapeTextView>(R.id.device_choice_confirm_tv)
             textView?.text = ""
@@ -43,11 +43,11 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         } else {
             var view: View? = findView(R.id.device_choice_empty_ll)
             if (view != null) {
-                ViewUtils.show(view)
+                ViewUtils.hide(view)
             }
             view = findView(R.id.device_choice_rv)
             if (view != null) {
-                ViewUtils.hide()
+                ViewUtils.show(view)
             }
             val textView = findView<LandscapeTextView>(R.id.device_choice_confirm_tv)
             textView?.text = ""
@@ -70,7 +70,7 @@ class TrtcDeviceChoiceFragment : CommonFragment() {
         super.onClick(v)
         when (v?.id) {
             R.id.device_choice_to_video_call -> {
-                if (LoginManager.deviceInfoMap.size() == 0) {
+                if (LoginManager.deviceInfoMap.size() == 0 || !::mAdapter.isInitialized) {
                     EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_CLOSE_TRTC_DEVICE_CHOICE_FRAGMENT))
                 } else {
                     val callUserId = "${mAdapter.getVideoCallDevice()?.friendId}"

@@ -177,6 +177,7 @@ object MediaScanner {
                     folderMap[parentName] = mediaBeans
                 }
             }
+            imgCursor.close()
         } catch (e: Exception) {
             Logger.printException(e)
         }

@@ -14,6 +14,7 @@ import com.obdarex.homecamera.util.LoginManager
 import com.obdarex.stubs.BackendStub
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @Config(application = CameraApplication::class)
@@ -79,5 +81,18 @@ class MainScreenTest {
         val setting = main.supportFragmentManager.findFragmentByTag("tab_setting") as SettingFragment
         assertEquals("小明", setting.requireView().findViewById<TextView>(R.id.tv_user_name).text.toString())
         assertNotNull(setting.requireView().findViewById<ImageView>(R.id.iv_avatar).drawable)
+    }
+
+    @Test
+    fun aTabsLoadingDialogIsDismissedWhenItsScreenIsDestroyed() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        (screen.get().supportFragmentManager.findFragmentByTag("tab_dynamic") as DynamicFragment).showLoading("")
+        ShadowLooper.idleMainLooper()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        screen.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertFalse(loading.isShowing)
     }
 }

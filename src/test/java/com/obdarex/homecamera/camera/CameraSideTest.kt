@@ -70,7 +70,7 @@ class CameraSideTest {
     class MediaStoreStub : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
+            val cursor = MatrixCursor(projection).also { cursors.add(it) }
             media.filter { it.name.endsWith(".mp4") == uri.toString().contains("video") }.forEachIndexed { i, f ->
                 cursor.addRow(projection!!.map {
                     mapOf("_id" to i, "_data" to f.path, "_size" to f.length(), "_display_name" to f.name,
@@ -87,6 +87,7 @@ class CameraSideTest {
 
     companion object {
         val media = ArrayList<File>()
+        val cursors = ArrayList<Cursor>()
     }
 
     @Before
@@ -97,6 +98,7 @@ class CameraSideTest {
         TUICallingImpl.destroySharedInstance() // it opens call screens from the application it was made with
         app.initAfterPrivacy()
         media.clear()
+        cursors.clear()
     }
 
     @After
@@ -180,6 +182,7 @@ class CameraSideTest {
         assertFalse(picker.isFinishing)
         val list = laidOut(picker.findViewById(R.id.media_rv))
         assertEquals(10, list.adapter!!.itemCount)
+        assertTrue(cursors.all { it.isClosed })
         val thumbs = (0 until 10).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.media_thumb_iv) }
         thumbs.forEach { it.performClick() }
         val title = picker.findViewById<TextView>(R.id.media_title_tv)
@@ -262,6 +265,7 @@ class CameraSideTest {
         camera.findViewById<View>(R.id.btn_more_video_chat_ll).performClick()
         ShadowLooper.idleMainLooper()
         val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
+        assertFalse(choice.findViewById<View>(R.id.device_choice_empty_ll).isShown)
         laidOut(choice.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
         choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
         cameraScreen.newIntent(nextStartedIntent()) // the call screen, on top, takes the call
@@ -272,6 +276,25 @@ class CameraSideTest {
         camera.findViewById<View>(R.id.btn_more_logout).performClick()
         camera.findViewById<View>(R.id.btn_more_logout_confirm).performClick()
         assertFalse(LoginManager.hasMobile())
+    }
+
+    @Test
+    fun videoChatWithNoBoundDeviceShowsItsEmptyStateWhoseButtonCloses() {
+        smsLogin(stub, "13800000002")
+        smsLogin(stub, "13800000001")
+        val camera = openCamera()
+        camera.findViewById<View>(R.id.capture_more_iv).performClick()
+        camera.findViewById<View>(R.id.btn_more_video_chat_ll).performClick()
+        ShadowLooper.idleMainLooper()
+        val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
+        assertTrue(choice.findViewById<View>(R.id.device_choice_empty_ll).isShown)
+        assertFalse(choice.findViewById<View>(R.id.device_choice_rv).isShown)
+
+        stub.bind("13800000001", "13800000002") // bound from the phone while the choice is open
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(camera.supportFragmentManager.fragments.none { it is TrtcDeviceChoiceFragment })
     }
 
     @Test
