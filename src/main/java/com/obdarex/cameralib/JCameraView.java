@@ -737,7 +737,6 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             showViews(R.id.capture_layout);
         } else {
             invisibleViews(R.id.capture_layout);
-            showViews(R.id.capture_layout);
             showViews(R.id.trtc_videocall_ll);
 
         }

@@ -221,9 +221,9 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
             model.userId = TUILogin.getUserId()
             model.userName = TUILogin.getLoginUser()
             model.userAvatar = TUILogin.getFaceUrl()
+            selfModel = model
             //设置参数
             handleCallInfo()
-            selfModel = model
         }
         if (callBean == null) {
             showState(TrtcState.TRTC_STATE_IDEL)

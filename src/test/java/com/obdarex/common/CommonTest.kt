@@ -90,19 +90,40 @@ class CommonTest {
     }
 
     @Test
-    fun failedReplyIsSentAgainUpToThreeTimes() {
+    fun aServerErrorToAGetIsSentAgainUpToThreeTimesButAPostOrAClientErrorIsSentOnce() {
         val hits = java.util.concurrent.atomic.AtomicInteger()
+        var status = 503
         val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { hits.incrementAndGet(); it.sendResponseHeaders(503, -1); it.close() }
+        server.createContext("/") { hits.incrementAndGet(); it.sendResponseHeaders(status, -1); it.close() }
         server.start()
-        val done = java.util.concurrent.CountDownLatch(1)
-        HttpUtil.get("http://127.0.0.1:${server.address.port}/x", null, null, object : ResponseCallback() {
-            override fun onSuccess(obj: Any?) = done.countDown()
-            override fun onError(message: String?, code: Int) = done.countDown()
-        })
-        done.await(10, java.util.concurrent.TimeUnit.SECONDS)
+        fun send(post: Boolean): Int {
+            hits.set(0)
+            val done = java.util.concurrent.CountDownLatch(1)
+            val url = "http://127.0.0.1:${server.address.port}/x"
+            val cb = object : ResponseCallback() {
+                override fun onSuccess(obj: Any?) = done.countDown()
+                override fun onError(message: String?, code: Int) = done.countDown()
+            }
+            if (post) HttpUtil.postString(url, null, "{}", cb) else HttpUtil.get(url, null, null, cb)
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            return hits.get()
+        }
+        assertEquals(4, send(post = false))
+        assertEquals(1, send(post = true))
+        status = 404
+        assertEquals(1, send(post = false))
         server.stop(0)
-        assertEquals(4, hits.get())
+    }
+
+    @Test
+    fun uploadProgressStaysWithinTheBodyEachTimeItIsWritten() {
+        var last = 0L to 0L
+        val form = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("f", "x").build()
+        val body = com.obdarex.common.net.ProgressRequestBody(form, "f", "/x", object : com.obdarex.common.net.ProgressListener {
+            override fun onProgress(totalBytes: Long, writtenBytes: Long, fileKey: String, filePath: String) { last = totalBytes to writtenBytes }
+        })
+        repeat(3) { body.writeTo(okio.Buffer()) }
+        assertEquals(body.contentLength() to body.contentLength(), last)
     }
 
     @Test

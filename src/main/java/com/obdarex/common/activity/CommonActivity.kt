@@ -199,9 +199,10 @@ abstract class CommonActivity : AppCompatActivity(), View.OnClickListener {
                         permission
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    // Requests the whole array, including permissions already granted.
+                    // Requests the whole array, including permissions already granted, once.
                     ActivityCompat.requestPermissions(this, permissionArr, requestCode)
                     result = false
+                    break
                 }
             }
         }

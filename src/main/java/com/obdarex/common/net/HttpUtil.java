@@ -85,7 +85,8 @@ public class HttpUtil {
             Response response = chain.proceed(request);
             Logger.debugLog(attemptCount + " > retry response code:" + response.code() + " >> "
                     + request.url().toString());
-            while (!response.isSuccessful() && attemptCount < maxRetries) {
+            // Only a server error to a request other than a post is sent again.
+            while (response.code() >= 500 && !"POST".equals(request.method()) && attemptCount < maxRetries) {
                 attemptCount++;
 
                 //这里一定是要关闭前一个Response,才能获取新的Response;
@@ -166,13 +167,11 @@ public class HttpUtil {
     }
 
     /**
-     * Fast path without the lock; buildClient rechecks under synchronization.
+     * Each call gets its own copy of the shared builder, built under the lock, so the timeouts it
+     * sets are its own.
      */
     private static OkHttpClient.Builder getClient() {
-        if (clientBuilder == null) {
-            return buildClient();
-        }
-        return clientBuilder;
+        return buildClient().build().newBuilder();
     }
 
     private static class TrustAllManager implements X509TrustManager {
@@ -231,8 +230,7 @@ public class HttpUtil {
         }
 
         Request req = reqBuilder.build();
-        // All three timeouts are in seconds and are set on the shared builder before each call is
-        // created.
+        // All three timeouts are in seconds and are set on this call's copy of the shared builder.
         Call reqCall = getClient()
                 .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)

@@ -130,12 +130,9 @@ public class OkHttpManager {
      */
     public static boolean debugLogging = false;
 
-    /* 获取 Builder，尚未创建时先创建 */
+    /* 获取 Builder，尚未创建时先创建；each call gets its own copy, so the timeouts it sets are its own */
     private static OkHttpClient.Builder getClientBuilder() {
-        if (clientBuilder == null)
-            return buildClientBuilder();
-        else
-            return clientBuilder;
+        return buildClientBuilder().build().newBuilder();
     }
 
     /**
@@ -522,8 +519,8 @@ public class OkHttpManager {
 
             response = chain.proceed(request);
             LogUtil.debug(retryCount + " > retry response code:" + response.code() + " >> " + request.url().toString());
-            // 失败时重新请求
-            while (!response.isSuccessful() && retryCount < maxRetries) {
+            // A server error to a request other than a post is sent again
+            while (response.code() >= 500 && !"POST".equals(request.method()) && retryCount < maxRetries) {
                 retryCount++;
                 response.close();
                 response = chain.proceed(request);

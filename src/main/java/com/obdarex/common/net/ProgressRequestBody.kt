@@ -25,6 +25,7 @@ class ProgressRequestBody(body : MultipartBody,
     }
 
     override fun writeTo(sink: BufferedSink) {
+        bytesWritten = 0L
         val progressSink = ProgressSink(sink, contentLength()).buffer()
         body.writeTo(progressSink)
 

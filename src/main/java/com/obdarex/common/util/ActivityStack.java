@@ -82,8 +82,8 @@ public class ActivityStack {
         if (Logger.isDebugEnabled()) {
             for (Activity a : activities) {
                 if(a.isDestroyed()){
-                    Logger.debugLog("activity stack remove isDestroyed:"+activity);
-                    popActivity(activity);
+                    Logger.debugLog("activity stack remove isDestroyed:"+a);
+                    popActivity(a);
                     return;
                 }
                 logStackEvent(tag, "activity stack push size:" + activities.size() + "   " + a.getClass().getName());

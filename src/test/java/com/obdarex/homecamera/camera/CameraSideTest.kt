@@ -228,6 +228,7 @@ class CameraSideTest {
         val accept = camera.findViewById<View>(R.id.trtc_videocall_accept_ll)
         waitFor { accept.isShown }
         assertTrue(camera.findViewById<View>(R.id.trtc_videocall_rejecct_ll).isShown)
+        assertFalse(camera.findViewById<View>(R.id.capture_layout).isShown)
 
         accept.performClick()
         ShadowLooper.idleMainLooper()
