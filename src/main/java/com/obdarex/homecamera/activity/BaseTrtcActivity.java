@@ -80,10 +80,11 @@ public abstract class BaseTrtcActivity extends BaseActivity {
               userList.add(uid);
             }
             // The subclass receives the bean before the call is started; only a screen opened to
-            // place a call (role CALL) places one.
+            // place a call (role CALL) places one, of the type it was opened for.
             onCallBeanReady(new TRTCCallBean(callType, role, userList, sponsorId));
             if (role == TUICalling.Role.CALL) {
-              TRTCCalling.sharedInstance(getApplicationContext()).call(userList, 2);
+              TRTCCalling.sharedInstance(getApplicationContext()).call(userList,
+                  callType == TUICalling.Type.AUDIO ? TRTCCalling.TYPE_AUDIO_CALL : TRTCCalling.TYPE_VIDEO_CALL);
             }
           }
         });

@@ -125,7 +125,7 @@ class BehaviorAdapter @JvmOverloads constructor(
                             holder.getRightBottomIv()
                         )
                         bindImages(imgViews, item)
-                    } else if (item.imgUrl != null) {
+                    } else if (size > 0) {
                         val imgViews =
                             arrayOf(holder.getLeftTopIv(), holder.getRightTopIv(), holder.getRightBottomIv())
                         bindImages(imgViews, item)

@@ -541,11 +541,11 @@ public class CameraActivity extends BaseTrtcActivity {
              * 在已绑定设备中找到对方时，显示其昵称和头像
              */
             for (int i = 0; i < deviceInfoMap.size(); i++) {
-                if (userId == deviceInfoMap.get(i)
+                if (userId == deviceInfoMap.valueAt(i)
                         .getFriendId()) {
-                    callBean.setMV10UserName(deviceInfoMap.get(i)
+                    callBean.setMV10UserName(deviceInfoMap.valueAt(i)
                                                      .fetchNick());
-                    callBean.setMV10UserIconUrl(deviceInfoMap.get(i)
+                    callBean.setMV10UserIconUrl(deviceInfoMap.valueAt(i)
                                                         .getFriendAvatar());
                     break;
                 }

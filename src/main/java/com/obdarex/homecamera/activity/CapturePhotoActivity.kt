@@ -145,7 +145,7 @@ class CapturePhotoActivity : BaseActivity() {
                 previewView?.run {
                     val photoPath: String? = MediaFileUtils.savePhoto(
                         MediaFileUtils.cropBitmap(
-                            videoView.bitmap, 540, 960, (previewHeight - previewWidth - titleBarHeight) / 2),
+                            videoView.bitmap, previewWidth, previewHeight, (previewHeight - previewWidth - titleBarHeight) / 2),
                         "avatar_" + System.currentTimeMillis() + ".jpg")
                     Logger.debug("拍照文件为：$photoPath")
                     if (TextUtils.isEmpty(photoPath)) {

@@ -770,9 +770,9 @@ class MainActivity : BaseActivity() {
                                                     if (TextUtils.equals(info.sn, deviceInfo.deviceId)) {
                                                         isBind = true
                                                     }
-                                                    if (!isBind) {
-                                                        WatchManager.disconnect()
-                                                    }
+                                                }
+                                                if (!isBind) {
+                                                    WatchManager.disconnect()
                                                 }
                                             }
                                         }

@@ -23,12 +23,12 @@ class SearchActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_search
 
     override fun onCreate(bundle: Bundle?) {
-        // Reads back the reference stored in onSaveInstanceState under the same tag, so the same
-        // instance is kept across recreation.
+        super.onCreate(bundle)
+        // Reads back the reference stored in onSaveInstanceState under the same tag, once
+        // super.onCreate has restored the fragments, so the same instance is kept across recreation.
         if (bundle != null) {
             searchFragment = supportFragmentManager.getFragment(bundle, TAG_SEARCH_FRAGMENT)
         }
-        super.onCreate(bundle)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -48,7 +48,7 @@ class SearchActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         val fragment = getOrCreateSearchFragment()
-        if (fragment != null) {
+        if (fragment != null && !fragment.isAdded) {
             supportFragmentManager.beginTransaction().add(R.id.search_ll, fragment, TAG_SEARCH_FRAGMENT).commit()
         }
     }

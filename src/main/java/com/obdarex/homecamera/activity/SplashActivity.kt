@@ -28,10 +28,11 @@ class SplashActivity : BaseActivity(){
     private var userModelManager: UserModelManager? = null
     private var wakeUpAdapter: AppWakeUpAdapter = WakeUpHandler()
     /**
-     * Cleared once navigation starts and set again in onStop, so onResume schedules the login
-     * check at most once per visible period.
+     * Cleared once the login check is scheduled and set again in onStop, so onResume schedules the
+     * login check at most once per visible period.
      */
     private var shouldShowSplash: Boolean = true
+    private val loginCheck = Runnable { checkLoginAndNavigate() }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_splash
@@ -72,9 +73,6 @@ class SplashActivity : BaseActivity(){
     }
 
     private fun checkLoginAndNavigate() {
-        // Cleared before navigating so onResume does not schedule this again until onStop sets it
-        // back.
-        shouldShowSplash = false
         if (LoginManager.hasMobile()) {
             val userId: String? = userModelManager?.userModel?.userId
             if (!TextUtils.isEmpty(userId)) {
@@ -110,7 +108,8 @@ class SplashActivity : BaseActivity(){
         } else {
             if (shouldShowSplash) {
                 // Navigation runs 300 ms after the splash becomes visible.
-                postDelayed({ checkLoginAndNavigate() }, 300)
+                shouldShowSplash = false
+                postDelayed(loginCheck, 300)
             }
         }
     }
@@ -122,6 +121,7 @@ class SplashActivity : BaseActivity(){
     override fun onStop() {
         super.onStop()
         Logger.logCallerLocation();
+        getHandler().removeCallbacks(loginCheck)
         shouldShowSplash = true;
     }
 

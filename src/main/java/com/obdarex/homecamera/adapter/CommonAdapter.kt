@@ -12,11 +12,8 @@ import com.obdarex.homecamera.R
  */
 class CommonAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
-    /**
-     * Must be assigned before getItemCount is called, or the lateinit read throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var items: ArrayList<Any>
+    /** Starts empty, so a list that asks for the item count gets 0 rather than a crash. */
+    private var items: ArrayList<Any> = ArrayList()
     private var itemClickListener: View.OnClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {

@@ -22,6 +22,7 @@ import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
+import com.tencent.liteav.trtccalling.TUICalling
 import com.tencent.liteav.trtccalling.TUICallingImpl
 import com.tencent.liteav.trtccalling.model.TRTCCalling
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
@@ -48,11 +49,13 @@ class CallsTest : AppTest() {
 
     /** What the device at the other end hears of calls: who invited it, who met it in a call. */
     private val invitedBy = mutableListOf<String>()
+    private var invitedType = 0
     private val metInCall = mutableListOf<String>()
     private var callEnded = false
     private val deviceEars = object : TRTCCallingDelegate {
         override fun onInvited(sponsor: String, userIdList: List<String>, isFromGroup: Boolean, callType: Int) {
             invitedBy += sponsor
+            invitedType = callType
         }
 
         override fun onUserEnter(userId: String) {
@@ -166,6 +169,17 @@ class CallsTest : AppTest() {
         chat.clickLoginIm(chat.findViewById(R.id.trtc_userid_et))
         callScreen()
         assertInvitedAndReject(device)
+    }
+
+    @Test
+    fun anAudioCallIsPlacedAsAudioAndNamesTheDeviceWhateverItsListKey() {
+        val device = phoneWithDevice()
+        LoginManager.deviceInfoMap.apply { put(1, valueAt(0)); removeAt(0) } // as after unbinding the device listed before it
+        TUICallingImpl.sharedInstance(app).call(arrayOf(LoginManager.deviceInfoMap.valueAt(0).friendId.toString()), TUICalling.Type.AUDIO)
+        val camera = callScreen()
+        assertEquals("139****0001", camera.findViewById<TextView>(R.id.tv_sponsor_user_name).text.toString())
+        assertInvitedAndReject(device)
+        assertEquals(TRTCCalling.TYPE_AUDIO_CALL, invitedType)
     }
 
     /** The device was invited by the phone's user; it says no, which ends the call. */

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +53,7 @@ class WatchTest : AppTest() {
     fun putTheWatchAway() = WristbandManager.simulate(null, null, null)
 
     /** Posts the MAC as the code's subscriber takes it and accepts the bind dialog that follows. */
-    private fun postMacAndAccept() {
+    private fun postMacAndAccept(mac: String = this.mac) {
         EventBus.getDefault().post(WatchEvent(mac))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
@@ -80,6 +81,21 @@ class WatchTest : AppTest() {
         WristbandManager.simulate(mac, "W2", listOf(Record(WristbandManager.TYPE_HEART_RATE, now + 60_000, 80)))
         open(MainActivity::class.java)
         waitFor { stub.watchUploads(mac).size == 6 }
+    }
+
+    @Test
+    fun watchWornAtTheSecondBoundDeviceStaysConnectedAfterItsSync() {
+        val second = "C4:7C:8D:6A:11:03"
+        smsLogin(stub, "13800000003") // a second device, listed after the grandmother's
+        smsLogin(stub, "13800000001")
+        stub.bind("13800000001", "13800000003")
+        stub.addWatch(second, "13800000003")
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        WristbandManager.simulate(second, "W3", listOf(Record(WristbandManager.TYPE_STEP, System.currentTimeMillis(), 800)))
+        open(MainActivity::class.java)
+        postMacAndAccept(second)
+        waitFor { stub.watchUploads(second).size == 1 }
+        assertTrue(WristbandManager.isConnected())
     }
 
     @Test

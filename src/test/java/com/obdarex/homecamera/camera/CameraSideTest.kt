@@ -9,12 +9,14 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.obdarex.cameralib.util.CameraConfig
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.activity.CameraActivity
@@ -285,6 +287,9 @@ class CameraSideTest {
         assertEquals(Activity.RESULT_OK, shadowOf(capture).resultCode)
         val photo = File(shadowOf(capture).resultIntent.getStringExtra("photoPath")!!)
         assertTrue(photo.name.matches(Regex("avatar_\\d+\\.jpg")) && photo.length() > 0)
+        val size = BitmapFactory.decodeFile(photo.path).let { listOf(it.width, it.height) }
+        val screenWidth = CameraConfig.getScreenWidth(capture)
+        assertEquals(listOf(screenWidth, screenWidth), size) // the square the preview shows, a screen wide
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebSettings
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -137,7 +139,7 @@ class DeviceFeedTest {
         val info = LoginManager.deviceInfoMap.valueAt(0)
         val picture = "${stub.baseUrl()}/files/0"
         val photos = PublishContentParam("五张照片", List(5) { ImageParam(picture, "48*48") })
-        val video = PublishContentParam("一段视频", VideoParam(picture, "65", picture, "48*48"))
+        val video = PublishContentParam("一段视频", VideoParam(picture, "65", picture, "48*48")).apply { imgUrl = listOf() }
         for (post in listOf(photos, video)) {
             post.fillDeviceInfo(info.friendId, info.deviceId)
             awaitCall { cb -> CameraApi.publishContent(post, cb::onSuccess, cb::onError) }
@@ -150,6 +152,7 @@ class DeviceFeedTest {
         assertTrue(Prefs.getStringSet(newMessages).isEmpty())
         waitFor { feed.showsText("今天学会了走路") && feed.showsText("点一首歌吧") }
         assertTrue(feed.showsText("+2") && feed.showsText("01:05")) // the photo grid's count and the video cover's time
+        assertTrue(rowView(feed.list(), "一段视频", R.id.feed_item_video_iv).hasOnClickListeners()) // it opens the video
 
         feedMore(feed, "今天学会了走路", R.id.fmd_love_srl)
         waitFor { stub.feed(device)[0]["praiseVo"].toString().contains("praiseCount=1") }
@@ -290,13 +293,18 @@ class DeviceFeedTest {
         val publish = main.supportFragmentManager.fragments.first { it is FeedPublishMoreDialogFragment }
         click(publish.requireView().findViewById(R.id.fpm_ondemand_ll))
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        searchScreen = Robolectric.buildActivity(SearchActivity::class.java, intent).setup()
+        return searchScreen.get()
     }
+
+    private lateinit var searchScreen: ActivityController<SearchActivity>
 
     @Test
     fun aRecommendedSongIsOrderedForAPickedTime() {
         stub.addSong("小星星", "儿歌")
-        val search = openSearch()
+        openSearch()
+        val search = searchScreen.recreate().get() // as after a rotation: its page comes back, once
+        assertEquals(1, search.supportFragmentManager.fragments.count { it is SearchFragment })
         val list = search.findViewById<RecyclerView>(R.id.search_rv)
         waitFor { texts(layout(list)).contains("小星星") }
         click(row(list, "小星星"))
@@ -363,6 +371,7 @@ class DeviceFeedTest {
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val page = web.findViewById<android.webkit.WebView>(R.id.webview)
         assertEquals("${stub.baseUrl()}/files/0", shadowOf(page).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
         shadowOf(page).pushEntryToHistory("${stub.baseUrl()}/files/0") // the engine keeps the page it loaded
 
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "${stub.baseUrl()}/files/1") // a link in it
