@@ -50,7 +50,10 @@ class WatchTest : AppTest() {
     }
 
     @After
-    fun putTheWatchAway() = WristbandManager.simulate(null, null, null)
+    fun putTheWatchAway() {
+        WristbandManager.simulate(null, null, null)
+        Prefs.removeKeys(WatchManager.getSaveKey(), "watchTotalData") // they outlive the test
+    }
 
     /** Posts the MAC as the code's subscriber takes it and accepts the bind dialog that follows. */
     private fun postMacAndAccept(mac: String = this.mac) {
