@@ -195,8 +195,8 @@ public class ChatActivity extends BaseActivity {
         cameraButton.setBackground(
                 cameraButton.getResources().getDrawable(
                         cameraOff ? R.drawable.voip_video_off : R.drawable.voip_video_on, null));
-        // This always targets bigContainer, whichever user's view is in it at the time.
-        ViewGroup parent = bigContainer;
+        // The item that holds the local view: bigContainer's until a swap moves it to a small one.
+        ViewGroup parent = (ViewGroup) localVideoView.getParent().getParent();
         parent.findViewById(R.id.living_avatar_mask_cl)
                 .setVisibility(cameraOff ? View.VISIBLE: View.GONE);
         showAvatarImages(parent, LoginManager.INSTANCE.getUserId());
@@ -255,11 +255,11 @@ public class ChatActivity extends BaseActivity {
             ShadowLayout shadowLayoutSmall = (ShadowLayout) target.getParent();
             ViewGroup layoutSmall = (ViewGroup) shadowLayoutSmall.getParent();
 
-            // 交换布局位置
+            // 交换布局位置. Each video goes in first, so its item's avatar mask stays on top.
             layoutBig.removeView(shadowLayoutBig);
             layoutSmall.removeView(shadowLayoutSmall);
-            layoutBig.addView(shadowLayoutSmall);
-            layoutSmall.addView(shadowLayoutBig);
+            layoutBig.addView(shadowLayoutSmall, 0);
+            layoutSmall.addView(shadowLayoutBig, 0);
 
             // shadowLayoutBig now sits in the small slot, so it becomes clickable; the view moved
             // into the big slot loses its listener.
@@ -387,6 +387,17 @@ public class ChatActivity extends BaseActivity {
         endMeeting();
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without exit or back (rotation, the system): the room is left here, which
+        // also releases the camera and microphone.
+        if (trtcCloud != null) {
+            trtcCloud.exitRoom();
+            trtcCloud.setListener(null);
+        }
     }
 
     /**
@@ -520,9 +531,11 @@ public class ChatActivity extends BaseActivity {
 
             ViewGroup layoutBig = bigContainer.findViewById(R.id.chat_item_cl);
             layoutBig.removeView(layoutBig.findViewById(R.id.trtc_video_view_sl));
-            layoutBig.addView(shadowLayoutSmall);
+            layoutBig.addView(shadowLayoutSmall, 0);
             videoViews.remove(userId);
             mainUserId = LoginManager.INSTANCE.getUserId();
+            // The big item's mask showed the leaving user; it now follows the local camera.
+            refreshCamera();
 
             ImageView audioIcon = bigContainer.findViewById(R.id.chat_item_audio_iv);
             setAudioIconSize(audioIcon, true);

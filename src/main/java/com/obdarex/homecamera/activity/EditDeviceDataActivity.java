@@ -143,11 +143,12 @@ public class EditDeviceDataActivity extends BaseActivity {
             @Override
             public void onDeleteClick(int index) {
                 // Does nothing when there is no device info or no entries. Otherwise it removes
-                // the entry at index and submits the remaining list as field 6.
+                // the entry at index from a copy and submits that as field 6; the shown list
+                // changes once the server has it.
                 if (LoginManager.INSTANCE.getDeviceInfo() == null || LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay() == null || LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay().size() <= 0) {
                     return;
                 } else {
-                    List<Anniversary> anniversarys = LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay();
+                    List<Anniversary> anniversarys = new ArrayList<>(LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay());
                     anniversarys.remove(index);
                     submitUserField(6, anniversarys);
                 }
@@ -197,7 +198,7 @@ public class EditDeviceDataActivity extends BaseActivity {
             // when there is one.
             if (birthdayDialog != null && !birthdayDialog.isShowing()) {
                 birthdayDialog.show();
-                if (LoginManager.INSTANCE.getDeviceInfo().getBirthday() != null) {
+                if (LoginManager.INSTANCE.getDeviceInfo() != null && LoginManager.INSTANCE.getDeviceInfo().getBirthday() != null) {
                     birthdayDialog.setTime(LoginManager.INSTANCE.getDeviceInfo().getBirthday());
                 }
 

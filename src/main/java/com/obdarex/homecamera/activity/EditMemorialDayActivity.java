@@ -48,8 +48,9 @@ public class EditMemorialDayActivity extends BaseActivity {
         findViewById(R.id.time_ly).setOnClickListener(this);
         timeView = findViewById(R.id.time_tv);
         titleView = findViewById(R.id.title_tv);
+        // A copy: the device's list is replaced only once the server has saved the change.
         if (LoginManager.INSTANCE.getDeviceInfo() != null && LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay() != null) {
-            anniversaries = LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay();
+            anniversaries = new ArrayList<>(LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay());
         }
         position = getIntent().getIntExtra("position", -1);
         timeDialog = new BirthdayDialog(this, new BirthdayDialog.DateSelectListener() {
@@ -94,9 +95,13 @@ public class EditMemorialDayActivity extends BaseActivity {
                 anniversary.setAnniversaryName(title);
                 anniversary.setAnniversaryTime(selectedTime);
                 anniversaries.add(anniversary);
+                // A confirm after a failed save edits this entry instead of adding it again.
+                position = anniversaries.size() - 1;
             } else {
                 if (anniversaries.get(position) != null) {
-                    Anniversary anniversary = anniversaries.get(position);
+                    // A new entry in its place, so the device's own entry stays as it was.
+                    Anniversary anniversary = new Anniversary();
+                    anniversaries.set(position, anniversary);
                     anniversary.setAnniversaryName(title);
                     anniversary.setAnniversaryTime(selectedTime);
                 }
@@ -127,7 +132,8 @@ public class EditMemorialDayActivity extends BaseActivity {
         return null;
     }
 
-    private static Unit onSaveFailure(String errorMsg, Integer errorId) {
+    private Unit onSaveFailure(String errorMsg, Integer errorId) {
+        showToast("保存失败：" + errorMsg + " : " + errorId);
         return null;
     }
 }

@@ -48,9 +48,9 @@ class DeviceChoiceAdapter(
      * @param selected 勾选设备ID列表："," 分隔
      */
     fun updateSelection(array: SparseArray<DeviceInfo>, selected: String) {
-        // Appends rather than replaces, so ids from earlier calls stay unless pruned. "a,b" adds a
-        // and b; "" splits to [""], which the next line drops.
-        selectedIds.addAll(selected.split(","))
+        // Appends rather than replaces, so ids from earlier calls stay unless pruned; an id already
+        // held is not added again. "a,b" adds a and b; "" splits to [""], which the next line drops.
+        selectedIds.addAll(selected.split(",").filter { it !in selectedIds })
         selectedIds.remove("")
         //若只是加载一部分,不要替换掉缓存数据源
         if (array.size() != 0) {
@@ -73,6 +73,7 @@ class DeviceChoiceAdapter(
                 }
             }
             pruneSelection(selectedIds, devices)
+            notifyDataSetChanged()
         }
         callback.onCountChanged(selectedIds.size)
     }

@@ -56,6 +56,7 @@ class DeviceChoiceTrtcAdapter(
                     filter.add(deviceInfo.deviceId)
                 }
             }
+            notifyDataSetChanged()
         }
     }
 

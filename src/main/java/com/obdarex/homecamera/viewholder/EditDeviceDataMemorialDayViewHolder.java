@@ -68,13 +68,17 @@ public class EditDeviceDataMemorialDayViewHolder extends RecyclerView.ViewHolder
 
     public void bind(Anniversary anniversary) {
         if (anniversary != null) {
-            // An empty name or a null time leaves the existing text in place. A reused holder
-            // keeps the previous row's value.
+            // An empty name or a null time clears its text, so a reused holder keeps nothing of
+            // the previous row.
             if(!TextUtils.isEmpty(anniversary.getAnniversaryName())) {
                 titleTv.setText(anniversary.getAnniversaryName());
+            } else {
+                titleTv.setText("");
             }
             if (anniversary.getAnniversaryTime() != null) {
                 timeTv.setText(DateUtils.getYearDataFormat(anniversary.getAnniversaryTime()));
+            } else {
+                timeTv.setText("");
             }
         }
     }

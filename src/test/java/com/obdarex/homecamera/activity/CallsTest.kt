@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.adapter.DeviceChoiceTrtcAdapter
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.bean.ImSign
@@ -148,13 +149,20 @@ class CallsTest : AppTest() {
         val call = choice.findViewById<View>(R.id.device_choice_to_video_call)
         assertFalse(call.isEnabled)
         val list = choice.findViewById<RecyclerView>(R.id.device_choice_rv)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        fun firstRow() = list.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            getChildAt(0)
+        }
+        firstRow()
         assertEquals(1, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
         assertTrue(call.isEnabled)
         call.performClick()
         assertInvitedAndReject(device)
+        assertEquals(1f, firstRow().alpha) // the picked device's row is marked
+        (list.adapter as DeviceChoiceTrtcAdapter).updateDevices(LoginManager.deviceInfoMap) // reloaded, none marked
+        assertEquals(0.6f, firstRow().alpha)
     }
 
     @Test
@@ -202,16 +210,46 @@ class CallsTest : AppTest() {
         val tileVideo = small.getChildAt(0).findViewById<View>(R.id.trtc_video_view)
         small.getChildAt(0).findViewById<View>(R.id.trtc_video_click_view).performClick()
         assertSame(tileVideo, big.findViewById<View>(R.id.trtc_video_view))
+        chat.findViewById<View>(R.id.chat_camera_iv).performClick() // camera off: the own tile shows its mask on top
+        idle()
+        assertMaskOnTop(small.getChildAt(0) as ViewGroup)
+        assertEquals(View.GONE, big.findViewById<View>(R.id.living_avatar_mask_cl).visibility)
         member.exitRoom() // the member in the big view leaves: the user's own view takes it back
         idle()
         assertEquals(0, small.childCount)
         assertSame(mine, big.findViewById<View>(R.id.trtc_video_view))
+        assertMaskOnTop(big.getChildAt(0) as ViewGroup)
 
         chat.findViewById<View>(R.id.chat_exit_tv).performClick()
         idle()
         assertTrue(chat.isFinishing)
         waitFor { stub.endedMeetings().isNotEmpty() }
         assertEquals(listOf(123), stub.endedMeetings())
+    }
+
+    /** The item's camera-off mask is shown and is its last child, drawn over the video. */
+    private fun assertMaskOnTop(item: ViewGroup) {
+        val top = item.getChildAt(item.childCount - 1)
+        assertEquals(R.id.living_avatar_mask_cl, top.id)
+        assertEquals(View.VISIBLE, top.visibility)
+    }
+
+    @Test
+    fun meetingScreenDestroyedWithoutExitLeavesTheRoom() {
+        val me = imLogin(PHONE)
+        val left = mutableListOf<String>()
+        val member = TRTCCloud().apply {
+            setListener(object : TRTCCloudListener() {
+                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { left += userId }
+            })
+        }
+        member.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = "30001"; userSig = "s"; strRoomId = "123" },
+            TRTCCloudDef.TRTC_APP_SCENE_LIVE)
+        open(Intent(app, ChatActivity::class.java).putExtra("meetingId", 123), ChatActivity::class.java)
+        started.last().pause().stop().destroy() // as on a rotation, not finishing
+        idle()
+        assertEquals(listOf(me), left)
+        member.exitRoom()
     }
 
     @Test

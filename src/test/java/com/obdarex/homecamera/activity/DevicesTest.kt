@@ -32,6 +32,7 @@ import com.obdarex.homecamera.bean.DeviceInfo
 import com.obdarex.homecamera.bean.InfoBean
 import com.obdarex.homecamera.bean.PublishContentParam
 import com.obdarex.homecamera.click
+import com.obdarex.homecamera.dialog.BirthdayDialog
 import com.obdarex.homecamera.findView
 import com.obdarex.homecamera.nextStartedIntent
 import com.obdarex.homecamera.qrcode.ScanResultCallback
@@ -249,11 +250,23 @@ class DevicesTest : AppTest() {
         memorial.findViewById<EditText>(R.id.title_tv).setText("结婚纪念日")
         click(memorial, R.id.time_ly)
         pickDate(2000, 4, 20)
+        CameraApi.baseUrl = "http://127.0.0.1:1" // the first save fails: said so, nothing kept, the page stays
+        click(memorial, R.id.conform_tv)
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("保存失败") == true }
+        assertTrue(!memorial.isFinishing && LoginManager.deviceInfo!!.anniversaryDay.isNullOrEmpty())
+        CameraApi.baseUrl = stub.baseUrl()
         click(memorial, R.id.conform_tv)
         waitFor { memorial.isFinishing }
         assertEquals(listOf("结婚纪念日"), infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName))
         waitFor { events.count == 3 }
         EventBus.getDefault().unregister(events)
+    }
+
+    @Test
+    fun birthdayRowWithNoDeviceInfoOpensTheDatePicker() {
+        val edit = launch(EditDeviceDataActivity::class.java).get()
+        click(edit, R.id.birthday_ly)
+        assertTrue(ShadowDialog.getLatestDialog().let { it is BirthdayDialog && it.isShowing })
     }
 
     /** Opens the device's tab and, from its header, its info card. */
@@ -296,9 +309,17 @@ class DevicesTest : AppTest() {
         assertTrue(slide.translationX < 0 && slide.x + slide.width <= delete.left)
 
         val (tapX, tapY) = (delete.left + delete.width / 2f) to (row.top + delete.top + delete.height / 2f)
-        touch(list, MotionEvent.ACTION_DOWN, 2000, tapX, tapY)
-        touch(list, MotionEvent.ACTION_UP, 2050, tapX, tapY)
-        ShadowLooper.idleMainLooper()
+        fun tapDelete(time: Long) {
+            touch(list, MotionEvent.ACTION_DOWN, time, tapX, tapY)
+            touch(list, MotionEvent.ACTION_UP, time + 50, tapX, tapY)
+            ShadowLooper.idleMainLooper()
+        }
+        CameraApi.baseUrl = "http://127.0.0.1:1" // a delete that fails keeps both entries
+        tapDelete(2000)
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("修改信息失败") == true }
+        assertEquals(2, LoginManager.deviceInfo!!.anniversaryDay!!.size)
+        CameraApi.baseUrl = stub.baseUrl()
+        tapDelete(3000)
         waitFor { infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName) == listOf("生日") }
         waitFor { laidOut(list).childCount == 1 }
         assertEquals("生日", list.getChildAt(0).findViewById<TextView>(R.id.title_tv).text.toString())

@@ -24,6 +24,7 @@ import com.obdarex.homecamera.activity.DeviceChoiceActivity
 import com.obdarex.homecamera.activity.PhotoPreviewActivity
 import com.obdarex.homecamera.activity.PhotosPickerActivity
 import com.obdarex.homecamera.activity.VideoPreviewActivity
+import com.obdarex.homecamera.adapter.DeviceChoiceAdapter
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.fragment.DeviceBindingFragment
@@ -155,10 +156,14 @@ class CameraSideTest {
         val screen = Robolectric.buildActivity(DeviceChoiceActivity::class.java).setup().get()
         val title = screen.findViewById<TextView>(R.id.device_choice_title)
         assertEquals("您还没有绑定设备", title.text.toString())
-        laidOut(screen.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
+        val list = laidOut(screen.findViewById(R.id.device_choice_rv))
+        list.getChildAt(0).performClick()
         assertEquals("您已绑定1台设备", title.text.toString())
         assertEquals("已选择1台设备", screen.findViewById<TextView>(R.id.device_choice_txt3).text.toString())
         assertEquals(deviceId, Prefs.getString("v10_device_checked"))
+        // reloaded with the saved selection: the device is still counted once
+        (list.adapter as DeviceChoiceAdapter).updateSelection(LoginManager.deviceInfoMap, Prefs.getString("v10_device_checked"))
+        assertEquals("已选择1台设备", screen.findViewById<TextView>(R.id.device_choice_txt3).text.toString())
     }
 
     @Test
