@@ -259,6 +259,9 @@ class VideoConsultationTest {
         sdk.desk().join(act, order().id, DoctorDesk.INVITED_DOCTOR)
         assertEquals(View.VISIBLE, tile.renderParent.visibility)
         assertTrue(tile.renderParent.getChildAt(0) is TXCloudVideoView)
+        tile.switchToAudio()
+        tile.setState(OverHearerView.State.WAIT)
+        assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.hh_loading_image).visibility)
         sdk.desk().leave(order().id, DoctorDesk.INVITED_DOCTOR)
         assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.hh_multi_hangup_parent).visibility)
         until { order().patientCount >= 0 }

@@ -71,11 +71,13 @@ class LoginFlowTest {
     }
 
     @Test
-    fun startWithoutSessionOpensLogin() {
-        val splash = open(SplashActivity::class.java)
+    fun startWithoutSessionOpensLoginOnceThoughAPromptPausesTheSplash() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { started.add(it) }
+        splash.pause().resume()
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertEquals(LoginPhoneActivity::class.java, nextStarted())
-        assertTrue(splash.isFinishing)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertTrue(splash.get().isFinishing)
     }
 
     @Test
