@@ -290,7 +290,7 @@ class DevicesTest : AppTest() {
         signUpBoundTo("13800000030", "13800000032")
         val device = LoginManager.deviceInfoMap.valueAt(0)
         LoginManager.deviceInfo = device
-        val days = listOf(Anniversary("结婚纪念日", 958780800000), Anniversary("生日", 631152000000))
+        val days = listOf(Anniversary("结婚纪念日", 958780800000), Anniversary("", 631152000000)) // a nameless one
         awaitCall { cb -> CameraApi.editInfoCard(6, days, { cb.onSuccess(it) }, { m, c -> cb.onError(m, c) }) }
         awaitCall { CameraApi.getBindDeviceList(it) }
         val list = laidOut(findView(openInfoCard(LoginManager.deviceInfoMap.valueAt(0)).get().findViewById(R.id.memorial_day_ly), RecyclerView::class.java)!!)
@@ -320,9 +320,9 @@ class DevicesTest : AppTest() {
         assertEquals(2, LoginManager.deviceInfo!!.anniversaryDay!!.size)
         CameraApi.baseUrl = stub.baseUrl()
         tapDelete(3000)
-        waitFor { infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName) == listOf("生日") }
+        waitFor { infoCard(device.friendId).anniversaryDay!!.map(Anniversary::anniversaryName) == listOf("") }
         waitFor { laidOut(list).childCount == 1 }
-        assertEquals("生日", list.getChildAt(0).findViewById<TextView>(R.id.title_tv).text.toString())
+        assertEquals("", list.getChildAt(0).findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals(0f, list.getChildAt(0).findViewById<View>(R.id.slide_itemView).translationX)
     }
 
