@@ -47,7 +47,7 @@ class DeviceBindingFragment : CommonFragment(), SelectedCountListener {
             }
         } else {
             findView<RecyclerView>(R.id.device_choice_rv)?.run {
-                ViewUtils.show()
+                ViewUtils.show(this)
                 ViewUtils.hide(findView<View>(R.id.device_choice_empty_ll)!!)
             }
             initRecyclerView()

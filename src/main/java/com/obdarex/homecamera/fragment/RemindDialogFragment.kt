@@ -146,7 +146,7 @@ class RemindDialogFragment : DialogFragment() {
         dt.selectedTypeface = Typeface.DEFAULT_BOLD
         dt.wheelItemCount = 5
         val calendar = Calendar.getInstance(Locale.getDefault())
-        calendar.set(2023, Calendar.DECEMBER, 31)
+        calendar.set(calendar.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31)
         dt.maxDate = calendar.timeInMillis
         // The year wheel is hidden, so yearTv carries the year instead. The change listener keeps
         // it in step.
@@ -233,10 +233,11 @@ class RemindDialogFragment : DialogFragment() {
     }
 
     /**
-     * The host activity must be a CommonActivity, or this cast throws.
+     * The host activity must be a CommonActivity, or this cast throws. Once the dialog has left
+     * its activity (closed while a request was in flight), nothing is shown.
      */
     private fun showToast(msg: String?) {
-        (activity as CommonActivity).showToast(msg.toString())
+        (activity as CommonActivity?)?.showToast(msg.toString())
     }
 
     /**

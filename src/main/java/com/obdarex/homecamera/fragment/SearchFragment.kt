@@ -95,7 +95,7 @@ class SearchFragment: CommonFragment() {
             setSelectedTypeface(Typeface.DEFAULT_BOLD)
             setWheelItemCount(5)
             val currentCalendar = Calendar.getInstance(Locale.getDefault())
-            currentCalendar[2023, Calendar.DECEMBER] = 31
+            currentCalendar[currentCalendar[Calendar.YEAR] + 1, Calendar.DECEMBER] = 31
             maxDate = currentCalendar.timeInMillis
             isYearViewShown = false
             isSecondViewShown = false

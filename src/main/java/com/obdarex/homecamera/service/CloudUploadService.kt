@@ -40,18 +40,18 @@ class CloudUploadService : Service() {
 
 		@Throws(RemoteException::class)
 		override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-			return super.onTransact(code, data, reply, flags)
+			// 验证调用方的权限：只有在调用方的 binder 调用里才查得到调用方（onBind 不在其中）
+			val check =
+				checkCallingPermission("com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
+			return if (check == PackageManager.PERMISSION_DENIED) {
+				false
+			} else super.onTransact(code, data, reply, flags)
 		}
 	}
 
 	override fun onBind(intent: Intent): IBinder? {
 		Logger.logFormatted("CloudUploadService", "onBind Service")
-		val check =
-			checkCallingOrSelfPermission("com.obdarex.homecamera.permission.UPLOAD_SERVICE_PERMISSION")
-		return if (check == PackageManager.PERMISSION_DENIED) {
-			//验证权限
-			null
-		} else binder
+		return binder
 	}
 
 	override fun unbindService(conn: ServiceConnection) {

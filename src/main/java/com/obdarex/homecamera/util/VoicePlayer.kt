@@ -18,8 +18,8 @@ object VoicePlayer {
         currentUrl = voice_url
         Logger.debug("播放音频：" + voice_url + " \n " + currentUrl)
         try {
-            // Listeners are attached only when a new player is created, so a reused player reports
-            // to the callback given at creation.
+            // Listeners are attached on every play, so a reused player reports to the callback
+            // given with the clip it plays.
             obtainPlayer(completionListener)?.apply {
                 // A reused player may be started or completed; reset returns it to idle so
                 // setDataSource is accepted.
@@ -46,8 +46,8 @@ object VoicePlayer {
     }
 
     private fun obtainPlayer(completionListener: PlaybackCallback): MediaPlayer? {
-        return player
-            ?: MediaPlayer().also {
+        return (player ?: MediaPlayer())
+            .also {
                 player = it
                 player?.apply {
                     val listener = object : MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {

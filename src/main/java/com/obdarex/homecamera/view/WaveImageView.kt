@@ -199,6 +199,8 @@ class WaveImageView @JvmOverloads constructor(
 
         }
         anim.start()
+        // A later start (a recording, or the idle waves again) replaces a ring that may still run.
+        anim1?.cancel()
         anim1 = anim
     }
 
@@ -213,6 +215,7 @@ class WaveImageView @JvmOverloads constructor(
             postInvalidate()
         }
         anim.start()
+        anim2?.cancel()
         anim2 = anim
     }
 
@@ -310,12 +313,15 @@ class WaveImageView @JvmOverloads constructor(
             mp.duration
         } catch (e: Exception) {
         }
+        // The player only measures the clip, so it is released once its length is read.
+        val millis = mp.duration
+        mp.release()
         val l = listener ?: return
 
         if (!useMP3) {
             // MediaPlayer reports milliseconds, and integer division gives whole seconds; for
             // example, 2750 ms is reported as 2.
-            l.onRecordFinished(path, mp.duration / 1000)
+            l.onRecordFinished(path, millis / 1000)
             updateFilePath()
         }
     }
@@ -414,8 +420,10 @@ class WaveImageView @JvmOverloads constructor(
                     return
                 }
                 // The amplitude is scaled by 1/35 and capped at 200; for example, 3500 gives 100,
-                // and 7000 or more gives 200.
-                var volume = 200.coerceAtMost((recorder?.maxAmplitude?:0) / 35)
+                // and 7000 or more gives 200. A release that lands between the check above and this
+                // read leaves a stopped or released recorder, which throws and ends the polling.
+                val amplitude = try { recorder?.maxAmplitude ?: 0 } catch (e: RuntimeException) { break }
+                var volume = 200.coerceAtMost(amplitude / 35)
 
                 val duration = System.currentTimeMillis() - recordStartTime
                 if (duration > maxDuration) {

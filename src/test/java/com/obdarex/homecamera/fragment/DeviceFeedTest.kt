@@ -3,12 +3,14 @@ package com.obdarex.homecamera.fragment
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -31,12 +33,16 @@ import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.ImagePicker
 import com.obdarex.homecamera.util.LoginManager
+import com.obdarex.homecamera.util.PlaybackCallback
 import com.obdarex.homecamera.util.VoicePlayer
 import com.obdarex.homecamera.wxapi.WXEntryActivity
 import com.obdarex.stubs.BackendStub
+import com.obdarex.wheelpicker.DateTimePicker
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,6 +138,14 @@ class DeviceFeedTest {
         click(dialog.requireView().findViewById(action))
     }
 
+    /** Turns the picker's day wheel one day on, as a swipe would. */
+    private fun nextDay(picker: DateTimePicker) {
+        val day = picker.getChildAt(2) as NumberPicker
+        shadowOf(day).onValueChangeListener.onValueChange(day, day.value, day.value + 1)
+    }
+
+    private fun tomorrow() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(System.currentTimeMillis() + 86_400_000L)
+
     @Test
     fun feedShowsPostsAndNoticesTakesLikesAndClearsTheNewMessageDot() {
         val info = LoginManager.deviceInfoMap.valueAt(0)
@@ -194,9 +208,12 @@ class DeviceFeedTest {
         val path = shadowOf(recorder).outputPath
         File(path).writeBytes("#!AMR\n".toByteArray() + ByteArray(320)) // what the microphone gave
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         Thread.sleep(1100)
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10f, 10f, 0))
         ShadowLooper.idleMainLooper()
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state }) // the one that measured the clip
         waitFor { stub.feed(device)[0]["commentList"].toString().contains("voiceTime=3.0") }
         val voiceUrl = (stub.feed(device)[0]["commentList"] as List<Map<String, Any>>)[0]["voiceUrl"] as String
         assertEquals("#!AMR\n", java.net.URL(voiceUrl).readBytes().copyOf(6).decodeToString())
@@ -206,6 +223,20 @@ class DeviceFeedTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), ShadowMediaPlayer.MediaInfo(3000, 0))
         click(rowView(feed.list(), "3″", R.id.bic_audio_ll))
         assertEquals(voiceUrl, VoicePlayer.getCurrentUrl())
+    }
+
+    @Test
+    fun aClipPlayedOverAnotherTellsItsOwnCallerThatItEnded() {
+        val ended = mutableListOf<String>()
+        for (clip in listOf("first", "second")) {
+            val url = "${stub.baseUrl()}/files/$clip"
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
+            VoicePlayer.play(url, object : PlaybackCallback {
+                override fun onPlaybackEnded(player: MediaPlayer) { ended.add(clip) }
+            })
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(listOf("second"), ended)
     }
 
     @Test
@@ -262,13 +293,17 @@ class DeviceFeedTest {
         assertEquals(0xFF.toByte(), java.net.URL(posted["imgUrl"]).readBytes()[0]) // the cover, a JPEG
     }
 
-    @Test
-    fun aReminderIsRefusedWithoutTextAndThenSentRepeating() {
+    private fun openReminder(): View {
         openFeed()
         click(main.findViewById(R.id.device_behavior_camera))
         val publish = main.supportFragmentManager.fragments.first { it is FeedPublishMoreDialogFragment }
         click(publish.requireView().findViewById(R.id.fpm_reminder_ll))
-        val remind = main.supportFragmentManager.fragments.first { it is RemindDialogFragment }.requireView()
+        return main.supportFragmentManager.fragments.first { it is RemindDialogFragment }.requireView()
+    }
+
+    @Test
+    fun aReminderIsRefusedWithoutTextAndThenSentRepeating() {
+        val remind = openReminder()
 
         click(remind.findViewById(R.id.dialog_remind_confirm_btn))
         assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast())
@@ -276,12 +311,29 @@ class DeviceFeedTest {
         click(remind.findViewById(R.id.remind_frequency_tv))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_frequency_2))
         click(remind.findViewById(R.id.remind_time_tv))
+        nextDay(ShadowDialog.getLatestDialog().findViewById(R.id.remind_dt))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.remind_confirm_tv))
         Thread.sleep(650)
         click(remind.findViewById(R.id.dialog_remind_confirm_btn))
         waitFor { stub.orders(device).isNotEmpty() }
         val order = stub.orders(device)[0]
         assertEquals(listOf("setReminder", "该吃药了", "2"), listOf(order["kind"], order["remindContent"], order["remindRate"]))
+        assertTrue(order["remindTime"], order["remindTime"]!!.startsWith(tomorrow()))
+    }
+
+    @Test
+    fun aReminderClosedWhileItIsSentIsSentOnce() {
+        val remind = openReminder()
+        remind.findViewById<EditText>(R.id.dialog_remind_et).setText("该睡觉了")
+        click(remind.findViewById(R.id.remind_time_tv))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.remind_confirm_tv))
+        synchronized(stub) { // the server answers once the dialog is closed
+            click(remind.findViewById(R.id.dialog_remind_confirm_btn))
+            click(remind.findViewById(R.id.dialog_remind_close))
+        }
+        waitFor { stub.orders(device).isNotEmpty() }
+        Thread.sleep(1000) // time for the answer to reach the closed dialog
+        assertEquals(1, stub.orders(device).size)
     }
 
     private fun openSearch(): SearchActivity {
@@ -301,9 +353,11 @@ class DeviceFeedTest {
         waitFor { texts(layout(list)).contains("小星星") }
         click(row(list, "小星星"))
         assertEquals("小星星", search.findViewById<TextView>(R.id.search_on_demand_name).text.toString())
+        nextDay(search.findViewById(R.id.search_on_demand_dt))
         click(search.findViewById(R.id.search_on_demand_confirm_tv))
         waitFor { stub.orders(device).isNotEmpty() }
         assertEquals(listOf("listenDemand", "小星星"), stub.orders(device)[0].let { listOf(it["kind"], it["title"]) })
+        assertTrue(stub.orders(device)[0]["demandTime"]!!.startsWith(tomorrow()))
         waitFor { search.isFinishing }
     }
 
