@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdarex.homecamera.AppTest
 import com.obdarex.homecamera.R
+import com.obdarex.homecamera.adapter.DeviceChoiceTrtcAdapter
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.bean.ImSign
@@ -22,6 +23,7 @@ import com.obdarex.homecamera.service.CloudUploadService
 import com.obdarex.homecamera.smsLogin
 import com.obdarex.homecamera.waitFor
 import com.obdarex.homecamera.util.LoginManager
+import com.tencent.liteav.trtccalling.TUICalling
 import com.tencent.liteav.trtccalling.TUICallingImpl
 import com.tencent.liteav.trtccalling.model.TRTCCalling
 import com.tencent.liteav.trtccalling.model.TRTCCallingDelegate
@@ -48,11 +50,13 @@ class CallsTest : AppTest() {
 
     /** What the device at the other end hears of calls: who invited it, who met it in a call. */
     private val invitedBy = mutableListOf<String>()
+    private var invitedType = 0
     private val metInCall = mutableListOf<String>()
     private var callEnded = false
     private val deviceEars = object : TRTCCallingDelegate {
         override fun onInvited(sponsor: String, userIdList: List<String>, isFromGroup: Boolean, callType: Int) {
             invitedBy += sponsor
+            invitedType = callType
         }
 
         override fun onUserEnter(userId: String) {
@@ -148,13 +152,20 @@ class CallsTest : AppTest() {
         val call = choice.findViewById<View>(R.id.device_choice_to_video_call)
         assertFalse(call.isEnabled)
         val list = choice.findViewById<RecyclerView>(R.id.device_choice_rv)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        fun firstRow() = list.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            getChildAt(0)
+        }
+        firstRow()
         assertEquals(1, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
         assertTrue(call.isEnabled)
         call.performClick()
         assertInvitedAndReject(device)
+        assertEquals(1f, firstRow().alpha) // the picked device's row is marked
+        (list.adapter as DeviceChoiceTrtcAdapter).updateDevices(LoginManager.deviceInfoMap) // reloaded, none marked
+        assertEquals(0.6f, firstRow().alpha)
     }
 
     @Test
@@ -166,6 +177,17 @@ class CallsTest : AppTest() {
         chat.clickLoginIm(chat.findViewById(R.id.trtc_userid_et))
         callScreen()
         assertInvitedAndReject(device)
+    }
+
+    @Test
+    fun anAudioCallIsPlacedAsAudioAndNamesTheDeviceWhateverItsListKey() {
+        val device = phoneWithDevice()
+        LoginManager.deviceInfoMap.apply { put(1, valueAt(0)); removeAt(0) } // as after unbinding the device listed before it
+        TUICallingImpl.sharedInstance(app).call(arrayOf(LoginManager.deviceInfoMap.valueAt(0).friendId.toString()), TUICalling.Type.AUDIO)
+        val camera = callScreen()
+        assertEquals("139****0001", camera.findViewById<TextView>(R.id.tv_sponsor_user_name).text.toString())
+        assertInvitedAndReject(device)
+        assertEquals(TRTCCalling.TYPE_AUDIO_CALL, invitedType)
     }
 
     /** The device was invited by the phone's user; it says no, which ends the call. */
@@ -202,16 +224,46 @@ class CallsTest : AppTest() {
         val tileVideo = small.getChildAt(0).findViewById<View>(R.id.trtc_video_view)
         small.getChildAt(0).findViewById<View>(R.id.trtc_video_click_view).performClick()
         assertSame(tileVideo, big.findViewById<View>(R.id.trtc_video_view))
+        chat.findViewById<View>(R.id.chat_camera_iv).performClick() // camera off: the own tile shows its mask on top
+        idle()
+        assertMaskOnTop(small.getChildAt(0) as ViewGroup)
+        assertEquals(View.GONE, big.findViewById<View>(R.id.living_avatar_mask_cl).visibility)
         member.exitRoom() // the member in the big view leaves: the user's own view takes it back
         idle()
         assertEquals(0, small.childCount)
         assertSame(mine, big.findViewById<View>(R.id.trtc_video_view))
+        assertMaskOnTop(big.getChildAt(0) as ViewGroup)
 
         chat.findViewById<View>(R.id.chat_exit_tv).performClick()
         idle()
         assertTrue(chat.isFinishing)
         waitFor { stub.endedMeetings().isNotEmpty() }
         assertEquals(listOf(123), stub.endedMeetings())
+    }
+
+    /** The item's camera-off mask is shown and is its last child, drawn over the video. */
+    private fun assertMaskOnTop(item: ViewGroup) {
+        val top = item.getChildAt(item.childCount - 1)
+        assertEquals(R.id.living_avatar_mask_cl, top.id)
+        assertEquals(View.VISIBLE, top.visibility)
+    }
+
+    @Test
+    fun meetingScreenDestroyedWithoutExitLeavesTheRoom() {
+        val me = imLogin(PHONE)
+        val left = mutableListOf<String>()
+        val member = TRTCCloud().apply {
+            setListener(object : TRTCCloudListener() {
+                override fun onRemoteUserLeaveRoom(userId: String, reason: Int) { left += userId }
+            })
+        }
+        member.enterRoom(TRTCCloudDef.TRTCParams().apply { userId = "30001"; userSig = "s"; strRoomId = "123" },
+            TRTCCloudDef.TRTC_APP_SCENE_LIVE)
+        open(Intent(app, ChatActivity::class.java).putExtra("meetingId", 123), ChatActivity::class.java)
+        started.last().pause().stop().destroy() // as on a rotation, not finishing
+        idle()
+        assertEquals(listOf(me), left)
+        member.exitRoom()
     }
 
     @Test

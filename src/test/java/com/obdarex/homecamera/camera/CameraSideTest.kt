@@ -9,12 +9,14 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.obdarex.cameralib.util.CameraConfig
 import com.obdarex.common.util.Prefs
 import com.obdarex.homecamera.R
 import com.obdarex.homecamera.activity.CameraActivity
@@ -24,6 +26,7 @@ import com.obdarex.homecamera.activity.DeviceChoiceActivity
 import com.obdarex.homecamera.activity.PhotoPreviewActivity
 import com.obdarex.homecamera.activity.PhotosPickerActivity
 import com.obdarex.homecamera.activity.VideoPreviewActivity
+import com.obdarex.homecamera.adapter.DeviceChoiceAdapter
 import com.obdarex.homecamera.api.CameraApi
 import com.obdarex.homecamera.awaitCall
 import com.obdarex.homecamera.fragment.DeviceBindingFragment
@@ -70,7 +73,7 @@ class CameraSideTest {
     class MediaStoreStub : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
+            val cursor = MatrixCursor(projection).also { cursors.add(it) }
             media.filter { it.name.endsWith(".mp4") == uri.toString().contains("video") }.forEachIndexed { i, f ->
                 cursor.addRow(projection!!.map {
                     mapOf("_id" to i, "_data" to f.path, "_size" to f.length(), "_display_name" to f.name,
@@ -87,6 +90,7 @@ class CameraSideTest {
 
     companion object {
         val media = ArrayList<File>()
+        val cursors = ArrayList<Cursor>()
     }
 
     @Before
@@ -97,6 +101,7 @@ class CameraSideTest {
         TUICallingImpl.destroySharedInstance() // it opens call screens from the application it was made with
         app.initAfterPrivacy()
         media.clear()
+        cursors.clear()
     }
 
     @After
@@ -155,10 +160,14 @@ class CameraSideTest {
         val screen = Robolectric.buildActivity(DeviceChoiceActivity::class.java).setup().get()
         val title = screen.findViewById<TextView>(R.id.device_choice_title)
         assertEquals("您还没有绑定设备", title.text.toString())
-        laidOut(screen.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
+        val list = laidOut(screen.findViewById(R.id.device_choice_rv))
+        list.getChildAt(0).performClick()
         assertEquals("您已绑定1台设备", title.text.toString())
         assertEquals("已选择1台设备", screen.findViewById<TextView>(R.id.device_choice_txt3).text.toString())
         assertEquals(deviceId, Prefs.getString("v10_device_checked"))
+        // reloaded with the saved selection: the device is still counted once
+        (list.adapter as DeviceChoiceAdapter).updateSelection(LoginManager.deviceInfoMap, Prefs.getString("v10_device_checked"))
+        assertEquals("已选择1台设备", screen.findViewById<TextView>(R.id.device_choice_txt3).text.toString())
     }
 
     @Test
@@ -180,6 +189,7 @@ class CameraSideTest {
         assertFalse(picker.isFinishing)
         val list = laidOut(picker.findViewById(R.id.media_rv))
         assertEquals(10, list.adapter!!.itemCount)
+        assertTrue(cursors.all { it.isClosed })
         val thumbs = (0 until 10).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.media_thumb_iv) }
         thumbs.forEach { it.performClick() }
         val title = picker.findViewById<TextView>(R.id.media_title_tv)
@@ -228,6 +238,7 @@ class CameraSideTest {
         val accept = camera.findViewById<View>(R.id.trtc_videocall_accept_ll)
         waitFor { accept.isShown }
         assertTrue(camera.findViewById<View>(R.id.trtc_videocall_rejecct_ll).isShown)
+        assertFalse(camera.findViewById<View>(R.id.capture_layout).isShown)
 
         accept.performClick()
         ShadowLooper.idleMainLooper()
@@ -262,6 +273,7 @@ class CameraSideTest {
         camera.findViewById<View>(R.id.btn_more_video_chat_ll).performClick()
         ShadowLooper.idleMainLooper()
         val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
+        assertFalse(choice.findViewById<View>(R.id.device_choice_empty_ll).isShown)
         laidOut(choice.findViewById(R.id.device_choice_rv)).getChildAt(0).performClick()
         choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
         cameraScreen.newIntent(nextStartedIntent()) // the call screen, on top, takes the call
@@ -275,6 +287,25 @@ class CameraSideTest {
     }
 
     @Test
+    fun videoChatWithNoBoundDeviceShowsItsEmptyStateWhoseButtonCloses() {
+        smsLogin(stub, "13800000002")
+        smsLogin(stub, "13800000001")
+        val camera = openCamera()
+        camera.findViewById<View>(R.id.capture_more_iv).performClick()
+        camera.findViewById<View>(R.id.btn_more_video_chat_ll).performClick()
+        ShadowLooper.idleMainLooper()
+        val choice = camera.supportFragmentManager.fragments.filterIsInstance<TrtcDeviceChoiceFragment>().single().requireView()
+        assertTrue(choice.findViewById<View>(R.id.device_choice_empty_ll).isShown)
+        assertFalse(choice.findViewById<View>(R.id.device_choice_rv).isShown)
+
+        stub.bind("13800000001", "13800000002") // bound from the phone while the choice is open
+        awaitCall { CameraApi.getBindDeviceList(it) }
+        choice.findViewById<View>(R.id.device_choice_to_video_call).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(camera.supportFragmentManager.fragments.none { it is TrtcDeviceChoiceFragment })
+    }
+
+    @Test
     fun capturePhotoReturnsTheCroppedAvatarPath() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET)
@@ -285,6 +316,9 @@ class CameraSideTest {
         assertEquals(Activity.RESULT_OK, shadowOf(capture).resultCode)
         val photo = File(shadowOf(capture).resultIntent.getStringExtra("photoPath")!!)
         assertTrue(photo.name.matches(Regex("avatar_\\d+\\.jpg")) && photo.length() > 0)
+        val size = BitmapFactory.decodeFile(photo.path).let { listOf(it.width, it.height) }
+        val screenWidth = CameraConfig.getScreenWidth(capture)
+        assertEquals(listOf(screenWidth, screenWidth), size) // the square the preview shows, a screen wide
     }
 
     @Test
