@@ -152,13 +152,13 @@ public class ChatActivity extends BaseActivity {
         } else {
             // 其他用户先获取头像再显示
             fetchUserAvatar(userId, new AvatarCallback() {
-                public void onSuccess2(String url) {
+                public void onSuccess(String url) {
                     log("avatar: " + userId + " >> " + url);
                     avatarUrls.put(userId, url);
                     showAvatarImages(parent, userId);
                 }
 
-                public void onFailed2() {
+                public void onFailed() {
                     showAvatarImages(parent, userId);
                 }
             });
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void blurAvatar(ViewGroup parent) {
-        setupBlur((BlurView) parent.findViewById(R.id.living_avatar_bv));
+        setupBlur(parent.findViewById(R.id.living_avatar_bv));
     }
 
     private void setupBlur(BlurView targetView) {
@@ -231,10 +231,10 @@ public class ChatActivity extends BaseActivity {
                 // The click view and the video view share a parent, which links a tap to its video
                 // view.
                 View parent = (View) view.getParent();
-                TXCloudVideoView videoView = (TXCloudVideoView) parent.findViewById(R.id.trtc_video_view);
+                TXCloudVideoView videoView = parent.findViewById(R.id.trtc_video_view);
                 for (String clickedUserId : videoViews.keySet()) {
-                    TXCloudVideoView hashtable_videoView = videoViews.get(clickedUserId);
-                    if (hashtable_videoView == videoView) {
+                    TXCloudVideoView userVideoView = videoViews.get(clickedUserId);
+                    if (userVideoView == videoView) {
                         swapLivePosition(clickedUserId, videoView);
                         return;
                     }
@@ -250,7 +250,7 @@ public class ChatActivity extends BaseActivity {
     private void swapLivePosition(String userId, TXCloudVideoView target) {
         log("changeLivePosition:" + userId + " > " + mainUserId + " >> isMe:" + isMe(userId));
         try {
-            ShadowLayout shadowLayoutBig = (ShadowLayout) bigContainer.findViewById(R.id.trtc_video_view_sl);
+            ShadowLayout shadowLayoutBig = bigContainer.findViewById(R.id.trtc_video_view_sl);
             ViewGroup layoutBig = (ViewGroup) shadowLayoutBig.getParent();
             ShadowLayout shadowLayoutSmall = (ShadowLayout) target.getParent();
             ViewGroup layoutSmall = (ViewGroup) shadowLayoutSmall.getParent();
@@ -402,12 +402,12 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Creates the item on first use and restarts rendering for a known user. Returns the item
-     * root, the video view's grandparent. The flag becomes addRemoteUser's isClose.
+     * root, the video view's grandparent. isClose goes on to addRemoteUser.
      */
-    private ConstraintLayout getRemoteItemLayout(String userId, boolean loudSpeaker) {
+    private ConstraintLayout getRemoteItemLayout(String userId, boolean isClose) {
         TXCloudVideoView videoView = videoViews.get(userId);
         if (videoView == null) {
-            addRemoteUser(userId, loudSpeaker);
+            addRemoteUser(userId, isClose);
             videoView = videoViews.get(userId);
         } else {
             trtcCloud.startRemoteView(userId, streamType, videoView);
@@ -525,7 +525,7 @@ public class ChatActivity extends BaseActivity {
         log("用户离开：" + userId + " -> isMe:" + isMe(userId));
         if (TextUtils.equals(mainUserId, userId)) {
             ViewGroup layoutSmall = (ViewGroup) smallContainer.getChildAt(0);
-            ShadowLayout shadowLayoutSmall = (ShadowLayout) layoutSmall.findViewById(R.id.trtc_video_view_sl);
+            ShadowLayout shadowLayoutSmall = layoutSmall.findViewById(R.id.trtc_video_view_sl);
             layoutSmall.removeView(shadowLayoutSmall);
             smallContainer.removeView(layoutSmall);
 
@@ -636,12 +636,12 @@ public class ChatActivity extends BaseActivity {
         CallingInfoManager.getInstance().getUserInfoByUserId(userId, new CallingInfoManager.UserCallback() {
             @Override
             public void onSuccess(UserModel usermodel) {
-                callback.onSuccess2(usermodel.userAvatar);
+                callback.onSuccess(usermodel.userAvatar);
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                callback.onFailed2();
+                callback.onFailed();
             }
         });
     }
@@ -652,8 +652,8 @@ public class ChatActivity extends BaseActivity {
     }
 
     interface AvatarCallback {
-        void onSuccess2(String url);
-        void onFailed2();
+        void onSuccess(String url);
+        void onFailed();
     }
 
     /**
