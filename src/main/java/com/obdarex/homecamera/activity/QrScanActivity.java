@@ -15,8 +15,6 @@ import com.obdarex.homecamera.qrcode.ScanResultCallback;
 import com.obdarex.homecamera.qrcode.ZXingView;
 import com.obdarex.homecamera.qrcode.core.QRCodeView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Scans a QR code and hands a non-empty result to the callback set by jumpTo.
  */
@@ -32,8 +30,8 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
     static ScanResultCallback<String> callback;
 
 
-    public static void jumpTo(Context from, ScanResultCallback<String> tScanResultCallback) {
-        callback = new WeakReference<>(tScanResultCallback).get();
+    public static void jumpTo(Context from, ScanResultCallback<String> resultCallback) {
+        callback = resultCallback;
         from.startActivity(new Intent(from, QrScanActivity.class));
     }
 
@@ -94,7 +92,7 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
     /**
      * 振动
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -102,7 +100,7 @@ public class QrScanActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onScanSuccess(String result) {
         Log.i(TAG, "result:" + result);
-        vibrate2();
+        vibrate();
         // The callback still runs after finish(), because onDestroy, which clears it, comes later.
         finish();
         if(callback!=null&&!StringUtils.isEmpty(result)) {
