@@ -63,32 +63,32 @@ class BehaviorAdapter @JvmOverloads constructor(
         return layoutHelper
     }
 
-    private fun inflate2(layout: Int, parent: ViewGroup): View {
+    private fun inflate(layout: Int, parent: ViewGroup): View {
         return LayoutInflater.from(context).inflate(layout, parent, false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         return when (viewType) {
             1 -> {
-                return DayViewHolder(inflate2(R.layout.behavior_item_date, parent))
+                return DayViewHolder(inflate(R.layout.behavior_item_date, parent))
             }
             2 -> {
-                return FeedViewHolder(inflate2(R.layout.behavior_item_feed, parent))
+                return FeedViewHolder(inflate(R.layout.behavior_item_feed, parent))
             }
             3 -> {
-                return CommentViewHolder(inflate2(R.layout.behavior_item_comment, parent))
+                return CommentViewHolder(inflate(R.layout.behavior_item_comment, parent))
             }
             4 -> {
-                return ThumbsUpViewHolder(inflate2(R.layout.behavior_item_thumbsup, parent))
+                return ThumbsUpViewHolder(inflate(R.layout.behavior_item_thumbsup, parent))
             }
             5 -> {
-                return SplitLineViewHolder(inflate2(R.layout.behavior_item_split_line, parent))
+                return SplitLineViewHolder(inflate(R.layout.behavior_item_split_line, parent))
             }
             6 -> {
-                return NotifyViewHolder(inflate2(R.layout.behavior_item_notify, parent))
+                return NotifyViewHolder(inflate(R.layout.behavior_item_notify, parent))
             }
             else -> {
-                return UnknownViewHolder(inflate2(R.layout.behavior_item_unknown, parent))
+                return UnknownViewHolder(inflate(R.layout.behavior_item_unknown, parent))
             }
         }
     }
@@ -116,7 +116,7 @@ class BehaviorAdapter @JvmOverloads constructor(
             is FeedViewHolder -> {
                 if (item is FeedBean) {
                     val list = item.imgUrl
-                    val size = if (list != null) list!!.size else 0
+                    val size = if (list != null) list.size else 0
                     if (size > 3) {
                         val imgViews = arrayOf(
                             holder.getLeftTopIv(),
