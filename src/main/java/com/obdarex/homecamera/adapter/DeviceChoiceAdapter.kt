@@ -58,7 +58,6 @@ class DeviceChoiceAdapter(
             val size = array.size()
             if (size > 0) {
                 for (i in 0 until size) {
-                    array.keyAt(i)
                     val deviceInfo = array.valueAt(i)
                     for (id in selectedIds) {
                         if (TextUtils.equals(deviceInfo.deviceId, id)) {

@@ -16,10 +16,9 @@ import com.obdarex.homecamera.bean.DeviceInfo
  * friendId, or 0 when none is marked.
  */
 class DeviceChoiceTrtcAdapter(
-    methodVideoCallEnabled: (friendId: Int) -> Unit,
+    private val callback: (friendId: Int) -> Unit,
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
 
-    private val callback: (friendId: Int) -> Unit = methodVideoCallEnabled
     private var devices = ArrayList<DeviceInfo>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -44,7 +43,6 @@ class DeviceChoiceTrtcAdapter(
             val size = array.size()
             if (size > 0) {
                 for (i in 0 until size) {
-                    array.keyAt(i)
                     val deviceInfo = array.valueAt(i)
                     if (filter.contains(deviceInfo.deviceId)) {
                         continue

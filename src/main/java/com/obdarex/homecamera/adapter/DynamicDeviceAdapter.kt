@@ -114,7 +114,6 @@ open class DynamicDeviceAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolde
         this.devices.clear()
         val size = list.size()
         for (i in 0 until size) {
-            list.keyAt(i)
             val deviceInfo = list.valueAt(i)
             this.devices.add(deviceInfo)
         }
