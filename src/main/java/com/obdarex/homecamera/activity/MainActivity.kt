@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
 import com.gyf.immersionbar.ImmersionBar
+import com.htsmart.wristband2.WristbandManager
 import com.htsmart.wristband2.bean.ConnectionState
 import com.obdarex.common.net.ResponseCallback
 import com.obdarex.common.util.Analytics
@@ -87,7 +88,6 @@ class MainActivity : BaseActivity() {
                 val size = deviceInfos.size()
                 if (size > 0) {
                     for (i in 0 until size) {
-                        val key = deviceInfos.keyAt(i)
                         val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                         if (TextUtils.equals(lastShowDeviceId, deviceInfo.deviceId)) {
                             LoginManager.deviceInfo = deviceInfo
@@ -145,7 +145,6 @@ class MainActivity : BaseActivity() {
                             val size = deviceInfos.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
-                                    val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                                     val friendId: Int = deviceInfo.friendId
                                     // The inviter is already a contact. The dialog offers 进入 and
@@ -267,7 +266,6 @@ class MainActivity : BaseActivity() {
                             val size = deviceInfos.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
-                                    val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                                     val friendId: Int = deviceInfo.friendId
                                     if (friendId == infoBean.uid) {
@@ -362,15 +360,13 @@ class MainActivity : BaseActivity() {
                     if (data != null && data is SignallingMsg) {
                         CameraApi.getBindDeviceList(object : ResponseCallback() {
                             override fun onSuccess(data: Any?) {
-                                var id = Prefs.getString("last_show_device_sn")
-                                val lastShowId = id
+                                val lastShowId = Prefs.getString("last_show_device_sn")
                                 var isShow = false
                                 if (!TextUtils.isEmpty(lastShowId) && null != LoginManager.deviceInfo) {
                                     val deviceInfos: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap
                                     val size = deviceInfos.size()
                                     if (size > 0) {
                                         for (i in 0 until size) {
-                                            val key = deviceInfos.keyAt(i)
                                             val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                                             if (deviceInfo.deviceId == lastShowId) {
                                                 LoginManager.deviceInfo = deviceInfo
@@ -391,15 +387,15 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 ActionImEvent.ActionType.TYPE_IM_8006 -> {
-                    val data2 = event.data
-                    if (data2 != null && data2 is HhFamliyDeleteUserMsg) {
+                    val data = event.data
+                    if (data != null && data is HhFamliyDeleteUserMsg) {
                         // Null or empty fields are shown as empty strings. The left button text is
                         // set to null.
                         CommonDialog(
                             this@MainActivity,
-                            (if (TextUtils.isEmpty(data2.name)) "" else data2.name) ?: "",
-                            (if (TextUtils.isEmpty(data2.content)) "" else data2.content) ?: "",
-                            (if (TextUtils.isEmpty(data2.avatar)) "" else data2.avatar) ?: ""
+                            (if (TextUtils.isEmpty(data.name)) "" else data.name) ?: "",
+                            (if (TextUtils.isEmpty(data.content)) "" else data.content) ?: "",
+                            (if (TextUtils.isEmpty(data.avatar)) "" else data.avatar) ?: ""
                         ).setLeftText(null).setRightText("确认").show()
                     }
                 }
@@ -545,8 +541,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun beginFragmentTransaction(): FragmentTransaction {
-        val transaction = supportFragmentManager.beginTransaction()
-        return transaction
+        return supportFragmentManager.beginTransaction()
     }
 
     /**
@@ -608,10 +603,10 @@ class MainActivity : BaseActivity() {
             })
     }
 
-    private fun checkWatchInvite(b: BindWatchInfo) {
+    private fun checkWatchInvite(watchInfo: BindWatchInfo) {
         CameraApi.getBindDeviceList(object : ResponseCallback() {
             override fun onSuccess(data: Any?) {
-                post { checkWatchInviteInner(b, this@MainActivity) }
+                post { checkWatchInviteInner(watchInfo, this@MainActivity) }
             }
 
             override fun onError(msg: String?, code: Int) {
@@ -623,7 +618,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkWatchInviteInner(
-        b: BindWatchInfo,
+        watchInfo: BindWatchInfo,
         mainActivity: MainActivity
     ) {
         val deviceInfos: SparseArray<DeviceInfo> = LoginManager.deviceInfoMap
@@ -631,11 +626,10 @@ class MainActivity : BaseActivity() {
         val size = deviceInfos.size()
         if (size > 0) {
             for (i in 0 until size) {
-                val key = deviceInfos.keyAt(i)
                 val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                 // Both ids are compared as strings so the Int friendId and the deviceUserId field
                 // compare on equal terms. With several matches, the last one wins.
-                if (StringUtils.equals(deviceInfo.friendId.toString(), b.deviceUserId.toString())) {
+                if (StringUtils.equals(deviceInfo.friendId.toString(), watchInfo.deviceUserId.toString())) {
                     currentDevice = deviceInfo
                 }
             }
@@ -643,7 +637,7 @@ class MainActivity : BaseActivity() {
         // The watch's owner is already a contact, so the user is offered the binding directly.
         // Otherwise the owner must first be added as a contact.
         if (null != currentDevice) {
-            mainActivity.showBindWatchDialog(b)
+            mainActivity.showBindWatchDialog(watchInfo)
         } else {
             // fragmentContainer is set in initViews, which must have run before this dialog can be
             // built.
@@ -653,7 +647,7 @@ class MainActivity : BaseActivity() {
                 .setButtonListener(object : CommonDialog.OnDialogButtonListener {
                     override fun onRightClick() {
                         // No action is taken when the watch has no deviceUserId.
-                        b.deviceUserId?.let { mainActivity.bindDeviceAppWatch(it.toInt(), b) }
+                        watchInfo.deviceUserId?.let { mainActivity.bindDeviceAppWatch(it.toInt(), watchInfo) }
                     }
 
                     override fun onLeftClick() {}
@@ -683,7 +677,6 @@ class MainActivity : BaseActivity() {
                             val size = deviceInfos.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
-                                    val key = deviceInfos.keyAt(i)
                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                                     val friendId: Int = deviceInfo.friendId
                                     if (friendId == uid) {
@@ -706,13 +699,13 @@ class MainActivity : BaseActivity() {
             { msg, code -> showToast(msg.toString()) })
     }
 
-    private fun showBindWatchDialog(b: BindWatchInfo) {
+    private fun showBindWatchDialog(watchInfo: BindWatchInfo) {
         CommonDialog(this@MainActivity, "绑定设备", "是否绑定手表？", "")
             .setLeftText("拒绝")
             .setRightText("接受")
             .setButtonListener(object : CommonDialog.OnDialogButtonListener {
                 override fun onRightClick() {
-                    startWatchScan(b)
+                    startWatchScan(watchInfo)
                 }
 
                 override fun onLeftClick() {}
@@ -753,7 +746,7 @@ class MainActivity : BaseActivity() {
                                         Logger.debug("同步数据：" + syncMsg)
                                     }
                                 }, { dataType: Int, dataObj: Any ->
-                                    if (dataType == 0xFFFFFFFF.toInt()) {
+                                    if (dataType == WristbandManager.TYPE_TOTAL) {
                                         val totalData = dataObj as TotalData
                                         val json: String = GsonUtils.toJson(totalData)
                                         Prefs.putString("watchTotalData", json)
@@ -765,7 +758,6 @@ class MainActivity : BaseActivity() {
                                             val size = deviceInfos.size()
                                             if (size > 0) {
                                                 for (i in 0 until size) {
-                                                    val key = deviceInfos.keyAt(i)
                                                     val deviceInfo: DeviceInfo = deviceInfos.valueAt(i)
                                                     if (TextUtils.equals(info.sn, deviceInfo.deviceId)) {
                                                         isBind = true
@@ -797,8 +789,7 @@ class MainActivity : BaseActivity() {
                 CameraApi.bindWatch(uid, deviceUserId, { resultBean ->
                     if (resultBean.c == 0) {
                         info.bindUserId = LoginManager.userId
-                        val total: String = GsonUtils.toJson(info)
-                        Prefs.putString(WatchManager.getSaveKey(), total)
+                        Prefs.putString(WatchManager.getSaveKey(), GsonUtils.toJson(info))
                     } else {
                         postDelayed(
                             { WatchManager.disconnect() },
@@ -835,14 +826,14 @@ class MainActivity : BaseActivity() {
             return
         }
         if (WatchManager.getConnectors().size > 0 && null != info && null != LoginManager.deviceInfo) {
-            for (b in WatchManager.getConnectors()) {
-                b.setUid(uid)
-                b.setBindUid(info.deviceUserId?.toInt()!!)
+            for (connector in WatchManager.getConnectors()) {
+                connector.setUid(uid)
+                connector.setBindUid(info.deviceUserId?.toInt()!!)
             }
             CameraApi.uploadWatchData(WatchManager.getConnectors(), { resultBean ->
                 Logger.debug(resultBean.toString())
                 WatchManager.getConnectors().clear()
-            }) { s, i -> Logger.debug("$s $i") }
+            }) { msg, code -> Logger.debug("$msg $code") }
         }
     }
 
