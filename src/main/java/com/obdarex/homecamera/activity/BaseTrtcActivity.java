@@ -59,7 +59,7 @@ public abstract class BaseTrtcActivity extends BaseActivity {
 
         Bundle bundle = intent.getExtras();
         if (bundle == null || !LoginManager.INSTANCE.getLoginSuccess()) {
-          onCallBeanReady((TRTCCallBean) null);
+          onCallBeanReady(null);
           return;
         }
         // The extras must hold these exact types, or the casts throw ClassCastException.

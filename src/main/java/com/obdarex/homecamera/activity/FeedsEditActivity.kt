@@ -55,7 +55,7 @@ class FeedsEditActivity : BaseActivity() {
 
     /** Uploads the photos one after another, then publishes their URLs with their "width*height". */
     private fun uploadPhotos(content: String, photos: List<LocalMedia>, done: ArrayList<ImageParam>) {
-        if (done.size == photos.size) return send(PublishContentParam(content, done as List<ImageParam>))
+        if (done.size == photos.size) return send(PublishContentParam(content, done))
         val photo = photos[done.size]
         CameraApi.uploadFile(photo.file(), { url ->
             done.add(ImageParam(url as String, "${photo.width}*${photo.height}"))
