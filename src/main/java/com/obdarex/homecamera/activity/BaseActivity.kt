@@ -26,8 +26,8 @@ abstract class BaseActivity : CommonActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     /**
-     * The layout is set before applyImmersionBar and initView run, so subclasses can look up their
-     * views in initView.
+     * The layout is set before applyImmersionBar and initViews run, so subclasses can look up their
+     * views in initViews.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +113,7 @@ abstract class BaseActivity : CommonActivity() {
         Logger.debugLog("videoCall > $peerUserId")
         if (peerUserId != null) {
             Analytics.trackVoipCall()
-            TRTCCalling.sharedInstance(application).call(listOf(peerUserId), 2) //2：视频通话
+            TRTCCalling.sharedInstance(application).call(listOf(peerUserId), TRTCCalling.TYPE_VIDEO_CALL)
         } else {
             showToast("您没选择用户进行视频通话")
         }

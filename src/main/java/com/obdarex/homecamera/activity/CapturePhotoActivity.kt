@@ -29,7 +29,7 @@ class CapturePhotoActivity : BaseActivity() {
     private var textureView: TextureView? = null
 
     /**
-     * These defaults are overwritten in initView with the screen size and a 140dp title bar.
+     * These defaults are overwritten in initViews with the screen size and a 140dp title bar.
      */
     private var previewWidth = 540
     private var previewHeight = 960
