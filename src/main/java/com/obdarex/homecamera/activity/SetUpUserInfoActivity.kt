@@ -102,10 +102,9 @@ class SetUpUserInfoActivity : BaseActivity() {
                     // The upload runs first. The string it returns is passed to updateUser as the
                     // avatar value.
                     CameraApi.uploadFile(it, { result ->
-                        val resultData = result as String
-                        saveUserInfo(nickname, resultData)
-                    }, { s, i ->
-                        showToast("头像上传失败：$s $i")
+                        saveUserInfo(nickname, result as String)
+                    }, { msg, code ->
+                        showToast("头像上传失败：$msg $code")
                     })
                 }
             }
@@ -141,7 +140,7 @@ class SetUpUserInfoActivity : BaseActivity() {
                 openActivity(MainActivity::class.java)
             }
             finish()
-        }, { s, i -> showToast("完善个人信息失败：$s $i") })
+        }, { msg, code -> showToast("完善个人信息失败：$msg $code") })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -160,7 +159,7 @@ class SetUpUserInfoActivity : BaseActivity() {
     //显示选择或拍摄图片
     private fun showAvatarPicker() {
         val dialog = BottomSelectDialog(this, listOf("拍照", "从手机相册选择"))
-        dialog.setOnItemClickListener { adapter, view, position, childPos ->
+        dialog.setOnItemClickListener { parent, view, position, id ->
             dialog.dismiss()
             // Positions follow the list order: 0 is the camera and 1 is the gallery.
             if (position == 0) {
