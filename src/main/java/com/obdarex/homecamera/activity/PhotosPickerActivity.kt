@@ -35,7 +35,7 @@ class PhotosPickerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Deferred through postTask rather than called directly, because the commit() in initViews
+        // Deferred through post rather than called directly, because the commit() in initViews
         // is asynchronous and the fragment may not be attached yet.
         post { mediaCheckFragment.showLoading() }
     }

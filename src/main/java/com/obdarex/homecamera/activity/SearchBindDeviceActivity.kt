@@ -123,7 +123,7 @@ class SearchBindDeviceActivity : BaseActivity() {
     private fun searchDevice(key: String) {
         // 重置
         resetSearch()
-        // userInfo is stored in the callback, while the UI update is posted through postTask.
+        // userInfo is stored in the callback, while the UI update is posted through post.
         CameraApi.queryUserByCode(key, { result ->
             userInfo = result as UserInfo
             post {
@@ -139,28 +139,28 @@ class SearchBindDeviceActivity : BaseActivity() {
         hide(R.id.search_bind_device_result_ll)
     }
 
-    private fun showUserResult(userInfo2: UserInfo) {
+    private fun showUserResult(user: UserInfo) {
         show(R.id.search_bind_device_result_ll)
         // 头像
         val avatarView = findImageView(R.id.search_bind_device_avatar_iv)
         avatarView?.let {
-            Glide.with(it.context).load(userInfo2.avatar).placeholder(R.color.color_photo_placeholder).into(it)
+            Glide.with(it.context).load(user.avatar).placeholder(R.color.color_photo_placeholder).into(it)
         }
 
         findTextView(R.id.search_bind_device_nick_tv)?.let {
-            it.text = userInfo2.name.toString()
+            it.text = user.name.toString()
         }
 
         // id
         val idView = findTextView(R.id.search_bind_device_id_iv)
         idView?.let {
-            it.text = userInfo2.userCode.toString()
+            it.text = user.userCode.toString()
         }
 
         // 绑定
         val bindView = findTextView(R.id.search_bind_device_bind_tv)
         bindView?.let {
-            it.text = getBindButtonText(userInfo2)
+            it.text = getBindButtonText(user)
         }
     }
 
@@ -168,12 +168,12 @@ class SearchBindDeviceActivity : BaseActivity() {
      * Uses the same friendId/uid match as the bind click, so the label agrees with what a tap will
      * do.
      */
-    private fun getBindButtonText(userInfo2: UserInfo): String {
+    private fun getBindButtonText(user: UserInfo): String {
         val deviceInfoMap = LoginManager.deviceInfoMap
         val size = deviceInfoMap.size()
         for (i in 0 until size) {
             val deviceInfo = deviceInfoMap.valueAt(i)
-            if (deviceInfo.friendId == userInfo2.uid) { // 已经存在
+            if (deviceInfo.friendId == user.uid) { // 已经存在
                 return "已绑定 查看动态"
             }
         }
@@ -218,14 +218,14 @@ class SearchBindDeviceActivity : BaseActivity() {
                     }
 
                     // Only a non-null message is shown, and the activity stays open on this path.
-                    override fun onError(s: String?, i: Int) {
-                        s?.let {
-                            showToast(s)
+                    override fun onError(message: String?, code: Int) {
+                        message?.let {
+                            showToast(message)
                         }
                     }
                 })
-            }, { s: String, i: Int ->
-                showToast("相机添加v10设备失败：" + s + " " + i)
+            }, { msg: String, code: Int ->
+                showToast("相机添加v10设备失败：" + msg + " " + code)
             }
         )
     }
@@ -236,10 +236,8 @@ class SearchBindDeviceActivity : BaseActivity() {
         LoginManager.deviceInfo = deviceInfo
 
         // 通知切换到动态页
-        val instance = EventBus.getDefault()
         // Listeners of this event switch to the behaviors tab.
-        val actionTypeEvent = ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS)
-        instance.post(actionTypeEvent)
+        EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_CHANGE_BEHAVIORS))
         finish()
     }
 }
