@@ -122,14 +122,14 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     /**
-     * @param i: 1，输入验证码模式
+     * @param mode 1，输入验证码模式
      */
-    private fun switchLoginMode(i: Int = 0) {
+    private fun switchLoginMode(mode: Int = 0) {
         // Each switch clears the code field, so every entry into the SMS step starts from an empty
         // code.
         post {
             loginPhoneSmsEt.text.clear()
-            if (i == 0) {
+            if (mode == 0) {
                 showView(R.id.login_phone_ll)
                 hideView(R.id.login_phone_sms_ll)
                 focusAndShowKeyboard(loginPhoneEt)

@@ -33,13 +33,13 @@ public class NameAndIdCardDialog {
             listener.onCancel();
         });
         dialog.findViewById(R.id.tvConfirm).setOnClickListener(v -> {
-            String n = name.getText().toString().trim(), card = idCard.getText().toString().trim();
-            if (TextUtils.isEmpty(n)) {
+            String realName = name.getText().toString().trim(), card = idCard.getText().toString().trim();
+            if (TextUtils.isEmpty(realName)) {
                 toast(activity, "请输入真实姓名");
             } else if (!RealNameValidator.isValidIdCard(card)) {
                 toast(activity, "请输入正确的身份证号");
             } else {
-                CameraApi.saveRealName(n, card, result -> {
+                CameraApi.saveRealName(realName, card, result -> {
                     activity.runOnUiThread(() -> {
                         dialog.dismiss();
                         listener.onVerified();
