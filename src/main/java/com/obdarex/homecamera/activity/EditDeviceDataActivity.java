@@ -43,7 +43,7 @@ public class EditDeviceDataActivity extends BaseActivity {
 
     private ImageView headerBgView;
     private TextView headerNickText;
-    private com.google.android.material.imageview.ShapeableImageView avatarView;
+    private ShapeableImageView avatarView;
     private TextView nickNameText;
     private TextView sexText;
     private TextView birthdayText;
@@ -148,14 +148,14 @@ public class EditDeviceDataActivity extends BaseActivity {
                 if (LoginManager.INSTANCE.getDeviceInfo() == null || LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay() == null || LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay().size() <= 0) {
                     return;
                 } else {
-                    List<Anniversary> anniversarys = new ArrayList<>(LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay());
-                    anniversarys.remove(index);
-                    submitUserField(6, anniversarys);
+                    List<Anniversary> anniversaries = new ArrayList<>(LoginManager.INSTANCE.getDeviceInfo().getAnniversaryDay());
+                    anniversaries.remove(index);
+                    submitUserField(6, anniversaries);
                 }
             }
         });
-        RecyclerSlideHelper mSlideHelper = RecyclerSlideHelper.attach(recyclerView).setDirection(2);
-        memorialDayAdapter.setSwipeNotifier(mSlideHelper);
+        RecyclerSlideHelper slideHelper = RecyclerSlideHelper.attach(recyclerView).setDirection(RecyclerSlideHelper.START);
+        memorialDayAdapter.setSwipeNotifier(slideHelper);
         recyclerView.setAdapter(memorialDayAdapter);
         memorialDayLayout.addView(recyclerView);
     }
