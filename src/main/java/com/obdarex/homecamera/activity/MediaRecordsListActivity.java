@@ -332,7 +332,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(int code, String e) {
+                                public void onError(int code, String message) {
                                     // Every failure path passes a null result, and
                                     // handleSignResult then only shows the busy toast.
                                     ThreadUtils.getMainHandler().post(new Runnable() {
@@ -486,10 +486,10 @@ public class MediaRecordsListActivity extends BaseActivity {
     }
 
     /**
-     * pid configures the SDK, and userId is the user token used for the login that follows.
+     * pid configures the SDK, and userToken is used for the login that follows.
      * Portrait only, camera on, debug and dev off.
      */
-    public void initHeHuanSdk(String pid, String userId, ScanResultCallback callback) {
+    public void initHeHuanSdk(String pid, String userToken, ScanResultCallback callback) {
         HHSDKOptions hhsdkOptions = new HHSDKOptions(pid);
         hhsdkOptions.isDebug = false; // 日志开关
         hhsdkOptions.mDeviceType = DeviceType.NORMAL;
@@ -500,7 +500,7 @@ public class MediaRecordsListActivity extends BaseActivity {
         HHDoctor.init(getApplicationContext(), hhsdkOptions);
 
         // The login runs 100 ms after init rather than directly.
-        ThreadUtils.getMainHandler().postDelayed(() -> loginDoctorSdk(userId, callback), 100);
+        ThreadUtils.getMainHandler().postDelayed(() -> loginDoctorSdk(userToken, callback), 100);
     }
 
     /**
