@@ -120,9 +120,9 @@ public class CameraActivity extends BaseTrtcActivity {
     private void updateMoreMenu(boolean show) {
         if (show) {
             //更新已选设备数量
-            String deviceInfos = Prefs.INSTANCE.getString("v10_device_checked");
-            int count = TextUtils.isEmpty(deviceInfos) ? 0
-                    : deviceInfos.split(",").length;
+            String checkedIds = Prefs.INSTANCE.getString("v10_device_checked");
+            int count = TextUtils.isEmpty(checkedIds) ? 0
+                    : checkedIds.split(",").length;
             if (count == 0) {
                 ((TextView) findViewById(R.id.btn_more_setting_tv)).setText("");
             } else {
@@ -210,7 +210,7 @@ public class CameraActivity extends BaseTrtcActivity {
         morePageLayout = findViewById(R.id.camera_more_page_ll);
         logoutLayout = findViewById(R.id.btn_more_logout_ll);
 
-        cameraView = (JCameraView) findViewById(R.id.jcameraview);
+        cameraView = findViewById(R.id.jcameraview);
         cameraView.setFeatures(259);
         cameraView.setErrorLisenter(new CancelCallback() {
             @Override
@@ -332,9 +332,8 @@ public class CameraActivity extends BaseTrtcActivity {
             if (!DeviceUtils.INSTANCE.isNetworkAvailable()) {
                 showToast("");
             } else {
-                String[] built = {path};
                 Analytics.INSTANCE.trackUpload(isVideo ? 1 : 0, 1);
-                uploadFiles(built);
+                uploadFiles(new String[]{path});
             }
         } else {
             Logger.debug("没有登录，不上传 " + path);
