@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity {
     private LinearLayout smallContainer;
 
     /**
-     * Integer rather than int, so null means setupMeeting never read an id; endMeeting relies on
+     * Integer rather than int, so null means initViews never read an id; endMeeting relies on
      * this.
      */
     private Integer meetingId;
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * A second call skips SDK teardown because trtcCloud is null, but onCallEnd and endMeeting run
+     * A second call skips SDK teardown because trtcCloud is null, but the call tracking and endMeeting run
      * again.
      */
     private void leaveRoom() {
@@ -594,7 +594,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
             // If the request is interrupted, both arrays are empty, the counts match, and
-            // setupMeeting just checks again.
+            // initViews just checks again.
             if (permissionGrantedCount == permissions.length) {
                 onPermissionsGranted();
             } else {

@@ -354,7 +354,7 @@ class MainActivity : BaseActivity() {
                 }
                 // After the device list reloads, the saved device is kept only if it is still in
                 // the list and a current device was already set. Otherwise the current device is
-                // cleared and the dynamic tab is shown. Tab changes are posted through runOnUi.
+                // cleared and the dynamic tab is shown. Tab changes are posted through post.
                 ActionImEvent.ActionType.TYPE_IM_4008 -> {
                     val data = event.data
                     if (data != null && data is SignallingMsg) {
@@ -435,7 +435,7 @@ class MainActivity : BaseActivity() {
     fun showTab(tab: String) {
         Logger.debug("showTab:" + tab + " " + currentTab)
         // Reselecting the current tab refreshes it in place and adds nothing. Only the behaviors
-        // and dynamic fragments have refreshData; reselecting the setting tab does nothing.
+        // and dynamic fragments are refreshed; reselecting the setting tab does nothing.
         if (tab == currentTab) {
             //刷新
             if (tab == TAB_BEHAVIORS) {
