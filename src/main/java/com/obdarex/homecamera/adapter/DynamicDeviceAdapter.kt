@@ -35,7 +35,7 @@ open class DynamicDeviceAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolde
     private val context: Context
     private val devices = arrayListOf<DeviceInfo>()
 
-    constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int) : this(context, layoutHelper, itemCount, VirtualLayoutManager.LayoutParams(-1, -2))
+    constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int) : this(context, layoutHelper, itemCount, VirtualLayoutManager.LayoutParams(VirtualLayoutManager.LayoutParams.MATCH_PARENT, VirtualLayoutManager.LayoutParams.WRAP_CONTENT))
 
     constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int, layoutParams: VirtualLayoutManager.LayoutParams) {
         this.context = context

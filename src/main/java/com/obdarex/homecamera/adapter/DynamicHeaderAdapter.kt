@@ -27,7 +27,7 @@ open class DynamicHeaderAdapter : DelegateAdapter.Adapter<RecyclerView.ViewHolde
     private val context: Context
     private var clickListener: View.OnClickListener? = null
 
-    constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int) : this(context, layoutHelper, itemCount, VirtualLayoutManager.LayoutParams(-1, -2))
+    constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int) : this(context, layoutHelper, itemCount, VirtualLayoutManager.LayoutParams(VirtualLayoutManager.LayoutParams.MATCH_PARENT, VirtualLayoutManager.LayoutParams.WRAP_CONTENT))
 
     constructor(context: Context, layoutHelper: LayoutHelper, itemCount: Int, layoutParams: VirtualLayoutManager.LayoutParams) {
         this.context = context
