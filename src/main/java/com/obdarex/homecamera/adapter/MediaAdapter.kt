@@ -64,7 +64,7 @@ class MediaAdapter(private val itemClickListener: View.OnClickListener) : Recycl
         holder.maskView.setLayoutParams(params)
 
         holder.checkedView.setTag(R.id.view_tag, bean)
-        (holder.checkedView).setImageResource(if (bean.checked) R.drawable.btn_checkbox_seleced else R.color.transparent)
+        holder.checkedView.setImageResource(if (bean.checked) R.drawable.btn_checkbox_seleced else R.color.transparent)
 
         ViewUtils.setVisibility(if (bean.type == MediaBean.TYPE.VIDEO) View.VISIBLE else View.GONE, holder.typeView)
         holder.timeView.text = bean.time
