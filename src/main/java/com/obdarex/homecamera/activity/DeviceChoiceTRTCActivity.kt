@@ -63,10 +63,10 @@ class DeviceChoiceTRTCActivity : BaseActivity() {
         }
     }
 
-    internal fun checkVideoCallBtnState(selectedCount: Int) {
-        Logger.debugLog("videoCallBtnState > $selectedCount")
+    internal fun checkVideoCallBtnState(friendId: Int) {
+        Logger.debugLog("videoCallBtnState > $friendId")
         videoCallBtn.run {
-            isEnabled = selectedCount > 0
+            isEnabled = friendId > 0
             // A disabled button stays visible at 60% opacity.
             alpha = if (isEnabled) 1f else 0.6f
         }
