@@ -554,8 +554,7 @@ public class MediaRecordsListActivity extends BaseActivity {
             if (uriData != null) {
                 String fragment = uriData.getFragment();
                 if (fragment != null) {
-                    String newString = "http://" + uriData.getHost() + fragment;
-                    Uri data = Uri.parse(newString);
+                    Uri data = Uri.parse("http://" + uriData.getHost() + fragment);
                     String key = data.getQueryParameter("key");
                     if (key != null) {
                         fetchRecordsByKey(key);
