@@ -354,7 +354,7 @@ class MainActivity : BaseActivity() {
                 }
                 // After the device list reloads, the saved device is kept only if it is still in
                 // the list and a current device was already set. Otherwise the current device is
-                // cleared and the dynamic tab is shown. Tab changes are posted through post.
+                // cleared and the dynamic tab is shown. Tab changes go through post.
                 ActionImEvent.ActionType.TYPE_IM_4008 -> {
                     val data = event.data
                     if (data != null && data is SignallingMsg) {

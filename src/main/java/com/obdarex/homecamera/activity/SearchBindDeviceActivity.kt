@@ -123,7 +123,7 @@ class SearchBindDeviceActivity : BaseActivity() {
     private fun searchDevice(key: String) {
         // 重置
         resetSearch()
-        // userInfo is stored in the callback, while the UI update is posted through post.
+        // userInfo is stored in the callback, while the UI update goes through post.
         CameraApi.queryUserByCode(key, { result ->
             userInfo = result as UserInfo
             post {
