@@ -257,12 +257,12 @@ object CameraApi {
         }
 
         override fun onProgress(
-            complete: Long,
             total: Long,
+            current: Long,
             fileKey: String,
             filePath: String
         ) {
-            batchCallback.onProgress(complete, total, fileKey, filePath)
+            batchCallback.onProgress(total, current, fileKey, filePath)
         }
 
         override fun onSuccess(responseBody: Any?) {
@@ -361,8 +361,8 @@ object CameraApi {
             checkFinished()
         }
 
-        override fun onProgress(complete: Long, total: Long, fileKey: String, filePath: String) {
-            batchCallback.onProgress(complete, total, fileKey, filePath)
+        override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
+            batchCallback.onProgress(total, current, fileKey, filePath)
         }
 
         override fun addPhoto(photo: Photo) {
@@ -1215,12 +1215,12 @@ object CameraApi {
                     callback.onComplete()
                 }
 
-                override fun setProgress(progress: Int, success: Int) {
-                    callback.setProgress(progress, success)
+                override fun setProgress(totalCount: Int, pageIndex: Int) {
+                    callback.setProgress(totalCount, pageIndex)
                 }
 
-                override fun onProgress(current: Long, total: Long, fileKey: String, filePath: String) {
-                    callback.onProgress(current, total, fileKey, filePath)
+                override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
+                    callback.onProgress(total, current, fileKey, filePath)
                 }
 
                 override fun onSuccess(response: Any?) {
@@ -1301,12 +1301,12 @@ object CameraApi {
                         callback.onComplete()
                     }
 
-                    override fun setProgress(progress: Int, success: Int) {
-                        callback.setProgress(progress, success)
+                    override fun setProgress(totalCount: Int, pageIndex: Int) {
+                        callback.setProgress(totalCount, pageIndex)
                     }
 
-                    override fun onProgress(current: Long, total: Long, fileKey: String, filePath: String) {
-                        callback.onProgress(current, total, fileKey, filePath)
+                    override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
+                        callback.onProgress(total, current, fileKey, filePath)
                     }
 
                     override fun onSuccess(response: Any?) {
@@ -1426,12 +1426,12 @@ object CameraApi {
                     callback.onComplete()
                 }
 
-                override fun setProgress(progress: Int, success: Int) {
-                    callback.setProgress(progress, success)
+                override fun setProgress(totalCount: Int, pageIndex: Int) {
+                    callback.setProgress(totalCount, pageIndex)
                 }
 
-                override fun onProgress(current: Long, total: Long, fileKey: String, filePath: String) {
-                    callback.onProgress(current, total, fileKey, filePath)
+                override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
+                    callback.onProgress(total, current, fileKey, filePath)
                 }
 
                 override fun onSuccess(response: Any?) {
@@ -1495,12 +1495,12 @@ object CameraApi {
                     callback.onComplete()
                 }
 
-                override fun setProgress(progress: Int, success: Int) {
-                    callback.setProgress(progress, success)
+                override fun setProgress(totalCount: Int, pageIndex: Int) {
+                    callback.setProgress(totalCount, pageIndex)
                 }
 
-                override fun onProgress(current: Long, total: Long, fileKey: String, filePath: String) {
-                    callback.onProgress(current, total, fileKey, filePath)
+                override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
+                    callback.onProgress(total, current, fileKey, filePath)
                 }
 
                 override fun onSuccess(response: Any?) {

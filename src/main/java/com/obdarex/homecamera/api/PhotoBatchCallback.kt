@@ -40,7 +40,7 @@ abstract class PhotoBatchCallback : ResponseCallback(), ProgressListener {
         this.pageIndex = pageIndex
     }
 
-    override fun onProgress(complete: Long, total: Long, fileKey: String, filePath: String) {
+    override fun onProgress(total: Long, current: Long, fileKey: String, filePath: String) {
 
     }
 

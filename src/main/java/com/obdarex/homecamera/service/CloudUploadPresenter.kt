@@ -113,8 +113,8 @@ class CloudUploadPresenter {
 					checkAllUploadsDone()
 				}
 
-				override fun onError(url: String?, code: Int) {
-					super.onError(url, code)
+				override fun onError(error: String?, code: Int) {
+					super.onError(error, code)
 					reportProgress(true)
 				}
 
@@ -165,14 +165,14 @@ class CloudUploadPresenter {
 			Logger.logCallerLocation()
 			lastProgressTime = System.currentTimeMillis()
 			if (uploaders.size > 0) {
-				val presenter = uploaders[0]
+				val uploader = uploaders[0]
 				if (uploadingItems.isNotEmpty()) {
 					broadcastProgress(
 						CloudUploadProgressModel(
 							uploaders.size,
-							if (presenter.finished) presenter.totalCount else presenter.pageIndex - 1,
-							presenter.failureCount,
-							presenter.totalCount
+							if (uploader.finished) uploader.totalCount else uploader.pageIndex - 1,
+							uploader.failureCount,
+							uploader.totalCount
 						)
 					)
 				} else {
