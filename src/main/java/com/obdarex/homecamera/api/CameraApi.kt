@@ -124,7 +124,7 @@ object CameraApi {
      * Unwraps the ResultBean envelope: c == 0 is success, and any other c goes through onError, so
      * server-side errors share the retry path with transport errors.
      */
-    class SearchCallback(
+    class RequestCallback(
         private val url: String,
         private val successCallback: ((Any) -> Unit)?,
         private val params: Map<String, Any?>?,
@@ -133,33 +133,33 @@ object CameraApi {
         private val headers: Map<String, Any?>?,
         private val failureCallback: ((String, Int) -> Unit)?
     ) : ResponseCallback() {
-        class SearchResultType : TypeToken<ResultBean<Any>>()
-        override fun onSuccess(valueCallback: Any?) {
+        class ResultType : TypeToken<ResultBean<Any>>()
+        override fun onSuccess(responseBody: Any?) {
             /**
              * Music search replies are not wrapped in ResultBean (MusicSearchType parses
              * MusicSearchBean directly), so they are passed on unchecked; a null body reaches
              * neither callback.
              */
             if (url.startsWith("$musicUrl/music/search")) {
-                if (successCallback != null && valueCallback != null) {
-                    successCallback.invoke(valueCallback)
+                if (successCallback != null && responseBody != null) {
+                    successCallback.invoke(responseBody)
                 }
                 return
             }
             /**
              * The body must be a String here; the cast throws otherwise.
              */
-            val loginResult: ResultBean<*> = JsonUtil.fromJson<ResultBean<Any>>(
-                valueCallback as String, SearchResultType().type )
-            if (loginResult.c == 0) {
+            val result: ResultBean<*> = JsonUtil.fromJson<ResultBean<Any>>(
+                responseBody as String, ResultType().type )
+            if (result.c == 0) {
                 // The caller gets the raw JSON string, not the parsed bean, and parses it again
                 // with its own TypeToken.
-                successCallback?.invoke(valueCallback)
+                successCallback?.invoke(responseBody)
             } else {
                 if (Logger.isDebugEnabled()) {
-                    Logger.debug("obdarex api=$url -> error 56: $params $valueCallback ")
+                    Logger.debug("obdarex api=$url -> error 56: $params $responseBody ")
                 }
-                onError(loginResult.m, loginResult.c)
+                onError(result.m, result.c)
             }
         }
         override fun onError(error: String?, code: Int) {
@@ -175,7 +175,7 @@ object CameraApi {
         }
     }
 
-    private fun logResponse(loginResult: CloudResultBean<*>?) {
+    private fun logResponse(result: CloudResultBean<*>?) {
     }
 
     // 云服务返回列表的第一个值存入callback
@@ -189,10 +189,10 @@ object CameraApi {
         class DiskContentType : TypeToken<CloudResultBean<DataGetDiskResult>>()
 
         override fun onSuccess(responseBody: Any?) {
-            val loginResult =
+            val diskResult =
                 JsonUtil.fromJson<CloudResultBean<DataGetDiskResult>>(responseBody as String?, DiskContentType().type)
-            logResponse(loginResult)
-            if (loginResult == null) {
+            logResponse(diskResult)
+            if (diskResult == null) {
                 onError("数据解析错误:$responseBody", 100006)
                 return
             }
@@ -200,12 +200,12 @@ object CameraApi {
              * Code 20011 is handled as a finished, empty result: the batch completes and gets an
              * empty thumbnail instead of an error.
              */
-            if (loginResult.code == 20011) {
+            if (diskResult.code == 20011) {
                 batchCallback.onComplete()
                 batchCallback.onThumbnailReady("", deviceInfo)
             } else {
                 // Missing data is reported to the batch as error 100006.
-                val result = loginResult.data ?: run {
+                val result = diskResult.data ?: run {
                     onError(
                         "获取缩略图地址错误 $responseBody",
                         100006
@@ -315,11 +315,11 @@ object CameraApi {
             val listResult = JsonUtil.fromJson<ResultBean<String>>(
                 responseBody as String?, UploadPathResultType().type
             )
-            val thumnailUrl = listResult?.d
-            if (listResult == null || thumnailUrl == null) {
+            val thumbnailUrl = listResult?.d
+            if (listResult == null || thumbnailUrl == null) {
                 batchCallback.onThumbnailReady("", deviceInfo)
             } else {
-                batchCallback.onThumbnailReady(thumnailUrl, deviceInfo)
+                batchCallback.onThumbnailReady(thumbnailUrl, deviceInfo)
             }
             /**
              * The local file is deleted after any successful response, even when d is null; on
@@ -410,7 +410,7 @@ object CameraApi {
             Logger.error("httpPost retry=$retry params=$params header=${header?.keys} ")
         }
 
-        val callbackWrapper: ResponseCallback = SearchCallback(
+        val callbackWrapper: ResponseCallback = RequestCallback(
             url,
             callback,
             params,
@@ -491,7 +491,7 @@ object CameraApi {
         callback: ((Any) -> Unit)?,
         onError: ((msg: String, code: Int) -> Unit)?
     ) {
-        val uri = when(item) {
+        val field = when(item) {
             1 -> "remark"
             2 -> "backgroundImgUrl" // 背景图片
             3 -> ""
@@ -500,8 +500,8 @@ object CameraApi {
             6 -> "anniversaryDay"// 纪念日信息行编辑锚点
             else -> null
         }
-        val params = if (uri == null) null else mapOf(
-            uri to value,
+        val params = if (field == null) null else mapOf(
+            field to value,
             "" to LoginManager.deviceInfo?.id
         )
         sendRequest(
@@ -524,12 +524,12 @@ object CameraApi {
             commonHeaders(),
             mapOf("deviceUid" to deviceUid),
             {
-                val returnUrlObj = JsonUtil.fromJson<ResultBean<ShareMsgBean>>(
+                val returnObj = JsonUtil.fromJson<ResultBean<ShareMsgBean>>(
                     it as String,
                     ShareMsgType().type
                 )
-                if (callback != null && returnUrlObj != null && returnUrlObj.c == 0) {
-                    callback(returnUrlObj)
+                if (callback != null && returnObj != null && returnObj.c == 0) {
+                    callback(returnObj)
                 }
             },
             onError,
@@ -545,12 +545,12 @@ object CameraApi {
         val url = "$baseUrl/user/getUserInfoByUidForShare"
         sendRequest(
             "get", url, commonHeaders(), mapOf("uid" to toUid), {
-                val returnUrlObj = JsonUtil.fromJson<ResultBean<InviteMsgBean>>(
+                val returnObj = JsonUtil.fromJson<ResultBean<InviteMsgBean>>(
                     it as String,
                     InviteMsgType().type
                 )
-                if (callback != null && returnUrlObj != null && returnUrlObj.c == 0) {
-                    callback(returnUrlObj)
+                if (callback != null && returnObj != null && returnObj.c == 0) {
+                    callback(returnObj)
                 }
             }, onError
         )
@@ -900,14 +900,14 @@ object CameraApi {
         requestResult("post", "/h5/V10/watch/uploadData", mapOf("list" to connectors), OperationResultType(), callback, onError)
 
     fun queryUserByCode(
-        did: String,
+        userCode: String,
         callback: ((Any) -> Unit)?,
         onError: ((msg: String, code: Int) -> Unit)?
     ) {
         sendRequest(
             "get",
             "$baseUrl/user/userInfo/getUserByUserCode",
-            commonHeaders(), mapOf("userCode" to did), {
+            commonHeaders(), mapOf("userCode" to userCode), {
                 val returnObj = JsonUtil.fromJson<ResultBean<DataUserInfo>>(
                     it as String,
                     UserInfoType().type
@@ -1452,13 +1452,13 @@ object CameraApi {
                             return
                         }
 
-                        val map = returnObj.data
+                        val data = returnObj.data
 
-                        if (map == null) {
+                        if (data == null) {
                             onError(returnObj.message.toString(), 100009)
                         }
 
-                        map?.let {
+                        data?.let {
                             if (it.totalCount > 0) {
                                 val cloudPhoto: CloudPhoto = it.cloudPhotoList[0]
                                 val cloudListParam =
@@ -1522,10 +1522,10 @@ object CameraApi {
                         return
                     }
 
-                    val map = returnObj.data
+                    val data = returnObj.data
 
-                    if (map != null) {
-                        cloudContentListParam.cloudPath = map.path
+                    if (data != null) {
+                        cloudContentListParam.cloudPath = data.path
 
                         contentListParams()[deviceInfo.deviceId] = cloudContentListParam
 
@@ -1634,14 +1634,14 @@ object CameraApi {
         contentID: String?,
         path: String,
         media: Int,
-        cloudFileID: String?,
+        cloudID: String?,
         callback: PhotoBatchCallback
     ) {
         val requestJson = JSONObject().apply {
             put("contentID", contentID)
             put("commonAccountInfo", JSONObject().put("accountType", "1"))
             put("path", path)
-            put("cloudID", cloudFileID)
+            put("cloudID", cloudID)
             put("cloudType", 1)
             put("catalogType", 1)
         }
