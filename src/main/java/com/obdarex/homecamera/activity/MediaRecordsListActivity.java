@@ -226,7 +226,7 @@ public class MediaRecordsListActivity extends BaseActivity {
      * and ID card dialog first, and cancelling it stops the call.
      */
     public void checkAndStartCall() {
-        CameraApi.fetchTestPool(result -> {
+        CameraApi.fetchRealStatus(result -> {
                     // The status check and the dialog run in the posted Runnable, not in the fetch
                     // callback itself.
                     ThreadUtils.getMainHandler().post(new Runnable() {

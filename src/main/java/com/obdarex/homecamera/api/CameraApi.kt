@@ -34,7 +34,7 @@ import com.obdarex.homecamera.bean.FeedOperateParam
 import com.obdarex.homecamera.bean.HeHuanSignResult
 import com.obdarex.homecamera.bean.HhFamliyUserChildBean
 import com.obdarex.homecamera.bean.MedicRecordsResult
-import com.obdarex.homecamera.bean.TestPoolResult
+import com.obdarex.homecamera.bean.RealStatusResult
 import com.obdarex.homecamera.bean.ImSign
 import com.obdarex.homecamera.bean.WatchIndexResult
 import com.obdarex.watch.WatchManager
@@ -875,9 +875,9 @@ object CameraApi {
 
     /** Whether the user's real name is verified for the video doctor. */
     @JvmStatic
-    fun fetchTestPool(callback: (ResultBean<TestPoolResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
+    fun fetchRealStatus(callback: (ResultBean<RealStatusResult>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
         requestResult("get", "/h5/V10/hhFamily/realStatus", emptyMap(),
-            object : TypeToken<ResultBean<TestPoolResult>>() {}, callback, onError)
+            object : TypeToken<ResultBean<RealStatusResult>>() {}, callback, onError)
 
     @JvmStatic
     fun saveRealName(name: String, idCard: String, callback: (ResultBean<Any>) -> Unit, onError: ((msg: String, code: Int) -> Unit)?) =
