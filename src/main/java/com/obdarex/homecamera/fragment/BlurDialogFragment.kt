@@ -33,7 +33,7 @@ abstract class BlurDialogFragment : DialogFragment() {
 
     open override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val blurView: BlurView = view.findViewById(blurViewId) as BlurView
+        val blurView: BlurView = view.findViewById(blurViewId)
 
         // The activity's decor view is the blurred backdrop, and its background serves as the
         // frame clear drawable.

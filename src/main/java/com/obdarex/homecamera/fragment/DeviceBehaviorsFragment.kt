@@ -61,8 +61,10 @@ import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.dialog.RemindDialog
 import com.luck.picture.lib.engine.ImageEngine
+import com.luck.picture.lib.language.LanguageConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnCallbackListener
 import com.luck.picture.lib.interfaces.OnCameraInterceptListener
@@ -265,11 +267,11 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val manger = recyclerView.layoutManager
-                    if (manger is VirtualLayoutManager) {
-                        val firstItemPosition = manger.findFirstVisibleItemPosition()
+                    val layoutManager = recyclerView.layoutManager
+                    if (layoutManager is VirtualLayoutManager) {
+                        val firstItemPosition = layoutManager.findFirstVisibleItemPosition()
                         if (firstItemPosition == 0) {
-                            val headerView = manger.findViewByPosition(0)
+                            val headerView = layoutManager.findViewByPosition(0)
                             if (headerView != null) {
                                 updateTitleBar(headerView.y.toInt(), headerView.height)
                             }
@@ -397,22 +399,21 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun updateTitleBar(y: Int, height: Int) {
-        val curValue = y + height
-        if (curValue < titleHeight) {
+        val headerBottom = y + height
+        if (headerBottom < titleHeight) {
             resetHeaderView()
         } else {
-            val toolbar = toolbar
-            val ih = toolbar?.height ?: titleHeight
-            if (curValue - titleHeight < ih) {
+            val toolbarHeight = toolbar?.height ?: titleHeight
+            if (headerBottom - titleHeight < toolbarHeight) {
                 findTextView(R.id.device_behavior_back).setTextColor(Color.WHITE)
                 show2(R.id.device_behavior_header_bg_iv)
                 findView<View?>(R.id.device_behavior_info_ll)?.run {
-                    setPadding(0, curValue - titleHeight, 0, 0)
+                    setPadding(0, headerBottom - titleHeight, 0, 0)
                 }
-                scaleAvatar(curValue * 1.0f / titleHeight)
+                scaleAvatar(headerBottom * 1.0f / titleHeight)
                 show2(R.id.device_behavior_header_bg_iv)
             } else {
-                scaleAvatar(curValue * 1.0f / titleHeight)
+                scaleAvatar(headerBottom * 1.0f / titleHeight)
                 findTextView(R.id.device_behavior_back)
                     .setTextColor(Color.BLACK)
 
@@ -504,8 +505,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
 
     private fun navigateToDynamicTab() {
         LoginManager.deviceInfo = null
-        val activity = (activity as MainActivity)
-        activity.showTab("tab_dynamic")
+        (activity as MainActivity).showTab("tab_dynamic")
     }
 
     override fun onClick(view: View?) {
@@ -889,17 +889,17 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun checkPermissions(): Boolean {
-        var isGrand = false
+        var isGranted = false
         if (activity is MainActivity) {
             val audioView = findView<View?>(R.id.btnAudio) as WaveImageView
-            isGrand = (activity as MainActivity).hasPermissions()
-            audioView.permissionGrand = isGrand
+            isGranted = (activity as MainActivity).hasPermissions()
+            audioView.permissionGranted = isGranted
         }
-        return isGrand
+        return isGranted
     }
 
     fun onPermissionGranted() {
-        (findView<View?>(R.id.btnAudio) as WaveImageView).permissionGrand = true
+        (findView<View?>(R.id.btnAudio) as WaveImageView).permissionGranted = true
     }
 
     private fun showTextInput() {
@@ -1156,8 +1156,8 @@ class DeviceBehaviorsFragment : BaseFragment() {
             .setQueryFilterListener { media ->
                 filterMedia(media)
             }
-            .setSelectionMode(2)
-            .setLanguage(-2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
+            .setLanguage(LanguageConfig.UNKNOWN_LANGUAGE)
             .setOutputCameraDir(null)
             .isDisplayTimeAxis(false)
             .isOnlyObtainSandboxDir(false)

@@ -51,7 +51,7 @@ class DynamicFragment: BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        recyclerView = findView<View?>(R.id.dynamic_rv) as RecyclerView?
+        recyclerView = findView<RecyclerView?>(R.id.dynamic_rv)
         context?.let { ctx ->
             val layoutManager = VirtualLayoutManager(ctx)
             recyclerView?.layoutManager = layoutManager
@@ -82,7 +82,7 @@ class DynamicFragment: BaseFragment() {
             val adapters = LinkedList<DelegateAdapter.Adapter<*>>()
 
 
-            var gridLayoutHelper = GridLayoutHelper(2, 0)
+            val gridLayoutHelper = GridLayoutHelper(COLUMN, 0)
             val devicesAdapter = object : DynamicDeviceAdapter(ctx, gridLayoutHelper, 0) {
                 override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                     bindDeviceViewHolder(holder as DeviceViewHolder, position)
@@ -164,12 +164,12 @@ class DynamicFragment: BaseFragment() {
         CameraApi.deleteContacts(info.friendId, LoginManager.getMobile() ?: "", { _ ->
             Prefs.removeFromStringSet("new_msg_devices_" + LoginManager.userId, info.friendId.toString())
             navigateToMain()
-            var index = LoginManager.deviceInfoMap
-            for (i in 0 until index.size()) {
-                val sn = index.keyAt(i)
-                val value = index.valueAt(i)
+            val devices = LoginManager.deviceInfoMap
+            for (i in 0 until devices.size()) {
+                val key = devices.keyAt(i)
+                val value = devices.valueAt(i)
                 if (value == info) {
-                    LoginManager.deviceInfoMap.remove(sn)
+                    LoginManager.deviceInfoMap.remove(key)
                     postTask {
                         deviceAdapter?.updateDevices(LoginManager.deviceInfoMap)
                         dismissLoading()

@@ -63,9 +63,9 @@ class FeedPublishMoreDialogFragment: BlurDialogFragment(), View.OnClickListener 
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        var data = manager.beginTransaction()
-        data.add(this, tag)
-        data.commitAllowingStateLoss()
+        val transaction = manager.beginTransaction()
+        transaction.add(this, tag)
+        transaction.commitAllowingStateLoss()
     }
 
     fun setClickListener(clickListener: View.OnClickListener?) {

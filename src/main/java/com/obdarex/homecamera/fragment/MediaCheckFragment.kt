@@ -289,9 +289,9 @@ class MediaCheckFragment : CommonFragment() {
         backBtn = rootView.findViewById(R.id.media_back_btn)
         uploadBtn = rootView.findViewById(R.id.media_upload_btn)
         placeholderTv = rootView.findViewById(R.id.media_loading_placeholder_tv)
-        progressLayout = (rootView.findViewById(R.id.photos_picker_progress_ll) as LinearLayout)
-        uploadProgressBar = (rootView.findViewById(R.id.photos_picker_upload_progressbar) as ProgressBar)
-        uploadCtrlImg = (rootView.findViewById(R.id.photos_picker_upload_ctrl_btn) as ImageView)
+        progressLayout = rootView.findViewById(R.id.photos_picker_progress_ll)
+        uploadProgressBar = rootView.findViewById(R.id.photos_picker_upload_progressbar)
+        uploadCtrlImg = rootView.findViewById(R.id.photos_picker_upload_ctrl_btn)
 
         //设置点击事件
         setClickListeners(backBtn, uploadBtn, uploadCtrlImg)
@@ -310,14 +310,14 @@ class MediaCheckFragment : CommonFragment() {
         this.adapter = rv.adapter as MediaAdapter
         rv.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
-                v: Rect,
+                outRect: Rect,
                 view: View,
                 parent: RecyclerView,
-                st: RecyclerView.State
+                state: RecyclerView.State
             ) {
-                super.getItemOffsets(v, view, parent, st)
+                super.getItemOffsets(outRect, view, parent, state)
                 val offset = DimenUtils.dpToPx(2f)
-                v.set(offset, offset, offset, offset)
+                outRect.set(offset, offset, offset, offset)
             }
         })
         mediaRecyclerView = rv
@@ -380,11 +380,10 @@ class MediaCheckFragment : CommonFragment() {
 
     private fun bindUploadService() {
         activity?.let {
-            val context: Context = it
             // The service is started as well as bound, so it keeps running after unbindService in
             // onPause.
-            it.startService(Intent(context, CloudUploadService::class.java))
-            it.bindService(Intent(context, CloudUploadService::class.java), serviceConnection,
+            it.startService(Intent(it, CloudUploadService::class.java))
+            it.bindService(Intent(it, CloudUploadService::class.java), serviceConnection,
                 Context.BIND_AUTO_CREATE
             )
         }

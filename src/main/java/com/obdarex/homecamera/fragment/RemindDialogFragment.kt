@@ -140,9 +140,9 @@ class RemindDialogFragment : DialogFragment() {
 
     private fun setupTimePicker(dt: DateTimePicker, yearTv: TextView, nowTv: TextView) {
         dt.setDividerThickness(1)
-        dt.dividerColor = 0x0
+        dt.dividerColor = Color.TRANSPARENT
         dt.textColor = Color.parseColor("#A0000000")
-        dt.selectedTextColor = -0x1000000
+        dt.selectedTextColor = Color.BLACK
         dt.selectedTypeface = Typeface.DEFAULT_BOLD
         dt.wheelItemCount = 5
         val calendar = Calendar.getInstance(Locale.getDefault())

@@ -101,11 +101,11 @@ class SearchFragment: CommonFragment() {
             isSecondViewShown = false
             setFormatter("", "", "", "", "", "")
             minDate = System.currentTimeMillis()
-            setOnChangedListener { picker, formerYear, formerMonth, formerDay, formerHour, formerMinute, formerSecond ->
-                Logger.debug("DateTimePicker:" + formerYear + "" + (formerMonth + 1) + "" + formerDay + "" + formerHour + "" + formerMinute
-                        + "" + formerSecond + ""
+            setOnChangedListener { picker, newYear, month, dayOfMonth, hour, minute, second ->
+                Logger.debug("DateTimePicker:" + newYear + "" + (month + 1) + "" + dayOfMonth + "" + hour + "" + minute
+                        + "" + second + ""
                 )
-                yearTextView?.text = formerYear.toString()
+                yearTextView?.text = newYear.toString()
                 nowTextView?.run {
                     alpha = 0.1f
                     text = ""
@@ -286,7 +286,7 @@ class SearchFragment: CommonFragment() {
     }
 
     private fun initRecyclerView() {
-        recyclerView = findView(R.id.search_rv) as RecyclerView?
+        recyclerView = findView<RecyclerView?>(R.id.search_rv)
         context?.run {
             val layoutManager = VirtualLayoutManager(this)
             recyclerView?.setLayoutManager(layoutManager)
@@ -381,14 +381,14 @@ class SearchFragment: CommonFragment() {
     private fun updateList(type: Int, newList: List<Any>, needNotify: Boolean) {
         var needToUpdate: ArrayList<Any>? = null
         when (type) {
-            0 -> {
+            TYPE_MUSIC -> {
                 needToUpdate = recommendList
                 if (needToUpdate == null) {
                     needToUpdate = ArrayList()
                     recommendList = needToUpdate
                 }
             }
-            1 -> {
+            TYPE_MOVIE -> {
                 needToUpdate = hotList
                 if (needToUpdate == null) {
                     needToUpdate = ArrayList()
@@ -429,7 +429,7 @@ class SearchFragment: CommonFragment() {
     }
 
     private fun loadData(type: Int, needUpdate: Boolean) {
-        if (type == 0) {
+        if (type == TYPE_MUSIC) {
             var needToUpdate = recommendList
             if (needToUpdate == null) {
                 needToUpdate = ArrayList()
@@ -442,7 +442,7 @@ class SearchFragment: CommonFragment() {
             } else {
                 updateList(type, needToUpdate, needUpdate)
             }
-        } else if (type == 1) {
+        } else if (type == TYPE_MOVIE) {
             var needToUpdate = hotList
             if (needToUpdate == null) {
                 needToUpdate = ArrayList()
@@ -459,8 +459,8 @@ class SearchFragment: CommonFragment() {
     }
 
     fun hideOnDemandIfVisible(): Boolean {
-        val onDemandPool = findCachedView(R.id.search_on_demand_ll)
-        if (onDemandPool != null && onDemandPool.visibility == View.VISIBLE) {
+        val onDemandPanel = findCachedView(R.id.search_on_demand_ll)
+        if (onDemandPanel != null && onDemandPanel.visibility == View.VISIBLE) {
             findCachedView(R.id.search_on_demand_ll)?.run {
                 ViewUtils.hide(this)
             }

@@ -1,5 +1,6 @@
 package com.obdarex.homecamera.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -103,7 +104,7 @@ class SettingFragment : BaseFragment() {
 
        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 98 && resultCode == -1) {
+        if (requestCode == 98 && resultCode == Activity.RESULT_OK) {
             avatarPath = data?.getStringExtra("photoPath")
             uploadAvatar()
         }

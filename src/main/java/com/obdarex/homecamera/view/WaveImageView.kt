@@ -32,7 +32,7 @@ class WaveImageView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ImageView(context, attrs, defStyleAttr) {
 
-    var permissionGrand: Boolean = false
+    var permissionGranted: Boolean = false
     private var shader: BitmapShader? = null
     private var paint: Paint? = null
     var mDrawable: Drawable? = null
@@ -228,7 +228,7 @@ class WaveImageView @JvmOverloads constructor(
         // This is measured from startY, which is only set on ACTION_DOWN. A negative value means
         // the finger has moved up.
         moveDistance = (event.y - startY).toInt()
-        if (permissionGrand) {
+        if (permissionGranted) {
             // cancelOffset is -50dp, so releasing after sliding up more than 50dp cancels the
             // recording instead of sending it.
             if (moveDistance < 0 && moveDistance < cancelOffset) {
@@ -243,14 +243,14 @@ class WaveImageView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 startY = event.y
                 VoicePlayer.release()
-                if (permissionGrand) {
+                if (permissionGranted) {
                     beginRecord()
                 } else {
                     showMessage("需要麦克风权限")
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (permissionGrand) {
+                if (permissionGranted) {
                     if (moveDistance < 0 && moveDistance < cancelOffset) {
                         cancelRecord()
                     } else {
