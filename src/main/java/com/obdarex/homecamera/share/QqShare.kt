@@ -46,18 +46,18 @@ class QqShare(private val activity: Activity) {
     }
 
     /** A link with its title and summary to a QQ chat. */
-    fun shareImage(title: String?, content: String?, description: String?, url: String?) =
+    fun shareToQq(title: String?, content: String?, description: String?, url: String?) =
         share(false, title, description ?: content, url)
 
     /** The bare link to a QQ chat, as its own title. */
-    fun setTitle(url: String?) = share(false, url, null, url)
+    fun shareUrlToQq(url: String?) = share(false, url, null, url)
 
     /** A link with its title and summary to QQ Zone. */
     fun shareToQzone(title: String?, content: String?, description: String?, url: String?) =
         share(true, title, description ?: content, url)
 
     /** The bare link to QQ Zone, as its own title. */
-    fun prepareBundle(url: String?) = share(true, url, null, url)
+    fun shareUrlToQzone(url: String?) = share(true, url, null, url)
 
     private fun share(zone: Boolean, title: String?, summary: String?, url: String?) {
         val params = Bundle()

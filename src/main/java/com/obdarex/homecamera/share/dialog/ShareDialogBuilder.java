@@ -112,7 +112,7 @@ public class ShareDialogBuilder {
         shareView.setShareContent(shareContent);
         shareView.setShareUrl(shareUrl);
         shareView.setShareImageUrl(shareImageUrl);
-        shareView.setDescribtion(shareDescription);
+        shareView.setDescription(shareDescription);
         shareView.setShareItemClickListener(itemClickListener);
         shareView.setShareSuccessListener(successListener);
         // The popup gets the application context, but SharePopup dims the window from the content

@@ -176,9 +176,9 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                         }
                     });
                     if(shareType == 1){
-                        qqShare.shareImage(shareTitle, shareContent, shareDescription, shareUrl);
+                        qqShare.shareToQq(shareTitle, shareContent, shareDescription, shareUrl);
                     }else{
-                        qqShare.setTitle(shareUrl);
+                        qqShare.shareUrlToQq(shareUrl);
                     }
                 }
                 break;
@@ -216,7 +216,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                     if(shareType == 1){
                         qqShare.shareToQzone(shareTitle, shareContent, shareDescription, shareUrl);
                     }else{
-                        qqShare.prepareBundle(shareUrl);
+                        qqShare.shareUrlToQzone(shareUrl);
                     }
                 }
                 break;
@@ -291,7 +291,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         this.shareUrl = shareUrl;
     }
 
-    public void setDescribtion(String shareDescription) {
+    public void setDescription(String shareDescription) {
         this.shareDescription = shareDescription;
     }
 
