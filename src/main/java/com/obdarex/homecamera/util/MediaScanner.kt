@@ -68,36 +68,34 @@ object MediaScanner {
      */
     fun collectAllMedia(context: Context): List<MediaBean> {
         // 所有媒体文件列表
-        val mAllMediaList = mutableListOf<MediaBean>()
+        val allMedia = mutableListOf<MediaBean>()
         // 图片、视频的映射表
         val map = scanMedia(context)
         for (entry in map.entries) {
-            val key = entry.key // 文件目录
-            val value = entry.value // 媒体文件列表
-            mAllMediaList.addAll(value)
+            allMedia.addAll(entry.value) // 媒体文件列表
         }
         // Newest first by date_modified. sortWith is stable, so entries with equal times keep
         // their merged order.
-        if (mAllMediaList.size > 1) {
+        if (allMedia.size > 1) {
             // 按修改时间倒序排列
-            mAllMediaList.sortWith { m1, m2 ->
+            allMedia.sortWith { m1, m2 ->
                 m2.date_modified.compareTo(m1.date_modified)
             }
         }
         // Walks from the end so that removing an entry never shifts the entries not yet visited.
-        var i = mAllMediaList.size - 1
+        var i = allMedia.size - 1
         while (i >= 0) {
-            val mediaMap = mAllMediaList[i]
-            val file = File(mediaMap.path)
+            val media = allMedia[i]
+            val file = File(media.path)
             if (!file.exists() || file.length() < 10000) { // 文件不存在或文件小于10000字节，直接删除
-                mAllMediaList.remove(mediaMap)
-                logDebug("删除 " + JsonUtil.toJson(mediaMap))
+                allMedia.remove(media)
+                logDebug("删除 " + JsonUtil.toJson(media))
             } else {
-                logDebug(" " + JsonUtil.toJson(mediaMap))
+                logDebug(" " + JsonUtil.toJson(media))
             }
             i--
         }
-        return mAllMediaList
+        return allMedia
     }
 
     /**
@@ -108,7 +106,7 @@ object MediaScanner {
     private fun queryImages(
         resolver: ContentResolver,
         page: Int = 0,
-        per_page: Int = 1000
+        perPage: Int = 1000
     ): HashMap<String, MutableList<MediaBean>> {
         // Any exception during the query or the cursor loop stops the scan and returns the folders
         // collected so far.
@@ -147,7 +145,7 @@ object MediaScanner {
                     imgCursor.getLong(imgCursor.getColumnIndex(MediaStore.Images.Media.SIZE))
                 val name =
                     imgCursor.getString(imgCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
-                val date_modified =
+                val dateModified =
                     imgCursor.getLong(imgCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
                 logDebug("size:$size path=$path  >>> $imgCursor")
 
@@ -164,14 +162,14 @@ object MediaScanner {
                             0,
                             size,
                             name,
-                            date_modified
+                            dateModified
                         )
                     )
                 } else { // 定义图片列表存储图片
                     val mediaBeans: MutableList<MediaBean> = ArrayList()
                     mediaBeans.add(
                         MediaBean(
-                            MediaBean.TYPE.IMAGE, path, 0, size, name, date_modified
+                            MediaBean.TYPE.IMAGE, path, 0, size, name, dateModified
                         )
                     )
                     folderMap[parentName] = mediaBeans
@@ -193,7 +191,7 @@ object MediaScanner {
     private fun queryVideos(
         resolver: ContentResolver,
         page: Int = 0,
-        per_page: Int = 1000
+        perPage: Int = 1000
     ): HashMap<String, MutableList<MediaBean>> {
         val folderMap =
             HashMap<String, MutableList<MediaBean>>()
@@ -201,7 +199,7 @@ object MediaScanner {
         val videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI // 获取视频资源
         // The selection placeholder is bound to video/mp4 only. A null cursor skips the loop and
         // returns an empty map.
-        val imgCursor = resolver.query(
+        val videoCursor = resolver.query(
             videoUri,
             arrayOf(
                 MediaStore.Video.Media._ID,
@@ -215,16 +213,16 @@ object MediaScanner {
             arrayOf("video/mp4"),
             "${MediaStore.Video.Media.DATE_MODIFIED} desc"
         )
-        if (imgCursor != null) {
-            while (imgCursor.moveToNext()) {
+        if (videoCursor != null) {
+            while (videoCursor.moveToNext()) {
                 val id =
-                    imgCursor.getInt(imgCursor.getColumnIndex(MediaStore.Video.Media._ID))
+                    videoCursor.getInt(videoCursor.getColumnIndex(MediaStore.Video.Media._ID))
                 val path =
-                    imgCursor.getString(imgCursor.getColumnIndex(MediaStore.Video.Media.DATA))
+                    videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA))
                 val duration =
-                    imgCursor.getLong(imgCursor.getColumnIndex(MediaStore.Video.Media.DURATION))
+                    videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DURATION))
                 var size =
-                    imgCursor.getLong(imgCursor.getColumnIndex(MediaStore.Video.Media.SIZE)) // 单位字节
+                    videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE)) // 单位字节
                 if (size < 0) { // 某些视频获取不到大小，通过文件操作获取
                     logDebug("this video size < 0 $path")
                     // For a missing file, File.length() returns 0, so size is never negative after
@@ -232,9 +230,9 @@ object MediaScanner {
                     size = File(path).length()
                 }
                 val name =
-                    imgCursor.getString(imgCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME))
-                val date_modified =
-                    imgCursor.getLong(imgCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))
+                    videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME))
+                val dateModified =
+                    videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))
 
                 // 获取该视频的父路径名
                 val parentFile = File(path).parentFile
@@ -247,7 +245,7 @@ object MediaScanner {
                             duration,
                             size,
                             name,
-                            date_modified
+                            dateModified
                         )
                     )
                 } else { // 定义视频列表存储视频
@@ -259,13 +257,13 @@ object MediaScanner {
                             duration,
                             size,
                             name,
-                            date_modified
+                            dateModified
                         )
                     )
                     folderMap[parentName] = mediaBeans
                 }
             }
-            imgCursor.close()
+            videoCursor.close()
         }
         logMediaCounts(folderMap)
         return folderMap
