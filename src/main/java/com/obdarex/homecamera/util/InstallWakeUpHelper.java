@@ -71,14 +71,14 @@ public class InstallWakeUpHelper {
 
     public static void resolveGroupCode(GroupCodeCallback groupCodeCallback){
         String groupCodeFromInstall = getParamFromCache(paramIdKey, installCacheKey);
-        String groupCodeFromWeakUp = getParamFromCache(paramIdKey, wakeUpCacheKey);
-        LogUtils.d("groupCodeFromInstall","groupCodeFromInstall:"+groupCodeFromInstall+"groupCodeFromWeakUp:"+groupCodeFromWeakUp) ;
+        String groupCodeFromWakeUp = getParamFromCache(paramIdKey, wakeUpCacheKey);
+        LogUtils.d("groupCodeFromInstall","groupCodeFromInstall:"+groupCodeFromInstall+"groupCodeFromWeakUp:"+groupCodeFromWakeUp) ;
 
         String wakeupString = groupCodeFromInstall;
         // The wake-up code wins when the install code is empty, or when clearCache has already
         // seen an install code and set the flag.
         if(TextUtils.isEmpty(groupCodeFromInstall) || SPStaticUtils.getBoolean(wakeFromInstallFlagKey,false)){
-            wakeupString = groupCodeFromWeakUp;
+            wakeupString = groupCodeFromWakeUp;
         }
         LogUtils.d("valueWakeup","valueWakeup:"+wakeupString) ;
         // The callback fires only for a non-empty code. A null callback is allowed.

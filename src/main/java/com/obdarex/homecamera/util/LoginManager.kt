@@ -113,7 +113,7 @@ object LoginManager {
             // Replaces the masked default with the server name. If reading info throws, the masked
             // name stays and the rest of the save still runs.
             this.setUserName(userName = bean.info.name)
-            this.setUserAvatar(setUserAvatar = bean.info.avatar)
+            this.setUserAvatar(avatar = bean.info.avatar)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -282,9 +282,9 @@ object LoginManager {
         return userAvatar
     }
 
-    fun setUserAvatar(setUserAvatar: String) {
-        userAvatar = setUserAvatar
-        Prefs.putString("last_login_user_avatar", setUserAvatar)
+    fun setUserAvatar(avatar: String) {
+        userAvatar = avatar
+        Prefs.putString("last_login_user_avatar", avatar)
     }
 
     class UserInfoCallback(
@@ -312,12 +312,12 @@ object LoginManager {
             val userAvatar = userFullInfo.faceUrl
             Logger.debug("onSuccess: userName = $userName , userAvatar = $userAvatar")
             if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userAvatar)) {
-                var c: Context? = AppContext.application
-                if (c != null) {
+                val context: Context? = AppContext.application
+                if (context != null) {
                     // FLAG_ACTIVITY_NEW_TASK is required because an application context, not an
                     // activity, starts this screen.
-                    c.startActivity(
-                        Intent(c, LoginPhoneActivity::class.java)
+                    context.startActivity(
+                        Intent(context, LoginPhoneActivity::class.java)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                 }

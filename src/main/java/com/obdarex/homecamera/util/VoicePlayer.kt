@@ -10,13 +10,13 @@ object VoicePlayer {
     private var player: MediaPlayer? = null
 
     // Playing the URL that is already playing stops it instead.
-    fun play(voice_url: String, completionListener: PlaybackCallback) {
-        if (voice_url == currentUrl) {
+    fun play(voiceUrl: String, completionListener: PlaybackCallback) {
+        if (voiceUrl == currentUrl) {
             release()
             return
         }
-        currentUrl = voice_url
-        Logger.debug("播放音频：" + voice_url + " \n " + currentUrl)
+        currentUrl = voiceUrl
+        Logger.debug("播放音频：" + voiceUrl + " \n " + currentUrl)
         try {
             // Listeners are attached on every play, so a reused player reports to the callback
             // given with the clip it plays.
