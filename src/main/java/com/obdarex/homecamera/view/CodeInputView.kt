@@ -66,9 +66,9 @@ class CodeInputView:AppCompatEditText {
             maxLength = styles.getInteger(R.styleable.CodeInputView_codeMaxLength, 6)
             boxPadding = styles.getDimension(R.styleable.CodeInputView_codeBoxPadding, 10f).toInt()
             boxSpacing = styles.getDimension(R.styleable.CodeInputView_codeBoxSpacing, 10f).toInt()
-            val boxResId = styles.getDrawable(R.styleable.CodeInputView_codeBoxBackground)
-            if (null != boxResId) {
-                borderDrawable = boxResId
+            val boxDrawable = styles.getDrawable(R.styleable.CodeInputView_codeBoxBackground)
+            if (null != boxDrawable) {
+                borderDrawable = boxDrawable
             }
             styles.recycle()
         }

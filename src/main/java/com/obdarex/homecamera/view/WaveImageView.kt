@@ -36,8 +36,8 @@ class WaveImageView @JvmOverloads constructor(
     private var shader: BitmapShader? = null
     private var paint: Paint? = null
     var mDrawable: Drawable? = null
-    var anim1: ValueAnimator? = null
-    var anim2: ValueAnimator? = null
+    var outerAnimator: ValueAnimator? = null
+    var innerAnimator: ValueAnimator? = null
     private var enabled: Boolean = true
     private var startY: Float = 0f
     private var listener: RecordListener? = null
@@ -85,13 +85,13 @@ class WaveImageView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // The animators are cancelled so their update listeners stop invalidating a detached view.
-        anim1?.let {
+        outerAnimator?.let {
             it.cancel()
-            anim1 = null
+            outerAnimator = null
         }
-        anim2?.let {
+        innerAnimator?.let {
             it.cancel()
-            anim2 = null
+            innerAnimator = null
         }
         super.onDetachedFromWindow()
     }
@@ -116,19 +116,19 @@ class WaveImageView @JvmOverloads constructor(
         val centerY = (viewHeight / 2).toFloat()
         if (radii.size > 0) {
             //填充外层圆：
-            val paintO = Paint()
-            paintO.style = Paint.Style.FILL
-            paintO.isAntiAlias = true
-            paintO.color = currColors[0]
-            canvas.drawCircle(centerX, centerY, radii[0].toFloat(), paintO)
+            val outerPaint = Paint()
+            outerPaint.style = Paint.Style.FILL
+            outerPaint.isAntiAlias = true
+            outerPaint.color = currColors[0]
+            canvas.drawCircle(centerX, centerY, radii[0].toFloat(), outerPaint)
         }
         if (radii.size > 1) {
             //填充内层圆：
-            val paintI = Paint()
-            paintI.style = Paint.Style.FILL
-            paintI.isAntiAlias = true
-            paintI.color = currColors[1]
-            canvas.drawCircle(centerX, centerY, radii[1].toFloat(), paintI)
+            val innerPaint = Paint()
+            innerPaint.style = Paint.Style.FILL
+            innerPaint.isAntiAlias = true
+            innerPaint.color = currColors[1]
+            canvas.drawCircle(centerX, centerY, radii[1].toFloat(), innerPaint)
         }
 
         val radius = (circleWidth / 2).toFloat()
@@ -169,12 +169,12 @@ class WaveImageView @JvmOverloads constructor(
 
     fun stopWaves() {
         post {
-            anim1?.end()
-            anim1?.cancel()
-            anim1 = null
-            anim2?.end()
-            anim2?.cancel()
-            anim2 = null
+            outerAnimator?.end()
+            outerAnimator?.cancel()
+            outerAnimator = null
+            innerAnimator?.end()
+            innerAnimator?.cancel()
+            innerAnimator = null
             postInvalidate()
             // 恢复默认颜色的波纹
             currColors = startColors
@@ -200,8 +200,8 @@ class WaveImageView @JvmOverloads constructor(
         }
         anim.start()
         // A later start (a recording, or the idle waves again) replaces a ring that may still run.
-        anim1?.cancel()
-        anim1 = anim
+        outerAnimator?.cancel()
+        outerAnimator = anim
     }
 
     private fun startInnerAnimator() {
@@ -215,8 +215,8 @@ class WaveImageView @JvmOverloads constructor(
             postInvalidate()
         }
         anim.start()
-        anim2?.cancel()
-        anim2 = anim
+        innerAnimator?.cancel()
+        innerAnimator = anim
     }
 
     fun setOnFinishedRecordListener(listener: RecordListener?) {
