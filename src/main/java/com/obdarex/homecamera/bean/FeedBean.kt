@@ -34,8 +34,8 @@ data class FeedBean(
      * Feed流是否是自己发布的
      */
     fun isMine(): Boolean {
-        val mUid = LoginManager.userId
+        val userId = LoginManager.userId
         // False whenever getUserId returns null, i.e. no user is logged in.
-        return mUid != null && this.uid == mUid.toInt()
+        return userId != null && this.uid == userId.toInt()
     }
 }

@@ -27,8 +27,8 @@ data class FeedCommentBean(
      * 是否是自己的评论
      */
     fun isMine(): Boolean {
-        val mUid = LoginManager.userId
-        return mUid != null && this.operateId == mUid.toInt()
+        val userId = LoginManager.userId
+        return userId != null && this.operateId == userId.toInt()
     }
 
     /**

@@ -24,9 +24,9 @@ data class PublishContentParam(val content : String? = null) {
         this.video = video
     }
 
-    fun fillDeviceInfo(deviceUid: Int, did: String) {
+    fun fillDeviceInfo(deviceUid: Int, deviceId: String) {
         this.deviceUid = deviceUid
-        this.deviceId = did
+        this.deviceId = deviceId
     }
 
 }
