@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
 import com.obdarex.common.cos.CosUploader
@@ -202,12 +202,12 @@ class SettingReadMeFragment : BaseFragment() {
     }
 
     private fun getCacheSize(): String {
-        // Example: with e.a() at 0, only the offset counts, so 1029312 / 1024 / 1024 ≈ 0.98 and
+        // Example: with CacheDiskStaticUtils.getCacheSize() at 0, only the offset counts, so 1029312 / 1024 / 1024 ≈ 0.98 and
         // the label reads "0.98MB". String.format follows the default locale, so the decimal mark
         // can vary.
-        LogUtil.log("cacheSize:" + e.a())
+        LogUtil.log("cacheSize:" + CacheDiskStaticUtils.getCacheSize())
         // the shown size includes a fixed offset of 1029312 bytes
-        return String.format("%.2f", (e.a() + 1029312) / 1024.0f / 1024.0f) + "MB"
+        return String.format("%.2f", (CacheDiskStaticUtils.getCacheSize() + 1029312) / 1024.0f / 1024.0f) + "MB"
     }
 
     private fun clearCacheAsync() {
@@ -216,7 +216,7 @@ class SettingReadMeFragment : BaseFragment() {
     }
 
     private fun clearCache() {
-        e.b()
+        CacheDiskStaticUtils.clear()
     }
 
     override fun onHiddenCleanup() {
