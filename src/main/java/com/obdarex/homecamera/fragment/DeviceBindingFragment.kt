@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 
 class DeviceBindingFragment : CommonFragment(), SelectedCountListener {
     override fun onCountChanged(count: Int) {
-        (confirmTextView as TextView).text = if (count > 0) "$count" else ""
+        confirmTextView!!.text = if (count > 0) "$count" else ""
     }
 
     lateinit var mAdapter: DeviceChoiceAdapter

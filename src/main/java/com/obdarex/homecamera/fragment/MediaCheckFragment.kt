@@ -221,16 +221,16 @@ class MediaCheckFragment : CommonFragment() {
     private fun clearSelection() {
         uploading = false
         updateTitle("全部")
-        for (v in selectedItems) {
-            v.checked = false
+        for (item in selectedItems) {
+            item.checked = false
         }
         adapter.notifyDataSetChanged()
         selectedItems.clear()
     }
 
-    private fun updateTitle(s: String) {
-        Logger.logFormatted("MediaCheckFragment", s)
-        titleTv.text = s
+    private fun updateTitle(title: String) {
+        Logger.logFormatted("MediaCheckFragment", title)
+        titleTv.text = title
     }
 
     private fun onItemClick(view: View) {
@@ -367,8 +367,8 @@ class MediaCheckFragment : CommonFragment() {
     private fun uploadSelected() {
         try { // 传递数据量不要太大， 最多9张
             var fileNames = arrayOf<String>()
-            for (beanPhoto in selectedItems) {
-                fileNames += beanPhoto.path
+            for (item in selectedItems) {
+                fileNames += item.path
             }
             showMessage("任务已添加至上传队列：【${fileNames.size}】项")
             Analytics.trackUpload(2, fileNames.size)
