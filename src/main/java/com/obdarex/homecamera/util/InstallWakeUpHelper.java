@@ -74,19 +74,19 @@ public class InstallWakeUpHelper {
         String groupCodeFromWakeUp = getParamFromCache(paramIdKey, wakeUpCacheKey);
         LogUtils.d("groupCodeFromInstall","groupCodeFromInstall:"+groupCodeFromInstall+"groupCodeFromWeakUp:"+groupCodeFromWakeUp) ;
 
-        String wakeupString = groupCodeFromInstall;
+        String groupCode = groupCodeFromInstall;
         // The wake-up code wins when the install code is empty, or when clearCache has already
         // seen an install code and set the flag.
         if(TextUtils.isEmpty(groupCodeFromInstall) || SPStaticUtils.getBoolean(wakeFromInstallFlagKey,false)){
-            wakeupString = groupCodeFromWakeUp;
+            groupCode = groupCodeFromWakeUp;
         }
-        LogUtils.d("valueWakeup","valueWakeup:"+wakeupString) ;
+        LogUtils.d("valueWakeup","valueWakeup:"+groupCode) ;
         // The callback fires only for a non-empty code. A null callback is allowed.
-        if(!StringUtils.isSpace(wakeupString)) {
+        if(!StringUtils.isSpace(groupCode)) {
             if(groupCodeCallback != null){
-                groupCodeCallback.onCode(wakeupString);
+                groupCodeCallback.onCode(groupCode);
             }
-            isGroupCode(wakeupString);
+            isGroupCode(groupCode);
         }
     }
 

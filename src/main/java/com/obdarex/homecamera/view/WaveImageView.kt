@@ -316,12 +316,12 @@ class WaveImageView @JvmOverloads constructor(
         // The player only measures the clip, so it is released once its length is read.
         val millis = mp.duration
         mp.release()
-        val l = listener ?: return
+        val recordListener = listener ?: return
 
         if (!useMP3) {
             // MediaPlayer reports milliseconds, and integer division gives whole seconds; for
             // example, 2750 ms is reported as 2.
-            l.onRecordFinished(path, millis / 1000)
+            recordListener.onRecordFinished(path, millis / 1000)
             updateFilePath()
         }
     }
@@ -332,8 +332,7 @@ class WaveImageView @JvmOverloads constructor(
 
     private fun cancelRecord() {
         stopRecording()
-        var path = filePath
-        val file = File(path)
+        val file = File(filePath)
         file.delete()
         updateFilePath()
 
