@@ -5,9 +5,8 @@ package com.obdarex.homecamera.api
  * fields are left out, and null values are dropped unless includeNull is set.
  */
 fun Any.toFieldMap( includeNull: Boolean = false ): Map<String, Any?>{
-    val reflectObj=this.javaClass
     val paramMap: MutableMap<String, Any?> = HashMap()
-    for (field in reflectObj.declaredFields) {
+    for (field in this.javaClass.declaredFields) {
         field.isAccessible = true
         // get key:value
         val value = field[this]

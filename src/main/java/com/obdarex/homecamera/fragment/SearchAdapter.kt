@@ -25,7 +25,7 @@ open class SearchAdapter : DelegateAdapter.Adapter<SearchAdapter.SearchViewHolde
     private val layoutHelper: LayoutHelper
     private var viewType: Int
     private val layoutParams: VirtualLayoutManager.LayoutParams
-    private val datas: MutableList<Any> = ArrayList()
+    private val items: MutableList<Any> = ArrayList()
     private var mClickListener: View.OnClickListener? = null
     constructor(context: Context, layoutHelper: LayoutHelper, viewType: Int) : this(context, layoutHelper, viewType, VirtualLayoutManager.LayoutParams(-1, -2))
     constructor(context: Context, layoutHelper: LayoutHelper, viewType: Int, layoutParams: VirtualLayoutManager.LayoutParams) {
@@ -52,7 +52,7 @@ open class SearchAdapter : DelegateAdapter.Adapter<SearchAdapter.SearchViewHolde
 
         holder.let {
             it.itemView.layoutParams = VirtualLayoutManager.LayoutParams(layoutParams)
-            val data = datas[position]
+            val data = items[position]
             it.musicCover?.visibility = View.GONE
             it.videoCover?.visibility = View.GONE
             if(data is MusicRecommend){
@@ -96,16 +96,16 @@ open class SearchAdapter : DelegateAdapter.Adapter<SearchAdapter.SearchViewHolde
         }
     }
 
-    override fun getItemCount() = datas.size
+    override fun getItemCount() = items.size
 
     fun setData(list: List<Any?>) {
-        datas.clear()
+        items.clear()
         list.forEach {
             if (it != null)
-                datas.add(it)
+                items.add(it)
         }
         if(com.obdarex.common.util.Logger.isDebugEnabled()){
-            com.obdarex.common.util.Logger.debug("$datas")
+            com.obdarex.common.util.Logger.debug("$items")
         }
         notifyDataSetChanged()
     }
