@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.b.a.f;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.uikit.HHActivity;
@@ -70,23 +68,22 @@ public class HHVideoAct extends HHActivity {
 
     private void initViews() {
         keepScreenOn();
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         HHStatusBarHelper.translucent(this);
 
-        connectText = (TextView) findViewById(R.id.connect);
-        videoView = (VideoView) findViewById(R.id.video);
+        connectText = findViewById(R.id.connect);
+        videoView = findViewById(R.id.video);
         // These extra keys must match the ones written in startPlay.
         final boolean hideHangup=getIntent().getBooleanExtra("hideHangup",false);
         findViewById(R.id.hang_up).setVisibility(hideHangup?View.GONE:View.VISIBLE);
-        final HHVideoAct act=this;
-        findViewById(R.id.hang_up).setOnClickListener(view -> act.onHangUpClicked(view));
+        findViewById(R.id.hang_up).setOnClickListener(view -> onHangUpClicked(view));
         // The setters only store values; start() creates the engine and texture view, so all setup
         // has to come before it.
         videoView
                 .setUrl(getIntent().getStringExtra("url"))
                 .setMuted(getIntent().getBooleanExtra("mute", false))
                 .enableAutoPlay()
-                .setStartPlayListener(() -> act.hideConnectText())
+                .setStartPlayListener(() -> hideConnectText())
                 .start();
     }
 

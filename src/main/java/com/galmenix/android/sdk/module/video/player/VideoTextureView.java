@@ -65,9 +65,8 @@ public class VideoTextureView extends TextureView {
             width = MeasureSpec.getSize(widthMeasureSpec);
             int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
             height = MeasureSpec.getSize(heightMeasureSpec);
-            // 1073741824 is MeasureSpec.EXACTLY. When both sides are exact, the side that would
-            // overflow the video ratio is shrunk.
-            if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+            // When both sides are exact, the side that would overflow the video ratio is shrunk.
+            if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                 // Compares cross-products to avoid division. For example, a 1920x1080 video in
                 // 1000x1000 gives height = 1000*1080/1920 = 562.
                 if (this.videoWidth * height < width * this.videoHeight) {
@@ -77,18 +76,18 @@ public class VideoTextureView extends TextureView {
                 }
             } else {
                 int tempHeight;
-                if (widthSpecMode == 1073741824) {
+                if (widthSpecMode == MeasureSpec.EXACTLY) {
                     tempHeight = width * this.videoHeight / this.videoWidth;
-                    // -2147483648 is MeasureSpec.AT_MOST. If the derived height exceeds the cap,
-                    // the width is scaled down instead.
-                    if (heightSpecMode == -2147483648 && tempHeight > height) {
+                    // If the derived height exceeds the at-most cap, the width is scaled down
+                    // instead.
+                    if (heightSpecMode == MeasureSpec.AT_MOST && tempHeight > height) {
                         width = height * this.videoWidth / this.videoHeight;
                     } else {
                         height = tempHeight;
                     }
-                } else if (heightSpecMode == 1073741824) {
+                } else if (heightSpecMode == MeasureSpec.EXACTLY) {
                     tempHeight = height * this.videoWidth / this.videoHeight;
-                    if (widthSpecMode == -2147483648 && tempHeight > width) {
+                    if (widthSpecMode == MeasureSpec.AT_MOST && tempHeight > width) {
                         height = width * this.videoHeight / this.videoWidth;
                     } else {
                         width = tempHeight;
@@ -97,13 +96,13 @@ public class VideoTextureView extends TextureView {
                     // Neither side is exact, so this starts from the video's own size and scales
                     // down to any at-most caps.
                     int tempWidth;
-                    if (heightSpecMode == -2147483648 && this.videoHeight > height) {
+                    if (heightSpecMode == MeasureSpec.AT_MOST && this.videoHeight > height) {
                         tempWidth = height * this.videoWidth / this.videoHeight;
                     } else {
                         tempWidth = this.videoWidth;
                         height = this.videoHeight;
                     }
-                    if (widthSpecMode == -2147483648 && tempWidth > width) {
+                    if (widthSpecMode == MeasureSpec.AT_MOST && tempWidth > width) {
                         height = this.videoHeight * width / this.videoWidth;
                     } else {
                         width = tempWidth;

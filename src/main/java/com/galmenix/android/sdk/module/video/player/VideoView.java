@@ -53,7 +53,7 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
             textureView = new VideoTextureView(context);
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture texture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
                     // The first texture drives the engine. If the view gets a new texture after
                     // being re-attached, the saved one is put back so playback stays on the same
                     // Surface.
@@ -67,7 +67,7 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
                 }
 
                 @Override
