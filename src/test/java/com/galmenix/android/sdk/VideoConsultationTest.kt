@@ -241,8 +241,8 @@ class VideoConsultationTest {
     fun aSecondTvFinishPageClosesTheFirst() {
         val host = host()
         var closed = 0
-        TVFinishDialog.show4(host) { closed++ }
-        TVFinishDialog.show4(host) {}!!.dismiss()
+        TVFinishDialog.showDialog(host) { closed++ }
+        TVFinishDialog.showDialog(host) {}!!.dismiss()
         assertEquals(1, closed)
     }
 

@@ -109,7 +109,7 @@ public class CallManager2 {
         if (!talked || caller == null || caller.isFinishing()) {
             done.run();
         } else if (AppConfig.isTv() || AppConfig.isTvBox()) {
-            TVFinishDialog.show4(caller, done::run);
+            TVFinishDialog.showDialog(caller, done::run);
         } else if (AppConfig.openEvaluation) {
             final CommentDC dc = new CommentDC(caller);
             dc.load(orderId, (success, msg) -> {

@@ -52,7 +52,7 @@ public class HHCommentDialog extends HHBaseBottomDialog {
             public void onDismiss() {
                 // When the result view finishes, the dialog closes exactly as it does from the
                 // close button.
-                startShowAnimation();
+                closeAndFinish();
             }
         });
         // Without a CallResult, the question and rating views keep their layout defaults.
@@ -63,7 +63,7 @@ public class HHCommentDialog extends HHBaseBottomDialog {
     }
 
     private void onCloseClick(View view) {
-        startShowAnimation();
+        closeAndFinish();
     }
 
     private void showRating(String content) {
@@ -79,7 +79,7 @@ public class HHCommentDialog extends HHBaseBottomDialog {
     }
 
     private void onComplainClick(View view) {
-        startDismissAnimation();
+        showComplaintForm();
     }
 
     private void showThanks(String content, String phone) {
@@ -93,7 +93,7 @@ public class HHCommentDialog extends HHBaseBottomDialog {
      * Runs the animated dismiss and notifies finishListener. It then cancels the pending question
      * hide, so no answer is submitted after closing. Exceptions are caught.
      */
-    private void startShowAnimation() {
+    private void closeAndFinish() {
         try {
             dismiss();
             if(finishListener != null)finishListener.onFinish();
@@ -107,7 +107,7 @@ public class HHCommentDialog extends HHBaseBottomDialog {
      * Switches to the complaint form. Cancelling the pending hide stops the rating view from
      * reappearing over the form.
      */
-    private void startDismissAnimation() {
+    private void showComplaintForm() {
         questionView.cancelHide();
 
         feedbackView.setVisibility(View.VISIBLE);

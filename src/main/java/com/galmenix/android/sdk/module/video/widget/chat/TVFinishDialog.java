@@ -60,7 +60,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         CallManager2.getInstance().setDialogShowing(true);
     }
 
-    private void startDismissAnimation() {
+    private void dismissIfCountdownEnded() {
         // This only acts once the counter has reached zero. dismiss() sets dismissed to true and
         // removes pending ticks, so the tick loop ends.
         if (countdown <= 0) {
@@ -74,8 +74,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
             // 更新倒计时文本
             String template = getContext().getString(R.string.hh_tv_qr_countdown);
             // The template is expected to take one integer argument, the remaining seconds.
-            String countdown5minStr = String.format(template,this.countdown);
-            countdownText.setText(countdown5minStr);
+            countdownText.setText(String.format(template,this.countdown));
         }
     }
 
@@ -100,7 +99,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
             updateCountdownText();
 
             // 倒计时归零时关闭
-            startDismissAnimation();
+            dismissIfCountdownEnded();
 
             // The counter is decremented after display, so the values 30 down to 0 are all shown.
             // That makes 31 ticks, about 30 seconds in total.
@@ -169,10 +168,10 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         void onDialogDismiss();
     }
 
-    private DismissListener dismissListener2;
+    private DismissListener dismissListener;
 
     public void setDismissListener(DismissListener dismissListener) {
-        dismissListener2 = dismissListener;
+        this.dismissListener = dismissListener;
     }
 
     @Override
@@ -183,8 +182,8 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         dismissed = true; // 更新标记状态
         handler.removeCallbacks(countdownRunnable);
         CallManager2.getInstance().setDialogShowing(false);
-        if(dismissListener2 != null){
-            dismissListener2.onDialogDismiss();
+        if(dismissListener != null){
+            dismissListener.onDialogDismiss();
         }
 
     }
@@ -192,12 +191,12 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
     /**
      * This returns null if construction or show throws, so callers must handle a null dialog.
      */
-    public static TVFinishDialog show4(Context context, DismissListener dismissListener) {
-        startShowAnimation();
+    public static TVFinishDialog showDialog(Context context, DismissListener dismissListener) {
+        dismissPrevious();
 
         try {
             TVFinishDialog dialog = new TVFinishDialog(context);
-            // Kept, with its activity, so the next show4 dismisses it.
+            // Kept, with its activity, so the next showDialog dismisses it.
             instance = dialog;
             if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
             dialog.setDismissListener(dismissListener);
@@ -210,7 +209,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         }
     }
 
-    public static void startShowAnimation() {
+    public static void dismissPrevious() {
         try {
             // The static instance is dismissed only when it is showing and has an owner activity.
             // Otherwise it is left untouched.
