@@ -24,9 +24,9 @@ public class AudioChatView extends FrameLayout {
     private void initViews(){
         // Passing this as root attaches the layout's children directly to this view.
         inflate(getContext(), R.layout.hh_chat_audio_layout, this);
-        contentLayout = (FrameLayout)findViewById(R.id.chat_audio_content);
-        photoView = (ImageView)findViewById(R.id.chat_audio_photo);
-        nameView = (TextView) findViewById(R.id.chat_audio_name);
+        contentLayout = findViewById(R.id.chat_audio_content);
+        photoView = findViewById(R.id.chat_audio_photo);
+        nameView = findViewById(R.id.chat_audio_name);
     }
 
     /**

@@ -120,7 +120,7 @@ public abstract class ChatControllerView extends FrameLayout {
         }
     }
 
-    public void setTipCallback(ChatTipView.CountdownListener listener) {
+    public void startTipCountdown(ChatTipView.CountdownListener listener) {
         if (tipView != null)
             tipView.startCountdown(listener);
     }

@@ -110,14 +110,14 @@ public class FrameVideoView extends FrameLayout {
      * The icon's drawable must be an AnimationDrawable. Otherwise the cast fails, the exception is
      * printed, and visibility does not change.
      */
-    public void setSpeaking(boolean action) {
+    public void setSpeaking(boolean speaking) {
         if (speakingIcon == null) return;
         try {
             // A null drawable passes the cast, then fails on start or stop and is caught the same
             // way.
             AnimationDrawable animationDrawable = (AnimationDrawable) speakingIcon.getDrawable();
 
-            if (action) {
+            if (speaking) {
                 animationDrawable.start();
                 speakingIcon.setVisibility(VISIBLE);
 

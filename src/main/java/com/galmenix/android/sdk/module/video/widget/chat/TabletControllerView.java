@@ -92,7 +92,7 @@ public class TabletControllerView extends ChatControllerView {
     /**
      * Hides the switch and QR panels with INVISIBLE, so they keep their space in the layout.
      */
-    public void getOrCreateDialog() {
+    public void hideExtraControls() {
         if (findViewById(R.id.switch_layout) != null) {
             findViewById(R.id.switch_layout).setVisibility(INVISIBLE);
         }

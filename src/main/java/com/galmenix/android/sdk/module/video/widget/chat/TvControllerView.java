@@ -121,7 +121,7 @@ public class TvControllerView extends ChatControllerView {
     /**
      * Hides the job button, QR tip and QR image with INVISIBLE, so the layout keeps their space.
      */
-    public void getOrCreateDialog() {
+    public void hideExtraControls() {
         if (findViewById(R.id.hh_tv_showJob) != null) {
             findViewById(R.id.hh_tv_showJob).setVisibility(INVISIBLE);
         }

@@ -10,7 +10,6 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.controller.ResultCallback;
 import com.galmenix.android.sdk.base.utils.DateFormatUtils;
 import com.galmenix.android.sdk.module.video.data.ExpertDetailDc;
-import com.galmenix.android.sdk.module.video.data.entity.ExpertDetailResult;
 
 public class WaitExpertView extends FrameLayout {
 
@@ -32,15 +31,15 @@ public class WaitExpertView extends FrameLayout {
      * ms, so 14:05 gives "14:05~14:15". On failure, or on any exception while formatting, the hint
      * keeps its previous text.
      */
-    public void loadExpertDetail(String expertId) {
-        getExpertDetailDc().expertDetail(expertId, new ResultCallback() {
+    public void loadExpertDetail(String orderId) {
+        getExpertDetailDc().expertDetail(orderId, new ResultCallback() {
             @Override
             public void onResult(boolean success, String msg){
                 if (success) {
                     try {
-                        timeRange = DateFormatUtils.format(((ExpertDetailResult) getExpertDetailDc().mData).orderInfo.time, timeFormat)
+                        timeRange = DateFormatUtils.format(getExpertDetailDc().mData.orderInfo.time, timeFormat)
                                 + "~"
-                                + DateFormatUtils.format(((ExpertDetailResult) getExpertDetailDc().mData).orderInfo.time + 10 * 60 * 1000, timeFormat);
+                                + DateFormatUtils.format(getExpertDetailDc().mData.orderInfo.time + 10 * 60 * 1000, timeFormat);
                         ((TextView) findViewById(R.id.hh_expert_waite_hint)).setText(String.format(getContext().getString(R.string.hh_av_chat_wait_expert_tip),timeRange));
                     } catch (Exception e) {
                         e.printStackTrace();

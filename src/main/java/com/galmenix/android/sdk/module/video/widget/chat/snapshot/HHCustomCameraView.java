@@ -172,9 +172,9 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
 
     private void setControlsVisible(boolean visible) {
         // 最外层布局
-        final int visible_state = visible ? VISIBLE : GONE;
+        final int visibility = visible ? VISIBLE : GONE;
         try {
-            setViewsVisible(visible_state);
+            setViewsVisible(visibility);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,15 +185,15 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
      * Showing sets visibility first and then fades in. Hiding fades out first and applies GONE
      * only when the animation ends, so the view stays on screen while it runs.
      */
-    private void setViewsVisible(final int visible_state) {
+    private void setViewsVisible(final int visibility) {
         // Only the four capture controls are restored here. Retake, send and preview keep their
         // current visibility.
-        if (visible_state == View.VISIBLE) {
-            setVisibility(visible_state);
-            photoButton.setVisibility(visible_state);
-            cancelButton.setVisibility(visible_state);
-            tipsText.setVisibility(visible_state);
-            switchButton.setVisibility(visible_state);
+        if (visibility == View.VISIBLE) {
+            setVisibility(visibility);
+            photoButton.setVisibility(visibility);
+            cancelButton.setVisibility(visibility);
+            tipsText.setVisibility(visibility);
+            switchButton.setVisibility(visibility);
             Animation showAnim = AnimationHelper.showAnimation(200);
             startAnimation(showAnim);
         } else {
@@ -208,7 +208,7 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
                 public void onAnimationEnd(Animation animation) {
                     // Detaches the finished animation before the view is hidden.
                     clearAnimation();
-                    setVisibility(visible_state);
+                    setVisibility(visibility);
                 }
 
                 @Override
