@@ -11,39 +11,39 @@ import com.galmenix.android.sdk.tim.TimLoginHelper;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 public class RtcVideoAct extends VideoAct implements RtcRemoteCallback {
-    private VideoViewModel session2;
+    private VideoViewModel model;
 
     @Override
     public VideoViewModel getCallConfig() {
-        // A session from VideoModelFactory always takes precedence and replaces the cached one.
+        // A model from VideoModelFactory always takes precedence and replaces the cached one.
         // Only when the factory returns null is a single RtcVideoModel built, and that model is
         // reused on later calls.
-        VideoViewModel session = VideoModelFactory.create(this, this);
-        if (session != null) {
-            session2 = session;
-            return session;
+        VideoViewModel factoryModel = VideoModelFactory.create(this, this);
+        if (factoryModel != null) {
+            model = factoryModel;
+            return factoryModel;
         }
-        if (session2 == null) {
-            RtcVideoModel rtcSession = new RtcVideoModel(this);
-            rtcSession.setCallback(this);
-            session2 = rtcSession;
+        if (model == null) {
+            RtcVideoModel rtcModel = new RtcVideoModel(this);
+            rtcModel.setCallback(this);
+            model = rtcModel;
         }
-        return session2;
+        return model;
     }
 
     @Override
     public View getRemoteViewByUuid(String uuid) {
-        // Relies on session2 having been set by getCallConfig; until then it is null.
-        return session2.getVideoViews().findView(uuid);
+        // Relies on model having been set by getCallConfig; until then it is null.
+        return model.getVideoViews().findView(uuid);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        setScreenOrientation();
+        checkImLogin();
     }
 
-    private void setScreenOrientation() {
+    private void checkImLogin() {
         try {
             // 3: logged out of IM, log in again
             if (V2TIMManager.getInstance().getLoginStatus() == 3) {

@@ -63,14 +63,14 @@ public class FloatingViewService extends Service implements View.OnClickListener
         // The overlay type depends on the API level: TYPE_APPLICATION_OVERLAY from 26, where the
         // older types are no longer allowed for overlays, TYPE_PHONE on 25, and TYPE_TOAST below
         // that.
-        int param = WindowManager.LayoutParams.TYPE_TOAST;
-        if (sdk >= 26) {
-            param = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (sdk > 24) {
-            param = WindowManager.LayoutParams.TYPE_PHONE;
+        int windowType = WindowManager.LayoutParams.TYPE_TOAST;
+        if (sdk >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (sdk > Build.VERSION_CODES.N) {
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        layoutParams = new WindowManager.LayoutParams(param);
+        layoutParams = new WindowManager.LayoutParams(windowType);
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Not focusable, so key input stays with the windows beneath. Not touch-modal, so touches
