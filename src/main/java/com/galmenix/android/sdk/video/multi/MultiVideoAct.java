@@ -47,7 +47,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     private CallingView callingView;
     private OverHearerView overHearer;
     private RecordManager recordUploader;
-    private RtsController rtsWindow;
+    private RtsController rtsController;
     private boolean hasStarted;
     private MultiVideoPresenter presenter;
     private MultiVideoModel viewModel;
@@ -87,11 +87,11 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     protected void initViews() {
         setWindowFlags();
         HHStatusBarHelper.translucent(this);
-        callingView = (CallingView) findViewById(R.id.call);
-        chatView = (ChatVideoView) findViewById(R.id.chat);
-        overHearer = (OverHearerView) findViewById(R.id.hh_over_hearer);
+        callingView = findViewById(R.id.call);
+        chatView = findViewById(R.id.chat);
+        overHearer = findViewById(R.id.hh_over_hearer);
         frameVideo = new FrameVideoView(this);
-        videoContainer = (VideoContainerView) findViewById(com.galmenix.android.sdk.R.id.hh_layout_video_container);
+        videoContainer = findViewById(com.galmenix.android.sdk.R.id.hh_layout_video_container);
         // The local frame is inserted at index 0, so it lies beneath the container's other
         // children. bringToFront then raises the container above its siblings.
         videoContainer.addView(frameVideo, 0, KeyboardUtils.createParams(getBaseContext(), true));
@@ -109,8 +109,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     public MultiVideoPresenter getPresenter() {
         if (presenter == null) {
             presenter = new MultiVideoPresenter(this, getViewModel());
-            presenter.setCallView((VideoPresenter.VideoCallView) this);
-            presenter.setListener((MultiVideoPresenter.PresenterListener) this);
+            presenter.setCallView(this);
+            presenter.setListener(this);
         }
         return presenter;
     }
@@ -126,21 +126,21 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         // After recreation, the call state comes from the saved bundle; otherwise it comes from
         // the "hh_video_data" extra of the launching intent.
         if (savedInstanceState != null) {
-            getPresenter().restoreState((savedInstanceState));
+            getPresenter().restoreState(savedInstanceState);
             getPresenter().onStateRestored();
         } else {
             getPresenter().setCallData(getIntent().getBundleExtra("hh_video_data"));
         }
         getPresenter().setActive(true);
         if (overHearer != null) {
-            overHearer.bindUserIcon(getPresenter().getOverHearerInfo());
+            overHearer.bindUserIcon(getPresenter().getOverHearerPhotoUrl());
         }
         initRts();
 
     }
 
     private void initRts() {
-        rtsWindow = new RtsController(this, new RtsContract.RtsCallback() {
+        rtsController = new RtsController(this, new RtsContract.RtsCallback() {
             @Override
             public View getChatView() {
                 f.c("rts onAlertWindow getChatView");
@@ -178,8 +178,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
                 return null;
             }
         });
-        rtsWindow.setEnabled(true);
-        rtsWindow.setOrderId(getPresenter().getCallInfo().getOrderId());
+        rtsController.setEnabled(true);
+        rtsController.setOrderId(getPresenter().getCallInfo().getOrderId());
     }
 
     public View getRemoteView(String uuid) {
@@ -289,8 +289,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         getPresenter().endCall();
         if (recordUploader != null)
             recordUploader.release();
-        if (rtsWindow != null)
-            rtsWindow.release();
+        if (rtsController != null)
+            rtsController.release();
         // finish only schedules the close, so overHearer can still be hidden afterwards.
         finish();
         if (overHearer != null)
@@ -312,10 +312,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         if (callingView != null && chatView != null) {
             callingView.setVisibility(View.GONE);
             chatView.setVisibility(View.VISIBLE);
-            chatView.setChatViews(getPresenter().getChatInfo());
+            chatView.setChatViews(getPresenter().getChatViews());
             // Goes through getRecordUploader so that a RecordManager exists and the chat info
             // holds its record.
-            getPresenter().getChatInfo().setUploadData(getRecordUploader().getUploadData());
+            getPresenter().getChatViews().setUploadData(getRecordUploader().getUploadData());
         }
     }
 
@@ -340,9 +340,9 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     }
 
     @Override
-    public void onChatVisibilityChanged(boolean isMute) {
+    public void onChatVisibilityChanged(boolean show) {
         if (chatView != null) {
-            chatView.setRemoteLoadingVisible(isMute);
+            chatView.setRemoteLoadingVisible(show);
         }
     }
 
@@ -367,10 +367,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     }
 
     @Override
-    public void showRealNameTips(boolean isReal) {
+    public void showRealNameTips(boolean show) {
         try {
             if (chatView != null)
-                chatView.setControllerAudioOnly(isReal);
+                chatView.setControllerAudioOnly(show);
         } catch (Exception error) {
             f.b("showRealNameTips ---->error:" + error.getMessage());
         }

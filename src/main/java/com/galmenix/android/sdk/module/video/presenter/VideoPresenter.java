@@ -20,13 +20,13 @@ public abstract class VideoPresenter {
 
         void onPreviewStop();
 
-        void onChatVisibilityChanged(boolean isMute);
+        void onChatVisibilityChanged(boolean show);
 
         void onRequestPhoto();
 
         void onShowRecordList();
 
-        void showRealNameTips(boolean isReal);
+        void showRealNameTips(boolean show);
 
         void onPhotoTaken(Bitmap bitmap);
 

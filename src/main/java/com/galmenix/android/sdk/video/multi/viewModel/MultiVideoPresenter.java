@@ -73,7 +73,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
             for (HHDoctorInfo doctor : info.inviteDoctors) {
                 members.mInviteDoctors.put(String.valueOf(doctor.login.uuid), doctor);
             }
-            if (listener != null) listener.getOverHearer().bindUserIcon(getOverHearerInfo());
+            if (listener != null) listener.getOverHearer().bindUserIcon(getOverHearerPhotoUrl());
         });
     }
 
@@ -97,7 +97,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
     }
 
     /** The photo of the first invited doctor, for the over-hearer tile. */
-    public String getOverHearerInfo() {
+    public String getOverHearerPhotoUrl() {
         HHDoctorInfo doctor = members.nextDoctor();
         return doctor == null ? null : doctor.photourl;
     }
@@ -114,7 +114,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         return callInfo;
     }
 
-    public ChatViewSet getChatInfo() {
+    public ChatViewSet getChatViews() {
         if (chatViews == null) chatViews = new ChatViewSet(activity, model, this);
         return chatViews;
     }
@@ -161,7 +161,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
     }
 
     public void closeRts() {
-        getChatInfo().getControllerView().showMenu();
+        getChatViews().getControllerView().showMenu();
     }
 
     public void release() {
@@ -173,7 +173,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
     }
 
     public void onRecordUploaded() {
-        getChatInfo().getControllerView().showMenu();
+        getChatViews().getControllerView().showMenu();
     }
 
     public void setRecordShowing(boolean showing) {
@@ -181,7 +181,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
     }
 
     public void updateMedicRecord(MRecordInfo record) {
-        getChatInfo().setUploadData(record);
+        getChatViews().setUploadData(record);
     }
 
     private final Runnable heartbeat = new Runnable() {
