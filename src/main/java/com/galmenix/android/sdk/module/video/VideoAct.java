@@ -100,12 +100,12 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     protected void initViews() {
         addWindowFlags();
         HHStatusBarHelper.translucent(this);
-        callingView = (CallingView) findViewById(R.id.call);
-        chatView = (ChatVideoView) findViewById(R.id.chat);
-        waitView = (WaitExpertView) findViewById(R.id.wait_expert_layout);
-        mainContent = (RelativeLayout)findViewById(R.id.main_content);
+        callingView = findViewById(R.id.call);
+        chatView = findViewById(R.id.chat);
+        waitView = findViewById(R.id.wait_expert_layout);
+        mainContent = findViewById(R.id.main_content);
         cameraView = new FrameVideoView(this);
-        videoContainer = (VideoContainerView)findViewById(R.id.hh_layout_video_container);
+        videoContainer = findViewById(R.id.hh_layout_video_container);
         // The local preview is inserted at index 0 so it sits beneath the container's other
         // children.
         videoContainer.addView(cameraView, 0, KeyboardUtils.createParams(getBaseContext(),true));
@@ -114,7 +114,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         if(NetEnvironmental.isTest()){
             findViewById(R.id.dev_tips_incoming).setVisibility(View.VISIBLE);
         }
-        hintView = (TextView)findViewById(R.id.hh_hint);
+        hintView = findViewById(R.id.hh_hint);
         initCameraView();
     }
 
@@ -241,7 +241,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         // into the session, and that first call happens during onCreate.
         if (session == null) {
             session = new VideoSession(this);
-            session.setCallView((VideoCallView) this);
+            session.setCallView(this);
             session.setCallConfig(getCallConfig());
         }
         return session;

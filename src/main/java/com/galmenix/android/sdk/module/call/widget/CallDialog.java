@@ -16,7 +16,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,11 +85,11 @@ public class CallDialog extends Dialog {
     private void initViews() {
         bottomView = rootView.findViewById(R.id.bottom);
         rootView.findViewById(R.id.dialog_close).setOnClickListener(v -> onCloseClick(v));
-        CallDialog2.setupProtocolTips((TextView) rootView.findViewById(R.id.protocol_tips));
-        memberList = (RecyclerView) rootView.findViewById(R.id.members);
+        CallDialog2.setupProtocolTips(rootView.findViewById(R.id.protocol_tips));
+        memberList = rootView.findViewById(R.id.members);
         memberList.setLayoutManager(new LinearLayoutManager(getContext()));
         memberList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        protocolCheck = (ImageView) rootView.findViewById(R.id.check_protocol);
+        protocolCheck = rootView.findViewById(R.id.check_protocol);
         protocolCheck.setOnClickListener(v -> onProtocolCheckClick(v));
         protocolLayout = rootView.findViewById(R.id.hh_protocol_layout);
     }
@@ -106,17 +105,17 @@ public class CallDialog extends Dialog {
     private void showMembers(Members members) {
         this.members = members;
         // createList reads pickMode, so enablePickMode must run before this method.
-        List<CallMemberEntity> ms = CallMemberEntity.createList(getContext(), members, pickMode);
+        List<CallMemberEntity> entities = CallMemberEntity.createList(getContext(), members, pickMode);
         // With four or more rows the list is fixed at 187dp tall and scrolls. With fewer rows it
         // wraps its content and the bottom view is hidden.
-        if (ms.size() >= 4) {
+        if (entities.size() >= 4) {
             ViewGroup.LayoutParams lp = memberList.getLayoutParams();
             lp.height = DensityUtils.dp2px(getContext(), 187);
             memberList.setLayoutParams(lp);
         } else {
             bottomView.setVisibility(View.GONE);
         }
-        MemberAdapter adapter = new MemberAdapter(ms);
+        MemberAdapter adapter = new MemberAdapter(entities);
         adapter.setOnItemClickListener((adapter1, view1, position) -> onItemClick(adapter1, view1, position));
         memberList.setAdapter(adapter);
     }
@@ -227,10 +226,10 @@ public class CallDialog extends Dialog {
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1);
-        AlphaAnimation ahpAnimation = new AlphaAnimation(1, 0);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(tlAnimation);
-        animationSet.addAnimation(ahpAnimation);
+        animationSet.addAnimation(alphaAnimation);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setDuration(200);
         // fillAfter keeps the sheet hidden after the animation, so it does not flash back before

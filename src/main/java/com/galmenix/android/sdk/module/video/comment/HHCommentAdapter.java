@@ -28,7 +28,7 @@ public class HHCommentAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The viewType arrives in the parameter named position. Every row uses the same layout.
+        // Every row uses the same layout.
         return createItemViewHolder(parent, viewType);
     }
 
@@ -52,7 +52,7 @@ public class HHCommentAdapter extends RecyclerView.Adapter {
         this.itemClickListener = listener;
     }
 
-    public CommentViewHolder createItemViewHolder(ViewGroup parent, int position) {
+    public CommentViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.hh_comment_item_view, parent, false);
         return new CommentViewHolder(v);
     }

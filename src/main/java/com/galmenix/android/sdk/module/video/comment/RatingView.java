@@ -47,11 +47,11 @@ public class RatingView extends FrameLayout {
 
 	private void initViews() {
 		inflate(getContext(), R.layout.hh_comment_rating_view, this);
-		tipView = (TextView) findViewById(R.id.content);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
-		commitButton = (Button) findViewById(R.id.commit_btn);
+		tipView = findViewById(R.id.content);
+		recyclerView = findViewById(R.id.recycler);
+		commitButton = findViewById(R.id.commit_btn);
 		commitButton.setOnClickListener(v -> onCommitClick(v));
-		HHScaleRatingBar ratingBar = (HHScaleRatingBar)findViewById(R.id.ratingbar);
+		HHScaleRatingBar ratingBar = findViewById(R.id.ratingbar);
 		ratingBar.setOnRatingChangeListener((ratingBar1, rating)
 				-> onRatingChanged(ratingBar1, rating));
 		setupRecyclerView();

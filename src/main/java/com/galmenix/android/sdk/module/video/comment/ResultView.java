@@ -27,8 +27,8 @@ public class ResultView extends FrameLayout {
 
 	private void initViews() {
 		inflate(getContext(), R.layout.hh_comment_result_layout, this);
-		completeLayout = (LinearLayout) findViewById(R.id.evaluate_complete_layout);
-		tickView = (HHCircleTickView) findViewById(R.id.thanks_tick);
+		completeLayout = findViewById(R.id.evaluate_complete_layout);
+		tickView = findViewById(R.id.thanks_tick);
 	}
 
 	void setListener(DismissListener l) {this.listener = l; }
