@@ -23,11 +23,11 @@ public class AudioView extends FrameLayout {
     /**
      * Package-private; OverHearerView calls this through setAudioLevel.
      */
-    void setLevel(Level l) {
+    void setLevel(Level level) {
         // The max drawable is the starting value. The switch sets all three levels, so it stands
         // only if a level is added.
         int id = com.galmenix.android.sdk.R.drawable.hh_av_chat_audio_wave_max;
-        switch (l) {
+        switch (level) {
             case MAX:
                 id = com.galmenix.android.sdk.R.drawable.hh_av_chat_audio_wave_max;
                 break;

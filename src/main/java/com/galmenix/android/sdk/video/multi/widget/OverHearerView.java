@@ -90,8 +90,8 @@ public class OverHearerView extends FrameLayout {
         if (state == State.SHOW) setState(State.AUDIO);
     }
 
-    public void setAudioLevel(AudioView.Level l) {
-        audioView.setLevel(l);
+    public void setAudioLevel(AudioView.Level level) {
+        audioView.setLevel(level);
     }
 
     public void hangUp(String text) {

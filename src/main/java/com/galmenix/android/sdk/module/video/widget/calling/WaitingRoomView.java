@@ -45,7 +45,7 @@ public class WaitingRoomView extends FrameLayout {
     /**
      * A null listener is ignored, so an existing listener stays.
      */
-    public void setCancleListener(OnClickListener listener) {
+    public void setCancelListener(OnClickListener listener) {
         if (listener == null) return;
         if (cancelButton != null) cancelButton.setOnClickListener(listener);
     }
