@@ -147,9 +147,9 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
 
     //刷新摄像头状态
     private void refreshCameraState(){
-        boolean mute = getSession().getCameraState();
+        boolean cameraClosed = getSession().isCameraClosed();
         if(cameraView != null){
-            cameraView.setCameraOpen(mute);
+            cameraView.setCameraClosed(cameraClosed);
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         refreshCameraState();
         if(getSession().cameraClosed){//控件改变背景状态
             cameraView.setBgShow(true);
-            cameraView.setCameraOpen(true);
+            cameraView.setCameraClosed(true);
         }
         // A status of 4 goes straight to the chat view without waiting for an accept callback.
         if (getSession().callStatus == 4) {

@@ -84,7 +84,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
     }
 
     /** True while the camera is off. */
-    public boolean getCameraState() {
+    public boolean isCameraClosed() {
         return cameraClosed;
     }
 

@@ -73,11 +73,11 @@ public class FrameVideoView extends FrameLayout {
     }
 
     /**
-     * The background image reappears only if setBgShow(true) was called earlier. Turning the
-     * camera off always hides it.
+     * While the camera is closed the icon and text offer to open it, and the background image
+     * reappears only if setBgShow(true) was called earlier. An open camera always hides it.
      */
-    public void setCameraOpen(boolean isOpen) {
-        if (isOpen) {
+    public void setCameraClosed(boolean closed) {
+        if (closed) {
             cameraOpenIcon.setImageResource(R.drawable.hh_video_chat_icon_open_camera);
             cameraOpenTips.setText(R.string.hh_video_chat_open_camera);
             if (bgShow) {
@@ -91,7 +91,7 @@ public class FrameVideoView extends FrameLayout {
     }
 
     /**
-     * This only records the flag. Visibility changes on the next setCameraOpen call.
+     * This only records the flag. Visibility changes on the next setCameraClosed call.
      */
     public void setBgShow(boolean bgShow) {
         this.bgShow = bgShow;
