@@ -48,7 +48,7 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     protected void initViews() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         setTitle(getString(R.string.hh_activate_title));
         errorTips = findViewById(R.id.error_tips);

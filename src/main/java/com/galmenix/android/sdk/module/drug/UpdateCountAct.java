@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galmenix.android.sdk.R;
@@ -43,7 +41,7 @@ public class UpdateCountAct extends HHActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         initCountView();
     }
 
@@ -56,7 +54,7 @@ public class UpdateCountAct extends HHActivity {
         } else {
             return;
         }
-        Button payBtn = (Button) findViewById(R.id.add_btn);
+        Button payBtn = findViewById(R.id.add_btn);
         // The button title is formatted from the current drug count and rxData's button text.
         payBtn.setText(getString(R.string.hh_drug_add_count_btn_title, rxData.mDrugCount, rxData.mBtnStr));
         payBtn.setOnClickListener(v -> onAddClick(v));
@@ -103,9 +101,8 @@ public class UpdateCountAct extends HHActivity {
         public Type getResponseType() {
             // The anonymous subclass keeps the full generic type HHModel<CardMessageInfo> so Gson
             // can parse the response wrapper.
-            TypeToken token = new TypeToken<HHModel<CardMessageInfo>>() {
-            };
-            return token.getType();
+            return new TypeToken<HHModel<CardMessageInfo>>() {
+            }.getType();
         }
 
         @Override

@@ -227,7 +227,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
          * goes to -90, 135 snaps to floor(1.5)*90 = 90, and -45 snaps to floor(-0.5)*90 = -90.
          */
         private void rotate(boolean animation) {
-            final com.galmenix.android.sdk.uikit.widget.gesturesview.GestureController controller = photoImage.getController();
+            final GestureController controller = photoImage.getController();
             // Make sure we are not animating.
             if (controller.isAnimating())
                 return;

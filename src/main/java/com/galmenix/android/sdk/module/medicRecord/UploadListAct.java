@@ -39,7 +39,7 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
 
     protected void initViews() {
         setRequestedOrientation(AppConfig.screenOrientation);
-        this.setupToolbar((Toolbar) this.findViewById(R.id.toolbar));
+        this.setupToolbar(this.findViewById(R.id.toolbar));
         this.recyclerView = this.findViewById(R.id.recycler);
         this.setupLayoutManager();
         // The listener is added here and removed in onDestroy().

@@ -29,9 +29,9 @@ public class RealNameContainerView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.hh_sdk_real_name_view_container_new_layout, this);
-        yellowTip = (TextView) findViewById(R.id.tv_hh_yellow_bg_tip);
-        redTip = (TextView) findViewById(R.id.tv_hh_red_tip);
-        realNameView = (RealNameView) findViewById(R.id.hh_real_name_view);
+        yellowTip = findViewById(R.id.tv_hh_yellow_bg_tip);
+        redTip = findViewById(R.id.tv_hh_red_tip);
+        realNameView = findViewById(R.id.hh_real_name_view);
     }
 
     public void showError(String error) {

@@ -40,7 +40,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
 
     @Override
     protected void onContentViewReady() {
-        containerView = (RealNameContainerView) findViewById(R.id.hh_real_name);
+        containerView = findViewById(R.id.hh_real_name);
 
         //直接关闭
         findViewById(R.id.hh_close_btn).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
             });
         }
 
-        submitButton = (Button) findViewById(R.id.hh_submit_btn);
+        submitButton = findViewById(R.id.hh_submit_btn);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,11 +35,11 @@ public class RealNameView extends FrameLayout{
     private void initViews() {
         inflate(getContext(), R.layout.hh_sdk_real_name_view_new_layout, this);
 
-        nameView = (TextView) findViewById(R.id.tv_hh_name);
-        nameInput = (HHClearEditText) findViewById(R.id.et_hh_real_name);
-        cardInput = (HHClearEditText) findViewById(R.id.et_hh_card_no);
-        phoneInput = (HHClearEditText) findViewById(R.id.et_hh_phone);
-        phoneLayout = (LinearLayout) findViewById(R.id.layout_hh_phone);
+        nameView = findViewById(R.id.tv_hh_name);
+        nameInput = findViewById(R.id.et_hh_real_name);
+        cardInput = findViewById(R.id.et_hh_card_no);
+        phoneInput = findViewById(R.id.et_hh_phone);
+        phoneLayout = findViewById(R.id.layout_hh_phone);
 
     }
 
