@@ -1,6 +1,7 @@
 package com.galmenix.android.sdk.config;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 /**
  * The SDK's settings, filled from HHSDKOptions by HHDoctor.init. serverUrl is the host of the
@@ -9,8 +10,8 @@ import android.content.Context;
 public class AppConfig {
     public static String serverUrl = "https://sdk.service.example";
     public static Context appContext;
-    /** An ActivityInfo orientation; 3 leaves the screen's own. */
-    public static int screenOrientation = 3;
+    /** An ActivityInfo orientation; SCREEN_ORIENTATION_BEHIND leaves the screen's own. */
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
     public static boolean cameraOffByDefault;
     public static boolean hideLocalPreview;
     public static boolean showCameraTip;

@@ -1,6 +1,7 @@
 package com.galmenix.android.sdk.config;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 public class HHSDKOptions {
 
@@ -12,7 +13,7 @@ public class HHSDKOptions {
     public String messageTitle;//ios通知标题
     public boolean isDebug = false;
     public boolean isOpenCamera = true;
-    public int mOrientation = 3;
+    public int mOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
     public boolean dev = false;
     public boolean useCustomRingSound = false;
     public boolean videoDefaultFrontCamera = true;
@@ -78,7 +79,7 @@ public class HHSDKOptions {
     public static HHSDKOptions defaultSoundOption(String productId) {
         HHSDKOptions options = new HHSDKOptions(productId);
         options.isOpenCamera = false;
-        options.mOrientation = 0;
+        options.mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         options.mDeviceType = DeviceType.SOUND;
         return options;
     }

@@ -39,7 +39,7 @@ public abstract class HHActivity extends AppCompatActivity{
         if (getSupportActionBar() == null) return;
 
         // setElevation needs API 21. Zero removes the toolbar shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0f);
         }
 

@@ -67,7 +67,7 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     private void submitCode() {
         String code = codeView.getPassWord();
         // Codes shorter than 6 characters only show a tip and are never sent.
-        if (code.length() < 6) {
+        if (code.length() < NumberCodeView.LENGTH) {
             loading.showTip(this, R.string.hh_activate_length_tip);
             return;
         }
