@@ -174,9 +174,9 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
 
     private void updateVisibility() {
         // The notify text and submit button appear only for a clipboard fill.
-        int code = autoFilled ? View.VISIBLE : View.GONE;
-        notifyView.setVisibility(code);
-        submitButton.setVisibility(code);
+        int visibility = autoFilled ? View.VISIBLE : View.GONE;
+        notifyView.setVisibility(visibility);
+        submitButton.setVisibility(visibility);
         if (autoFilled) {
             errorTips.setVisibility(View.GONE);
             submitButton.postDelayed(() -> hideKeyboard(), 100);

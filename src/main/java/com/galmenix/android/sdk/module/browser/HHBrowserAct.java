@@ -62,7 +62,7 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
     private GeolocationPermissions.Callback geoCallback;
     private String geoOrigin = "";
     private String serviceType;
-    private boolean waitingPermission = false, faceVerifyPending = false;
+    private boolean waitingPermission = false, faceVerifyGuardian = false;
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_hh_browser_layout;
@@ -94,9 +94,9 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
 
         //进入具体页面
         String pageUrl = getIntent().getStringExtra("URL");
-        boolean needParams = getIntent().getBooleanExtra("HH.PARAM.IGNORE", false);
+        boolean ignoreParams = getIntent().getBooleanExtra("HH.PARAM.IGNORE", false);
         if (!TextUtils.isEmpty(pageUrl)) {
-            loadPageUrl(pageUrl, needParams);
+            loadPageUrl(pageUrl, ignoreParams);
         }
         // 进入人脸识别页面
         boolean isFaceVerify = getIntent()
@@ -104,7 +104,7 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
         if (isFaceVerify) {
             serviceType = getIntent().getStringExtra("next.call.service.type");
             faceVerifyView.setVisibility(View.VISIBLE);
-            faceVerifyView.setOnStartListener(pending -> requestFaceVerifyUrl(pending));
+            faceVerifyView.setOnStartListener(guardianMode -> requestFaceVerifyUrl(guardianMode));
             HHUserPro info = null;
             if (getIntent().getSerializableExtra("next.call.user") != null) {
                 info = (HHUserPro) getIntent().getSerializableExtra("next.call.user");
@@ -113,9 +113,9 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
         }
     }
 
-    private void loadPageUrl(String pageUrl, boolean needParams) {
+    private void loadPageUrl(String pageUrl, boolean ignoreParams) {
         // 刷新url
-        if (needParams) {
+        if (ignoreParams) {
             webView.loadUrl(pageUrl);
         } else {
             String urlParam = StringUtils.toQueryString(MessageUrlBuilder.buildParams(this, pageUrl), true); // param队列
@@ -147,10 +147,10 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String _title) {
-                super.onReceivedTitle(view, _title);
+            public void onReceivedTitle(WebView view, String receivedTitle) {
+                super.onReceivedTitle(view, receivedTitle);
                 if (TextUtils.isEmpty(title)) {
-                    setTitle(_title);
+                    setTitle(receivedTitle);
                 }
             }
 
@@ -223,9 +223,9 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
     }
 
     private void handleUploadUrl(String url) {
-        String[] cloudeOrderId = url.split("orderId=");
-        if (cloudeOrderId.length == 2) {
-            String orderId = cloudeOrderId[1];
+        String[] parts = url.split("orderId=");
+        if (parts.length == 2) {
+            String orderId = parts[1];
             String pageUrl = buildUploadUrl(orderId);
             loadPageUrl(pageUrl, false);
         }
@@ -419,12 +419,12 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
         try {
             Uri uri = Uri.parse(url);
             String type = uri.getQueryParameter("callType");
-            String doctorId = uri.getQueryParameter("userToken");
+            String userToken = uri.getQueryParameter("userToken");
 
-            if (TextUtils.isEmpty(doctorId)) {
+            if (TextUtils.isEmpty(userToken)) {
                 HHCall.create(this).call(CallType.all.getCode());
             } else {
-                VerifyLauncher.launch(this, type, doctorId);
+                VerifyLauncher.launch(this, type, userToken);
             }
         } catch (Exception e) {
             f.b("doCall error:" + e.getMessage());
@@ -435,13 +435,13 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
     /**
      * 开始开启人脸识别
      */
-    private void requestFaceVerifyUrl(boolean pending) {
+    private void requestFaceVerifyUrl(boolean guardianMode) {
         try {
-            faceVerifyPending = pending;
+            faceVerifyGuardian = guardianMode;
 
             if (PermissionUtils.havePermission(this)) {
                 new FaceVerifyRequest(this)
-                        .request(faceVerifyView.getUserInfo(), serviceType, faceVerifyPending);
+                        .request(faceVerifyView.getUserInfo(), serviceType, faceVerifyGuardian);
             } else {
                 waitingPermission = true;
                 PermissionUtils.askForPermissions(HHBrowserAct.this);
@@ -465,7 +465,7 @@ public class HHBrowserAct extends HHActivity implements PayCallback {
         }
         if (PermissionUtils.havePermission(this)) {
             if (waitingPermission) {
-                requestFaceVerifyUrl(faceVerifyPending);
+                requestFaceVerifyUrl(faceVerifyGuardian);
             }
         }else{
             new LoadingDialog().showError(this, getString(R.string.hp_call_permission_tips));

@@ -147,14 +147,14 @@ public final class FuncItemInfo implements AdapterItem {
                 f.b("doAfterSelectUser json is null ");
                 return;
             }
-            String phone = authUser.userToken;
+            String userToken = authUser.userToken;
             // Falls back to the logged-in user's token when the chosen member has none.
-            if (TextUtils.isEmpty(phone)) phone = UserManager.getUserToken(context);
+            if (TextUtils.isEmpty(userToken)) userToken = UserManager.getUserToken(context);
             // isCall defaults to true, so a rule without that key takes the call path.
             if (json.isCall) {
                 startCallOrVerify(originalUser, authUser);
             } else {
-                handleAuthNeeded(authUser, phone, json);
+                handleAuthNeeded(authUser, userToken, json);
             }
         } catch (Exception e) {
             f.b( "doAfterSelectUser error:" + e.getMessage());
@@ -176,12 +176,12 @@ public final class FuncItemInfo implements AdapterItem {
             CallDialog2.showUserInfo(context, authUser);
             return;
         }
-        String phone = authUser.userToken;
-        if (TextUtils.isEmpty(phone)) phone = UserManager.getUserToken(context);
+        String userToken = authUser.userToken;
+        if (TextUtils.isEmpty(userToken)) userToken = UserManager.getUserToken(context);
         // Only an Activity context gets the confirmation step before launch. Any other context
         // launches directly.
         if (context instanceof Activity) {
-            final String token = phone;
+            final String token = userToken;
             HomeManager.getInstance().confirm(context, new HomeManager.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -189,12 +189,12 @@ public final class FuncItemInfo implements AdapterItem {
                 }
             });
         } else {
-            VerifyLauncher.launch(context, serviceType, phone);
+            VerifyLauncher.launch(context, serviceType, userToken);
         }
     }
 
-    private void handleAuthNeeded(HHUserPro authUser, String phone, RuleJson json) {
-        String url = buildUrl(phone, json);
+    private void handleAuthNeeded(HHUserPro authUser, String userToken, RuleJson json) {
+        String url = buildUrl(userToken, json);
         // Without isNeedAuth the URL opens at once. Otherwise a real-name lookup for the token
         // runs first, behind the loading dialog.
         if (!json.isNeedAuth) {
@@ -202,7 +202,7 @@ public final class FuncItemInfo implements AdapterItem {
             return;
         }
         loading.show(context);
-        NetExecutor.execute(context, new RealNameRequest(phone),
+        NetExecutor.execute(context, new RealNameRequest(userToken),
                 (HHUserPro u) -> onAuthChecked(authUser, url, u),
                 (e) -> showError(e));
     }
@@ -240,14 +240,14 @@ public final class FuncItemInfo implements AdapterItem {
      * Title and token are added only when non-empty, and isNeedCheck is always sent. For example,
      * "page?a=1" gets "&" plus the query, while "page" gets "?" plus the query.
      */
-    private String buildUrl(String phone, RuleJson json) {
+    private String buildUrl(String userToken, RuleJson json) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("source", "user");
         params.put("type", serviceType);
         if (!TextUtils.isEmpty(title))
             params.put("title", title);
-        if (!TextUtils.isEmpty(phone))
-            params.put("realPatientUserToken", phone);
+        if (!TextUtils.isEmpty(userToken))
+            params.put("realPatientUserToken", userToken);
         params.put("isNeedCheck", json.isNeedCheck);
         String query = StringUtils.toQueryString(params, true);
         return forwardUrl.contains("?") ? (forwardUrl + "&" + query) : (forwardUrl + "?" + query);

@@ -19,7 +19,7 @@ public class FaceConfirmView extends FrameLayout {
 
     private final LoadingDialog helper;
     private HHUserPro userInfo;
-    private TextView guardianNameView, cardInfoView, tipView;
+    private TextView nameView, cardInfoView, tipView;
     /**
      * Selects which identity the start button verifies and which details are shown.
      */
@@ -45,7 +45,7 @@ public class FaceConfirmView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.hh_face_verify_info_layout, this);
-        guardianNameView = findViewById(R.id.hh_name);
+        nameView = findViewById(R.id.hh_name);
         cardInfoView = findViewById(R.id.hh_id_card_text);
         tipView = findViewById(R.id.hh_face_verify_tip);
         // The start click reports the current guardianMode, so the identity on screen when tapped
@@ -74,8 +74,8 @@ public class FaceConfirmView extends FrameLayout {
         // Each tap flips the mode. Name, card text and button label all follow it, so the button
         // always offers the other identity.
         guardianMode = !guardianMode;
-        if (guardianNameView != null) {
-            guardianNameView.setText(guardianMode? userInfo.getGuardianName(): userInfo.getVerifyName());
+        if (nameView != null) {
+            nameView.setText(guardianMode? userInfo.getGuardianName(): userInfo.getVerifyName());
         }
         if (cardInfoView != null) {
             cardInfoView.setText(guardianMode? userInfo.getGuardianCardInfo() : userInfo.getVerifyIdCard());
@@ -98,9 +98,9 @@ public class FaceConfirmView extends FrameLayout {
         if (info == null) return;
         userInfo = info;
         guardianMode = false;
-        if (guardianNameView != null) {
+        if (nameView != null) {
             // Binding always shows the verified person's own name and id card.
-            guardianNameView.setText(userInfo.getVerifyName());
+            nameView.setText(userInfo.getVerifyName());
         }
         if (cardInfoView != null) {
             cardInfoView.setText(userInfo.getVerifyIdCard());
