@@ -48,9 +48,9 @@ public class UpdateCountAct extends HHActivity {
     private void initCountView() {
         // The extra must be RxData. Otherwise the button keeps its layout text and gets no click
         // listener, so no request can be sent.
-        Serializable se = getIntent().getSerializableExtra("data");
-        if (se instanceof RxData) {
-            rxData = (RxData) se;
+        Serializable extra = getIntent().getSerializableExtra("data");
+        if (extra instanceof RxData) {
+            rxData = (RxData) extra;
         } else {
             return;
         }
@@ -79,8 +79,8 @@ public class UpdateCountAct extends HHActivity {
     private void onUpdateSuccess(CardMessageInfo cardMessageInfo) {
         loadingDialog.dismiss(this);
         if (cardMessageInfo != null && rxData != null) {
-            DrugJson djson = new Gson().fromJson(cardMessageInfo.content, DrugJson.class);
-            rxData.mEleData = EleData.getEleUrl(djson);
+            DrugJson drugJson = new Gson().fromJson(cardMessageInfo.content, DrugJson.class);
+            rxData.mEleData = EleData.getEleUrl(drugJson);
             EleLauncher.open(this, rxData.mEleData);
         }
     }
@@ -92,9 +92,9 @@ public class UpdateCountAct extends HHActivity {
 
     private static class UpdateCountRequest extends BaseRequest {
 
-        public UpdateCountRequest(HashMap<String, Object> p) {
+        public UpdateCountRequest(HashMap<String, Object> params) {
             // Passes only the request parameters; the second argument is left null.
-            super(p, null);
+            super(params, null);
         }
 
         @Override

@@ -32,11 +32,11 @@ public class PhotoBrowserAct extends AppCompatActivity implements ViewPager.OnPa
      * allows starting from a non-Activity context. Any failure while building or starting the
      * intent is swallowed, and nothing opens.
      */
-    public static void show(Context ctx, ArrayList<PhotoItem> value, int position) {
+    public static void show(Context ctx, ArrayList<PhotoItem> photos, int position) {
         try {
             Intent intent = new Intent(ctx, PhotoBrowserAct.class);
-            String item = new Gson().toJson(new PhotoPayload(value));
-            intent.putExtra("doctor.photos", item);
+            String json = new Gson().toJson(new PhotoPayload(photos));
+            intent.putExtra("doctor.photos", json);
             intent.putExtra("doctor.photos.index", position);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
@@ -120,19 +120,19 @@ public class PhotoBrowserAct extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Shows the 1-based position: page 0 of 4 reads "1/4".
         int total = viewPager.getAdapter().getCount();
-        numberText.setText((i + 1) + "/" + total);
+        numberText.setText((position + 1) + "/" + total);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

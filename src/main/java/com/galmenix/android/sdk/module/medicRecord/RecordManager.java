@@ -109,8 +109,8 @@ public class RecordManager implements UploadListener {
     }
 
     public void restoreState(Bundle saved) {
-        MRecordInfo saved1 = (MRecordInfo) saved.getSerializable("hh_record");
-        if (saved1 != null) record = saved1;
+        MRecordInfo restored = (MRecordInfo) saved.getSerializable("hh_record");
+        if (restored != null) record = restored;
     }
 
     public void release() {

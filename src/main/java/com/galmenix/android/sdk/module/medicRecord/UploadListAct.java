@@ -74,7 +74,6 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
         // the wrapped list.
         List<UploadAdapter.UploadItemInfo> sources = uploadList.checkData();
         String sourcePath = sources.get(position).imageUrl;
-        String s3key = uploadList.getList().get(position).s3key;
         if (BitmapSaver.isVideo(sourcePath)) {
             HHVideoAct.startPlay(this, sourcePath, true, true);
         } else {

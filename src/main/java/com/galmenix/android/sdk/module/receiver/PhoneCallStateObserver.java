@@ -40,8 +40,8 @@ public class PhoneCallStateObserver {
      * Passing false clears the listener whatever is passed; true stores the given listener, even a
      * null one.
      */
-    public void setListener(StateListener listener, boolean state) {
-        if (!state) {
+    public void setListener(StateListener listener, boolean register) {
+        if (!register) {
             this.listener = null;
         } else {
             this.listener = listener;

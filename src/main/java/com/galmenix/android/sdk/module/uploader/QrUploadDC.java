@@ -18,21 +18,21 @@ import java.util.HashMap;
  */
 public class QrUploadDC extends HHDataController<QrCode>{
 
-    public QrUploadDC(Context c) {
-        super(c);
+    public QrUploadDC(Context context) {
+        super(context);
     }
 
     /**
      * Sends the order id as the "orderId" parameter to "/order/getQrCode".
      */
-    public void get(String orderId, ResultCallback c) {
-        request(new GetQrCodeRequest(MapUtils.of("orderId", orderId)), c);
+    public void get(String orderId, ResultCallback callback) {
+        request(new GetQrCodeRequest(MapUtils.of("orderId", orderId)), callback);
     }
 
     public static class GetQrCodeRequest extends BaseRequest {
 
-        GetQrCodeRequest(HashMap<String, Object> parms) {
-            super(parms, null);
+        GetQrCodeRequest(HashMap<String, Object> params) {
+            super(params, null);
         }
 
         @Override

@@ -64,11 +64,11 @@ public class CheckRoomInDc extends HHDataController<CheckRoomInDc.CheckRoomResul
     public void roomCheck(String sdkProductId, String famOrderId, ResultCallback cb) {
         // A null or empty order id is sent as an empty string, so the famOrderId key is always
         // present.
-        String ID = "";
+        String orderId = "";
         if (!TextUtils.isEmpty(famOrderId))
-            ID = famOrderId;
+            orderId = famOrderId;
         HashMap<String, Object> p = MapUtils.of("sdkProductId", sdkProductId, "userToken",
-                UserManager.getUserToken(mContext), "famOrderId", ID, "lock", 0);
+                UserManager.getUserToken(mContext), "famOrderId", orderId, "lock", 0);
         QueryOrderStatusRequest req = new QueryOrderStatusRequest(p);
         request(req, cb);
     }

@@ -55,8 +55,7 @@ public final class MoreFuncDialog extends HHBaseBottomDialog {
     public MoreFuncDialog setFuncList(List<FuncItemInfo> list, BaseAdapter.OnItemClickListener l) {
         if (null != list) {
             FuncAdapter adapter = new FuncAdapter(list);
-            final BaseAdapter.OnItemClickListener originListener = l;
-            adapter.setOnItemClickListener((adapter1, view, position) -> onAdapterItemClick(originListener, adapter1, view, position));
+            adapter.setOnItemClickListener((clickedAdapter, view, position) -> onAdapterItemClick(l, clickedAdapter, view, position));
             recyclerList.setAdapter(adapter);
         }
         return this;

@@ -186,9 +186,9 @@ public class RealNameDialog extends HHBaseBottomDialog {
         if (containerView != null) containerView.reset();
     }
 
-    public void setUser(HHUserPro mUser) {
-        this.mUser = mUser;
-        RealNameInfo info = RealNameUtils.toRealNameInfo(mUser);
+    public void setUser(HHUserPro user) {
+        this.mUser = user;
+        RealNameInfo info = RealNameUtils.toRealNameInfo(user);
         containerView.fillInfo(info);
     }
 
