@@ -345,7 +345,7 @@ class SdkScreensTest {
     fun theRealNameFormOpensWithNoStoredAccount() {
         val host = host()
         UserManager.saveUser(null, host)
-        val dialog = RealNameDialog.show3(host, HHUserPro().apply { realName = "李四"; sex = "男"; age = "40" }, null)
+        val dialog = RealNameDialog.show(host, HHUserPro().apply { realName = "李四"; sex = "男"; age = "40" }, null)
         assertEquals("李四 (男 40岁)", dialog!!.findViewById<TextView>(R.id.tv_hh_name).text.toString())
     }
 

@@ -53,7 +53,7 @@ public class SDKRoute {
     public static void goRealName(Context context, String userToken, RealName.SCENE scene, Object extra) {
         HHUserPro user = new HHUserPro();
         user.userToken = userToken;
-        RealNameDialog.show3(context, user, new RealNameDialog.RealNameListener() {
+        RealNameDialog.show(context, user, new RealNameDialog.RealNameListener() {
             @Override
             public void onSuccess() {
             }

@@ -146,7 +146,7 @@ public class ProtocolDialog extends HHBaseDialog {
      */
     private void reject() {
         dismiss();
-        RejectConfirmDialog.show2(getContext(), result, listener);
+        RejectConfirmDialog.show(getContext(), result, listener);
     }
 
     /**

@@ -67,7 +67,7 @@ public class RejectConfirmDialog extends HHBaseDialog {
         new ProtocolDialog(getContext(), result, listener).show();
     }
 
-    public static void show2(Context context, ProtocolResult protocol, DialogResultListener listener) {
+    public static void show(Context context, ProtocolResult protocol, DialogResultListener listener) {
         RejectConfirmDialog dialog = new RejectConfirmDialog(context, protocol, listener);
         dialog.show();
     }

@@ -22,7 +22,7 @@ import com.galmenix.android.sdk.uikit.utils.KeyboardUtils;
 
 /**
  * Bottom dialog that collects and submits real-name data for mUser. setUser uses containerView, so
- * the content view must already be bound; show3 calls setUser before show().
+ * the content view must already be bound; show(Context, ...) calls setUser before show().
  */
 public class RealNameDialog extends HHBaseBottomDialog {
 
@@ -201,7 +201,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
     /**
      * Returns null if construction, setUser or show throws; the listener is attached before show.
      */
-    public static RealNameDialog show3(Context ctx, HHUserPro user, RealNameListener listener) {
+    public static RealNameDialog show(Context ctx, HHUserPro user, RealNameListener listener) {
         try {
             RealNameDialog realNameDialog = new RealNameDialog(ctx);
             realNameDialog.setUser(user);
