@@ -24,7 +24,7 @@ import com.galmenix.android.sdk.module.medicRecord.RecordManager;
 import com.galmenix.android.sdk.module.medicRecord.UploadList;
 import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
 import com.galmenix.android.sdk.module.permission.PermissionUtils;
-import com.galmenix.android.sdk.module.remoteConfig.RemoteConfig2;
+import com.galmenix.android.sdk.module.remoteConfig.RemoteConfigLoader;
 import com.galmenix.android.sdk.module.remoteConfig.RemoteConfigListener;
 import com.galmenix.android.sdk.module.rts.RtsController;
 import com.galmenix.android.sdk.module.rts.callback.RtsCallback;
@@ -255,7 +255,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     }
 
     private void loadRemoteConfig() {
-        RemoteConfig2.load(this, new RemoteConfigListener() {
+        RemoteConfigLoader.load(this, new RemoteConfigListener() {
             @Override
             public void onLoaded() {
                 getSession().getCallInfo().refresh();

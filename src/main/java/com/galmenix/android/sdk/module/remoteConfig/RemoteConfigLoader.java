@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galmenix.android.sdk.base.net.request.NetExecutor;
 
 /** Loads the server's settings for the call screen, then tells the listener. */
-public class RemoteConfig2 {
+public class RemoteConfigLoader {
     public static void load(Context context, RemoteConfigListener listener) {
         NetExecutor.execute(context, new RemoteConfigRequest(), (RemoteConfig loaded) -> listener.onLoaded(), null);
     }
