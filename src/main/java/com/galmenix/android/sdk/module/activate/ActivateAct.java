@@ -65,7 +65,7 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     private void submitCode() {
-        String code = codeView.getPassWord();
+        String code = codeView.getCode();
         // Codes shorter than 6 characters only show a tip and are never sent.
         if (code.length() < NumberCodeView.LENGTH) {
             loading.showTip(this, R.string.hh_activate_length_tip);

@@ -40,7 +40,7 @@ public class NumberCodeView extends AppCompatEditText {
         this.listener = listener;
     }
 
-    public String getPassWord() {
+    public String getCode() {
         return getText() == null ? "" : getText().toString();
     }
 
