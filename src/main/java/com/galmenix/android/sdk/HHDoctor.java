@@ -10,8 +10,8 @@ import com.galmenix.android.sdk.base.net.NetErrorHelper;
 import com.galmenix.android.sdk.base.net.request.NetExecutor;
 import com.galmenix.android.sdk.base.utils.MapUtils;
 import com.galmenix.android.sdk.base.utils.StringUtils;
-import com.galmenix.android.sdk.c.a_2;
-import com.galmenix.android.sdk.c.f;
+import com.galmenix.android.sdk.c.CallListener;
+import com.galmenix.android.sdk.c.LoginCallback;
 import com.galmenix.android.sdk.config.AppConfig;
 import com.galmenix.android.sdk.config.HHSDKOptions;
 import com.galmenix.android.sdk.module.account.LoginRequest;
@@ -28,24 +28,24 @@ public class HHDoctor {
         AppConfig.init(context, options);
     }
 
-    public static void login(Context context, String userToken, f callback) {
+    public static void login(Context context, String userToken, LoginCallback callback) {
         if (TextUtils.isEmpty(userToken)) {
-            callback.a("userToken is empty");
+            callback.onError("userToken is empty");
             return;
         }
         NetExecutor.execute(context, new LoginRequest(MapUtils.of("userToken", userToken)),
                 (UserExtension user) -> {
                     UserManager.saveUser(user, context);
-                    callback.a();
+                    callback.onSuccess();
                 },
-                error -> callback.a(NetErrorHelper.getErrorMessage(context, error)));
+                error -> callback.onError(NetErrorHelper.getErrorMessage(context, error)));
     }
 
     public static void logOut(Context context) {
         UserManager.saveUser(null, context);
     }
 
-    public static void call(Activity activity, String userToken, a_2 listener) {
+    public static void call(Activity activity, String userToken, CallListener listener) {
         HHCall.create(activity).setUserToken(userToken).setListener(listener).call(CallType.all.getCode());
     }
 

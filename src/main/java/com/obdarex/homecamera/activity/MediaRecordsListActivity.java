@@ -30,7 +30,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gyf.immersionbar.ImmersionBar;
 import com.galmenix.android.sdk.HHDoctor;
-import com.galmenix.android.sdk.c.f;
+import com.galmenix.android.sdk.c.LoginCallback;
 import com.galmenix.android.sdk.config.DeviceType;
 import com.galmenix.android.sdk.config.HHPushConfig;
 import com.galmenix.android.sdk.config.HHSDKOptions;
@@ -405,19 +405,19 @@ public class MediaRecordsListActivity extends BaseActivity {
                 hideLoading();
                 // Four of these callbacks call relogin to restore the app's IM login; the others
                 // do nothing.
-                HHDoctor.call(MediaRecordsListActivity.this, signResult.userToken, new com.galmenix.android.sdk.c.a_2() {
+                HHDoctor.call(MediaRecordsListActivity.this, signResult.userToken, new com.galmenix.android.sdk.c.CallListener() {
                     @Override
-                    public void b() {
+                    public void onRinging() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onAccepted() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onCallEnded() {
                         relogin();
                     }
 
@@ -432,7 +432,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void f() {
+                    public void onCallUnanswered() {
                         relogin();
                     }
 
@@ -452,12 +452,12 @@ public class MediaRecordsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(String s1) {
+                    public void onCallFailed(String s1) {
                         relogin();
                     }
 
                     @Override
-                    public void a(HHCallInfo hhCallInfo) {
+                    public void onCallCreated(HHCallInfo hhCallInfo) {
 
                     }
                 });
@@ -508,9 +508,9 @@ public class MediaRecordsListActivity extends BaseActivity {
      * success becomes onSuccess. A null callback is skipped.
      */
     private void loginDoctorSdk(String token, ScanResultCallback callback) {
-        HHDoctor.login(getApplicationContext(), token, new f() {
+        HHDoctor.login(getApplicationContext(), token, new LoginCallback() {
             @Override
-            public void a(String s) {
+            public void onError(String s) {
                 LogUtils.d(TAG, "家圆服务初始化失败...参数错误" + s);
                 if (callback != null) {
                     callback.onError(-1, "参数错误");
@@ -518,7 +518,7 @@ public class MediaRecordsListActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onSuccess() {
                 LogUtils.d(TAG, "家圆服务初始化成功...");
                 if (callback != null) {
                     callback.onSuccess("家圆服务初始化成功...");

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galmenix.android.sdk.bridge.JsBridge
-import com.galmenix.android.sdk.c.f
+import com.galmenix.android.sdk.c.LoginCallback
 import com.galmenix.android.sdk.config.AppConfig
 import com.galmenix.android.sdk.config.HHSDKOptions
 import com.galmenix.android.sdk.model.HHCaseImageModel
@@ -93,9 +93,9 @@ class SdkScreensTest {
         sdk.addUser("ut-1", "13800000001")
         HHDoctor.init(app, HHSDKOptions("pid-1"))
         var loggedIn = false
-        HHDoctor.login(app, "ut-1", object : f {
-            override fun a() { loggedIn = true }
-            override fun a(message: String?) {}
+        HHDoctor.login(app, "ut-1", object : LoginCallback {
+            override fun onSuccess() { loggedIn = true }
+            override fun onError(message: String?) {}
         })
         until { loggedIn }
     }
@@ -276,17 +276,17 @@ class SdkScreensTest {
 
         val events = mutableListOf<String>()
         CallDialog.openWithCallback(host, members, object : CallWidgetListener {
-            override fun a() {}
-            override fun b() {}
+            override fun onAccepted() {}
+            override fun onRinging() {}
             override fun c() {}
-            override fun d() {}
+            override fun onCallEnded() {}
             override fun e() {}
-            override fun f() {}
+            override fun onCallUnanswered() {}
             override fun g() {}
             override fun a(code: Int) {}
-            override fun a(message: String?) { events.add(message!!) }
+            override fun onCallFailed(message: String?) { events.add(message!!) }
             override fun b(message: String?) {}
-            override fun a(info: HHCallInfo?) { events.add("order") }
+            override fun onCallCreated(info: HHCallInfo?) { events.add("order") }
         })
         val call = ShadowDialog.getLatestDialog()
         val list = call.findViewById<RecyclerView>(R.id.members)

@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.galmenix.android.sdk.c.a_2
-import com.galmenix.android.sdk.c.f
+import com.galmenix.android.sdk.c.CallListener
+import com.galmenix.android.sdk.c.LoginCallback
 import com.galmenix.android.sdk.config.AppConfig
 import com.galmenix.android.sdk.config.HHSDKOptions
 import com.galmenix.android.sdk.model.HHCallInfo
@@ -70,18 +70,18 @@ class VideoConsultationTest {
     private val app = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
     private val screens = mutableListOf<ActivityController<*>>()
-    private val listener = object : a_2 {
-        override fun a() { events.add("accepted") }
-        override fun b() { events.add("ringing") }
+    private val listener = object : CallListener {
+        override fun onAccepted() { events.add("accepted") }
+        override fun onRinging() { events.add("ringing") }
         override fun c() {}
-        override fun d() { events.add("ended") }
+        override fun onCallEnded() { events.add("ended") }
         override fun e() {}
-        override fun f() { events.add("ended unanswered") }
+        override fun onCallUnanswered() { events.add("ended unanswered") }
         override fun g() {}
         override fun a(code: Int) {}
-        override fun a(message: String?) { events.add("failed") }
+        override fun onCallFailed(message: String?) { events.add("failed") }
         override fun b(message: String?) {}
-        override fun a(info: HHCallInfo?) { events.add("order") }
+        override fun onCallCreated(info: HHCallInfo?) { events.add("order") }
     }
 
     @Before
@@ -102,9 +102,9 @@ class VideoConsultationTest {
     private fun login(options: HHSDKOptions = HHSDKOptions("pid-1")) {
         HHDoctor.init(app, options)
         var loggedIn = false
-        HHDoctor.login(app, "ut-1", object : f {
-            override fun a() { loggedIn = true }
-            override fun a(message: String?) {}
+        HHDoctor.login(app, "ut-1", object : LoginCallback {
+            override fun onSuccess() { loggedIn = true }
+            override fun onError(message: String?) {}
         })
         until { loggedIn }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galmenix.android.sdk.base.user.UserManager;
-import com.galmenix.android.sdk.c.a_2;
+import com.galmenix.android.sdk.c.CallListener;
 import com.galmenix.android.sdk.config.AppConfig;
 import com.galmenix.android.sdk.model.HHCallInfo;
 import com.galmenix.android.sdk.module.call.data.CallOrderDC;
@@ -20,16 +20,16 @@ import com.galmenix.android.sdk.video.multi.MultiVideoAct;
  * Starts a consultation and keeps the global call state: whether a call screen is open, whether
  * the doctor is talking, and the caller's listener, which hears how the call went.
  * <p>
- * Listener callbacks: {@code a(HHCallInfo)} the order is made and the call screen opens;
- * {@code b()} the call rings; {@code a()} the doctor accepts; {@code d()} a call that was talking
- * has ended; {@code f()} the call ended before anyone talked (cancelled or refused);
- * {@code a(String)} the order could not be made.
+ * Listener callbacks: {@code onCallCreated} the order is made and the call screen opens;
+ * {@code onRinging} the call rings; {@code onAccepted} the doctor accepts; {@code onCallEnded} a
+ * call that was talking has ended; {@code onCallUnanswered} the call ended before anyone talked
+ * (cancelled or refused); {@code onCallFailed} the order could not be made.
  */
 public class CallManager2 {
     private static final CallManager2 INSTANCE = new CallManager2();
 
     private Activity caller;
-    private a_2 listener;
+    private CallListener listener;
     private HHCallInfo order;
     private boolean callStarted;
     private boolean inCall;
@@ -41,9 +41,9 @@ public class CallManager2 {
     }
 
     /** Asks the server for an order with a doctor and opens the call screen on it. */
-    public void call(final Context context, String userToken, a_2 callListener) {
+    public void call(final Context context, String userToken, CallListener callListener) {
         if (callStarted) {
-            if (callListener != null) callListener.a("in call");
+            if (callListener != null) callListener.onCallFailed("in call");
             return;
         }
         caller = context instanceof Activity ? (Activity) context : null;
@@ -51,7 +51,7 @@ public class CallManager2 {
         final CallOrderDC dc = new CallOrderDC(context);
         dc.create(userToken != null ? userToken : UserManager.getUserToken(context), (success, msg) -> {
             if (!success || dc.mData == null) {
-                if (listener != null) listener.a(msg);
+                if (listener != null) listener.onCallFailed(msg);
                 return;
             }
             open(context, dc.mData);
@@ -66,7 +66,7 @@ public class CallManager2 {
         intent.putExtra("hh_video_data", data);
         if (caller == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        if (listener != null) listener.a(order);
+        if (listener != null) listener.onCallCreated(order);
     }
 
     /** The order of the call in progress. */
@@ -84,12 +84,12 @@ public class CallManager2 {
     }
 
     public void onRinging() {
-        if (listener != null) listener.b();
+        if (listener != null) listener.onRinging();
     }
 
     public void onAccepted() {
         inCall = true;
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAccepted();
     }
 
     /**
@@ -99,11 +99,11 @@ public class CallManager2 {
     public void onFinished(String orderId, boolean talked) {
         inCall = false;
         final Runnable done = () -> {
-            a_2 l = listener;
+            CallListener l = listener;
             listener = null;
             if (l != null) {
-                if (talked) l.d();
-                else l.f();
+                if (talked) l.onCallEnded();
+                else l.onCallUnanswered();
             }
         };
         if (!talked || caller == null || caller.isFinishing()) {

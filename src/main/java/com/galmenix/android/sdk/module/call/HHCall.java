@@ -2,7 +2,7 @@ package com.galmenix.android.sdk.module.call;
 
 import android.content.Context;
 
-import com.galmenix.android.sdk.c.a_2;
+import com.galmenix.android.sdk.c.CallListener;
 
 /**
  * Starts a video consultation of a service type for a user (the logged-in user by default), through
@@ -11,7 +11,7 @@ import com.galmenix.android.sdk.c.a_2;
 public class HHCall {
     private final Context context;
     private String userToken;
-    private a_2 listener;
+    private CallListener listener;
 
     private HHCall(Context context) {
         this.context = context;
@@ -26,7 +26,7 @@ public class HHCall {
         return this;
     }
 
-    public HHCall setListener(a_2 listener) {
+    public HHCall setListener(CallListener listener) {
         this.listener = listener;
         return this;
     }
