@@ -22,7 +22,6 @@ import com.galmenix.android.sdk.module.drug.rx.RealName;
 import com.galmenix.android.sdk.module.drug.rx.request.RealNameRequest;
 import com.galmenix.android.sdk.module.home.HomeManager;
 import com.galmenix.android.sdk.module.member.data.HHMembersDC;
-import com.galmenix.android.sdk.module.member.data.Members;
 import com.galmenix.android.sdk.module.verify.VerifyLauncher;
 import com.galmenix.android.sdk.uikit.adapter.AdapterItem;
 import com.galmenix.android.sdk.uikit.widget.LoadingDialog;
@@ -118,7 +117,7 @@ public final class FuncItemInfo implements AdapterItem {
         if(null == json)return;
         // The members list's own user is the one checked for verification and extra info. The
         // picked user supplies the token.
-        final HHUserPro memberUser = ((Members) getMembersDC().mData).user;
+        final HHUserPro memberUser = getMembersDC().mData.user;
         // With isChooseMember a member is picked in a dialog first. Otherwise the members list's
         // own user goes on directly.
         if (json.isChooseMember)
@@ -129,7 +128,7 @@ public final class FuncItemInfo implements AdapterItem {
                 }
             });
         else if (null != getMembersDC().mData) {
-            doAfterSelectUser(memberUser, ((Members) getMembersDC().mData).user);
+            doAfterSelectUser(memberUser, getMembersDC().mData.user);
         }
     }
 

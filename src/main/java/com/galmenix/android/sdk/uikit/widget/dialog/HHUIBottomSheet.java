@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.uikit.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class HHUIBottomSheet extends Dialog {
     public void prepare() {
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         for (int i = 0; i < items.size(); i++) {
             TextView item = new TextView(getContext());
             item.setText(items.get(i));
