@@ -140,16 +140,16 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     @Override
-    public void onCodeEntered(String number) {
+    public void onCodeEntered(String code) {
         // A code typed by hand is sent as soon as it is complete. A clipboard fill is skipped here
         // and waits for the button.
-        if (!TextUtils.isEmpty(number) && !autoFilled) {
-            requestActivation(number);
+        if (!TextUtils.isEmpty(code) && !autoFilled) {
+            requestActivation(code);
         }
     }
 
     @Override
-    public void onCodeChanged(String number) {
+    public void onCodeChanged(String code) {
         errorTips.setVisibility(View.GONE);
     }
 
