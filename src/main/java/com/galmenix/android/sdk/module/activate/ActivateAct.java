@@ -48,7 +48,7 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     protected void initViews() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         setTitle(getString(R.string.hh_activate_title));
         errorTips = findViewById(R.id.error_tips);
@@ -65,9 +65,9 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     private void submitCode() {
-        String code = codeView.getPassWord();
+        String code = codeView.getCode();
         // Codes shorter than 6 characters only show a tip and are never sent.
-        if (code.length() < 6) {
+        if (code.length() < NumberCodeView.LENGTH) {
             loading.showTip(this, R.string.hh_activate_length_tip);
             return;
         }
@@ -140,16 +140,16 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     @Override
-    public void onCodeEntered(String number) {
+    public void onCodeEntered(String code) {
         // A code typed by hand is sent as soon as it is complete. A clipboard fill is skipped here
         // and waits for the button.
-        if (!TextUtils.isEmpty(number) && !autoFilled) {
-            requestActivation(number);
+        if (!TextUtils.isEmpty(code) && !autoFilled) {
+            requestActivation(code);
         }
     }
 
     @Override
-    public void onCodeChanged(String number) {
+    public void onCodeChanged(String code) {
         errorTips.setVisibility(View.GONE);
     }
 
@@ -174,9 +174,9 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
 
     private void updateVisibility() {
         // The notify text and submit button appear only for a clipboard fill.
-        int code = autoFilled ? View.VISIBLE : View.GONE;
-        notifyView.setVisibility(code);
-        submitButton.setVisibility(code);
+        int visibility = autoFilled ? View.VISIBLE : View.GONE;
+        notifyView.setVisibility(visibility);
+        submitButton.setVisibility(visibility);
         if (autoFilled) {
             errorTips.setVisibility(View.GONE);
             submitButton.postDelayed(() -> hideKeyboard(), 100);

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galmenix.android.sdk.R;
@@ -43,20 +41,20 @@ public class UpdateCountAct extends HHActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         initCountView();
     }
 
     private void initCountView() {
         // The extra must be RxData. Otherwise the button keeps its layout text and gets no click
         // listener, so no request can be sent.
-        Serializable se = getIntent().getSerializableExtra("data");
-        if (se instanceof RxData) {
-            rxData = (RxData) se;
+        Serializable extra = getIntent().getSerializableExtra("data");
+        if (extra instanceof RxData) {
+            rxData = (RxData) extra;
         } else {
             return;
         }
-        Button payBtn = (Button) findViewById(R.id.add_btn);
+        Button payBtn = findViewById(R.id.add_btn);
         // The button title is formatted from the current drug count and rxData's button text.
         payBtn.setText(getString(R.string.hh_drug_add_count_btn_title, rxData.mDrugCount, rxData.mBtnStr));
         payBtn.setOnClickListener(v -> onAddClick(v));
@@ -81,8 +79,8 @@ public class UpdateCountAct extends HHActivity {
     private void onUpdateSuccess(CardMessageInfo cardMessageInfo) {
         loadingDialog.dismiss(this);
         if (cardMessageInfo != null && rxData != null) {
-            DrugJson djson = new Gson().fromJson(cardMessageInfo.content, DrugJson.class);
-            rxData.mEleData = EleData.getEleUrl(djson);
+            DrugJson drugJson = new Gson().fromJson(cardMessageInfo.content, DrugJson.class);
+            rxData.mEleData = EleData.getEleUrl(drugJson);
             EleLauncher.open(this, rxData.mEleData);
         }
     }
@@ -94,18 +92,17 @@ public class UpdateCountAct extends HHActivity {
 
     private static class UpdateCountRequest extends BaseRequest {
 
-        public UpdateCountRequest(HashMap<String, Object> p) {
+        public UpdateCountRequest(HashMap<String, Object> params) {
             // Passes only the request parameters; the second argument is left null.
-            super(p, null);
+            super(params, null);
         }
 
         @Override
         public Type getResponseType() {
             // The anonymous subclass keeps the full generic type HHModel<CardMessageInfo> so Gson
             // can parse the response wrapper.
-            TypeToken token = new TypeToken<HHModel<CardMessageInfo>>() {
-            };
-            return token.getType();
+            return new TypeToken<HHModel<CardMessageInfo>>() {
+            }.getType();
         }
 
         @Override

@@ -39,7 +39,7 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
 
     protected void initViews() {
         setRequestedOrientation(AppConfig.screenOrientation);
-        this.setupToolbar((Toolbar) this.findViewById(R.id.toolbar));
+        this.setupToolbar(this.findViewById(R.id.toolbar));
         this.recyclerView = this.findViewById(R.id.recycler);
         this.setupLayoutManager();
         // The listener is added here and removed in onDestroy().
@@ -74,7 +74,6 @@ public class UploadListAct extends AppCompatActivity implements UploadListener {
         // the wrapped list.
         List<UploadAdapter.UploadItemInfo> sources = uploadList.checkData();
         String sourcePath = sources.get(position).imageUrl;
-        String s3key = uploadList.getList().get(position).s3key;
         if (BitmapSaver.isVideo(sourcePath)) {
             HHVideoAct.startPlay(this, sourcePath, true, true);
         } else {

@@ -22,7 +22,7 @@ import com.galmenix.android.sdk.uikit.utils.KeyboardUtils;
 
 /**
  * Bottom dialog that collects and submits real-name data for mUser. setUser uses containerView, so
- * the content view must already be bound; show3 calls setUser before show().
+ * the content view must already be bound; show(Context, ...) calls setUser before show().
  */
 public class RealNameDialog extends HHBaseBottomDialog {
 
@@ -40,7 +40,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
 
     @Override
     protected void onContentViewReady() {
-        containerView = (RealNameContainerView) findViewById(R.id.hh_real_name);
+        containerView = findViewById(R.id.hh_real_name);
 
         //直接关闭
         findViewById(R.id.hh_close_btn).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
             });
         }
 
-        submitButton = (Button) findViewById(R.id.hh_submit_btn);
+        submitButton = findViewById(R.id.hh_submit_btn);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,9 +186,9 @@ public class RealNameDialog extends HHBaseBottomDialog {
         if (containerView != null) containerView.reset();
     }
 
-    public void setUser(HHUserPro mUser) {
-        this.mUser = mUser;
-        RealNameInfo info = RealNameUtils.toRealNameInfo(mUser);
+    public void setUser(HHUserPro user) {
+        this.mUser = user;
+        RealNameInfo info = RealNameUtils.toRealNameInfo(user);
         containerView.fillInfo(info);
     }
 
@@ -201,7 +201,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
     /**
      * Returns null if construction, setUser or show throws; the listener is attached before show.
      */
-    public static RealNameDialog show3(Context ctx, HHUserPro user, RealNameListener listener) {
+    public static RealNameDialog show(Context ctx, HHUserPro user, RealNameListener listener) {
         try {
             RealNameDialog realNameDialog = new RealNameDialog(ctx);
             realNameDialog.setUser(user);
