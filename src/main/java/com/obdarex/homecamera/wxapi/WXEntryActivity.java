@@ -3,7 +3,7 @@ package com.obdarex.homecamera.wxapi;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.obdarex.homecamera.R;
 import com.obdarex.homecamera.activity.BaseActivity;
 import com.obdarex.homecamera.share.FWXShare;
@@ -47,7 +47,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onReq(BaseReq baseReq) {
-        Log.d("WXEntryActivity", "baseReq:" + new f().a(baseReq));
+        Log.d("WXEntryActivity", "baseReq:" + new Gson().toJson(baseReq));
     }
 
     @Override
