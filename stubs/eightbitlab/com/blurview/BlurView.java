@@ -20,11 +20,6 @@ public class BlurView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** setupWith under the obfuscated name that some callers use. */
-    public BlurViewFacade a(ViewGroup rootView) {
-        return setupWith(rootView);
-    }
-
     public BlurViewFacade setupWith(ViewGroup rootView) {
         setBackgroundColor(VEIL);
         return new BlurViewFacade();
@@ -48,22 +43,12 @@ public class BlurView extends FrameLayout {
             return this;
         }
 
-        // the obfuscated names that some callers use: blur radius, overlay colour, algorithm,
-        // auto update
-        public BlurViewFacade a(float radius) {
-            return setBlurRadius(radius);
-        }
-
-        public BlurViewFacade a(int overlayColor) {
+        public BlurViewFacade setOverlayColor(int overlayColor) {
             setBackgroundColor(overlayColor);
             return this;
         }
 
-        public BlurViewFacade a(BlurAlgorithm algorithm) {
-            return setBlurAlgorithm(algorithm);
-        }
-
-        public BlurViewFacade b(boolean autoUpdate) {
+        public BlurViewFacade setBlurAutoUpdate(boolean enabled) {
             return this;
         }
     }

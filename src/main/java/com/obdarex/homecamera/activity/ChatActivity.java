@@ -37,7 +37,7 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
 import eightbitlab.com.blurview.BlurView;
-import eightbitlab.com.blurview.g;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -179,11 +179,11 @@ public class ChatActivity extends BaseActivity {
 
     private void setupBlur(BlurView targetView) {
         // 毛玻璃效果
-        targetView.a((ViewGroup) targetView.getParent())
-                .a(5f)
-                .a(Color.parseColor("#88000000"))
-                .a(new g(this))
-                .b(false);
+        targetView.setupWith((ViewGroup) targetView.getParent())
+                .setBlurRadius(5f)
+                .setOverlayColor(Color.parseColor("#88000000"))
+                .setBlurAlgorithm(new RenderScriptBlur(this))
+                .setBlurAutoUpdate(false);
     }
 
     private void refreshCamera() {
