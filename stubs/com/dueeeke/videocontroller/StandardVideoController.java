@@ -1,6 +1,6 @@
 /*
  * Stand-in for DKVideoPlayer's StandardVideoController (com.dueeeke, not served): a layer over the
- * video that holds the control components added with a() (addControlComponent).
+ * video that holds the control components added with addControlComponent.
  */
 package com.dueeeke.videocontroller;
 
@@ -19,7 +19,7 @@ public class StandardVideoController extends FrameLayout {
         this.enableOrientation = enableOrientation;
     }
 
-    public void a(View component) {
+    public void addControlComponent(View component) {
         addView(component);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for DKVideoPlayer's VideoView (com.dueeeke, not served by Maven Central): plays the url
- * on the platform's android.widget.VideoView, with the controller laid over it. Obfuscated member
- * names as the app calls them: a() start, t() resume, b() pause, u() release, A() back press.
+ * on the platform's android.widget.VideoView, with the controller laid over it.
  */
 package com.dueeeke.videoplayer.player;
 
@@ -41,24 +40,24 @@ public class VideoView<P> extends FrameLayout {
         this.looping = looping;
     }
 
-    public void a() {
+    public void start() {
         surface.start();
     }
 
-    public void t() {
+    public void resume() {
         surface.start();
     }
 
-    public void b() {
+    public void pause() {
         surface.pause();
     }
 
-    public void u() {
+    public void release() {
         surface.stopPlayback();
     }
 
     /** No full screen in the stand-in, so a back press is never taken by the player. */
-    public boolean A() {
+    public boolean onBackPressed() {
         return false;
     }
 }

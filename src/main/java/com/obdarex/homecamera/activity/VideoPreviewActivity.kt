@@ -23,51 +23,51 @@ class VideoPreviewActivity() : BaseActivity() {
         val controller: StandardVideoController = StandardVideoController(this)
         controller.setEnableOrientation(true)
         val prepareView: PrepareView = PrepareView(this) //准备播放界面
-        controller?.a(prepareView)
-        controller?.a(CompleteView(this)) //自动完成播放界面
-        controller?.a((ErrorView(this))) //错误界面
+        controller?.addControlComponent(prepareView)
+        controller?.addControlComponent(CompleteView(this)) //自动完成播放界面
+        controller?.addControlComponent((ErrorView(this))) //错误界面
 
         // 控制器底部布局
-        controller?.a(VodControlView(this))
+        controller?.addControlComponent(VodControlView(this))
 
         //手势控制控制布局，快进和音量、亮度调节
-        controller?.a(GestureView(this))
+        controller?.addControlComponent(GestureView(this))
 
-        // Controller and URL are set on the view before a() is called.
+        // Controller and URL are set on the view before start() is called.
         videoView?.let { it ->
             it.setVideoController(controller)
             it.setUrl(intent.getStringExtra(VideoPreviewActivity.VIDEO_PREVIEW_PATH))
             // Looping is on, so playback restarts from the beginning when it ends.
             it.setLooping(true)
-            it.a()
+            it.start()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (videoView != null) {
-            videoView?.t()
+            videoView?.resume()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (videoView != null) {
-            videoView?.b()
+            videoView?.pause()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (videoView != null) {
-            videoView?.u()
+            videoView?.release()
         }
     }
 
     override fun onBackPressed() {
-        // Back closes the activity only when there is no player or A() returns false. Otherwise
-        // the player takes the press.
-        if (videoView == null || !videoView!!.A()) {
+        // Back closes the activity only when there is no player or its onBackPressed() returns
+        // false. Otherwise the player takes the press.
+        if (videoView == null || !videoView!!.onBackPressed()) {
             super.onBackPressed()
         }
     }
