@@ -348,7 +348,7 @@ public class BackendStub {
         return m;
     }
 
-    // ---- Device feed, reminders, on-demand, search catalogue and share link (issue 6) ----
+    // ---- Device feed, reminders, on-demand, search catalogue and share link ----
     // feedList, feedOperate, publishContent, deleteContent, systemNotifyList, setReminder,
     // listenDemand, lookDemand, music/video recommendations and search, getWeChatShareUrl, and the
     // music host's /music/search when CameraApi.musicUrl points here. A device's feed holds what its
@@ -555,7 +555,7 @@ public class BackendStub {
                 return false;
         }
     }
-    // ---- end of the issue 6 block ----
+    // ---- end of the device feed block ----
 
     private static Map<String, Object> info(Account a) {
         return map("uid", a.uid, "name", a.name, "avatar", a.avatar, "mobile", a.mobile, "userCode", a.userCode);
