@@ -567,7 +567,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         Logger.logCallerLocation();
         UserModel userModel = controller.removeUser(userId);
 
-        Analytics.INSTANCE.isVoipCallingCached();
+        Analytics.INSTANCE.endVoipCallingEvent();
         if (userModel != null && !TextUtils.isEmpty(userModel.userName)) {
             ToastUtils.showShort(context.getString(com.tencent.liteav.trtccalling.R.string.trtccalling_toast_user_end,
                     userModel.userName));

@@ -179,12 +179,12 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
             postCloseCamera()
         } else if (id == R.id.trtc_videocall_floatend_ll) {
             mCalling!!.hangup()
-            Analytics.isVoipCallingCached()
+            Analytics.endVoipCallingEvent()
             showState(TrtcState.TRTC_STATE_IDEL)
             postCloseCamera()
         } else if (id == R.id.trtc_videocall_accept_ll) {
             mCalling!!.accept()
-            Analytics.isVoipCalling()
+            Analytics.startVoipCallingEvent()
             showState(TrtcState.TRTC_STATE_VIDEO)
             enterRoom(true)
         } else if (id == R.id.videocall_bottom_switch_camera_iv) {
@@ -254,7 +254,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
             TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG,
             params
         )
-        Analytics.isVoipCalling()
+        Analytics.startVoipCallingEvent()
     }
 
     private fun swapVideoViews() {

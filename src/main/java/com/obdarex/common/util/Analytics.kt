@@ -4,8 +4,8 @@ import ly.count.android.sdk.Countly
 
 object Analytics {
 
-    private fun hasFlag(key: String): Boolean = Countly.sharedInstance().events().startEvent(key)
-    private fun hasStoredFlag(key: String): Boolean = Countly.sharedInstance().events().endEvent(key)
+    private fun startEvent(key: String): Boolean = Countly.sharedInstance().events().startEvent(key)
+    private fun endEvent(key: String): Boolean = Countly.sharedInstance().events().endEvent(key)
     private fun recordEvent(key: String) = Countly.sharedInstance().events().recordEvent(key)
 
     fun trackVoipCall() = recordEvent("voip_call")
@@ -21,12 +21,12 @@ object Analytics {
         params["event"] = event
         Countly.sharedInstance().events().recordEvent("upload_file", params, duration)
     }
-    fun isVoipCalling(): Boolean = hasFlag("voip_calling")
-    fun isVoipCallingCached(): Boolean = hasStoredFlag("voip_calling")
-    fun isHomeShown(): Boolean = Countly.sharedInstance().events().startEvent("app_home")
-    fun isHomeShownCached(): Boolean = hasStoredFlag("app_home")
-    fun isSettingShown(): Boolean = Countly.sharedInstance().events().startEvent("app_setting")
-    fun isSettingShownCached(): Boolean = hasStoredFlag("app_setting")
+    fun startVoipCallingEvent(): Boolean = startEvent("voip_calling")
+    fun endVoipCallingEvent(): Boolean = endEvent("voip_calling")
+    fun startHomeEvent(): Boolean = Countly.sharedInstance().events().startEvent("app_home")
+    fun endHomeEvent(): Boolean = endEvent("app_home")
+    fun startSettingEvent(): Boolean = Countly.sharedInstance().events().startEvent("app_setting")
+    fun endSettingEvent(): Boolean = endEvent("app_setting")
     fun trackBehaviors() = recordEvent("behaviors_tab")
     fun trackCallButton() = recordEvent("call_button_event")
     fun trackCameraButton() = recordEvent("camera_button_event")

@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void enterRoom(String strRoomId, String userId) {
-        Analytics.INSTANCE.isVoipCalling();
+        Analytics.INSTANCE.startVoipCallingEvent();
 
         trtcCloud = TRTCCloud.sharedInstance(this.getApplicationContext());
         trtcCloud.setListener(new RoomListener(this));
@@ -382,7 +382,7 @@ public class ChatActivity extends BaseActivity {
         }
         trtcCloud = null;
 
-        Analytics.INSTANCE.isVoipCallingCached();
+        Analytics.INSTANCE.endVoipCallingEvent();
 
         endMeeting();
 

@@ -885,7 +885,7 @@ class MainActivity : BaseActivity() {
      */
     protected override fun onResume() {
         super.onResume()
-        Analytics.isHomeShown()
+        Analytics.startHomeEvent()
         initImManager()
         checkInviteBus()
         checkWatchMac()
@@ -926,7 +926,7 @@ class MainActivity : BaseActivity() {
 
     protected override fun onStop() {
         super.onStop()
-        Analytics.isHomeShownCached()
+        Analytics.endHomeEvent()
     }
 
     /**

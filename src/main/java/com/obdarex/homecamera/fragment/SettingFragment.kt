@@ -79,14 +79,14 @@ class SettingFragment : BaseFragment() {
         findTextView(R.id.setting_cache_size_tv)?.text = cacheSizeText()
 
         refreshUserInfo()
-        Analytics.isSettingShown()
+        Analytics.startSettingEvent()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
             applyImmersionBar()
-            Analytics.isSettingShownCached()
+            Analytics.endSettingEvent()
         }
     }
 
