@@ -58,12 +58,12 @@ public class FileEntity implements Serializable {
         this.resId = resId;
     }
 
-    public String getfileUrl() {
+    public String getFileUrl() {
         return fileUrl;
     }
 
-    public void setfileUrl(String videoUrl) {
-        this.fileUrl = videoUrl;
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
     }
 
 

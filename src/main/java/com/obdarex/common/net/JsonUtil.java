@@ -20,8 +20,8 @@ public class JsonUtil {
     public static String toJson(Object object) {
         String result = null;
         try {
-            Gson builder = new Gson();
-            result = builder.toJson(object);
+            Gson gson = new Gson();
+            result = gson.toJson(object);
         } catch (Exception e) {
             Logger.logError(TAG, "object tojson error > " + e);
         }
@@ -32,8 +32,8 @@ public class JsonUtil {
      * Unlike toJson, parse errors are not caught here and reach the caller.
      */
     public static <T> T fromJson(String json, Type type) {
-        Gson builder = new Gson();
-        return builder.fromJson(json, type);
+        Gson gson = new Gson();
+        return gson.fromJson(json, type);
     }
 
     /**

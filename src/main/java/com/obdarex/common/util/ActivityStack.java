@@ -104,8 +104,7 @@ public class ActivityStack {
     }
 
     public int size() {
-        int size = activities != null ? activities.size() : 0;
-        return size;
+        return activities != null ? activities.size() : 0;
     }
 
 

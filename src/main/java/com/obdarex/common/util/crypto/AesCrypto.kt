@@ -17,8 +17,7 @@ object AesCrypto {
         return try {
             val ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             ecipher.init(Cipher.ENCRYPT_MODE, buildKey(), getIv())
-            val encryString = Base64Codec.encode(ecipher.doFinal(src.toByteArray()))
-            encryString
+            Base64Codec.encode(ecipher.doFinal(src.toByteArray()))
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
@@ -28,8 +27,7 @@ object AesCrypto {
         return try {
             val ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             ecipher.init(Cipher.DECRYPT_MODE, buildKey(), getIv())
-            val decryString = String(ecipher.doFinal(Base64Codec.decode(s)), Charsets.UTF_8)
-            decryString
+            String(ecipher.doFinal(Base64Codec.decode(s)), Charsets.UTF_8)
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
