@@ -198,34 +198,33 @@ public class HttpUtil {
         }
     }
 
-    public static Call get(String url, Map<String, Object> queryParams, Map<String, Object> bodyParams,
+    public static Call get(String url, Map<String, Object> headers, Map<String, Object> queryParams,
                            ResponseCallback callback) {
-        return getWithTag(url, queryParams, bodyParams, null, callback);
+        return getWithTag(url, headers, queryParams, null, callback);
     }
 
-    public static Call getWithTag(String url, Map<String, Object> queryParams, Map<String, Object> bodyParams,
+    public static Call getWithTag(String url, Map<String, Object> headers, Map<String, Object> queryParams,
                                   Object tag, ResponseCallback callback) {
         if(rejectIfOffline(callback)) {
             return null;
         }
 
-        // bodyParams, not queryParams, end up in the URL. The string always ends in '&', so the
-        // result looks like "url?a=1&".
-        url = url + "?" + buildQueryString(bodyParams);
+        // The query string always ends in '&', so the result looks like "url?a=1&".
+        url = url + "?" + buildQueryString(queryParams);
         Logger.logError("url", url);
         Request.Builder reqBuilder = new Request.Builder().url(url);
         if (tag != null) {
             reqBuilder.tag(tag);
         }
 
-        // queryParams are not part of the URL. Each non-empty key is passed to the request builder
-        // with its value converted by String.valueOf, so a null value becomes "null".
-        if (queryParams != null && !queryParams.isEmpty()) {
-            for (String key : queryParams.keySet()) {
+        // Each non-empty header key is added with its value converted by String.valueOf, so a null
+        // value becomes "null".
+        if (headers != null && !headers.isEmpty()) {
+            for (String key : headers.keySet()) {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                reqBuilder.addHeader(key, String.valueOf(queryParams.get(key)));
+                reqBuilder.addHeader(key, String.valueOf(headers.get(key)));
             }
         }
 
@@ -247,29 +246,29 @@ public class HttpUtil {
                                     ResponseCallback callback) {
         return postJsonWithTimeout(0, url, bodyParams, null, callback);
     }
-    public static Call postJsonBody(String url, Map<String, Object> queryParams, Map<String, Object> body,
+    public static Call postJsonBody(String url, Map<String, Object> headers, Map<String, Object> body,
                                     ResponseCallback callback) {
-        return postJsonBodyWithTimeout(0, url, queryParams, body, null, callback);
+        return postJsonBodyWithTimeout(0, url, headers, body, null, callback);
     }
 
-    public static Call postString(String url, Map<String, Object> queryParams, String bodyParams,
+    public static Call postString(String url, Map<String, Object> headers, String body,
                                     ResponseCallback callback) {
-        return postStringWithTimeout(0, url, queryParams, bodyParams, null, callback);
+        return postStringWithTimeout(0, url, headers, body, null, callback);
     }
 
     public static Call postJsonWithTimeout(int timeout, String url, Map<String, Object> bodyParams, Object tag, ResponseCallback callback) {
         return postJsonBodyWithTimeout(timeout, url, null, bodyParams, tag, callback);
     }
 
-    public static Call postJsonBodyWithTimeout(int timeout, String url, Map<String, Object> queryParams, Map<String, Object> body, Object tag, ResponseCallback callback) {
-        return postStringWithTimeout(timeout, url, queryParams, toJsonString(body), tag, callback);
+    public static Call postJsonBodyWithTimeout(int timeout, String url, Map<String, Object> headers, Map<String, Object> body, Object tag, ResponseCallback callback) {
+        return postStringWithTimeout(timeout, url, headers, toJsonString(body), tag, callback);
     }
 
     /**
      * A timeout of 0 means the default connect and read timeouts are used. Any other value
      * replaces both, but the write timeout always stays at writeTimeout.
      */
-    public static Call postStringWithTimeout(int timeout, String url, Map<String, Object> queryParams, String jsonBody,
+    public static Call postStringWithTimeout(int timeout, String url, Map<String, Object> headers, String jsonBody,
                                             Object tag, ResponseCallback callback) {
         if(rejectIfOffline(callback)) {
             return null;
@@ -278,20 +277,19 @@ public class HttpUtil {
         if (tag != null) {
             builder.tag(tag);
         }
-        if(queryParams != null && !queryParams.isEmpty()) {
-            for (String key : queryParams.keySet()) {
+        if(headers != null && !headers.isEmpty()) {
+            for (String key : headers.keySet()) {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                builder.addHeader(key, String.valueOf(queryParams.get(key)));
+                builder.addHeader(key, String.valueOf(headers.get(key)));
             }
         }
         // Null or empty bodies are sent as "{}", so a JSON body is always present.
         if(TextUtils.isEmpty(jsonBody)) {
             jsonBody = "{}";
         }
-        RequestBody jsonBodys = RequestBody.create(jsonBody, jsonType);
-        builder.post(jsonBodys);
+        builder.post(RequestBody.create(jsonBody, jsonType));
 
         Request req = builder.build();
         Call reqCall = getClient()
@@ -310,7 +308,7 @@ public class HttpUtil {
         if (params == null) {
             return "{}";
         }
-        return new Gson().toJson(params).toString();
+        return new Gson().toJson(params);
     }
 
     public static Call uploadFile(String uploadUrl, String fileKey, String localPath,
@@ -321,7 +319,7 @@ public class HttpUtil {
     /**
      * callback must be non-null: it is called directly when the file is missing, with code 100003.
      */
-    public static Call uploadFile(String uploadUrl, Map<String, Object> queryParams, Map<String, Object> bodyParams, String fileKey, String localPath,
+    public static Call uploadFile(String uploadUrl, Map<String, Object> headers, Map<String, Object> bodyParams, String fileKey, String localPath,
                                     ResponseCallback callback) {
         if(rejectIfOffline(callback)) {
             return null;
@@ -366,16 +364,16 @@ public class HttpUtil {
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(builder.build(), fileKey, localPath, listener);
 
         Logger.logDebug("OkHttp", "uploadUrl: " + uploadUrl);
-        Request.Builder builder1 = new Request.Builder();
-        if(queryParams != null && !queryParams.isEmpty()) {
-            for (String key : queryParams.keySet()) {
+        Request.Builder requestBuilder = new Request.Builder();
+        if(headers != null && !headers.isEmpty()) {
+            for (String key : headers.keySet()) {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                builder1.addHeader(key, String.valueOf(queryParams.get(key)));
+                requestBuilder.addHeader(key, String.valueOf(headers.get(key)));
             }
         }
-        Request request = builder1.url(uploadUrl)
+        Request request = requestBuilder.url(uploadUrl)
                 .post(progressRequestBody)
                 .build();
         // Uploads use 5 * 60 = 300 s for the connect and write timeouts and uploadReadTimeout for
