@@ -218,21 +218,21 @@ abstract class CommonActivity : AppCompatActivity(), View.OnClickListener {
      * Permissions not listed below get an empty label.
      */
     private fun getPermissionLabel(permission: String): String {
-        var column = ""
+        var label = ""
         when (permission) {
             Manifest.permission.CAMERA
-            -> column = "相机"
+            -> label = "相机"
             Manifest.permission.RECORD_AUDIO
-            -> column = "录音"
+            -> label = "录音"
             Manifest.permission.INTERNET
-            -> column = "网络连接"
+            -> label = "网络连接"
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-            -> column = "写入文件存储"
+            -> label = "写入文件存储"
             Manifest.permission.READ_EXTERNAL_STORAGE
-            -> column = "读取文件存储"
+            -> label = "读取文件存储"
         }
 
-        return column
+        return label
     }
 
     open fun onPermissionsGranted() {
@@ -391,11 +391,11 @@ abstract class CommonActivity : AppCompatActivity(), View.OnClickListener {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // API 9 and later use APPLICATION_DETAILS_SETTINGS with a package: URI. The else branch
         // covers API 8 and below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Logger.debug("152 getAppDetailSettingIntent: ")
             localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             localIntent.data = Uri.fromParts("package", packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             Logger.debug("156 getAppDetailSettingIntent: ")
             localIntent.action = Intent.ACTION_VIEW
             localIntent.setClassName(
