@@ -48,8 +48,7 @@ object ViewUtils {
 
     private fun <T : View> T.getLastClickTime(): Long {
         // With no stored time the last click counts as 0, so the first click always passes.
-        val result = if (getTag(1123460103) != null) getTag(1123460103) as Long else 0
-        return result
+        return if (getTag(1123460103) != null) getTag(1123460103) as Long else 0
     }
 
     private fun <T : View> T.setLastClickTime(time: Long) {
@@ -58,8 +57,7 @@ object ViewUtils {
 
     private fun <T : View> T.getClickInterval(): Long {
         // With no stored interval the value is -1, which lets every click through.
-        val result = if (getTag(1123461123) != null) getTag(1123461123) as Long else -1
-        return result
+        return if (getTag(1123461123) != null) getTag(1123461123) as Long else -1
     }
 
     private fun <T : View> T.setClickInterval(interval: Long) {

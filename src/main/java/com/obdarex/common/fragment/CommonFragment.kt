@@ -136,7 +136,7 @@ abstract class CommonFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    open fun show2(vararg ids: Int) {
+    open fun show(vararg ids: Int) {
         setViewsVisibility(View.VISIBLE, *ids)
     }
 

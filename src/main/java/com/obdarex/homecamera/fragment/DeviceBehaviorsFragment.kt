@@ -405,12 +405,12 @@ class DeviceBehaviorsFragment : BaseFragment() {
             val ih = toolbar?.height ?: titleHeight
             if (curValue - titleHeight < ih) {
                 findTextView(R.id.device_behavior_back).setTextColor(Color.WHITE)
-                show2(R.id.device_behavior_header_bg_iv)
+                show(R.id.device_behavior_header_bg_iv)
                 findView<View?>(R.id.device_behavior_info_ll)?.run {
                     setPadding(0, curValue - titleHeight, 0, 0)
                 }
                 scaleAvatar(curValue * 1.0f / titleHeight)
-                show2(R.id.device_behavior_header_bg_iv)
+                show(R.id.device_behavior_header_bg_iv)
             } else {
                 scaleAvatar(curValue * 1.0f / titleHeight)
                 findTextView(R.id.device_behavior_back)
@@ -445,7 +445,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
     }
 
     private fun resetHeaderView() {
-        show2(R.id.device_behavior_header_bg_iv)
+        show(R.id.device_behavior_header_bg_iv)
         findView<View?>(R.id.device_behavior_info_ll)?.run {
             setPadding(0, 0, 0, 0)
         }
@@ -873,7 +873,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
         EventBus.getDefault()
             .post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR))
         Prefs.putString("last_reply_type", "voice")
-        show2(R.id.di_panel_ll, R.id.di_panel_touch_ll, R.id.di_panel_cancel)
+        show(R.id.di_panel_ll, R.id.di_panel_touch_ll, R.id.di_panel_cancel)
         setInvisible(R.id.di_panel_et)
         val textView = findView<View?>(R.id.di_panel_switch_tv) as TextView
         val drawable = textView.resources.getDrawable(R.drawable.adb_btn_input)
@@ -905,7 +905,7 @@ class DeviceBehaviorsFragment : BaseFragment() {
     private fun showTextInput() {
         EventBus.getDefault().post(ActionTypeEvent(ActionTypeEvent.ActionType.TYPE_HIDE_TABBAR))
         Prefs.putString("last_reply_type", "text")
-        show2(R.id.di_panel_ll, R.id.di_panel_et)
+        show(R.id.di_panel_ll, R.id.di_panel_et)
         if (selectedComment == null) {
             findEditText(R.id.di_panel_et)?.hint = ""
         } else {
