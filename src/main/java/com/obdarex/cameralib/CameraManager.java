@@ -3,7 +3,7 @@ package com.obdarex.cameralib;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import com.obdarex.cameralib.listener.CancelCallback;
+import com.obdarex.cameralib.listener.ErrorListener;
 
 /**
  * The camera's shared state: the device orientation (0, 90, 180 or 270 degrees) that photos and
@@ -14,7 +14,7 @@ public class CameraManager {
 
     public int orientation = 0;
     private OrientationEventListener orientationListener;
-    private CancelCallback errorListener;
+    private ErrorListener errorListener;
 
     public static synchronized CameraManager getInstance() {
         if (instance == null) {
@@ -43,7 +43,7 @@ public class CameraManager {
         }
     }
 
-    public void setErrorListener(CancelCallback errorListener) {
+    public void setErrorListener(ErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

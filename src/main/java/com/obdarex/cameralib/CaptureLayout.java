@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obdarex.cameralib.listener.CompleteCallback;
+import com.obdarex.cameralib.listener.ClickListener;
 import com.obdarex.cameralib.listener.RecordListener;
 
 /**
@@ -24,8 +24,8 @@ public class CaptureLayout extends FrameLayout {
     private static final long MIN_DURATION = 1500;
 
     private RecordListener recordListener;
-    private CompleteCallback leftListener;
-    private CompleteCallback rightListener;
+    private ClickListener leftListener;
+    private ClickListener rightListener;
     private int duration = 10 * 1000;
     private int features = 259;
     private boolean recording;
@@ -35,7 +35,7 @@ public class CaptureLayout extends FrameLayout {
         recording = true;
         recordStart = SystemClock.uptimeMillis();
         if (recordListener != null) {
-            recordListener.stop();
+            recordListener.recordStart();
         }
         postDelayed(this.maxDurationReached, duration);
     };
@@ -64,14 +64,14 @@ public class CaptureLayout extends FrameLayout {
                 if (recording) {
                     finishRecording(SystemClock.uptimeMillis() - recordStart);
                 } else if (features != FEATURE_RECORD && recordListener != null) {
-                    recordListener.start();
+                    recordListener.takePicture();
                 }
             }
             return true;
         });
         findViewById(R.id.capture_layout_photos).setOnClickListener(v -> {
             if (rightListener != null) {
-                rightListener.onComplete();
+                rightListener.onClick();
             }
         });
     }
@@ -83,9 +83,9 @@ public class CaptureLayout extends FrameLayout {
             return;
         }
         if (time < MIN_DURATION) {
-            recordListener.onElapsed(time);
+            recordListener.recordShort(time);
         } else {
-            recordListener.onMaxDuration(time);
+            recordListener.recordEnd(time);
         }
     }
 
@@ -103,11 +103,11 @@ public class CaptureLayout extends FrameLayout {
         this.recordListener = recordListener;
     }
 
-    public void setLeftClickListener(CompleteCallback leftListener) {
+    public void setLeftClickListener(ClickListener leftListener) {
         this.leftListener = leftListener;
     }
 
-    public void setRightClickListener(CompleteCallback rightListener) {
+    public void setRightClickListener(ClickListener rightListener) {
         this.rightListener = rightListener;
     }
 

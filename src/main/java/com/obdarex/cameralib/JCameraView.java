@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.obdarex.cameralib.util.CameraConfig;
 import com.obdarex.cameralib.util.MediaFileUtils;
-import com.obdarex.cameralib.listener.CancelCallback;
-import com.obdarex.cameralib.listener.CompleteCallback;
+import com.obdarex.cameralib.listener.ErrorListener;
+import com.obdarex.cameralib.listener.ClickListener;
 import com.obdarex.cameralib.listener.RecordListener;
 import com.obdarex.cameralib.listener.SaveCallback;
 import com.obdarex.cameralib.recorder.VideoRecorder;
@@ -110,9 +110,9 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
     private String recordFileName;
     private final boolean fullScreen = false;
     private int recordOrientation;
-    private CompleteCallback leftListener;
-    private CompleteCallback rightListener;
-    private CancelCallback errorListener;
+    private ClickListener leftListener;
+    private ClickListener rightListener;
+    private ErrorListener errorListener;
     private View tipsLayout;
     private TextView tipsText;
     private boolean previewing = false;
@@ -200,7 +200,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
 
         captureView.setCaptureLisenter(new RecordListener() {
             @Override
-            public void start() {
+            public void takePicture() {
                 resetState(4);
                 videoRecorder.takePicture();
                 savePhoto();
@@ -208,7 +208,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             }
 
             @Override
-            public void stop() {
+            public void recordStart() {
                 TRTCCalling.sharedInstance(context).playCaptureVideoStart();
                 hideMoreButtons();
                 videoRecorder.startRecord();
@@ -217,7 +217,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             }
 
             @Override
-            public void onElapsed(long duration) {
+            public void recordShort(long duration) {
                 TRTCCalling.sharedInstance(context).playCaptureVideoEnd();
                 showTip("录制时间过短", 2400);
                 resetState(4);
@@ -227,7 +227,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             }
 
             @Override
-            public void onMaxDuration(long duration) {
+            public void recordEnd(long duration) {
                 TRTCCalling.sharedInstance(context).playCaptureVideoEnd();
                 showCloseAndSwitch();
                 resetState(4);
@@ -237,36 +237,36 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
 
 
             @Override
-            public void onLevel(float value) {
+            public void recordZoom(float zoom) {
                 Logger.info("recordZoom");
             }
 
 
             @Override
-            public void release() {
+            public void recordError() {
                 resetState(4);
                 stopRecord(false);
                 if (errorListener != null) {
-                    errorListener.onCancel();
+                    errorListener.onError();
                 }
             }
 
 
         });
 
-        captureView.setLeftClickListener(new CompleteCallback() {
+        captureView.setLeftClickListener(new ClickListener() {
             @Override
-            public void onComplete() {
+            public void onClick() {
                 if (leftListener != null) {
-                    leftListener.onComplete();
+                    leftListener.onClick();
                 }
             }
         });
-        captureView.setRightClickListener(new CompleteCallback() {
+        captureView.setRightClickListener(new ClickListener() {
             @Override
-            public void onComplete() {
+            public void onClick() {
                 if (rightListener != null) {
-                    rightListener.onComplete();
+                    rightListener.onClick();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         this.jCameraListener = jCameraLisenter;
     }
 
-    public void setErrorLisenter(CancelCallback errorLisenter) {
+    public void setErrorLisenter(ErrorListener errorLisenter) {
         this.errorListener = errorLisenter;
         CameraManager.getInstance().setErrorListener(errorLisenter);
     }
@@ -333,11 +333,11 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         captureView.resetCaptureLayout();
     }
 
-    public void setLeftClickListener(CompleteCallback leftListener) {
+    public void setLeftClickListener(ClickListener leftListener) {
         this.leftListener = leftListener;
     }
 
-    public void setRightClickListener(CompleteCallback rightListener) {
+    public void setRightClickListener(ClickListener rightListener) {
         this.rightListener = rightListener;
     }
 

@@ -3,20 +3,20 @@ package com.obdarex.cameralib.listener;
 /** The capture button's gestures: a tap, a long press and its release. */
 public interface RecordListener {
     /** A tap: take a photo. */
-    void start();
+    void takePicture();
 
     /** A long press: start recording. */
-    void stop();
+    void recordStart();
 
     /** Released before the shortest recording: given the time recorded. */
-    void onElapsed(long duration);
+    void recordShort(long duration);
 
     /** Released, or the longest recording reached: given the time recorded. */
-    void onMaxDuration(long duration);
+    void recordEnd(long duration);
 
     /** Zoom asked for while recording. */
-    void onLevel(float value);
+    void recordZoom(float zoom);
 
     /** The recording could not go on. */
-    void release();
+    void recordError();
 }

@@ -27,8 +27,8 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.gyf.immersionbar.ImmersionBar;
 import com.obdarex.cameralib.JCameraView;
 import com.obdarex.cameralib.camera.model.Size;
-import com.obdarex.cameralib.listener.CancelCallback;
-import com.obdarex.cameralib.listener.CompleteCallback;
+import com.obdarex.cameralib.listener.ErrorListener;
+import com.obdarex.cameralib.listener.ClickListener;
 import com.obdarex.cameralib.listener.SaveCallback;
 import com.obdarex.cameralib.util.CameraConfig;
 import com.obdarex.cameralib.util.MediaFileUtils;
@@ -212,9 +212,9 @@ public class CameraActivity extends BaseTrtcActivity {
 
         cameraView = (JCameraView) findViewById(R.id.jcameraview);
         cameraView.setFeatures(259);
-        cameraView.setErrorLisenter(new CancelCallback() {
+        cameraView.setErrorLisenter(new ErrorListener() {
             @Override
-            public void onCancel() {
+            public void onError() {
                 checkCameraPermissions(new String[0]);
             }
         });
@@ -250,9 +250,9 @@ public class CameraActivity extends BaseTrtcActivity {
         });
 
 
-        cameraView.setRightClickListener(new CompleteCallback() {
+        cameraView.setRightClickListener(new ClickListener() {
             @Override
-            public void onComplete() {
+            public void onClick() {
                 openPhotosPicker();
             }
         });

@@ -1,6 +1,6 @@
 package com.obdarex.cameralib.listener;
 
 /** Told that a side button of the capture bar was tapped. */
-public interface CompleteCallback {
-    void onComplete();
+public interface ClickListener {
+    void onClick();
 }
