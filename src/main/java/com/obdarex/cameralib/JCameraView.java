@@ -433,11 +433,11 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         }
     }
 
-    private void stopRecord(boolean isShort) {
+    private void stopRecord(boolean keepFile) {
 
         trtcCloud.stopLocalRecording();
-        logMessage("stopRecord: " + isShort + " file:" + recordFileName);
-        if (isShort) {
+        logMessage("stopRecord: " + keepFile + " file:" + recordFileName);
+        if (keepFile) {
             saveVideo();
         } else {
             String path = getSaveDir() + File.separator + recordFileName;
@@ -465,10 +465,8 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
     }
 
     private Bitmap captureFrame() {
-        Bitmap bitmap;
-        bitmap = videoView.getVideoView().getBitmap();
         return MediaFileUtils
-                .rotateBitmap(bitmap, 960, 540,
+                .rotateBitmap(videoView.getVideoView().getBitmap(), 960, 540,
                         CameraManager.getInstance().orientation);
     }
 
@@ -690,11 +688,11 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
     }
 
     @Override
-    public void onUserAudioAvailable(String userId, boolean isVideoAvailable) {
+    public void onUserAudioAvailable(String userId, boolean isAudioAvailable) {
         Logger.logCallerLocation();
         Logger.debugLog(
                 "JCameraView onUserAudioAvailable  userId:" + userId + " isAudioAvailable:" +
-                        isVideoAvailable);
+                        isAudioAvailable);
     }
 
     @Override
