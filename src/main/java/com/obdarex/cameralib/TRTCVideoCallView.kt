@@ -198,12 +198,12 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                     TrtcState.TRTC_STATE_AUDIO
                 ).contains(trtcState)
             ) {
-                val endLayout2 = this.findView(R.id.trtc_videocall_floatend_ll)
-                val visibility = if (endLayout2.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                val floatEndLayout = this.findView(R.id.trtc_videocall_floatend_ll)
+                val visibility = if (floatEndLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 if (visibility == View.VISIBLE) {
-                    mainHandler.postDelayed({ endLayout2.visibility = View.GONE }, 3500)
+                    mainHandler.postDelayed({ floatEndLayout.visibility = View.GONE }, 3500)
                 }
-                endLayout2.visibility = visibility
+                floatEndLayout.visibility = visibility
             }
         }
     }
@@ -241,8 +241,8 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
         ViewUtils.show(findView(R.id.trtc_remote_view_sl))
         mCalling!!.startRemoteView(userId, remoteVideoView)
         swapVideoViews()
-        val shSl = findView(R.id.trtc_remote_view_sl)
-        val layoutParamsSl = shSl.layoutParams as FrameLayout.LayoutParams
+        val remoteViewFrame = findView(R.id.trtc_remote_view_sl)
+        val layoutParamsSl = remoteViewFrame.layoutParams as FrameLayout.LayoutParams
         layoutParamsSl.rightMargin = 0
         layoutParamsSl.topMargin = 0
         findView(R.id.trtc_remote_view_sl).layoutParams = layoutParamsSl
@@ -260,28 +260,28 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
     private fun swapVideoViews() {
         //如果只是两人通话， 点击画面交换到最底层。
         val bigVideoViewContainer = findView(R.id.big_videoview_container) as FrameLayout
-        val little = findView(R.id.fl_video_content) as FrameLayout
+        val smallVideoViewContainer = findView(R.id.fl_video_content) as FrameLayout
         val child1 = bigVideoViewContainer.getChildAt(0)
-        val child2 = little.getChildAt(0)
+        val child2 = smallVideoViewContainer.getChildAt(0)
         bigVideoViewContainer.removeView(child1)
-        little.removeView(child2)
+        smallVideoViewContainer.removeView(child2)
         bigVideoViewContainer.addView(child2)
-        little.addView(child1)
+        smallVideoViewContainer.addView(child1)
         val layout1 = child1.layoutParams as FrameLayout.LayoutParams
         layout1.width = FrameLayout.LayoutParams.MATCH_PARENT
         layout1.height = FrameLayout.LayoutParams.MATCH_PARENT
         child1.layoutParams = layout1
-        little.requestLayout()
+        smallVideoViewContainer.requestLayout()
         isViewsSwapped = !isViewsSwapped
     }
 
-    private fun setupDragListener(rlWindow: ShadowLayout) {
+    private fun setupDragListener(floatingWindow: ShadowLayout) {
         val mGestureDetector = GestureDetector(
             context!!,
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
                     Logger.logCallerLocation()
-                    rlWindow.performClick()
+                    floatingWindow.performClick()
                     return false
                 }
 
@@ -298,18 +298,18 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                     distanceY: Float
                 ): Boolean {
                     Logger.logCallerLocation()
-                    if (rlWindow.layoutParams is FrameLayout.LayoutParams) {
+                    if (floatingWindow.layoutParams is FrameLayout.LayoutParams) {
                         Logger.logCallerLocation()
-                        val params = rlWindow.layoutParams as FrameLayout.LayoutParams
+                        val params = floatingWindow.layoutParams as FrameLayout.LayoutParams
                         val newRight = (params.rightMargin + (e1.x - e2.x)).toInt()
                         val newTop = (params.topMargin + (e2.y - e1.y)).toInt()
-                        if (newRight >= 0 && newRight <= 720 - rlWindow.width
-                            && newTop >= 0 && newTop <= 1280 - rlWindow.height
+                        if (newRight >= 0 && newRight <= 720 - floatingWindow.width
+                            && newTop >= 0 && newTop <= 1280 - floatingWindow.height
                         ) {
                             Logger.logCallerLocation()
                             params.rightMargin = newRight
                             params.topMargin = newTop
-                            rlWindow.layoutParams = params
+                            floatingWindow.layoutParams = params
                         }
                     }
                     return true
@@ -335,9 +335,9 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
      * 切换前后置
      */protected fun switchCamera() {
         val isFrontCamera = mTXDeviceManager!!.isFrontCamera
-        val newVal = !isFrontCamera
-        mTXDeviceManager!!.switchCamera(newVal)
-        val tip = if (newVal) "" else ""
+        val useFrontCamera = !isFrontCamera
+        mTXDeviceManager!!.switchCamera(useFrontCamera)
+        val tip = if (useFrontCamera) "" else ""
         Logger.debug("$tip")
     }
 
@@ -351,9 +351,9 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                     fetchUserInfo(sponsorModel)
                 }
                 if (bean.mUserIDs != null) {
-                    for (s in bean.mUserIDs) {
+                    for (userId in bean.mUserIDs) {
                         val model = UserModel()
-                        model.userId = s
+                        model.userId = userId
                         participantUsers.add(model)
                         userModelMap[model.userId] = model
                     }
@@ -361,9 +361,9 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                 showState(TrtcState.TRTC_STATE_CALLEE)
             } else {
                 if (selfModel != null) {
-                    for (s in bean.mUserIDs) {
+                    for (userId in bean.mUserIDs) {
                         val model = UserModel()
-                        model.userId = s
+                        model.userId = userId
                         fetchUserInfo(model)
                         invitedUsers.add(model)
                         userModelMap[model.userId] = model
@@ -429,15 +429,15 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
      */
     protected fun onNetworkQuality(
         quality: TRTCCloudDef.TRTCQuality?,
-        mRemoteQuality: List<TRTCCloudDef.TRTCQuality>
+        remoteQuality: List<TRTCCloudDef.TRTCQuality>
     ) {
         val isPoorSelf = isPoorQuality(quality)
         if (isPoorSelf) {
             notifyLowQuality(true)
             return
         }
-        if (!mRemoteQuality.isEmpty()) {
-            val isPoorRemote = isPoorQuality(mRemoteQuality[0])
+        if (!remoteQuality.isEmpty()) {
+            val isPoorRemote = isPoorQuality(remoteQuality[0])
             if (isPoorRemote) {
                 notifyLowQuality(false)
             }
@@ -469,8 +469,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
 
     private fun showToast(resId: Int) {
         if (context is CommonActivity) {
-            val t = context as CommonActivity?
-            t!!.showToast(context!!.resources.getString(resId))
+            (context as CommonActivity).showToast(context!!.resources.getString(resId))
         } else {
             Toast.makeText(context, context!!.resources.getString(resId), Toast.LENGTH_SHORT).show()
         }
@@ -538,7 +537,7 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
     }
 
     private fun getColorCompat(resourceId: Int): Int {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context!!.resources.getColor(resourceId, null)
         } else {
             context!!.resources.getColor(resourceId)
