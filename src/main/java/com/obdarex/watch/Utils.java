@@ -51,9 +51,9 @@ public class Utils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        LocationManager locationState = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationState.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = locationState.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Shows the prompt when both providers are off; the method still returns false right away.
         if (!gps && !network) {
             LocationFeatureDialogFragment fragment = new LocationFeatureDialogFragment();

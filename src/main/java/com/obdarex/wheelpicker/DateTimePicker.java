@@ -63,7 +63,7 @@ public class DateTimePicker extends LinearLayout {
     }
 
     public void setDividerThickness(int thickness) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (NumberPicker wheel : wheels) wheel.setSelectionDividerHeight(thickness);
         }
     }
@@ -91,7 +91,7 @@ public class DateTimePicker extends LinearLayout {
     /** The wheels draw every row in this colour. */
     public void setSelectedTextColor(int color) {
         selectedTextColor = color;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (NumberPicker wheel : wheels) wheel.setTextColor(color);
         }
     }
