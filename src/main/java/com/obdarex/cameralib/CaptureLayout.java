@@ -99,7 +99,7 @@ public class CaptureLayout extends FrameLayout {
         }
     }
 
-    public void setCaptureLisenter(RecordListener recordListener) {
+    public void setCaptureListener(RecordListener recordListener) {
         this.recordListener = recordListener;
     }
 

@@ -198,7 +198,7 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
             }
         });
 
-        captureView.setCaptureLisenter(new RecordListener() {
+        captureView.setCaptureListener(new RecordListener() {
             @Override
             public void takePicture() {
                 resetState(4);
@@ -314,13 +314,13 @@ public class JCameraView extends FrameLayout implements TRTCCallingDelegate {
         trtcCloud = null;
     }
 
-    public void setJCameraLisenter(SaveCallback jCameraLisenter) {
-        this.jCameraListener = jCameraLisenter;
+    public void setJCameraListener(SaveCallback jCameraListener) {
+        this.jCameraListener = jCameraListener;
     }
 
-    public void setErrorLisenter(ErrorListener errorLisenter) {
-        this.errorListener = errorLisenter;
-        CameraManager.getInstance().setErrorListener(errorLisenter);
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+        CameraManager.getInstance().setErrorListener(errorListener);
     }
 
     public void setFeatures(int state) {

@@ -212,7 +212,7 @@ public class CameraActivity extends BaseTrtcActivity {
 
         cameraView = (JCameraView) findViewById(R.id.jcameraview);
         cameraView.setFeatures(259);
-        cameraView.setErrorLisenter(new ErrorListener() {
+        cameraView.setErrorListener(new ErrorListener() {
             @Override
             public void onError() {
                 checkCameraPermissions(new String[0]);
@@ -220,7 +220,7 @@ public class CameraActivity extends BaseTrtcActivity {
         });
 
 
-        cameraView.setJCameraLisenter(new SaveCallback() {
+        cameraView.setJCameraListener(new SaveCallback() {
             @Override
             public void onImageSaved(final Bitmap bitmap, final int cameraIndex) {
                 long curr = System.currentTimeMillis();
