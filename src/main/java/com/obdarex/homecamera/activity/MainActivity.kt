@@ -876,7 +876,7 @@ class MainActivity : BaseActivity() {
      */
     protected override fun onResume() {
         super.onResume()
-        Analytics.isHomeShown()
+        Analytics.startHomeEvent()
         initImManager()
         checkInviteBus()
         checkWatchMac()
@@ -917,7 +917,7 @@ class MainActivity : BaseActivity() {
 
     protected override fun onStop() {
         super.onStop()
-        Analytics.isHomeShownCached()
+        Analytics.endHomeEvent()
     }
 
     /**
