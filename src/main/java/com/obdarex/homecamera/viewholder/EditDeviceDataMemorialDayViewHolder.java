@@ -19,7 +19,7 @@ import com.luck.picture.lib.utils.DateUtils;
  * Swipe-to-reveal row: the slide view moves and the action view is the area that the swipe helper
  * uses for the item.
  */
-public class EditDeviceDataMemorialDayViewHolder extends RecyclerView.ViewHolder implements WeSwipeHelper.SwipeCallback2 {
+public class EditDeviceDataMemorialDayViewHolder extends RecyclerView.ViewHolder implements WeSwipeHelper.SwipeCallback {
 
     private final CusRelativeLayout rootLayout;
     private final RelativeLayout slideItemView;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.b.a.f;
 import com.galmenix.android.sdk.model.HHCallInfo;
-import com.galmenix.android.sdk.module.call.CallManager2;
+import com.galmenix.android.sdk.module.call.CallManager;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -17,7 +17,7 @@ public class TimLoginHelper {
     }
 
     public void login(Activity activity) {
-        HHCallInfo order = CallManager2.getInstance().getOrder();
+        HHCallInfo order = CallManager.getInstance().getOrder();
         if (order == null) return;
         V2TIMManager.getInstance().login(order.userId, order.userSig, new V2TIMCallback() {
             @Override

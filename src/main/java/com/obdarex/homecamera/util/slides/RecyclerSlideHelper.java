@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Lets rows whose holder is a WeSwipeHelper.SwipeCallback2 be slid sideways, in the set
+ * Lets rows whose holder is a WeSwipeHelper.SwipeCallback be slid sideways, in the set
  * direction, by at most their swipe width; a row let go past half of it stays open, any other
  * closes again, and a row never leaves the list.
  */
@@ -38,15 +38,15 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
     public void notifyChanged(Object payload) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
-            if (holder instanceof WeSwipeHelper.SwipeCallback2) {
-                ((WeSwipeHelper.SwipeCallback2) holder).getSlideView().setTranslationX(0);
+            if (holder instanceof WeSwipeHelper.SwipeCallback) {
+                ((WeSwipeHelper.SwipeCallback) holder).getSlideView().setTranslationX(0);
             }
         }
     }
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder holder) {
-        return holder instanceof WeSwipeHelper.SwipeCallback2 ? makeMovementFlags(0, direction) : 0;
+        return holder instanceof WeSwipeHelper.SwipeCallback ? makeMovementFlags(0, direction) : 0;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RecyclerSlideHelper extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder holder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        WeSwipeHelper.SwipeCallback2 row = (WeSwipeHelper.SwipeCallback2) holder;
+        WeSwipeHelper.SwipeCallback row = (WeSwipeHelper.SwipeCallback) holder;
         float width = row.getSwipeWidth();
         float x = Math.max(-width, Math.min(width, dX));
         float shown = row.getSlideView().getTranslationX();

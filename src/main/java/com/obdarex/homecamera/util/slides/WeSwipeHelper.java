@@ -10,7 +10,7 @@ public class WeSwipeHelper {
      * A row that can be slid open: the slide view moves sideways by up to the swipe width and
      * uncovers what lies under it.
      */
-    public interface SwipeCallback2 {
+    public interface SwipeCallback {
         float getSwipeWidth();
 
         View getSlideView();

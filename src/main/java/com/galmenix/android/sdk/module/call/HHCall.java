@@ -32,6 +32,6 @@ public class HHCall {
     }
 
     public void call(String callType) {
-        CallManager2.getInstance().call(context, userToken, listener);
+        CallManager.getInstance().call(context, userToken, listener);
     }
 }

@@ -18,8 +18,8 @@ import com.b.a.f;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.config.AppConfig;
 import com.galmenix.android.sdk.config.NetEnvironmental;
-import com.galmenix.android.sdk.module.call.CallManager2;
-import com.galmenix.android.sdk.module.call.widget.CallDialog2;
+import com.galmenix.android.sdk.module.call.CallManager;
+import com.galmenix.android.sdk.module.call.widget.CallAlerts;
 import com.galmenix.android.sdk.module.medicRecord.RecordManager;
 import com.galmenix.android.sdk.module.medicRecord.UploadList;
 import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
@@ -70,7 +70,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         // Orientation is requested before the layout is set.
         setScreenOrientation();
         // Paired with onCallEnd in onDestroy.
-        CallManager2.getInstance().onCallStart();
+        CallManager.getInstance().onCallStart();
         setContentView(R.layout.activity_hh_avchat_layout);
         initViews();
         initData(savedInstanceState);
@@ -225,7 +225,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     }
 
     private void notifyRtsReady() {
-        if (CallManager2.getInstance().isRtsReady() && rtsController != null) {
+        if (CallManager.getInstance().isRtsReady() && rtsController != null) {
             // Posting defers the start to a later main-thread message, after onStart has returned.
             chatView.post(new Runnable() {
                 @Override
@@ -311,10 +311,10 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         if (requestCode == 10002) {// sdcard权限
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
-                    CallDialog2.show(this, R.string.hh_permission_sdcard_no_grand,
+                    CallAlerts.show(this, R.string.hh_permission_sdcard_no_grand,
                             R.string.hh_permission_go_setting,
                             R.string.hh_permission_cancel,
-                            new CallDialog2.CallDialogListener() {
+                            new CallAlerts.CallDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     PermissionUtils.goPermissionSetting(VideoAct.this);
@@ -398,7 +398,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
         }
         VideoScheduler.clear();
         getSession().setActive(false);
-        CallManager2.getInstance().onCallEnd();
+        CallManager.getInstance().onCallEnd();
         if (recordManager != null) {
             recordManager.release();
         }
@@ -644,14 +644,14 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     protected void onResume() {
         // Session resume and pause are forwarded only while a call is active, and before the
         // superclass call.
-        if(CallManager2.getInstance().isInCall()){
+        if(CallManager.getInstance().isInCall()){
             getSession().onResume();
         }
         super.onResume();
     }
 
     protected void onPause() {
-        if(CallManager2.getInstance().isInCall()){
+        if(CallManager.getInstance().isInCall()){
             getSession().onPause();
         }
         super.onPause();

@@ -16,8 +16,8 @@ import com.b.a.f;
 import com.galmenix.android.sdk.config.AppConfig;
 import com.galmenix.android.sdk.config.NetEnvironmental;
 import com.galmenix.android.sdk.lego.R;
-import com.galmenix.android.sdk.module.call.CallManager2;
-import com.galmenix.android.sdk.module.call.widget.CallDialog2;
+import com.galmenix.android.sdk.module.call.CallManager;
+import com.galmenix.android.sdk.module.call.widget.CallAlerts;
 import com.galmenix.android.sdk.module.medicRecord.RecordManager;
 import com.galmenix.android.sdk.module.medicRecord.UploadList;
 import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
@@ -57,7 +57,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         super.onCreate(savedInstanceState);
         setScreenOrientation();
         setContentView(R.layout.activity_hh_multi_avchat_layout);
-        CallManager2.getInstance().onCallStart();
+        CallManager.getInstance().onCallStart();
         initViews();
         initCall(savedInstanceState);
     }
@@ -236,8 +236,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         if (requestCode == 10002) {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
-                    CallDialog2.show(this, R.string.hh_permission_sdcard_no_grand,
-                            R.string.hh_permission_go_setting, R.string.hh_permission_cancel, new CallDialog2.CallDialogListener() {
+                    CallAlerts.show(this, R.string.hh_permission_sdcard_no_grand,
+                            R.string.hh_permission_go_setting, R.string.hh_permission_cancel, new CallAlerts.CallDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     PermissionUtils.goPermissionSetting(MultiVideoAct.this);
@@ -278,14 +278,14 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
         }
         // Runs even when presenter was null, in which case getPresenter creates one first.
         getPresenter().setActive(false);
-        CallManager2.getInstance().onCallEnd();
+        CallManager.getInstance().onCallEnd();
         if (recordUploader != null)
             recordUploader.release();
     }
 
     @Override
     public void onCallEnd() {
-        CallManager2.getInstance().onCallEnd();
+        CallManager.getInstance().onCallEnd();
         getPresenter().endCall();
         if (recordUploader != null)
             recordUploader.release();

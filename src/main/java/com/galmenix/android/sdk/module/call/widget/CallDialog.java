@@ -85,7 +85,7 @@ public class CallDialog extends Dialog {
     private void initViews() {
         bottomView = rootView.findViewById(R.id.bottom);
         rootView.findViewById(R.id.dialog_close).setOnClickListener(v -> onCloseClick(v));
-        CallDialog2.setupProtocolTips(rootView.findViewById(R.id.protocol_tips));
+        CallAlerts.setupProtocolTips(rootView.findViewById(R.id.protocol_tips));
         memberList = rootView.findViewById(R.id.members);
         memberList.setLayoutManager(new LinearLayoutManager(getContext()));
         memberList.setOverScrollMode(View.OVER_SCROLL_NEVER);

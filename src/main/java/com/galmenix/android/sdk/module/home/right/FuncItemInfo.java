@@ -17,7 +17,7 @@ import com.galmenix.android.sdk.module.account.HHUserPro;
 import com.galmenix.android.sdk.module.account.VipRight;
 import com.galmenix.android.sdk.module.call.data.CallDataHelper;
 import com.galmenix.android.sdk.module.call.widget.CallDialog;
-import com.galmenix.android.sdk.module.call.widget.CallDialog2;
+import com.galmenix.android.sdk.module.call.widget.CallAlerts;
 import com.galmenix.android.sdk.module.drug.rx.RealName;
 import com.galmenix.android.sdk.module.drug.rx.request.RealNameRequest;
 import com.galmenix.android.sdk.module.home.HomeManager;
@@ -167,12 +167,12 @@ public final class FuncItemInfo implements AdapterItem {
     private void startCallOrVerify(HHUserPro originalUser, HHUserPro authUser) {
         // 先检查实名
         if (CallDataHelper.needVerify(originalUser)) {
-            CallDialog2.showUserInfo(context, originalUser);
+            CallAlerts.showUserInfo(context, originalUser);
             return;
         }
         // 再检查被选人资料是否完整
         if (authUser.needAddInfo()) {
-            CallDialog2.showUserInfo(context, authUser);
+            CallAlerts.showUserInfo(context, authUser);
             return;
         }
         String userToken = authUser.userToken;
@@ -224,7 +224,7 @@ public final class FuncItemInfo implements AdapterItem {
 
     private void openBrowser(HHUserPro originalUser, String url) {
         if (originalUser.needAddInfo()) {
-            CallDialog2.showUserInfoFirst(context, originalUser);
+            CallAlerts.showUserInfoFirst(context, originalUser);
             return;
         }
         SDKRoute.browser(context, url);

@@ -13,7 +13,7 @@ import com.galmenix.android.sdk.base.net.request.NetExecutor;
 import com.galmenix.android.sdk.base.net.volley.Response;
 import com.galmenix.android.sdk.base.net.volley.VolleyError;
 import com.galmenix.android.sdk.module.account.HHUserPro;
-import com.galmenix.android.sdk.module.call.widget.CallDialog2;
+import com.galmenix.android.sdk.module.call.widget.CallAlerts;
 import com.galmenix.android.sdk.module.drug.rx.RealName;
 import com.galmenix.android.sdk.module.realname.RealNameUtils;
 import com.galmenix.android.sdk.module.realname.model.RealNameInfo;
@@ -104,7 +104,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
         RealNameInfo before = RealNameUtils.toRealNameInfo(mUser);
         RealName now = containerView.getRealName();
         if (!RealNameUtils.isMatch(before, now)) {
-            CallDialog2.show(getContext(), R.string.hh_real_name_info_match_no, R.string.hh_real_name_info_match_no_cancel, R.string.hh_real_name_info_match_no_submit, new CallDialog2.CallDialogListener() {
+            CallAlerts.show(getContext(), R.string.hh_real_name_info_match_no, R.string.hh_real_name_info_match_no_cancel, R.string.hh_real_name_info_match_no_submit, new CallAlerts.CallDialogListener() {
                 @Override
                 public void onFirstButtonClick() {
                 }
@@ -125,7 +125,7 @@ public class RealNameDialog extends HHBaseBottomDialog {
     private void confirmUnchanged() {
         // In this prompt the first button submits, while in the mismatch prompt the second button
         // proceeds.
-        CallDialog2.show(getContext(), R.string.hh_real_name_no_change, R.string.hh_real_name_alert_tip_submit, R.string.hh_real_name_alert_tip_cancel, new CallDialog2.CallDialogListener() {
+        CallAlerts.show(getContext(), R.string.hh_real_name_no_change, R.string.hh_real_name_alert_tip_submit, R.string.hh_real_name_alert_tip_cancel, new CallAlerts.CallDialogListener() {
             @Override
             public void onFirstButtonClick() {
                 RealNameDialog.this.doSubmit();

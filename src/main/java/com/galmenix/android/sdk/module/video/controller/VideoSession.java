@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.galmenix.android.sdk.base.AppConfig;
 import com.galmenix.android.sdk.model.HHCallInfo;
-import com.galmenix.android.sdk.module.call.CallManager2;
+import com.galmenix.android.sdk.module.call.CallManager;
 import com.galmenix.android.sdk.module.call.data.entity.HHDoctorInfo;
 import com.galmenix.android.sdk.module.home.data.CheckRoomInDc;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
@@ -124,7 +124,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
 
     /** A screen rebuilt while talking is still in the call. */
     public void resumeAfterRestore() {
-        if (callStatus == IN_CHAT) CallManager2.getInstance().onAccepted();
+        if (callStatus == IN_CHAT) CallManager.getInstance().onAccepted();
     }
 
     public void setActive(boolean active) {
@@ -146,7 +146,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
         }
         if (callStatus != IN_CHAT) {
             callStatus = CALLING;
-            CallManager2.getInstance().onRinging();
+            CallManager.getInstance().onRinging();
             handler.postDelayed(statusCheck, STATUS_INTERVAL);
         }
     }
@@ -167,7 +167,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
         new RoomMembersUpdate(activity).updateHangup(AppConfig.getSdkProductId(), getOrderId(),
                 callStatus == IN_CHAT ? 1 : 0, (success, msg) -> { });
         leaveRoom();
-        CallManager2.getInstance().onFinished(getOrderId(), callStatus == IN_CHAT);
+        CallManager.getInstance().onFinished(getOrderId(), callStatus == IN_CHAT);
     }
 
     public void leaveRoom() {
@@ -256,7 +256,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
         if (!active || callStatus == IN_CHAT || !TextUtils.equals(account, callInfo.getDoctorAccount())) return;
         callStatus = IN_CHAT;
         handler.removeCallbacks(statusCheck);
-        CallManager2.getInstance().onAccepted();
+        CallManager.getInstance().onAccepted();
         callView.onAcceptUi();
         callView.onChatVisibilityChanged(false);
         if (isAudioOnly()) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.AppConfig;
 import com.galmenix.android.sdk.model.HHCallInfo;
-import com.galmenix.android.sdk.module.call.CallManager2;
+import com.galmenix.android.sdk.module.call.CallManager;
 import com.galmenix.android.sdk.module.call.data.entity.HHDoctorInfo;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
 import com.galmenix.android.sdk.module.video.controller.CallInfo;
@@ -136,7 +136,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         HHCallInfo order = callInfo.getOrder();
         model.enterRoom(order.sdkAppId, order.userId, order.userSig, order.roomId);
         model.startLocalPreview(localFrame);
-        CallManager2.getInstance().onRinging();
+        CallManager.getInstance().onRinging();
         callView.onUpdateCallUi();
         handler.post(heartbeat);
     }
@@ -157,7 +157,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         new RoomMembersUpdate(activity).updateHangup(AppConfig.getSdkProductId(), callInfo.getOrderId(),
                 members.roomMemberSize(), (success, msg) -> { });
         model.exitRoom();
-        CallManager2.getInstance().onFinished(callInfo.getOrderId(), talked);
+        CallManager.getInstance().onFinished(callInfo.getOrderId(), talked);
     }
 
     public void closeRts() {
@@ -199,7 +199,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         if (TextUtils.equals(account, members.getMainMember())) {
             if (!talked) {
                 talked = true;
-                CallManager2.getInstance().onAccepted();
+                CallManager.getInstance().onAccepted();
                 callView.onShowChatUi();
             }
             model.startRemoteView(account, remoteParent);

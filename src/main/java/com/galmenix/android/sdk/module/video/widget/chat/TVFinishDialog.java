@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.base.controller.ResultCallback;
 import com.galmenix.android.sdk.config.AppConfig;
-import com.galmenix.android.sdk.module.call.CallManager2;
+import com.galmenix.android.sdk.module.call.CallManager;
 import com.galmenix.android.sdk.module.video.comment.HHBaseCenterDialog;
 import com.galmenix.android.sdk.module.video.widget.chat.qr.TVQrResultData;
 import com.galmenix.android.sdk.module.video.widget.chat.qr.TVQrRetDC;
@@ -57,7 +57,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Marks a dialog as showing for the call manager. dismiss() clears this mark again.
-        CallManager2.getInstance().setDialogShowing(true);
+        CallManager.getInstance().setDialogShowing(true);
     }
 
     private void dismissIfCountdownEnded() {
@@ -181,7 +181,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         super.dismiss();
         dismissed = true; // 更新标记状态
         handler.removeCallbacks(countdownRunnable);
-        CallManager2.getInstance().setDialogShowing(false);
+        CallManager.getInstance().setDialogShowing(false);
         if(dismissListener != null){
             dismissListener.onDialogDismiss();
         }

@@ -25,8 +25,8 @@ import com.galmenix.android.sdk.video.multi.MultiVideoAct;
  * call that was talking has ended; {@code onCallUnanswered} the call ended before anyone talked
  * (cancelled or refused); {@code onCallFailed} the order could not be made.
  */
-public class CallManager2 {
-    private static final CallManager2 INSTANCE = new CallManager2();
+public class CallManager {
+    private static final CallManager INSTANCE = new CallManager();
 
     private Activity caller;
     private CallListener listener;
@@ -36,7 +36,7 @@ public class CallManager2 {
     private boolean rtsReady;
     private boolean dialogShowing;
 
-    public static CallManager2 getInstance() {
+    public static CallManager getInstance() {
         return INSTANCE;
     }
 

@@ -11,7 +11,7 @@ import com.galmenix.android.sdk.module.account.HHUserPro;
 /**
  * Two-button alerts of the call flow, and the prompts to complete a user's details first.
  */
-public class CallDialog2 {
+public class CallAlerts {
     public static void setupProtocolTips(TextView view) {
         view.setText(R.string.hh_call_protocol_tips);
     }
