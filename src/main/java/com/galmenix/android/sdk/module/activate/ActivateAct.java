@@ -67,7 +67,7 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     private void submitCode() {
         String code = codeView.getCode();
         // Codes shorter than 6 characters only show a tip and are never sent.
-        if (code.length() < NumberCodeView.LENGTH) {
+        if (code.length() < 6) {
             loading.showTip(this, R.string.hh_activate_length_tip);
             return;
         }
@@ -140,11 +140,11 @@ public class ActivateAct extends HHActivity implements NumberCodeListener {
     }
 
     @Override
-    public void onCodeEntered(String code) {
+    public void onCodeEntered(String number) {
         // A code typed by hand is sent as soon as it is complete. A clipboard fill is skipped here
         // and waits for the button.
-        if (!TextUtils.isEmpty(code) && !autoFilled) {
-            requestActivation(code);
+        if (!TextUtils.isEmpty(number) && !autoFilled) {
+            requestActivation(number);
         }
     }
 
