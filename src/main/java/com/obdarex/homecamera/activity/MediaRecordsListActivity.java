@@ -422,12 +422,12 @@ public class MediaRecordsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void a(int code) {
                         relogin();
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void b(String message) {
 
                     }
 
@@ -452,7 +452,7 @@ public class MediaRecordsListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCallFailed(String s1) {
+                    public void onCallFailed(String message) {
                         relogin();
                     }
 
@@ -510,8 +510,8 @@ public class MediaRecordsListActivity extends BaseActivity {
     private void loginDoctorSdk(String token, ScanResultCallback callback) {
         HHDoctor.login(getApplicationContext(), token, new LoginCallback() {
             @Override
-            public void onError(String s) {
-                LogUtils.d(TAG, "家圆服务初始化失败...参数错误" + s);
+            public void onError(String message) {
+                LogUtils.d(TAG, "家圆服务初始化失败...参数错误" + message);
                 if (callback != null) {
                     callback.onError(-1, "参数错误");
                 }
