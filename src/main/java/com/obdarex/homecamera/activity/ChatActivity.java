@@ -166,9 +166,9 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void showAvatarImages(ViewGroup parent, String userId) {
-        String actionUrl = avatarUrls.get(userId);
-        loadAvatar(parent.findViewById(R.id.living_avatar_bg_iv), actionUrl);
-        loadAvatar(parent.findViewById(R.id.living_action_avatar_iv), actionUrl);
+        String avatarUrl = avatarUrls.get(userId);
+        loadAvatar(parent.findViewById(R.id.living_avatar_bg_iv), avatarUrl);
+        loadAvatar(parent.findViewById(R.id.living_action_avatar_iv), avatarUrl);
         // The blur is set up 500 ms after the image loads start, not after they finish.
         postDelayed(() -> blurAvatar(parent), 500);
     }
