@@ -449,13 +449,13 @@ class MainActivity : BaseActivity() {
         if (StringUtils.equals(tab, TAB_BEHAVIORS)) {
             Analytics.trackBehaviors()
         }
-        val f = getOrCreateFragment(tab)
-        if (f != null) {
+        val fragment = getOrCreateFragment(tab)
+        if (fragment != null) {
             // The tab string doubles as the fragment tag. The first visit adds the fragment, and
             // later visits show it again. The previous tab is only hidden, never removed, so each
             // fragment keeps its state between switches.
             if (supportFragmentManager.findFragmentByTag(tab) == null) {
-                val transaction: FragmentTransaction = beginFragmentTransaction().add(R.id.main_fragment_container, f, tab)
+                val transaction: FragmentTransaction = beginFragmentTransaction().add(R.id.main_fragment_container, fragment, tab)
                 supportFragmentManager.findFragmentByTag(currentTab)?.let {
                     Logger.debug("hide 0 $it")
                     transaction.hide(it)
@@ -465,7 +465,7 @@ class MainActivity : BaseActivity() {
                 // would throw IllegalStateException there.
                 transaction.commitAllowingStateLoss()
             } else {
-                val transaction: FragmentTransaction = beginFragmentTransaction().show(f)
+                val transaction: FragmentTransaction = beginFragmentTransaction().show(fragment)
                 Logger.debug("hide 2 $currentTab")
                 supportFragmentManager.findFragmentByTag(currentTab)?.let {
                     Logger.debug("hide 3 $it")
@@ -520,24 +520,24 @@ class MainActivity : BaseActivity() {
      * transaction but still records that tab as current.
      */
     private fun getOrCreateFragment(tab: String): Fragment? {
-        var f = supportFragmentManager.findFragmentByTag(tab)
-        if (f == null) {
+        var fragment = supportFragmentManager.findFragmentByTag(tab)
+        if (fragment == null) {
             when (tab) {
                 TAB_DYNAMIC -> {
                     Logger.debug("创建 DynamicFragment")
-                    f = DynamicFragment()
+                    fragment = DynamicFragment()
                 }
                 TAB_BEHAVIORS -> {
                     Logger.debug("创建 DeviceBehaviorsFragment")
-                    f = DeviceBehaviorsFragment()
+                    fragment = DeviceBehaviorsFragment()
                 }
                 TAB_SETTING -> {
                     Logger.debug("创建 SettingFragment")
-                    f = SettingFragment()
+                    fragment = SettingFragment()
                 }
             }
         }
-        return f
+        return fragment
     }
 
     private fun beginFragmentTransaction(): FragmentTransaction {
