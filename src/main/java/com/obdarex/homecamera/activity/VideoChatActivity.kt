@@ -17,9 +17,9 @@ class VideoChatActivity : BaseActivity() {
     }
 
     fun clickLoginIm(view: View) {
-        var et = findViewById<EditText>(R.id.trtc_userid_et)
+        var userIdInput = findViewById<EditText>(R.id.trtc_userid_et)
         // Calls exactly one user: the id typed into the field, wrapped in a one-element array.
-        var userIds: Array<String?> = Array(1){et.text.toString()}
+        var userIds: Array<String?> = Array(1){userIdInput.text.toString()}
         TUICallingImpl.sharedInstance(application).call(userIds, TUICalling.Type.VIDEO)
     }
 
