@@ -2,7 +2,6 @@ package com.obdarex.homecamera.activity
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
@@ -482,8 +481,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateStatusBar(tab: String) {
-        val white = Color.parseColor("#FF3F1D00")
-        val black = Color.parseColor("#FFBDBDBD")
         when (tab) {
             TAB_DYNAMIC -> {
                 ImmersionBar.with(this)
