@@ -66,7 +66,7 @@ public class EditDeviceDataActivity extends BaseActivity {
             ImagePicker.INSTANCE.handleResult(result);
             if (result != null && result.size() > 0) {
                 imagePath = result.get(0).getCompressPath();
-                uploadAvatar();
+                uploadBackground();
             }
         }
 
@@ -166,7 +166,7 @@ public class EditDeviceDataActivity extends BaseActivity {
         if (v.getId() == R.id.back_tv) {
             onBackPressed();
         } else if (v.getId() == R.id.behavior_header_bg_iv) {
-            showAvatarPicker();
+            showBackgroundPicker();
         } else if (v.getId() == R.id.nick_name_ly) {
             Intent intent = new Intent(v.getContext(), EditUserNickActivity.class);
             intent.putExtra("isDeviceUpdate", true);
@@ -340,12 +340,12 @@ public class EditDeviceDataActivity extends BaseActivity {
     }
 
 
-    private void showAvatarPicker() {
+    private void showBackgroundPicker() {
         ArrayList<String> list = new ArrayList<>();
         list.add("拍照");
         list.add("从手机相册选择");
         BottomSelectDialog bottomSelectDialog = new BottomSelectDialog(this, list);
-        bottomSelectDialog.setOnItemClickListener((parent, view, position, id) -> onAvatarOptionSelected(bottomSelectDialog, parent, view, position, id));
+        bottomSelectDialog.setOnItemClickListener((parent, view, position, id) -> onBackgroundOptionSelected(bottomSelectDialog, parent, view, position, id));
         bottomSelectDialog.show();
     }
 
@@ -353,7 +353,7 @@ public class EditDeviceDataActivity extends BaseActivity {
      * Position 0 takes a photo and 1 picks from the album, with the same arguments and listener.
      * Other positions are ignored.
      */
-    private void onAvatarOptionSelected(BottomSelectDialog bottomSelectDialog, AdapterView<?> parent, View view, int position, long id) {
+    private void onBackgroundOptionSelected(BottomSelectDialog bottomSelectDialog, AdapterView<?> parent, View view, int position, long id) {
         bottomSelectDialog.dismiss();
         if (position == 0) {
             ImagePicker.INSTANCE.openCamera(this, 2.0F, 1.0F, imageResultListener);
@@ -366,7 +366,7 @@ public class EditDeviceDataActivity extends BaseActivity {
      * The loading dialog stays up until the field-2 edit succeeds or either the upload or the edit
      * fails.
      */
-    private void uploadAvatar() {
+    private void uploadBackground() {
         Logger.debug("图片地址：" + imagePath);
         loading("更新中...");
         Glide.with(this)
