@@ -114,7 +114,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private void cancelAccount() {
         // CameraApi takes Kotlin function types, so both handlers return Unit and are written as
         // Java lambdas.
-        CameraApi.logoff(result -> onCancelAccountSuccess(result), (msg, code) -> onUpdateFailed(msg, code));
+        CameraApi.logoff(result -> onCancelAccountSuccess(result), (msg, code) -> onCancelAccountFailed(msg, code));
     }
 
     /**
@@ -139,7 +139,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * Any failure from cancelAccount ends here and shows the server message and code; there is no
      * retry.
      */
-    private Unit onUpdateFailed(String msg, Integer code) {
+    private Unit onCancelAccountFailed(String msg, Integer code) {
         hideLoading();
         showToast("修改信息失败：" + msg + " : " + code);
         return null;
