@@ -102,8 +102,8 @@ public class EditDeviceDataActivity extends BaseActivity {
         // The picked date is submitted as field 4, in milliseconds, boxed to Long.
         birthdayDialog = new BirthdayDialog(this, new BirthdayDialog.DateSelectListener() {
             @Override
-            public void onDateSelected(long timeInMills) {
-                submitUserField(4, timeInMills);
+            public void onDateSelected(long timeInMillis) {
+                submitUserField(4, timeInMillis);
             }
         });
 

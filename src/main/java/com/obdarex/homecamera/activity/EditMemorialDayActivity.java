@@ -55,9 +55,9 @@ public class EditMemorialDayActivity extends BaseActivity {
         position = getIntent().getIntExtra("position", -1);
         timeDialog = new BirthdayDialog(this, new BirthdayDialog.DateSelectListener() {
             @Override
-            public void onDateSelected(long timeMills) {
-                selectedTime = timeMills;
-                timeView.setText(DateUtils.getYearDataFormat(timeMills));
+            public void onDateSelected(long timeInMillis) {
+                selectedTime = timeInMillis;
+                timeView.setText(DateUtils.getYearDataFormat(timeInMillis));
             }
         });
         if (position != -1) {

@@ -17,7 +17,7 @@ public class BirthdayDialog extends Dialog {
     private final DatePicker datePicker;
 
     public interface DateSelectListener {
-        void onDateSelected(long timeInMills);
+        void onDateSelected(long timeInMillis);
     }
 
     public BirthdayDialog(Context context, DateSelectListener listener) {
@@ -41,9 +41,9 @@ public class BirthdayDialog extends Dialog {
         setContentView(layout);
     }
 
-    public void setTime(long timeInMills) {
+    public void setTime(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeInMills);
+        calendar.setTimeInMillis(timeInMillis);
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 }
