@@ -1,6 +1,6 @@
 package com.obdarex.homecamera.bean
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.StringUtils
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -28,11 +28,11 @@ class FeedWatchData : BaseFeedData() {
     override fun getContent(type: Int): String {
         var extraContent = ""
         when {
-            // The location prefix is added only when x.a(location) is false. The goal counts as
+            // The location prefix is added only when location is not empty. The goal counts as
             // met only when step is strictly above targetStep.
             type == FeedBeanType.WATCH_TYPE_NEW_STEP.type -> {
                 extraContent +=
-                        (if (!x.a(location)) "当前位置在$location" else "") + "已走${step}步${
+                        (if (!StringUtils.isEmpty(location)) "当前位置在$location" else "") + "已走${step}步${
                             if (step > targetStep) "，今日目标已完成，真棒" else "，距离目标还差${targetStep - step}步"
                         }"
             }
