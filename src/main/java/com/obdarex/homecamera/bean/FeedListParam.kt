@@ -10,8 +10,8 @@ data class FeedListParam(
     var deviceId: String? = null
     var pageCount: Int = 20
 
-    fun fillDeviceInfo(deviceUid: Int, sn: String) {
+    fun fillDeviceInfo(deviceUid: Int, deviceId: String) {
         this.deviceUid = deviceUid
-        this.deviceId = sn
+        this.deviceId = deviceId
     }
 }
