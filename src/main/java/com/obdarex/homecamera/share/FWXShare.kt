@@ -36,7 +36,7 @@ class FWXShare(private val activity: Activity) {
     fun register() {
         api.registerApp(WX_APP_ID)
         // The answer comes from this app's own WXEntryActivity, so the receiver needn't be exported.
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"), Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"), Context.RECEIVER_NOT_EXPORTED)
         else activity.registerReceiver(receiver, IntentFilter("action_wx_share_response"))
     }
 
