@@ -24,8 +24,6 @@ public class CusRelativeLayout extends RelativeLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
-
         return super.dispatchTouchEvent(ev);
     }
 
