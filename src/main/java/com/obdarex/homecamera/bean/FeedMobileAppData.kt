@@ -13,7 +13,7 @@ class FeedMobileAppData : BaseFeedData() {
     var headTitle: String? = null
     var title: String? = null
     var remindContent: String? = null
-    fun getRemindTime_2():String {
+    fun getRemindTimeText():String {
         // A remindRate of 2 shows only the time; any other rate also shows month and day.
         // remindTime is read as epoch milliseconds in the default time zone.
         val format = if (remindRate == 2) {
