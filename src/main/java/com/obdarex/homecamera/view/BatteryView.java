@@ -68,9 +68,9 @@ public class BatteryView extends View {
         float strokeWidth = width / 20.0f; //描边宽度
         float borderStart = strokeWidth / 2.0f;
         paint.setStrokeWidth(strokeWidth);
-        RectF savedRect = new RectF(borderStart, borderStart, width - strokeWidth - borderStart, height - borderStart);
+        RectF borderRect = new RectF(borderStart, borderStart, width - strokeWidth - borderStart, height - borderStart);
         paint.setColor(Color.GRAY);
-        canvas.drawRoundRect(savedRect, 2, 2, paint);
+        canvas.drawRoundRect(borderRect, 2, 2, paint);
 
         //draw power rect
         paint.setStrokeWidth(0f);
@@ -105,8 +105,8 @@ public class BatteryView extends View {
         paint.setStrokeWidth(strokeWidth);
         // Example: height 200 gives stroke 10 and a 10 px top cap; the body starts at y 15.
         int smallWidth = (int) (strokeWidth + 0.5f);
-        RectF savedRect = new RectF(borderStart, smallWidth + borderStart, width - borderStart, height - borderStart);
-        canvas.drawRect(savedRect, paint);
+        RectF borderRect = new RectF(borderStart, smallWidth + borderStart, width - borderStart, height - borderStart);
+        canvas.drawRect(borderRect, paint);
 
         //draw power rect
         paint.setStrokeWidth(0f);
