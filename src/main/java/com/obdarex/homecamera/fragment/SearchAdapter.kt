@@ -27,7 +27,7 @@ open class SearchAdapter : DelegateAdapter.Adapter<SearchAdapter.SearchViewHolde
     private val layoutParams: VirtualLayoutManager.LayoutParams
     private val items: MutableList<Any> = ArrayList()
     private var mClickListener: View.OnClickListener? = null
-    constructor(context: Context, layoutHelper: LayoutHelper, viewType: Int) : this(context, layoutHelper, viewType, VirtualLayoutManager.LayoutParams(-1, -2))
+    constructor(context: Context, layoutHelper: LayoutHelper, viewType: Int) : this(context, layoutHelper, viewType, VirtualLayoutManager.LayoutParams(VirtualLayoutManager.LayoutParams.MATCH_PARENT, VirtualLayoutManager.LayoutParams.WRAP_CONTENT))
     constructor(context: Context, layoutHelper: LayoutHelper, viewType: Int, layoutParams: VirtualLayoutManager.LayoutParams) {
         this.context = context
         this.layoutHelper = layoutHelper
