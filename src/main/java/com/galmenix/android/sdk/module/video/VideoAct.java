@@ -486,7 +486,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     @Override
     public void onChatVisibilityChanged(boolean show) {
         if (chatView != null) {
-            chatView.setRemoteLoadingVisible(show);
+            chatView.setRemoteLoaded(show);
         }
     }
 

@@ -342,7 +342,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     @Override
     public void onChatVisibilityChanged(boolean show) {
         if (chatView != null) {
-            chatView.setRemoteLoadingVisible(show);
+            chatView.setRemoteLoaded(show);
         }
     }
 

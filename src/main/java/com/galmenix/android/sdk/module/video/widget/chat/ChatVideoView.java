@@ -66,16 +66,17 @@ public class ChatVideoView extends FrameLayout {
     }
 
     /**
-     * On TV and TV box the loading placeholder is always hidden, whatever is passed.
+     * A loaded remote video hides the loading placeholder. On TV and TV box the placeholder is
+     * always hidden, whatever is passed.
      */
-    public void setRemoteLoadingVisible(boolean visible) {
+    public void setRemoteLoaded(boolean loaded) {
         View view = findViewById(R.id.hh_remote_default_load);
         if (view == null) return;
 
         if (AppConfig.isTv() || AppConfig.isTvBox()) {
             view.setVisibility(GONE);
         }else {
-            if (visible) {
+            if (loaded) {
                 view.setVisibility(GONE);
             } else {
                 view.setVisibility(VISIBLE);
