@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.module.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -80,9 +81,9 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     //设置屏幕方向
     private void setScreenOrientation(){
         try {
-            // A value of 3 skips the request and leaves the orientation as it is. Any other value
-            // is passed straight to setRequestedOrientation.
-            if(AppConfig.screenOrientation != 3)
+            // SCREEN_ORIENTATION_BEHIND skips the request and leaves the orientation as it is. Any
+            // other value is passed straight to setRequestedOrientation.
+            if(AppConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_BEHIND)
                 setRequestedOrientation(AppConfig.screenOrientation);
         }catch (Exception e){
             f.b("setScreenOrientation error:" + e.getMessage());

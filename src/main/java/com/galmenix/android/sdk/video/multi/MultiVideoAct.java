@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.video.multi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -64,10 +65,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
 
     private void setScreenOrientation() {
         try {
-            // A screenOrientation of 3 leaves the orientation as declared; any other value goes
+            // SCREEN_ORIENTATION_BEHIND leaves the orientation as declared; any other value goes
             // straight to setRequestedOrientation. A failure there is only logged, so onCreate
             // continues.
-            if (AppConfig.screenOrientation != 3) {
+            if (AppConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
                 setRequestedOrientation(AppConfig.screenOrientation);
             }
         } catch (Exception error) {
