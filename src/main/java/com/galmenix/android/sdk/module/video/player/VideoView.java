@@ -34,7 +34,7 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
     private void initContainer() {
         container = new FrameLayout(context);
         container.setBackgroundColor(Color.BLACK);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(container, lp);
     }
 
@@ -106,7 +106,7 @@ public class VideoView extends FrameLayout implements PlaybackCallback.PlaybackO
         // the child already has a parent.
         container.removeView(textureView);
 
-        LayoutParams lp = new LayoutParams(-1, -1, Gravity.CENTER);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         // Index 0 keeps the video below any other children of the container.
         container.addView(textureView, 0, lp);
     }

@@ -36,7 +36,7 @@ public abstract class VideoViewModel implements HHCallConfig {
     /** Puts a view for the account into parent and remembers it. */
     protected void attach(String account, View view, FrameLayout parent) {
         detach(account);
-        parent.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoViews.put(account, view);
     }
 
