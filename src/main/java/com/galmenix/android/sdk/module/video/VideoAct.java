@@ -505,8 +505,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     @Override
     public void onOpenUploadList() {
         Intent intent = new Intent(this, UploadListAct.class);
-        UploadList list = new UploadList(getRecordManager().getUploadData().getPhotos());
-        intent.putExtra("images", list);
+        intent.putExtra("images", new UploadList(getRecordManager().getUploadData().getPhotos()));
         startActivity(intent);
     }
 

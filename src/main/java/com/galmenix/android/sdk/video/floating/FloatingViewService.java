@@ -59,14 +59,13 @@ public class FloatingViewService extends Service implements View.OnClickListener
         if (hostActivity != null) {
             windowManager = (WindowManager) hostActivity.getSystemService(Context.WINDOW_SERVICE);
         }
-        int sdk = Build.VERSION.SDK_INT;
         // The overlay type depends on the API level: TYPE_APPLICATION_OVERLAY from 26, where the
         // older types are no longer allowed for overlays, TYPE_PHONE on 25, and TYPE_TOAST below
         // that.
         int windowType = WindowManager.LayoutParams.TYPE_TOAST;
-        if (sdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (sdk > Build.VERSION_CODES.N) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 

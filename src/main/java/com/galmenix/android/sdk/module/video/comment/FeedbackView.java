@@ -86,8 +86,7 @@ public class FeedbackView extends FrameLayout {
     }
 
     protected void showToast(String msg) {
-        Toast toast;
-        toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

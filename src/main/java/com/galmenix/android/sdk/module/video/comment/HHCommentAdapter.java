@@ -21,8 +21,7 @@ public class HHCommentAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        CommentViewHolder viewHolder = (CommentViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem((CommentViewHolder) holder, position);
     }
 
     @NonNull

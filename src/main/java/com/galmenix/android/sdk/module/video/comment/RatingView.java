@@ -70,9 +70,8 @@ public class RatingView extends FrameLayout {
 
 	private void onRatingChanged(HHBaseRatingBar ratingBar, float rating) {
 		// Fractional ratings truncate: 4.5 becomes 4, which counts as not good.
-		int ra = (int) rating;
-		this.rating = ra;
-		showRating(ra);
+		this.rating = (int) rating;
+		showRating(this.rating);
 	}
 
 	/**

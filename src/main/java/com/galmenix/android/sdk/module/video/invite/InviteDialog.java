@@ -37,8 +37,7 @@ public class InviteDialog extends HHBaseBottomDialog implements BottomDialogList
     @Override
     public void onContentViewReady() {
         bottomView=contentView.findViewById(R.id.bottom);
-        InviteDialog dialog=this;
-        contentView.findViewById(R.id.dialog_close).setOnClickListener(view -> dialog.onCloseClicked(view));
+        contentView.findViewById(R.id.dialog_close).setOnClickListener(view -> onCloseClicked(view));
         membersList=contentView.findViewById(R.id.members);
         membersList.setLayoutManager(new LinearLayoutManager(getContext()));
         membersList.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -230,8 +230,7 @@ public class TVFinishDialog extends HHBaseCenterDialog implements ResultCallback
         if (success) {
             // The result is read from the data source's field rather than the callback arguments.
             // Failures leave the current image in place.
-            TVQrResultData data = qrRetDc.mData;
-            loadQrCode(data);
+            loadQrCode(qrRetDc.mData);
         }
     }
 

@@ -134,13 +134,11 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
 
 
     /**
-     * The listener is copied to a local and null-checked, so a tap before setCustomCameraListener
-     * does nothing.
+     * The listener is null-checked, so a tap before setCustomCameraListener does nothing.
      */
     private void onCancelClicked() {
-        CameraActionListener cl = listener;
-        if (cl != null)
-            cl.cancel();
+        if (listener != null)
+            listener.cancel();
     }
 
     @Override
@@ -230,9 +228,8 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
     }
 
     private void onPhotoClicked() {
-        CameraActionListener cl = listener;
-        if (cl != null)
-            cl.takePhoto();
+        if (listener != null)
+            listener.takePhoto();
     }
 
     /**
@@ -277,8 +274,7 @@ public class HHCustomCameraView extends FrameLayout implements View.OnClickListe
     }
 
     private void onSwitchClicked() {
-        CameraActionListener cl = listener;
-        if (cl != null)
-            cl.switchCamera();
+        if (listener != null)
+            listener.switchCamera();
     }
 }
