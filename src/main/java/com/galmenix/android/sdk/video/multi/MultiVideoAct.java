@@ -222,8 +222,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     private void showPermissionDialog() {
         new AlertDialog.Builder(this).setMessage(com.galmenix.android.sdk.R.string.hh_permission_tips)
                 .setPositiveButton(getString(com.galmenix.android.sdk.R.string.hh_permission_alert_setting),
-                        (di, which)->{
-                            di.dismiss();
+                        (dialog, which)->{
+                            dialog.dismiss();
                             PermissionUtils.askForPermissions(MultiVideoAct.this);
                         }).setCancelable(false).show();
     }

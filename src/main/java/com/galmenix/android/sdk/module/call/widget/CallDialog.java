@@ -116,7 +116,7 @@ public class CallDialog extends Dialog {
             bottomView.setVisibility(View.GONE);
         }
         MemberAdapter adapter = new MemberAdapter(entities);
-        adapter.setOnItemClickListener((adapter1, view1, position) -> onItemClick(adapter1, view1, position));
+        adapter.setOnItemClickListener(this::onItemClick);
         memberList.setAdapter(adapter);
     }
 

@@ -52,8 +52,7 @@ public class RatingView extends FrameLayout {
 		commitButton = findViewById(R.id.commit_btn);
 		commitButton.setOnClickListener(v -> onCommitClick(v));
 		HHScaleRatingBar ratingBar = findViewById(R.id.ratingbar);
-		ratingBar.setOnRatingChangeListener((ratingBar1, rating)
-				-> onRatingChanged(ratingBar1, rating));
+		ratingBar.setOnRatingChangeListener(this::onRatingChanged);
 		setupRecyclerView();
 	}
 

@@ -31,7 +31,7 @@ public class ResultView extends FrameLayout {
 		tickView = findViewById(R.id.thanks_tick);
 	}
 
-	void setListener(DismissListener l) {this.listener = l; }
+	void setListener(DismissListener listener) {this.listener = listener; }
 
 	void showAndScheduleDismiss() {
 		showCompleteLayout();

@@ -14,8 +14,8 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 public class OrderInfoDC extends HHDataController<MultiOrderInfo> {
-    public OrderInfoDC(Context c) {
-        super(c);
+    public OrderInfoDC(Context context) {
+        super(context);
     }
 
     public void getOrderInfo(String orderId, ResultCallback callback) {
