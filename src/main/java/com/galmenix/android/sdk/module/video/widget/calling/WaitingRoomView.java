@@ -76,38 +76,35 @@ public class WaitingRoomView extends FrameLayout {
         if (roomNumView != null) {
             SpannableStringBuilder span = new SpannableStringBuilder();
             /** 拼接字符串*/
-            String str = String.format(getResources().getString(R.string.hh_waiting_room_num_start), current);
-            span.append(str);
+            String startText = String.format(getResources().getString(R.string.hh_waiting_room_num_start), current);
+            span.append(startText);
 
             int sizePX = DensityUtils.dp2px(getContext(), 30);
 
             /** 设置字体大小*/
-            AbsoluteSizeSpan sizeSpan1 = new AbsoluteSizeSpan(sizePX);
+            AbsoluteSizeSpan currentSizeSpan = new AbsoluteSizeSpan(sizePX);
             /** 获取文本1、2的长度*/
-            int length1 = String.valueOf(current).length();
-            int length2 = String.valueOf(max).length();
+            int currentLength = String.valueOf(current).length();
+            int maxLength = String.valueOf(max).length();
             // The offsets assume each format string puts its number after exactly six characters,
             // and that nothing follows the first number. Example: current 12, max 30 gives spans
             // 6–8 and 14–16.
-            span.setSpan(sizeSpan1, 6, length1 + 6, 0);
+            span.setSpan(currentSizeSpan, 6, currentLength + 6, 0);
 
             /** 拼接字符串*/
-            String str2 = String.format(getResources().getString(R.string.hh_waiting_room_num_end), max);
-            span.append(str2);
+            String endText = String.format(getResources().getString(R.string.hh_waiting_room_num_end), max);
+            span.append(endText);
 
             /** 设置字体大小*/
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(sizePX);
+            AbsoluteSizeSpan maxSizeSpan = new AbsoluteSizeSpan(sizePX);
 
-            span.setSpan(sizeSpan2, 6 + length1 + 6, 6 + length1 + 6 + length2, 0);
+            span.setSpan(maxSizeSpan, 6 + currentLength + 6, 6 + currentLength + 6 + maxLength, 0);
 
             roomNumView.setText(span);
         }
     }
 
-    /**
-     * Returns the ad image view, not a doctor avatar.
-     */
-    public ImageView getDoctorIcon(){
+    public ImageView getAdView(){
         return adView;
     }
 
