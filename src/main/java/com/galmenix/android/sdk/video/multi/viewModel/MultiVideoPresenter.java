@@ -46,7 +46,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
     private ChatViewSet chatViews;
     private FrameLayout localFrame;
     private FrameLayout remoteParent;
-    private String overHearer;
+    private String overHearerAccount;
     private boolean active;
     private boolean talked;
     private boolean ended;
@@ -206,7 +206,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
             return;
         }
         members.join(account);
-        if (overHearer == null) showOverHearer(account);
+        if (overHearerAccount == null) showOverHearer(account);
     }
 
     @Override
@@ -216,20 +216,20 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
         if (members.isMainLeave(account)) {
             String next = members.getNextMain();
             if (next != null && members.find(next)) {
-                if (next.equals(overHearer)) hideOverHearer(null);
+                if (next.equals(overHearerAccount)) hideOverHearer(null);
                 members.setMainMember(next);
                 model.startRemoteView(next, remoteParent);
             }
         } else {
             members.leave(account);
-            if (account.equals(overHearer)) hideOverHearer(activity.getString(R.string.hh_multi_doctor_left));
+            if (account.equals(overHearerAccount)) hideOverHearer(activity.getString(R.string.hh_multi_doctor_left));
         }
         if (members.getMainMember() == null && members.isEmpty()) hangUp();
-        else if (overHearer == null && !members.isEmpty()) showOverHearer(members.getInRoomList().get(0));
+        else if (overHearerAccount == null && !members.isEmpty()) showOverHearer(members.getInRoomList().get(0));
     }
 
     private void showOverHearer(String account) {
-        overHearer = account;
+        overHearerAccount = account;
         OverHearerView tile = listener.getOverHearer();
         HHDoctorInfo doctor = members.mInviteDoctors.get(account);
         if (doctor != null) tile.bindUserIcon(doctor.photourl);
@@ -239,7 +239,7 @@ public class MultiVideoPresenter extends VideoPresenter implements VideoViewMode
 
     private void hideOverHearer(String text) {
         listener.getOverHearer().hangUp(text);
-        overHearer = null;
+        overHearerAccount = null;
     }
 
     @Override

@@ -57,8 +57,8 @@ public abstract class ChatControllerView extends FrameLayout {
      * VISIBLE switches to INVISIBLE. Any other state switches to VISIBLE.
      */
     public void toggleMenu() {
-        boolean menuVisibility = (bottomMenuLayout.getVisibility() == VISIBLE);
-        setMenuVisibility(menuVisibility ? INVISIBLE : VISIBLE);
+        boolean menuVisible = (bottomMenuLayout.getVisibility() == VISIBLE);
+        setMenuVisibility(menuVisible ? INVISIBLE : VISIBLE);
     }
 
     /**

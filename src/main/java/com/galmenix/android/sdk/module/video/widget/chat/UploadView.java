@@ -68,7 +68,7 @@ public class UploadView extends FrameLayout {
             } else {
                 this.setVisibility(View.VISIBLE);
 
-                HHCaseImageModel newModel = recordInfo.getLastPhoto();
+                HHCaseImageModel lastPhoto = recordInfo.getLastPhoto();
 
                 countText.setText(String.valueOf(recordInfo.getPhotos().size()));
                 int progress = recordInfo.getUploadProgress();
@@ -87,13 +87,13 @@ public class UploadView extends FrameLayout {
                 if (progress == 100) {
                     progressBar.setVisibility(GONE);
                 }
-                if (newModel != null) {
+                if (lastPhoto != null) {
                     if (uploadIcon != null) {
                         // The play icon depends only on whether the small URL points to a video.
-                        boolean isVideo = BitmapSaver.isVideo(newModel.getSmallUrl());
+                        boolean isVideo = BitmapSaver.isVideo(lastPhoto.getSmallUrl());
                         uploadIcon.setVisibility(isVideo ? VISIBLE : GONE);
                     }
-                    Glide.with(getContext()).asBitmap().load(newModel.getSmallUrl()).into(coverImage);
+                    Glide.with(getContext()).asBitmap().load(lastPhoto.getSmallUrl()).into(coverImage);
                 }
             }
         } catch (Exception ex) {
