@@ -579,10 +579,10 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
             @Override
             public View getRemoteView() {
                 try{
-                    if(getSession().getUserInfo() != null){
-                        // The user's uuid is passed as a string. Failures are logged and give a
+                    if(getSession().getDoctor() != null){
+                        // The doctor's uuid is passed as a string. Failures are logged and give a
                         // null view.
-                        return getRemoteViewByUuid(String.valueOf(getSession().getUserInfo().login.uuid));
+                        return getRemoteViewByUuid(String.valueOf(getSession().getDoctor().login.uuid));
                     }
                 }catch (Exception e) {
                     f.b(e.getMessage());
@@ -659,7 +659,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
 
     @Override
     public void onUserInfoLoaded() {
-        chatView.showAudioChat(getSession().getUserInfo());
+        chatView.showAudioChat(getSession().getDoctor());
     }
 
     @Override

@@ -92,7 +92,7 @@ public class VideoSession implements VideoViewModel.RoomListener, CallInfo.Liste
         return callInfo;
     }
 
-    public HHDoctorInfo getUserInfo() {
+    public HHDoctorInfo getDoctor() {
         return callInfo.getDoctor();
     }
 
