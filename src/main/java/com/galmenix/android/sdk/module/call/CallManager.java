@@ -99,11 +99,11 @@ public class CallManager {
     public void onFinished(String orderId, boolean talked) {
         inCall = false;
         final Runnable done = () -> {
-            CallListener l = listener;
+            CallListener callListener = listener;
             listener = null;
-            if (l != null) {
-                if (talked) l.onCallEnded();
-                else l.onCallUnanswered();
+            if (callListener != null) {
+                if (talked) callListener.onCallEnded();
+                else callListener.onCallUnanswered();
             }
         };
         if (!talked || caller == null || caller.isFinishing()) {

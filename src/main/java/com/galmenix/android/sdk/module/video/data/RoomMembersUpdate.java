@@ -45,8 +45,7 @@ public class RoomMembersUpdate extends HHDataController<HHEmptyModel> {
 				"status", CALLING);
 		// Added after building the map so the count goes in as an Integer value.
 		params.put("patientCount", memberCount);
-		HeartbeatRequest request = new HeartbeatRequest(params);
-		request(request, callback);
+		request(new HeartbeatRequest(params), callback);
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class RoomMembersUpdate extends HHDataController<HHEmptyModel> {
 				"famOrderId", famOrderId,
 				"status", HANGUP);
 		params.put("patientCount", memberCount);
-		HeartbeatRequest request = new HeartbeatRequest(params);
-		request(request, callback);
+		request(new HeartbeatRequest(params), callback);
 	}
 
 	private static class HeartbeatRequest extends BaseRequest {
