@@ -24,12 +24,11 @@ public class ExpertDetailDc extends HHDataController<ExpertDetailResult> {
 
 	public void expertDetail(String orderId, ResultCallback callback) {
 		// Sends the order id with the current user's uuid. No extra headers are passed.
-		ExpertDetailRequest request = new ExpertDetailRequest(
+		request(new ExpertDetailRequest(
 				MapUtils.of(
 						"orderId", orderId,
 						"uuid", UserManager.getUuid(mContext))
-				, null);
-		request(request, callback);
+				, null), callback);
 	}
 
 	public class ExpertDetailRequest extends BaseRequest {
