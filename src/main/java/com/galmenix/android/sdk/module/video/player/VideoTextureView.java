@@ -125,14 +125,14 @@ public class VideoTextureView extends TextureView {
                 // Computed only once; this class never sets firstMeasure back to true, so later
                 // parent size changes do not alter fixedWidth or fixedHeight.
                 if (this.firstMeasure) {
-                    float widthRatio = (float)this.videoWidth / (float)this.videoHeight;
+                    float widthRatio = (float) this.videoWidth / this.videoHeight;
                     // ratio of the parent sides
                     float containerAspect = (float) parentHeight / parentWidth;
                     if (widthRatio > containerAspect) {
-                        width = (int)((float)parentWidth * (float)this.videoWidth / (float)this.videoHeight);
+                        width = (int) ((float) parentWidth * this.videoWidth / this.videoHeight);
                         containerHeight = parentWidth;
                     } else {
-                        width = (int)((float)parentHeight * (float)this.videoHeight / (float)this.videoWidth);
+                        width = (int) ((float) parentHeight * this.videoHeight / this.videoWidth);
                         containerHeight = parentWidth;
                     }
 
