@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.module.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -80,9 +81,9 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     //设置屏幕方向
     private void setScreenOrientation(){
         try {
-            // A value of 3 skips the request and leaves the orientation as it is. Any other value
-            // is passed straight to setRequestedOrientation.
-            if(AppConfig.screenOrientation != 3)
+            // SCREEN_ORIENTATION_BEHIND skips the request and leaves the orientation as it is. Any
+            // other value is passed straight to setRequestedOrientation.
+            if(AppConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_BEHIND)
                 setRequestedOrientation(AppConfig.screenOrientation);
         }catch (Exception e){
             f.b("setScreenOrientation error:" + e.getMessage());
@@ -486,7 +487,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     @Override
     public void onChatVisibilityChanged(boolean show) {
         if (chatView != null) {
-            chatView.setRemoteLoadingVisible(show);
+            chatView.setRemoteLoaded(show);
         }
     }
 
@@ -504,8 +505,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
     @Override
     public void onOpenUploadList() {
         Intent intent = new Intent(this, UploadListAct.class);
-        UploadList list = new UploadList(getRecordManager().getUploadData().getPhotos());
-        intent.putExtra("images", list);
+        intent.putExtra("images", new UploadList(getRecordManager().getUploadData().getPhotos()));
         startActivity(intent);
     }
 
@@ -579,10 +579,10 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
             @Override
             public View getRemoteView() {
                 try{
-                    if(getSession().getUserInfo() != null){
-                        // The user's uuid is passed as a string. Failures are logged and give a
+                    if(getSession().getDoctor() != null){
+                        // The doctor's uuid is passed as a string. Failures are logged and give a
                         // null view.
-                        return getRemoteViewByUuid(String.valueOf(getSession().getUserInfo().login.uuid));
+                        return getRemoteViewByUuid(String.valueOf(getSession().getDoctor().login.uuid));
                     }
                 }catch (Exception e) {
                     f.b(e.getMessage());
@@ -659,7 +659,7 @@ public abstract class VideoAct extends AppCompatActivity implements VideoCallVie
 
     @Override
     public void onUserInfoLoaded() {
-        chatView.showAudioChat(getSession().getUserInfo());
+        chatView.showAudioChat(getSession().getDoctor());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.video.multi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -64,10 +65,10 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
 
     private void setScreenOrientation() {
         try {
-            // A screenOrientation of 3 leaves the orientation as declared; any other value goes
+            // SCREEN_ORIENTATION_BEHIND leaves the orientation as declared; any other value goes
             // straight to setRequestedOrientation. A failure there is only logged, so onCreate
             // continues.
-            if (AppConfig.screenOrientation != 3) {
+            if (AppConfig.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
                 setRequestedOrientation(AppConfig.screenOrientation);
             }
         } catch (Exception error) {
@@ -221,8 +222,8 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     private void showPermissionDialog() {
         new AlertDialog.Builder(this).setMessage(com.galmenix.android.sdk.R.string.hh_permission_tips)
                 .setPositiveButton(getString(com.galmenix.android.sdk.R.string.hh_permission_alert_setting),
-                        (di, which)->{
-                            di.dismiss();
+                        (dialog, which)->{
+                            dialog.dismiss();
                             PermissionUtils.askForPermissions(MultiVideoAct.this);
                         }).setCancelable(false).show();
     }
@@ -342,7 +343,7 @@ public class MultiVideoAct extends AppCompatActivity implements VideoPresenter.V
     @Override
     public void onChatVisibilityChanged(boolean show) {
         if (chatView != null) {
-            chatView.setRemoteLoadingVisible(show);
+            chatView.setRemoteLoaded(show);
         }
     }
 

@@ -52,8 +52,7 @@ public class RatingView extends FrameLayout {
 		commitButton = findViewById(R.id.commit_btn);
 		commitButton.setOnClickListener(v -> onCommitClick(v));
 		HHScaleRatingBar ratingBar = findViewById(R.id.ratingbar);
-		ratingBar.setOnRatingChangeListener((ratingBar1, rating)
-				-> onRatingChanged(ratingBar1, rating));
+		ratingBar.setOnRatingChangeListener(this::onRatingChanged);
 		setupRecyclerView();
 	}
 
@@ -70,9 +69,8 @@ public class RatingView extends FrameLayout {
 
 	private void onRatingChanged(HHBaseRatingBar ratingBar, float rating) {
 		// Fractional ratings truncate: 4.5 becomes 4, which counts as not good.
-		int ra = (int) rating;
-		this.rating = ra;
-		showRating(ra);
+		this.rating = (int) rating;
+		showRating(this.rating);
 	}
 
 	/**
