@@ -128,11 +128,11 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
 
     @Override
     public void bindPhoto(final PhotoViewHolder holder, int position) {
-        // zoomApplied set to true records that gestures were turned off here and still need
+        // gesturesDisabled set to true records that gestures were turned off here and still need
         // turning back on. The check keeps a rebind from disabling them twice.
-        if (!holder.zoomApplied) {
+        if (!holder.gesturesDisabled) {
             holder.photoImage.getController().getSettings().disableGestures();
-            holder.zoomApplied = true;
+            holder.gesturesDisabled = true;
         }
         final String imageUrl = items.get(position).getUrl();
         // The fade-in waits 300 ms, so a load that finishes sooner never shows the progress view.
@@ -148,9 +148,9 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
                         // after this fade-out.
                         holder.progressView.animate().cancel();
                         holder.progressView.animate().alpha(0);
-                        if (holder.zoomApplied) {
+                        if (holder.gesturesDisabled) {
                             holder.photoImage.getController().getSettings().enableGestures();
-                            holder.zoomApplied = false;
+                            holder.gesturesDisabled = false;
                         }
                         // Returning false lets Glide still put the bitmap into the view.
                         return false;
@@ -172,9 +172,9 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
         // Resets the holder before reuse: gestures back on, pending load cleared so a late result
         // cannot land on another page, progress hidden, old image removed.
         super.recycleHolder(holder);
-        if (holder.zoomApplied) {
+        if (holder.gesturesDisabled) {
             holder.photoImage.getController().getSettings().enableGestures();
-            holder.zoomApplied = false;
+            holder.gesturesDisabled = false;
         }
         Glide.with(viewPager.getContext()).clear(holder.photoImage);
         holder.progressView.animate().cancel();
@@ -197,7 +197,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pho
         final View container = ViewUtils.find(this.itemView, R.id.main);
         final ImageView rotateButton;
 
-        boolean zoomApplied;
+        boolean gesturesDisabled;
 
         PhotoViewHolder(ViewGroup container) {
             super(ViewUtils.inflate(container, R.layout.hp_photos_item_layout));
