@@ -128,16 +128,16 @@ public class ProtocolDialog extends HHBaseDialog {
     }
 
     private void openUserDoc() {
-        String userDoc = ProtocolUrls.userDocUrl(AppConfig.getEnvironment());
-        SDKRoute.browser(getContext(), userDoc);
+        String userDocUrl = ProtocolUrls.userDocUrl(AppConfig.getEnvironment());
+        SDKRoute.browser(getContext(), userDocUrl);
     }
 
     private void openPrivacyDoc() {
-        String privacyDoc = ProtocolUrls.privacyDocUrl(AppConfig.getEnvironment());
+        String privacyDocUrl = ProtocolUrls.privacyDocUrl(AppConfig.getEnvironment());
         // The privacy page is opened with the document title as its title; the user document page
         // gets none.
         String title = result != null ? result.privateDoc : null;
-        SDKRoute.browser(getContext(), title, privacyDoc);
+        SDKRoute.browser(getContext(), title, privacyDocUrl);
     }
 
     /**
