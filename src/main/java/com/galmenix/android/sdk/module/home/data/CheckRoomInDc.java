@@ -67,10 +67,9 @@ public class CheckRoomInDc extends HHDataController<CheckRoomInDc.CheckRoomResul
         String orderId = "";
         if (!TextUtils.isEmpty(famOrderId))
             orderId = famOrderId;
-        HashMap<String, Object> p = MapUtils.of("sdkProductId", sdkProductId, "userToken",
+        HashMap<String, Object> params = MapUtils.of("sdkProductId", sdkProductId, "userToken",
                 UserManager.getUserToken(mContext), "famOrderId", orderId, "lock", 0);
-        QueryOrderStatusRequest req = new QueryOrderStatusRequest(p);
-        request(req, cb);
+        request(new QueryOrderStatusRequest(params), cb);
     }
 
 }
