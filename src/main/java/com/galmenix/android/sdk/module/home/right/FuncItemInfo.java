@@ -77,9 +77,9 @@ public final class FuncItemInfo implements AdapterItem {
         return info;
     }
 
-    public FuncItemInfo(String title, String icon2) {
+    public FuncItemInfo(String title, String icon) {
         this.title = title;
-        icon = icon2;
+        this.icon = icon;
     }
 
     /**
