@@ -54,10 +54,10 @@ public class UpdateCountAct extends HHActivity {
         } else {
             return;
         }
-        Button payBtn = findViewById(R.id.add_btn);
+        Button addButton = findViewById(R.id.add_btn);
         // The button title is formatted from the current drug count and rxData's button text.
-        payBtn.setText(getString(R.string.hh_drug_add_count_btn_title, rxData.mDrugCount, rxData.mBtnStr));
-        payBtn.setOnClickListener(v -> onAddClick(v));
+        addButton.setText(getString(R.string.hh_drug_add_count_btn_title, rxData.mDrugCount, rxData.mBtnStr));
+        addButton.setOnClickListener(v -> onAddClick(v));
     }
 
     private void onAddClick(View v) {
