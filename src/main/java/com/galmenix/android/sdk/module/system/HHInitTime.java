@@ -22,10 +22,10 @@ public final class HHInitTime {
     public static void initTime(Context context, InitTimeCallback callback) {
         try {
             NetExecutor.execute(context, new InitTimeRequest(),
-                    new Response.Listener() {
+                    new Response.Listener<HHTimeModel>() {
                         @Override
-                        public void onResponse(Object data) {
-                            onTimeReceived((HHTimeModel) data);
+                        public void onResponse(HHTimeModel data) {
+                            onTimeReceived(data);
                         }
 
                         public void onTimeReceived(HHTimeModel body) {
