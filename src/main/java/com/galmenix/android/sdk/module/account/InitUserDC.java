@@ -61,13 +61,13 @@ public final class InitUserDC extends HHDataController<UserExtension> {
         // takes over, and both results go to the newer callback.
         mNetListener = listener;
         ResultRequest<UserExtension> resultRequest = new ResultRequest<>(request,
-                ex -> onUserLoaded(ex),
+                user -> onUserLoaded(user),
                 error -> onRequestError(error));
         RequestManager.getInstance(mContext).addRequest(resultRequest);
     }
 
-    private void onUserLoaded(UserExtension ex) {
-        saveUser(ex);
+    private void onUserLoaded(UserExtension user) {
+        saveUser(user);
         onRequestSuccess();
     }
 
@@ -79,10 +79,10 @@ public final class InitUserDC extends HHDataController<UserExtension> {
         if (mNetListener != null) mNetListener.onResult(true, null);
     }
 
-    private void saveUser(UserExtension ex) {
+    private void saveUser(UserExtension user) {
         // A null response leaves mData unchanged, but the request is still reported as successful.
-        if (ex != null) {
-            mData = ex;
+        if (user != null) {
+            mData = user;
             UserManager.saveUser(mData, mContext);
         }
     }
