@@ -358,8 +358,8 @@ public class HttpUtil {
         if (callback instanceof ProgressListener) {
             listener = (ProgressListener) callback;
         } else {
-            listener = (totalSize, writeSize, key, localPath1) -> logProgress(totalSize,
-                    writeSize, key, localPath1);
+            listener = (totalSize, writeSize, key, filePath) -> logProgress(totalSize,
+                    writeSize, key, filePath);
         }
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(builder.build(), fileKey, localPath, listener);
 
@@ -460,19 +460,19 @@ public class HttpUtil {
         return result.toString();
     }
     private static SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory ssfFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{
                     new TrustAllManager()
             }, new SecureRandom());
 
-            ssfFactory = sslContext.getSocketFactory();
+            socketFactory = sslContext.getSocketFactory();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return ssfFactory;
+        return socketFactory;
     }
 }

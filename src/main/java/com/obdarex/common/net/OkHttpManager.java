@@ -94,16 +94,16 @@ public class OkHttpManager {
                     @Override
                     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
                         try {
-                            List<InetAddress> arrayList = new ArrayList<>();
+                            List<InetAddress> addresses = new ArrayList<>();
                             for (InetAddress address : InetAddress.getAllByName(hostname))
                                 if (address instanceof Inet4Address) {
-                                    arrayList.add(0, address);
+                                    addresses.add(0, address);
                                     LogUtil.debug("ipv4 dns:" + address);
                                 } else {
-                                    arrayList.add(address);
+                                    addresses.add(address);
                                     LogUtil.debug("ipv6? dns:" + address);
                                 }
-                            return arrayList;
+                            return addresses;
                         } catch (NullPointerException e) {
                             UnknownHostException unknownHostException =
                                     new UnknownHostException("Broken system behavior");
@@ -311,9 +311,7 @@ public class OkHttpManager {
         if (params == null) {
             return "{}";
         }
-        Gson postGson = new Gson();
-        String json = postGson.toJson(params).toString();
-        return json;
+        return new Gson().toJson(params);
     }
 
     /**
@@ -353,8 +351,8 @@ public class OkHttpManager {
         }
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                String tmp = params.get(key) == null ? "" : String.valueOf(params.get(key));
-                builder.addFormDataPart(key, tmp);
+                String value = params.get(key) == null ? "" : String.valueOf(params.get(key));
+                builder.addFormDataPart(key, value);
             }
         }
         if (TextUtils.isEmpty(fileParam) || TextUtils.isEmpty(filePath)) {
@@ -377,7 +375,7 @@ public class OkHttpManager {
                 new ProgressRequestBody(builder.build(), fileParam, filePath, (callback instanceof ProgressCallback)
                         ? (ProgressCallback) callback : OkHttpManager::logProgress);
         LogUtil.verbose("OkHttp", "uploadUrl: " + url);
-        Request.Builder builder2 = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
 
         if (header != null && !header.isEmpty()) {
             for (String key : header.keySet()) {
@@ -385,10 +383,10 @@ public class OkHttpManager {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                builder2.addHeader(key, String.valueOf(header.get(key)));
+                requestBuilder.addHeader(key, String.valueOf(header.get(key)));
             }
         }
-        Request request = builder2.url(url).post(progressBody).build();
+        Request request = requestBuilder.url(url).post(progressBody).build();
 
         OkHttpClient client = getClientBuilder().readTimeout(uploadReadTimeout, TimeUnit.SECONDS)
                 .writeTimeout(uploadWriteTimeout, TimeUnit.SECONDS)
@@ -400,8 +398,8 @@ public class OkHttpManager {
         return call;
     }
 
-    private static void logProgress(long contentLength, long bytesWritten, String delivered, String fileTag) {
-        LogUtil.debug(fileTag + " >> progress: " + bytesWritten + "/" + contentLength);
+    private static void logProgress(long contentLength, long bytesWritten, String fileKey, String filePath) {
+        LogUtil.debug(filePath + " >> progress: " + bytesWritten + "/" + contentLength);
     }
 
     /**
@@ -448,8 +446,8 @@ public class OkHttpManager {
                 sb.append(URLEncoder.encode(item.getKey(), "UTF-8"));
                 sb.append('=');
 
-                String name = item.getValue() == null ? "" : String.valueOf(item.getValue());
-                sb.append(URLEncoder.encode(name, "UTF-8"));
+                String value = item.getValue() == null ? "" : String.valueOf(item.getValue());
+                sb.append(URLEncoder.encode(value, "UTF-8"));
                 sb.append('&');
 
             }
@@ -462,15 +460,15 @@ public class OkHttpManager {
     }
 
     private static SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory ssfFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
-            ssfFactory = sc.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return ssfFactory;
+        return socketFactory;
     }
 
     private static class TrustAllCerts implements X509TrustManager {
