@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 public class BadgeHelper {
 
-  private static final String TAG = "b";
+  private static final String TAG = "BadgeHelper";
 
   /**
    * Only Huawei devices get an update; on other devices this call does nothing.
@@ -30,15 +30,15 @@ public class BadgeHelper {
     try {
       String packageName = "com.obdarex.homecamera";
       String className = "com.obdarex.homecamera.activity.SplashActivity";
-      Bundle localBundle = new Bundle();
-      localBundle.putString("package", packageName);
-      localBundle.putString("class", className);
+      Bundle extras = new Bundle();
+      extras.putString("package", packageName);
+      extras.putString("class", className);
       // The cast keeps only the low 32 bits, so counts beyond int range wrap.
-      localBundle.putInt("badgenumber", (int) unreadCount);
+      extras.putInt("badgenumber", (int) unreadCount);
       // Any exception from the launcher provider, including its absence, is logged and swallowed.
       context.getContentResolver().call(
           Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null,
-          localBundle);
+          extras);
       Logger.debug("清空消息完成");
     } catch (Exception e) {
       Logger.logDebug(TAG,"huawei badge exception: " + e.getLocalizedMessage());

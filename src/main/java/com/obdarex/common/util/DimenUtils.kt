@@ -6,8 +6,7 @@ import android.util.TypedValue
 object DimenUtils {
 
     fun dpToPx(dp: Float) : Int {
-        val context = AppContext.application
-        return dpToPx(context as Context, dp)
+        return dpToPx(AppContext.application as Context, dp)
     }
 
     fun dpToPx(context : Context, dp : Float) : Int {

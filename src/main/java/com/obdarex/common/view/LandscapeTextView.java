@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * 竖形textView
  */
-public class LandscapeTextView extends androidx.appcompat.widget.AppCompatTextView {
+public class LandscapeTextView extends AppCompatTextView {
 
   private Rect textBounds = new Rect();
   private int currentTextColor;
