@@ -42,13 +42,13 @@ public class AndPermissionHelper {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
         };
 
-        HashMap<String, Integer> rationalMap = new HashMap<>();
+        HashMap<String, Integer> rationaleIds = new HashMap<>();
         // Only fine location has rationale text; coarse adds no line to the dialog.
-        rationalMap.put(Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_dialog_rationale_location);
+        rationaleIds.put(Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_dialog_rationale_location);
 
         PermissionRequest.of(context)
                 .setPermissions(locationPerms)
-                .setRationaleIds(rationalMap)
+                .setRationaleIds(rationaleIds)
                 .setCallback(callback)
                 .start();
     }
