@@ -1,13 +1,17 @@
 // Stand-in for the Weibo SDK's factory (not served by Maven Central).
 package com.sina.weibo.sdk.openapi;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WBAPIFactory {
     public static IWBAPI createWBAPI(Context context) {
         return new IWBAPI() {
             @Override
-            public void registerApp(Context c, com.sina.weibo.sdk.auth.AuthInfo authInfo) {
+            public void registerApp(Context c, AuthInfo authInfo) {
             }
 
             @Override
@@ -16,7 +20,7 @@ public class WBAPIFactory {
             }
 
             @Override
-            public void shareMessage(android.app.Activity activity, com.sina.weibo.sdk.api.WeiboMultiMessage message, boolean clientOnly) {
+            public void shareMessage(Activity activity, WeiboMultiMessage message, boolean clientOnly) {
             }
         };
     }
