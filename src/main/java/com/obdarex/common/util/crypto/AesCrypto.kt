@@ -15,9 +15,9 @@ object AesCrypto {
 
     fun encrypt(src: String): String {
         return try {
-            val ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            ecipher.init(Cipher.ENCRYPT_MODE, buildKey(), getIv())
-            Base64Codec.encode(ecipher.doFinal(src.toByteArray()))
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(Cipher.ENCRYPT_MODE, buildKey(), getIv())
+            Base64Codec.encode(cipher.doFinal(src.toByteArray()))
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
@@ -25,9 +25,9 @@ object AesCrypto {
 
     fun decrypt(s: String?): String {
         return try {
-            val ecipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-            ecipher.init(Cipher.DECRYPT_MODE, buildKey(), getIv())
-            String(ecipher.doFinal(Base64Codec.decode(s)), Charsets.UTF_8)
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(Cipher.DECRYPT_MODE, buildKey(), getIv())
+            String(cipher.doFinal(Base64Codec.decode(s)), Charsets.UTF_8)
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
@@ -37,9 +37,9 @@ object AesCrypto {
     private fun getIv(): AlgorithmParameterSpec {
         if (iv == null) {
             iv = try {
-                val ivStr = Base64Codec.encodeObject("ExampleKey2022")
+                val ivBytes = Base64Codec.encodeObject("ExampleKey2022")
                     .substring(0, 16).toByteArray()
-                IvParameterSpec(ivStr)
+                IvParameterSpec(ivBytes)
             } catch (e: IOException) {
                 IvParameterSpec("luc1RhbGtLaW5zVG".toByteArray())
             }
