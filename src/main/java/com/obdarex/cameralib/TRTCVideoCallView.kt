@@ -242,10 +242,10 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
         mCalling!!.startRemoteView(userId, remoteVideoView)
         swapVideoViews()
         val remoteViewFrame = findView(R.id.trtc_remote_view_sl)
-        val layoutParamsSl = remoteViewFrame.layoutParams as FrameLayout.LayoutParams
-        layoutParamsSl.rightMargin = 0
-        layoutParamsSl.topMargin = 0
-        findView(R.id.trtc_remote_view_sl).layoutParams = layoutParamsSl
+        val remoteFrameParams = remoteViewFrame.layoutParams as FrameLayout.LayoutParams
+        remoteFrameParams.rightMargin = 0
+        remoteFrameParams.topMargin = 0
+        findView(R.id.trtc_remote_view_sl).layoutParams = remoteFrameParams
         val params = TRTCCloudDef.TRTCRenderParams()
         params.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL
         params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_270
@@ -261,22 +261,22 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
         //如果只是两人通话， 点击画面交换到最底层。
         val bigVideoViewContainer = findView(R.id.big_videoview_container) as FrameLayout
         val smallVideoViewContainer = findView(R.id.fl_video_content) as FrameLayout
-        val child1 = bigVideoViewContainer.getChildAt(0)
-        val child2 = smallVideoViewContainer.getChildAt(0)
-        bigVideoViewContainer.removeView(child1)
-        smallVideoViewContainer.removeView(child2)
-        bigVideoViewContainer.addView(child2)
-        smallVideoViewContainer.addView(child1)
-        val layout1 = child1.layoutParams as FrameLayout.LayoutParams
-        layout1.width = FrameLayout.LayoutParams.MATCH_PARENT
-        layout1.height = FrameLayout.LayoutParams.MATCH_PARENT
-        child1.layoutParams = layout1
+        val bigChild = bigVideoViewContainer.getChildAt(0)
+        val smallChild = smallVideoViewContainer.getChildAt(0)
+        bigVideoViewContainer.removeView(bigChild)
+        smallVideoViewContainer.removeView(smallChild)
+        bigVideoViewContainer.addView(smallChild)
+        smallVideoViewContainer.addView(bigChild)
+        val bigChildParams = bigChild.layoutParams as FrameLayout.LayoutParams
+        bigChildParams.width = FrameLayout.LayoutParams.MATCH_PARENT
+        bigChildParams.height = FrameLayout.LayoutParams.MATCH_PARENT
+        bigChild.layoutParams = bigChildParams
         smallVideoViewContainer.requestLayout()
         isViewsSwapped = !isViewsSwapped
     }
 
     private fun setupDragListener(floatingWindow: ShadowLayout) {
-        val mGestureDetector = GestureDetector(
+        val gestureDetector = GestureDetector(
             context!!,
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
@@ -316,9 +316,9 @@ class TRTCVideoCallView(private val rootView: View) : View.OnClickListener {
                 }
             }
         )
-        (findView(R.id.trtc_remote_view_sl) as ShadowLayout).setOnTouchListener { v, event ->
+        findView(R.id.trtc_remote_view_sl).setOnTouchListener { v, event ->
             Logger.debugLog("onTouchEvent trtc_remote_view")
-            mGestureDetector.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event)
         }
     }
 
