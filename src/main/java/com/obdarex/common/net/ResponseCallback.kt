@@ -25,7 +25,7 @@ abstract class ResponseCallback : Callback {
             val data = responseBody.string()
 
             if (HttpUtil.debugEnabled) {
-                Logger.debugLog("" + data)
+                Logger.debugLog(data)
             }
 
             if (!JsonUtil.isValidJson(data)) { // check if is a valid json?

@@ -43,7 +43,7 @@ object DeviceUtils {
     fun getMacAddress(): String {
         val interfaceName = "";
 
-        var b: Byte
+        var macByte: Byte
         var i: Int
         val macStringBuilder = StringBuffer()
         try {
@@ -59,8 +59,8 @@ object DeviceUtils {
             i = 0
             val macBytesLen = macBytes.size
             while (i < macBytesLen) {
-                b = macBytes[i]
-                macStringBuilder.append(String.format("", b))
+                macByte = macBytes[i]
+                macStringBuilder.append(String.format("", macByte))
                 i++
             }
             if (macStringBuilder.isNotEmpty()) {
