@@ -16,7 +16,8 @@ internal class VideoRecorderImpl : VideoRecorder {
     }
 
     override fun stopRecord(isShort: Boolean, time: Long) {
-        // For example, isShort=true and time=1500 log "isShort=true -> time=1500".
+        // "PreviewState" is the format pattern and has no placeholder, so the line logged is
+        // "PreviewState"; msg is not shown.
         val msg = "isShort=$isShort -> time=$time"
         Logger.logFormatted("PreviewState", msg)
     }
